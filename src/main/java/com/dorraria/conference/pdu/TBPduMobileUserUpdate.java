@@ -1,0 +1,18 @@
+package com.dorraria.conference.pdu;
+
+public class TBPduMobileUserUpdate extends TBPduMobileUser {
+
+	private static final long serialVersionUID = -1017024905473451903L;
+
+	public TBPduMobileUserUpdate(){
+		super.setType((short) 151);
+	}
+	public TBPduMobileUserUpdate(short uid,byte weight,int status,int permission,String username){
+		this();
+		super.setUid(uid);
+		super.setWeight(weight);
+		super.setStatus(status);
+		super.setPermission(permission);		
+		super.setUsername(username);
+	}
+}

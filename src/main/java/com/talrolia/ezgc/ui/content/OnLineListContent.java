@@ -1,0 +1,143 @@
+package com.talrolia.ezgc.ui.content;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.adapter.EmployeeListAdapter;
+import com.talrolia.ezgc.adapter.StaffSearchAdapter;
+import com.talrolia.ezgc.model.EmployeesInfo;
+import com.talrolia.ezgc.ui.ChatActivity;
+import com.talrolia.ezgc.ui.layout.ScrollContent;
+import com.talrolia.ezgc.utils.EmployeeSort;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The online-list counterpart of the near page. One ListView switches between the online-list
+ * adapter and a staff-search adapter.
+ */
+public class OnLineListContent extends ScrollContent {
+
+    public static final byte TYPE_ONLINE_LIST = 0x10;
+    public static final byte TYPE_STAFF_SEARCH = 0x20;
+	
+	private TalkEngine mEngine;
+	private Context mContext;
+	
+	private ListView mListView;
+	
+	private EmployeeListAdapter mAdapter;
+	
+	private StaffSearchAdapter mStaffSerachAdapter;
+
+	/**
+	 * Tracks which adapter the ListView holds, so clicks index the right one. Only
+	 * setOnLineListViewVisibility changes it.
+	 */
+	private byte recentContentType = TYPE_ONLINE_LIST;
+	
+	public OnLineListContent(Activity activity, int resourceID, Context context) {
+		super(activity, resourceID);
+		mContext = context;
+		initView();
+		initData();
+	}
+	
+	private void initView() {
+		mListView = (ListView)findViewById(R.id.common_list);
+	}
+	
+	private void initData() {
+		mEngine = TalkEngine.getInstance(mContext);
+		mAdapter = new EmployeeListAdapter(mContext);
+		mAdapter.setData(mEngine.getOnLineList());
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(listener);
+		mListView.setOnItemLongClickListener(longListener);
+		
+		mStaffSerachAdapter = new StaffSearchAdapter(mContext, "chat");
+		mStaffSerachAdapter.setSearchType(69905);
+	}
+	
+	/**
+	 * Only the data is replaced here. The list's visibility is left as it is.
+	 */
+	public void refreshUI() {
+		mAdapter.setData(mEngine.getOnLineList());
+		mAdapter.notifyDataSetChanged();
+	}
+	
+	public void setOnLineListViewVisibility(boolean isVisibility) {
+	    if(isVisibility) {
+            mListView.setAdapter(mAdapter);
+            recentContentType = TYPE_ONLINE_LIST;
+        }else {
+            mListView.setAdapter(mStaffSerachAdapter);
+            recentContentType = TYPE_STAFF_SEARCH;
+        }
+	}
+	
+	/**
+	 * Merges all map values into one list sorted by EmployeeSort. A null value under any key
+	 * throws a NullPointerException.
+	 */
+	public void notifyDataSetChanged(Map<Long, List<EmployeesInfo>> map) {
+        Set<Long> key = map.keySet();
+        List<EmployeesInfo> list = new ArrayList<EmployeesInfo>();
+        Iterator<?> it = key.iterator();
+        while (it.hasNext()) {
+            long obj = (Long) it.next();
+            for (EmployeesInfo info : map.get(obj)) {
+                list.add(info);
+            }
+        }
+
+        Collections.sort(list, new EmployeeSort());
+        mStaffSerachAdapter.setData(list);
+		mStaffSerachAdapter.notifyDataSetChanged();
+	}
+
+    AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+				long arg3) {
+			Intent intent = new Intent(mContext,ChatActivity.class);
+			intent.putExtra("chatType", 33);
+			// The position belongs to the adapter currently set. With any other type, no
+			// chatPerson extra is added.
+			if(recentContentType == TYPE_STAFF_SEARCH) {
+                intent.putExtra("chatPerson", ((EmployeesInfo) mStaffSerachAdapter.getItem(position)).getUserMarkId()); 
+            }else if (recentContentType == TYPE_ONLINE_LIST){
+                intent.putExtra("chatPerson", ((EmployeesInfo) mAdapter.getItem(position)).getUserMarkId()); 
+            }
+          
+            startActivity(intent);
+		}
+	};
+	
+	AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> arg0, View view,
+				int arg2, long arg3) {
+			showEmployeePop(mContext, view);
+			return false;
+		}
+	};
+
+	public EmployeeListAdapter getAdapter() {
+		return mAdapter;
+	}
+
+}
