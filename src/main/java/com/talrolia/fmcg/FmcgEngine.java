@@ -124,6 +124,8 @@ public class FmcgEngine {
 	}
 
 	public FmcgEngine(Context context) {
+		mContext = context.getApplicationContext();
+		mSyncManager = new SyncManager(mContext);
 		mTalkEngine = TalkEngine.getInstance(context);
 		mShopInfoManager = new ShopInfoManager(mContext, this, mTalkEngine);
 		vicdReviewManager = new VicdReviewManager(mContext);
@@ -1192,11 +1194,11 @@ public class FmcgEngine {
 		if (type == ShopGoodsManager.CONDITIONTYPE) {
 			// 删除上次上传的动作
 			mFmcgDButils.deleteImageInfo("conditon", recordId,
-					user.getVasUserId(), id, (int) item.getId());
+					user.getVasUserId(), id, item.getItemId());
 		} else {
 			// 删除上次上传的动作
 			mFmcgDButils.deleteImageInfo("singleproduct", recordId,
-					user.getVasUserId(), id, (int) item.getId());
+					user.getVasUserId(), id, item.getItemId());
 		}
 
 		String updateUrl = sb.toString();

@@ -52,9 +52,9 @@ import com.talrolia.ezgc.utils.DateUtil;
 import com.talrolia.ezgc.utils.HttpUtil;
 import com.talrolia.ezgc.utils.PreferencesUtil;
 import com.talrolia.ezgc.utils.StringUtil;
-import com.talrolia.fmcg.wheelview.NumericWheelAdapter;
-import com.talrolia.fmcg.wheelview.OnWheelChangedListener;
-import com.talrolia.fmcg.wheelview.WheelView;
+import com.talrolia.ezgc.ui.wheelview.NumericWheelAdapter;
+import com.talrolia.ezgc.ui.wheelview.OnWheelChangedListener;
+import com.talrolia.ezgc.ui.wheelview.WheelView;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;

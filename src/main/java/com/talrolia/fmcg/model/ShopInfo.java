@@ -100,6 +100,14 @@ public class ShopInfo{
         this.sampleInfoList = sampleInfoList;
     }
 
+    public String getBelongAreaName() {
+        return belongAreaName;
+    }
+
+    public void setBelongAreaName(String belongAreaName) {
+        this.belongAreaName = belongAreaName;
+    }
+
     public String getRemark() {
         return remark;
     }

@@ -65,10 +65,6 @@ public class UploadListActivity extends BaseActivity implements
 		unRegisterListenerList.add(mUnRegisterListener);
 	}
 
-	public interface UnRegisterListener {
-		public void unRegisterReceiver();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -19,13 +19,14 @@ import com.talrolia.ezgc.utils.HttpUtil;
 import com.talrolia.ezgc.utils.Util;
 import com.talrolia.fmcg.model.UploadInfo;
 import com.talrolia.fmcg.service.UploadingService;
+import com.talrolia.fmcg.ui.UnRegisterListener;
 import com.talrolia.fmcg.ui.UploadListActivity;
 
 /**
  * Row for one upload record. Each instance registers a broadcast receiver when built; the owning
  * UploadListActivity must release it through unRegisterReceiver.
  */
-public class UploadListItemView extends LinearLayout implements UploadListActivity.UnRegisterListener {
+public class UploadListItemView extends LinearLayout implements UnRegisterListener {
 	
 	/**
 	 * State codes kept in UploadInfo. Any unknown value is drawn like UN_UPLOAD_STATE.
