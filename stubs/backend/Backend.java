@@ -21,7 +21,7 @@ public class Backend {
 
 	/** Areas of commands, one file each; later areas add a line here. */
 	private static Area[] areas() {
-		return new Area[] { new LoginArea(), new SyncArea(), new ChatGroupArea(), new CallArea() };
+		return new Area[] { new LoginArea(), new SyncArea(), new ChatGroupArea(), new CallArea(), new FmcgArea(), new OaArea(), new CrmArea() };
 	}
 
 	public final State state;

@@ -2,8 +2,10 @@
  * Replacement backend: its HTTP side. Port 7018: the data bus (POST "content=<json>" to
  * /httpDataBus/HttpApiSrtDataBus, the head's "command" picks the handler) and the sign-up page
  * /service/phone/reg.html. File server port (80 unless ezgc.port.file says otherwise): /upload.do
- * (multipart; answers "id=N", the query that the app appends to download.do?) and /download.do?id=N
- * (the stored bytes, file name in Content-Disposition).
+ * (multipart; answers "id=N", the query that the app appends to download.do?), /uploadbp.do (the rest of
+ * a file over 64 KiB after its first piece: Range "bytes=s-e/total", the part named by the id; answers
+ * 206 with Content-Range ".../<next offset>") and /download.do?id=N (the stored bytes, file name in
+ * Content-Disposition; a Range request gets 206 with Content-Range ".../<total>").
  */
 package backend;
 
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -44,6 +47,7 @@ public class HttpServers {
 		http.start();
 		files = HttpServer.create(new InetSocketAddress(filePort), 0);
 		files.createContext("/upload.do", this::upload);
+		files.createContext("/uploadbp.do", this::uploadBp);
 		files.createContext("/download.do", this::download);
 		files.setExecutor(Executors.newCachedThreadPool());
 		files.start();
@@ -100,16 +104,56 @@ public class HttpServers {
 	}
 
 	private void upload(HttpExchange ex) throws IOException {
+		Object[] part = filePart(ex);
+		String id = null;
+		if (part != null) {
+			synchronized (stored) {
+				id = String.valueOf(stored.size() + 1);
+				stored.put(id, (byte[]) part[1]);
+				names.put(id, ((String) part[0]).isEmpty() ? "file" + id : (String) part[0]);
+			}
+		}
+		if (id == null) {
+			send(ex, 400, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(ex, 200, "text/plain", ("id=" + id).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A later piece of a file: written at s when the bytes before it are stored; the reply names the next offset. */
+	private void uploadBp(HttpExchange ex) throws IOException {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		Object[] part = filePart(ex);
+		long start = range == null || !range.matches("bytes=\\d+-\\d*/\\d+") ? -1 : Long.parseLong(range.substring(6, range.indexOf('-')));
+		long next;
+		synchronized (stored) {
+			byte[] have = part == null ? null : stored.get((String) part[0]);
+			if (have == null || start < 0) {
+				send(ex, 400, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (start <= have.length) {
+				byte[] data = (byte[]) part[1];
+				have = Arrays.copyOf(have, (int) Math.max(have.length, start + data.length));
+				System.arraycopy(data, 0, have, (int) start, data.length);
+				stored.put((String) part[0], have);
+			}
+			next = have.length;
+		}
+		ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (next - 1) + "/" + next);
+		send(ex, 206, "text/plain", ("id=" + part[0]).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The file part of a multipart request: its file name and bytes, null when there is none. */
+	private static Object[] filePart(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = ex.getRequestBody().readAllBytes();
 		int b = type == null ? -1 : type.indexOf("boundary=");
 		if (b < 0) {
-			send(ex, 400, "text/plain", "multipart expected".getBytes(StandardCharsets.UTF_8));
-			return;
+			return null;
 		}
 		byte[] boundary = ("--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim())
 				.getBytes(StandardCharsets.ISO_8859_1);
-		String id = null;
 		int pos = indexOf(body, boundary, 0);
 		while (pos >= 0) {
 			int start = pos + boundary.length + 2;
@@ -123,23 +167,13 @@ public class HttpServers {
 			}
 			String partHead = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
 			int f = partHead.indexOf("filename=\"");
-			if (f >= 0 && id == null) {
+			if (f >= 0) {
 				String name = partHead.substring(f + 10, partHead.indexOf('"', f + 10));
-				byte[] data = new byte[next - 2 - (headEnd + 4)];
-				System.arraycopy(body, headEnd + 4, data, 0, data.length);
-				synchronized (stored) {
-					id = String.valueOf(stored.size() + 1);
-					stored.put(id, data);
-					names.put(id, name.isEmpty() ? "file" + id : name);
-				}
+				return new Object[] { name, Arrays.copyOfRange(body, headEnd + 4, next - 2) };
 			}
 			pos = next;
 		}
-		if (id == null) {
-			send(ex, 400, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
-		} else {
-			send(ex, 200, "text/plain", ("id=" + id).getBytes(StandardCharsets.UTF_8));
-		}
+		return null;
 	}
 
 	private void download(HttpExchange ex) throws IOException {
@@ -155,6 +189,15 @@ public class HttpServers {
 			return;
 		}
 		ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + name);
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-\\d*")) {
+			int s = (int) Math.min(Long.parseLong(range.substring(6, range.indexOf('-'))), data.length);
+			String e = range.substring(range.indexOf('-') + 1);
+			int end = e.isEmpty() ? data.length : (int) Math.min(Long.parseLong(e) + 1, data.length);
+			ex.getResponseHeaders().add("Content-Range", (s < end ? "bytes " + s + "-" + (end - 1) : "bytes *") + "/" + data.length);
+			send(ex, 206, "application/octet-stream", Arrays.copyOfRange(data, s, Math.max(s, end)));
+			return;
+		}
 		send(ex, 200, "application/octet-stream", data);
 	}
 

@@ -132,7 +132,7 @@ public class BackendTest {
 	}
 
 	/** One exchange in the frame of EServerSocketClient, the text as EServerNetMethods builds it. */
-	private String es(String command, String body) throws Exception {
+	String es(String command, String body) throws Exception {
 		String text = "<message>\n<user>\n<serialid>7</serialid>\n<mobilecode>888</mobilecode>\n<type>pda</type>\n<command>"
 				+ command + "</command>\n<business>XN</business>\n</user>\n<body>\n" + body + "</body>\n</message>";
 		byte[] data = FrameServer.deflate(text.getBytes(StandardCharsets.UTF_8));
