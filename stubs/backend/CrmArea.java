@@ -191,7 +191,8 @@ public class CrmArea implements Backend.Area {
 				cusId = cus == null ? "" : State.str(cus, "cusId");
 			}
 			JsonObject c = r.get("clientId").isEmpty() ? null : st.find("clients", "clientId", r.get("clientId"));
-			String error = duplicate(c, cusId, r.get("clientName"), r.get("clientFirstCall"));
+			String error = !r.get("clientId").isEmpty() && c == null ? "联系人不存在"
+					: duplicate(c, cusId, r.get("clientName"), r.get("clientFirstCall"));
 			if (error != null) {
 				return EServer.Reply.fail(error);
 			}
@@ -271,7 +272,7 @@ public class CrmArea implements Backend.Area {
 				cus.addProperty("address", r.get("cusAddr").split("\\|\\|")[0]);
 			}
 			JsonObject c = newLinkman(me);
-			set(c, r, "name=clientName", "station=position", "fax=fax", "email=email", "interest=memo");
+			set(c, r, "name=clientName", "interest=memo");
 			c.addProperty("station", r.get("position").split("\\|\\|")[0]);
 			c.addProperty("email", r.get("email").split("\\|\\|")[0]);
 			c.addProperty("fax", r.get("fax").split("\\|\\|")[0]);

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 /** The replacement backend spoken to over the app's own frames and HTTP calls. */
 public class BackendTest {
-	private Backend backend;
+	Backend backend;
 
 	@Before
 	public void start() throws Exception {
