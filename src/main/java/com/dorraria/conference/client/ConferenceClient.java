@@ -63,14 +63,15 @@ public class ConferenceClient {
 
 	private boolean mIsLogin = false;
 	private boolean mIsInit = false;
+	private final TbConfNative mNative = new TbConfNative(this);
 
 	static {
-		// tbconf is loaded before conference. Only Exception is caught, so an
-		// UnsatisfiedLinkError, which is an Error, propagates.
+		// tbconf is loaded before conference. A missing library is skipped: the native methods
+		// run on the Java stand-in TbConfNative.
 		try {
 			System.loadLibrary("tbconf");
 			System.loadLibrary("conference");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
@@ -82,7 +83,7 @@ public class ConferenceClient {
 	 */
 	public int connect(TBPduMobileJoin pdu) {
 		// Connecting needs only Start(), not login. A meeting ID that is not numeric makes
-		// Integer.valueOf throw NumberFormatException.
+		// Long.valueOf throw NumberFormatException.
 		if (!mIsInit)
 			return RETURN_NOT_INIT;
 
@@ -93,7 +94,7 @@ public class ConferenceClient {
 		byte[] data = archive.getData();
 		int user_len = archive.getDataLength();
 		return nativeConnect(pdu.getServerIp(), pdu.getServerPort().shortValue(),
-				Integer.valueOf(pdu.getMeetingId()), data, user_len);
+				Long.valueOf(pdu.getMeetingId()), data, user_len);
 	}
 
 	/*
@@ -302,27 +303,27 @@ public class ConferenceClient {
 	// --------------------------------------------------- 以下是NDK相关的函数
 
 	// 连接服务器
-	private native int nativeConnect(String ip, int port, int mid, byte[] data,
-			int user_len);
+	private int nativeConnect(String ip, int port, long mid, byte[] data,
+			int user_len) { return mNative.connect(ip, port, mid, data, user_len); }
 
 	// 发送数据
-	private native int nativeSendData(short data_type, int data_off, byte[] data,
-			boolean is_p2p);
+	private int nativeSendData(short data_type, int data_off, byte[] data,
+			boolean is_p2p) { return mNative.sendData(data_type, data_off, data, is_p2p); }
 
 	// 关闭
-	private native void nativeClose();
+	private void nativeClose() { mNative.close(); }
 
 	// 启动VPM
-	private native void nativeStart(boolean rtp_extend, int p2p_port);
+	private void nativeStart(boolean rtp_extend, int p2p_port) { mNative.start(rtp_extend, p2p_port); }
 
 	// 关闭VPM
-	private native void nativeEnd();
+	private void nativeEnd() { mNative.end(); }
 
 	// G711A音频解码
-	private native void nativeG711aDecode(byte[] audio_data, int audio_off,
-			int audio_len);
+	private void nativeG711aDecode(byte[] audio_data, int audio_off,
+			int audio_len) { mNative.g711aDecode(audio_data, audio_off, audio_len); }
 
 	// G711A音频编码
-	private native void nativeRtpEncode(byte[] buffer, int len, int puid);
+	private void nativeRtpEncode(byte[] buffer, int len, int puid) { mNative.rtpEncode(buffer, len, puid); }
 
 }

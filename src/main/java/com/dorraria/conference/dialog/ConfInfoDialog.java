@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 import android.widget.TabHost;
@@ -199,11 +198,10 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		m_tabHost.addTab(spec);
 
 		mTabWidget = m_tabHost.getTabWidget();
-		// The selected tab gets a white background and black text; the others are inverted. Each
-		// indicator is cast to RelativeLayout, so the indicator layout root must be one.
+		// The selected tab gets a white background and black text; the others are inverted.
 		for (int i = 0; i < mTabWidget.getChildCount(); i++)
 		{
-			TextView tv = (TextView) ((RelativeLayout) mTabWidget
+			TextView tv = (TextView) ((View) mTabWidget
 					.getChildAt(i)).findViewById(android.R.id.title);
 			View v = mTabWidget.getChildAt(i);
 			if (m_tabHost.getCurrentTab() == i)
@@ -224,7 +222,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 			{
 				for (int i = 0; i < mTabWidget.getChildCount(); i++)
 				{
-					TextView tv = (TextView) ((RelativeLayout) mTabWidget
+					TextView tv = (TextView) ((View) mTabWidget
 							.getChildAt(i)).findViewById(android.R.id.title);
 					View v = mTabWidget.getChildAt(i);
 					if (m_tabHost.getCurrentTab() == i)

@@ -5,11 +5,12 @@ package com.dorraria.conference.media;
  */
 public class CAudioEncoder {
 	static {
-		System.loadLibrary("apm");
-		System.loadLibrary("audio_codec");
+		try { System.loadLibrary("apm"); } catch (Throwable e) { }
+		try { System.loadLibrary("audio_codec"); } catch (Throwable e) { }
 	}
 
 	private boolean m_isEnableAP = false;
+	private final AudioProcessing mAp = new AudioProcessing();
 
 	public CAudioEncoder(int frequency) {
 		// Native init gets frame size 1024 and max delay 20 * 80 = 1600. The native side is then
@@ -36,25 +37,25 @@ public class CAudioEncoder {
 		}
 	}
 
-	public native void nativeInitAP(int frequency, int frameSize, int maxDelay);
+	public void nativeInitAP(int frequency, int frameSize, int maxDelay) { mAp.initAP(frequency, frameSize, maxDelay); }
 
-	protected native void nativeEnableAGC(boolean isEnable);
+	protected void nativeEnableAGC(boolean isEnable) { mAp.enableAGC(isEnable); }
 
-	protected native boolean nativeIsEnableAGC();
+	protected boolean nativeIsEnableAGC() { return mAp.isEnableAGC(); }
 
-	protected native void nativeEnableNS(boolean isEnable);
+	protected void nativeEnableNS(boolean isEnable) { mAp.enableNS(isEnable); }
 
-	protected native boolean nativeIsEnableNS();
+	protected boolean nativeIsEnableNS() { return mAp.isEnableNS(); }
 
-	protected native void nativeEnableAP(boolean isEnable);
+	protected void nativeEnableAP(boolean isEnable) { mAp.enableAP(isEnable); }
 
-	protected native void nativeEnableEC(boolean isEnable);
+	protected void nativeEnableEC(boolean isEnable) { mAp.enableEC(isEnable); }
 
-	protected native int nativeGetECDelay();
+	protected int nativeGetECDelay() { return mAp.getECDelay(); }
 
-	protected native boolean nativeIsEnableEC();
+	protected boolean nativeIsEnableEC() { return mAp.isEnableEC(); }
 
-	protected native void nativeCache(byte[] buffer, int len);
+	protected void nativeCache(byte[] buffer, int len) { mAp.cache(buffer, len); }
 
-	protected native void nativeSetECDelay(int time);
+	protected void nativeSetECDelay(int time) { mAp.setECDelay(time); }
 }

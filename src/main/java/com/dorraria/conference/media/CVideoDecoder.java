@@ -1,12 +1,13 @@
 package com.dorraria.conference.media;
 
 public class CVideoDecoder {
+	private final VideoCodec mCodec = new VideoCodec();
 
 	static {
 		try {
 			System.loadLibrary("ffmpeg");
 			System.loadLibrary("codec");
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
 	}
@@ -18,10 +19,10 @@ public class CVideoDecoder {
 		Begin(w, h);
 	}
 
-	public native boolean Begin(int w, int h);
+	public boolean Begin(int w, int h) { return mCodec.begin(w, h); }
 
-	public native int[] DecodeFrame(byte[] frame);
+	public int[] DecodeFrame(byte[] frame) { return mCodec.decodeFrame(frame); }
 
-	public native void End();
+	public void End() { mCodec.end(); }
 
 }

@@ -2,9 +2,10 @@ package com.dorraria.conference.media;
 
 public class CVideoEncoder {
 	private boolean m_isInit = false;
+	private final VideoCodec mCodec = new VideoCodec();
 
 	static {
-		System.loadLibrary("video_codec");
+		try { System.loadLibrary("video_codec"); } catch (Throwable e) { }
 	}
 
 	/**
@@ -28,14 +29,14 @@ public class CVideoEncoder {
 	}
 
 
-	public native byte[] EncodeFrame(byte[] pData, long timestamp);
+	public byte[] EncodeFrame(byte[] pData, long timestamp) { return mCodec.encodeFrame(pData, timestamp); }
 
-	public native byte[] EncodeHead();
+	public byte[] EncodeHead() { return mCodec.encodeHead(); }
 
-	public native int getLastEncodeStatus();
+	public int getLastEncodeStatus() { return mCodec.getLastEncodeStatus(); }
 
-	private native int DeinitEncoder();
+	private int DeinitEncoder() { return mCodec.deinitEncoder(); }
 
-	private native int InitEncoder(int nFrameWidth, int nFrameHeight,
-			int nFrameRate);
+	private int InitEncoder(int nFrameWidth, int nFrameHeight,
+			int nFrameRate) { return mCodec.initEncoder(nFrameWidth, nFrameHeight, nFrameRate); }
 }

@@ -1,5 +1,6 @@
 package com.dorraria.conference.pdu;
 
+import com.dorraria.base.pdu.CTBArchive;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileAudioFlag extends TBPduBase {
@@ -23,6 +24,19 @@ public class TBPduMobileAudioFlag extends TBPduBase {
 		setDwFlag(dwFlag);
 	}
 	
+	@Override
+	public TBPduBase serializeFromArchive(CTBArchive TBArchive) {
+		setDwFlag(TBArchive.getShort());
+		return this;
+	}
+
+	@Override
+	public CTBArchive serializeToArchive() {
+		CTBArchive TBArchive = super.serializeToArchive();
+		TBArchive.put(dwFlag);
+		return TBArchive;
+	}
+
 	public short getDwFlag() {
 		return dwFlag;
 	}

@@ -28,10 +28,10 @@ public class TBPduMobileLeft extends TBPduBase {
 	public TBPduBase serializeFromArchive(CTBArchive da) {
 		this.setUserId(da.getInt());
 		this.setUid(da.getShort());
-		int userNameLen = da.getDataLength();
+		int userNameLen = da.getInt();
 		this.setUsername(da.getString2(userNameLen));
 
-		int meetIdLen = da.getDataLength();
+		int meetIdLen = da.getInt();
 		this.setMeetingId(da.getString(meetIdLen));
 		return this;
 	}

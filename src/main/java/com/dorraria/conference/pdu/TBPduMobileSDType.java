@@ -27,6 +27,7 @@ public class TBPduMobileSDType extends TBPduImage {
 	}
 	
 	public TBPduMobileSDType(byte sdType) {
+		this();
 		setSDType(sdType);
 	}
 

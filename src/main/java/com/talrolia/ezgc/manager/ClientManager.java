@@ -909,7 +909,7 @@ public class ClientManager extends BaseManager {
 		params.put("cusId", cusId);
 		// A clientId of zero or below is sent as an empty string instead of a number.
 		params.put("clientId", clientId<=0?"":clientId);
-		params.put("employeeId ", employeeId);
+		params.put("employeeId", employeeId);
 		params.put("companyId", companyId);
 		params.put("queryStart", queryStart);
 		params.put("queryEnd", queryEnd);
@@ -933,7 +933,7 @@ public class ClientManager extends BaseManager {
 		while (start >= 0 && end > 0) {
 			CallRecords callRecord = new CallRecords();
 			String oneBiz = mRespBody.substring(start, end);
-			callRecord.setEmployeeId(StringUtil.replace(mRespBody, "<employeeId>", "</employeeId>"));
+			callRecord.setEmployeeId(StringUtil.replace(oneBiz, "<employeeId>", "</employeeId>"));
 			callRecord.setName(StringUtil.replace(oneBiz, "<CN>", "</CN>"));
 			callRecord.setStartTime(StringUtil.replace(oneBiz, "<SD>", "</SD>"));
 			callRecord.setEndTime(StringUtil.replace(oneBiz, "<ED>", "</ED>"));

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class GroupChatManager extends BaseManager {
     public static final String TAG = "GroupChatManager";
 
-    public static final String ROOM_SERVICE = "conference.im.chat.example";
+    public static final String ROOM_SERVICE = "conference.im.example";
 
     private Map<String, MultiUserChat> chats;
     private Map<String, PacketListener> listeners;
@@ -234,7 +234,7 @@ public class GroupChatManager extends BaseManager {
 	        	EmployeesInfo temp = member.getEmployee();
 	        	if (temp!= null) {
 	        		if(temp.getType()==0){//普通的云用户
-	        			sendNoticeMsg("destroy", groupJID+"@grouptalk.im.chat.example", Constants.markId+"@im.chat.example", groupJID);
+	        			sendNoticeMsg("destroy", groupJID+"@grouptalk.im.example", Constants.markId+"@im.example", groupJID);
 	        		}
 	              }
 	            }
@@ -301,7 +301,7 @@ public class GroupChatManager extends BaseManager {
 		        	EmployeesInfo temp = member.getEmployee();
 		        	if (temp!= null) {
 		        		if(temp.getType()==0){//普通的云用户
-		        			sendNoticeMsg("destroy", groupId+"@grouptalk.im.chat.example", Constants.markId+"@im.chat.example", groupJID);
+		        			sendNoticeMsg("leave", groupJID+"@grouptalk.im.example", Constants.markId+"@im.example", groupJID);
 		        		}
 		        	}
 				}
@@ -631,7 +631,7 @@ public class GroupChatManager extends BaseManager {
         for (int i = 0; i < total; i++) {
         	Group group = mGroupList.get(i);
             
-            MultiUserChat temp = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.chat.example");
+            MultiUserChat temp = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.example");
             
             chats.put(mGroupList.get(i).getGroupJID(), temp);
         }
@@ -644,7 +644,7 @@ public class GroupChatManager extends BaseManager {
 	public void joinRoom(Group group, String nickName) throws XMPPException, Exception {
 		Log.d(TAG, "join room:" + group.getGroupJID() + "with nickname:"+nickName);
 		        
-        MultiUserChat chat = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.chat.example");
+        MultiUserChat chat = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.example");
         
         if(chats==null){
         	chats = new HashMap<String, MultiUserChat>();
@@ -710,7 +710,11 @@ public class GroupChatManager extends BaseManager {
 			return;
 		}
         MultiUserChat temp = chats.get(groupJID);
-        temp.sendMessage(msg, from, to);
+        // The room's own address is the recipient; to is not used.
+        Message message = temp.createMessage();
+        message.setBody(msg);
+        message.setFrom(from);
+        temp.sendMessage(message);
     }
     
     /**

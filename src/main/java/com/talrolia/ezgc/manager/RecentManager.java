@@ -65,8 +65,8 @@ public class RecentManager extends BaseManager {
 	public void getSynRecent(String startTime, String endTime) throws Exception {
 		// Both times get a " CST" suffix unless they already contain it; neither may be null.
 		RecentInfoIQ recent = new RecentInfoIQ();
-		recent.setFrom(Constants.markId + "@" + "im.chatserver.example");
-		recent.setTo("chatrecorder.im.chatserver.example");
+		recent.setFrom(Constants.markId + "@" + "im.example");
+		recent.setTo("chatrecorder.im.example");
 		recent.setType(IQ.Type.GET);
 		if (!startTime.contains("CST")) {
 			startTime += " CST";

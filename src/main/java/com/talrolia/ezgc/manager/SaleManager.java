@@ -747,7 +747,7 @@ public class SaleManager extends BaseManager {
 		params.put("command", "IMClientCompanySyn");
 		params.put("version", "IMServer1.0");
 		params.put("time", DateUtil.getDateTime());
-		params.put("companyno", "IMClientCompanySyn");
+		params.put("companyno", Constants.COMPANY_NUMBER);
 		params.put("ei", mEngine.getUser().getVasUserId() + "");
 		params.put("lastTime", lastTime);
 		params.put("n", n + "");

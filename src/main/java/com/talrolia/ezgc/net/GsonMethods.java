@@ -7,6 +7,7 @@ import com.talrolia.bus.common.SrtDataHead;
 import com.talrolia.bus.common.utils.GsonUtil;
 import com.talrolia.bus.http.webapi.WebApiSrtRequest;
 import com.talrolia.bus.http.webapi.client.common.HttpClientForAndroid;
+import com.talrolia.ezgc.Constants;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class GsonMethods extends HttpClientForAndroid {
 	/**
 	 * HTTP数据总线地址
 	 */
-	private static final String HTTP_ADDRESS = "http://login.service.example:7018/httpDataBus/HttpApiSrtDataBus";
+	private static final String HTTP_ADDRESS = Constants.server("http://login.service.example:7018/httpDataBus/HttpApiSrtDataBus");
 	protected GsonUtil<WebApiSrtRequest, Map<String, Object>> gUtil = new GsonUtil<WebApiSrtRequest, Map<String, Object>>();
 	public static final String bossHessianPhoneNORegister = "bossHessianPhoneNORegister";
 	public static final String ecpJmsLoginByPhoneNO = "ecpJmsLoginByPhoneNO";

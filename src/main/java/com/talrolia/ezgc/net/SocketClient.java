@@ -46,8 +46,8 @@ public abstract class SocketClient {
 	 */
 	public SocketClient(String remote, String port) {
 		// A non-numeric port throws here. A failed connect does not throw: it sets Constants.STATE
-		// to 2003 and leaves no socket.
-		mAddress = new InetSocketAddress(remote, Integer.parseInt(port));
+		// to 2003 and leaves no socket. The host follows the ezgc.server.host setting.
+		mAddress = new InetSocketAddress(Constants.server(remote), Integer.parseInt(port));
 		createSocket();
 	}
 

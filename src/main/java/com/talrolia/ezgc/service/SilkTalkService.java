@@ -253,7 +253,7 @@ public class SilkTalkService extends Service {
 							Constants.IsSendSMS = false;
 							
 							//判断错误信息。
-							int errcode = -1;
+							int errcode = StringUtil.stringToInteger(dpe.getValue("errcode"), -1);
 							switch (errcode) {
 							case -1:
 								errorCause = getResources().getString(

@@ -334,14 +334,14 @@ public class AddGroupActivity extends BaseActivity {
 				refreshUI();
 			}else if("destroy".equals(type)){
 				mEngine.deleteConversation(groupID.toString());
-				setResult(1);
+				AddGroupActivity.this.setResult(1);
 				finish();
 			}else if("leave".equals(type)){
 				mEngine.deleteConversation(groupID.toString());
-				setResult(1);
+				AddGroupActivity.this.setResult(1);
 				finish();
 			}else if("modify".equals(type)){
-				setResult(1);
+				AddGroupActivity.this.setResult(1);
 				finish();
 			}
 		}

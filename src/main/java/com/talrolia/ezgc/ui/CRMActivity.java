@@ -91,7 +91,7 @@ public class CRMActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		Constants.crmActivity = this;
-		mEngine = TalkEngine.getInstance(mContext);
+		mEngine = TalkEngine.getInstance(this);
 		// Keeps the screen on while this screen is visible.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

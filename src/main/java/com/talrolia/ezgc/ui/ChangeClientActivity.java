@@ -422,6 +422,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 				case 19:
 					Intent planintent = new Intent(mContext,
 							VisitRecordActivity.class);
+					planintent.putExtra(VisitRecordActivity.TYPE_TAG, VisitRecordActivity.TYPE_ADD);
 					startActivityForResult(planintent, 128);
 					break;
 				case 17:

@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		sp = getSharedPreferences("silktalk_file_data", 0);
 		
 		mIntance = this;
-		mShared= getSharedPreferences(Constants.userMarkId, -1);
+		mShared= getSharedPreferences(Constants.userMarkId, 0);
 		mGuidePopView=new GuidePopView(mContext);
 		mGuidePopView.setShared("chat_first");
 		initData();

@@ -646,7 +646,7 @@ public class GroupMembersActivity extends BaseActivity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											setResult(RESULT_CANCELED);
+											GroupMembersActivity.this.setResult(RESULT_CANCELED);
 											((Activity) mContext).finish();
 										}
 									}).show();

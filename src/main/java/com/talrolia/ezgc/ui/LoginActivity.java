@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
 		Constants.activityList.add(this);
 		Constants.activityName = TAG;
 		sp = getSharedPreferences("silktalk_file_data", Context.MODE_PRIVATE);
-		preferences = PreferencesUtil.getInstance(mContext);
+		preferences = PreferencesUtil.getInstance(this);
 		showWelcomeView();
 
 		if (!needShowLogo) {

@@ -357,27 +357,27 @@ public class LoginTasksActivity2 extends BaseActivity {
 		data.putString("groupno", Constants.COMPANY_NUMBER);
 		data.putString("username", Constants.USER_NAME_VALUE);
 		Constants.isLoginByPhone = true;
-		data.putString("passwordbyphone", Constants.PASSWORD_VALUE);
+		data.putString(mIsLoginByPhone ? "passwordbyphone" : "password", Constants.PASSWORD_VALUE);
 
 		data.putLong("userId", user.getUserId());
 		data.putLong("companyId", user.getCompanyId());
 
 		data.putString("bossCompanyId", user.getBossCompanyId());
 		data.putString("departId", user.getDepartId());
-		data.putString("companyModile", user.getCompanyModile());
+		data.putString("companyMobile", user.getCompanyModile());
 
 		data.putString("userName", user.getUserName());
 		data.putString("nickName", user.getNickName());
 		data.putString("trueName", user.getTrueName());
 		data.putInt("sex", user.getSex());
 		data.putString("mobile", user.getMobile());
-		data.putString("officephone", user.getOfficephone());
+		data.putString("officePhone", user.getOfficephone());
 		data.putString("otherPhone", user.getOtherPhone());
 		data.putString("email", user.getEmail());
 		data.putString("fax", user.getFax());
 		data.putString("homePhone", user.getHomePhone());
-		data.putString("homeAdress", user.getHomeAdress());
-		data.putString("brithday", user.getBrithday());
+		data.putString("homeAddress", user.getHomeAdress());
+		data.putString("birthday", user.getBrithday());
 		data.putString("cardId", user.getCardId());
 		data.putString("createUserId", user.getCreateUserId());
 		data.putLong("vasUserId", user.getVasUserId());
@@ -390,7 +390,7 @@ public class LoginTasksActivity2 extends BaseActivity {
 		data.putString("bigphoto", user.getPhotoBig());
 
 		data.putString("departName", user.getDepartName());
-		data.putString("note", user.getNote());
+		data.putString("sign", user.getNote());
 		data.putBoolean("authMessage", user.getAuthMessage());
 		data.putBoolean("authVoice", user.getAuthVoice());
 		data.putString("orderPer", user.getOrderPer());

@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 		// 审批面板
 		mPanel = (Panel) findViewById(R.id.topPanel);
 		mPanel.setOnPanelListener(this);
-		mPanel.setContext(mContext);
+		mPanel.setContext(this);
 		mPanel.setVisibility(View.GONE);
 		handleContent1 = (ImageView) findViewById(R.id.panelHandleContent1);
 		handleContent2 = (TextView) findViewById(R.id.panelHandleContent2);

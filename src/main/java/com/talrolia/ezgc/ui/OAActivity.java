@@ -47,19 +47,25 @@ public class OAActivity extends TabActivity {
 	 * Indexed by tab position and sent as the "OA_TYPE" extra, so its order must match tabArrayStr
 	 * and the icon arrays.
 	 */
-	private byte mOA_TYPE[] = { 35, 36, 38, 39 };
+	private byte mOA_TYPE[] = { 35, 36, 37, 38, 39 };
+	/** True when the report tab is left out, so tab positions start at the notices. */
+	private boolean mNoReportTab;
 
 	// 普通主题
 	private int array_drawable[][] = { Constants.mReport_icon,
-			Constants.mAnnouncement_icon, Constants.mApplication_icon,
+			Constants.mAnnouncement_icon,
+			new int[] { R.drawable.navi_documents, R.drawable.navi_documents_red },
+			Constants.mApplication_icon,
 			Constants.mStates_icon };
 	
 	private int array_drawable_white[][] = { Constants.mReport_icon_white,
 			Constants.mAnnouncement_icon_white,
+			new int[] { R.drawable.navi_documents_white, R.drawable.navi_documents_red_white },
 			Constants.mApplication_icon_white, Constants.mStates_icon_white };
 	
 	private int array_drawable_blue[][] = { Constants.mReport_icon_blue,
 			Constants.mAnnouncement_icon_blue,
+			new int[] { R.drawable.navi_documents_blue, R.drawable.navi_documents_red_blue },
 			Constants.mApplication_icon_blue, Constants.mStates_icon_blue };
 
 	@Override
@@ -142,7 +148,7 @@ public class OAActivity extends TabActivity {
 			public void onTabChanged(String tabId) {
 				String[] arrayTitle = getResources().getStringArray(
 						R.array.oa_tab);
-				int currentTabId = tabHost.getCurrentTab();
+				int currentTabId = tabHost.getCurrentTab() + (mNoReportTab ? 1 : 0);
 
 				switch (currentTabId) {
 				case 0:
@@ -200,7 +206,7 @@ public class OAActivity extends TabActivity {
 				change_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int currentTabId = tabHost.getCurrentTab();
+						int currentTabId = tabHost.getCurrentTab() + (mNoReportTab ? 1 : 0);
 						switch (currentTabId) {
 						case 0:
 							if (reportActivity != null) {
@@ -233,7 +239,7 @@ public class OAActivity extends TabActivity {
 		});
 		// The isMidea extra opens the announcements tab directly.
 		if (isMidea) {
-			tabHost.setCurrentTab(1);
+			tabHost.setCurrentTab(mNoReportTab ? 0 : 1);
 		}
 	}
 
@@ -251,6 +257,7 @@ public class OAActivity extends TabActivity {
 			if (Constants.NEW_PERMISSIONS[11][1].equals("0")
 					&& Constants.NEW_PERMISSIONS[12][1]
 							.equals("0")) {
+				mNoReportTab = true;
 				return;
 			}
 			intent = new Intent(this, WorkReportActivity.class);

@@ -1087,8 +1087,7 @@ public class ScrollActivity extends BaseActivity implements
 		Set<String> set = mEmployees.keySet();
 		int count = 1;
 		for (int j = 0; j < set.size(); j++) {
-			j++;
-			count = j;
+			count = j + 1;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		String DialogContent = mContext.getString(

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.imofan.android.basic.Mofang;
+import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.adapter.VideoConferenceAdapter;
@@ -383,7 +384,7 @@ public class VideoConferenceListActivity extends BaseActivity implements AbsList
 		// 参加会议
 		CMobileApplication.getInstance().mApiConference.JoinConference(this, videoConferenceInfo.getUid(), 0,
 				mEngine.getUser().getTrueName(), videoConferenceInfo.getPassword(), videoConferenceInfo.getId() + "",
-				"203.0.113.10", (short) 444, 10, "sitename", "", videoConferenceInfo.getTopic(), "8",
+				Constants.server("203.0.113.10"), (short) 444, 10, "sitename", "", videoConferenceInfo.getTopic(), "8",
 				videoConferenceInfo.getPlanTimeForParam());
 	}
 

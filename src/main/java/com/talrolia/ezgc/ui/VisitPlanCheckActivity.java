@@ -109,6 +109,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	private QueryCommentsTask mQueryCommentsTask;
 	private DeletePlanTask mDeletePlanTask;
 	private int pageType=0;
+	protected int sum = 0;
 	private EditText mCommentEdit;
 	private Button mCommentBtn;
 	private ImageView mVoiceBtn;

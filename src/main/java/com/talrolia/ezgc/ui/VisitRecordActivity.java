@@ -1043,6 +1043,16 @@ public class VisitRecordActivity extends BaseActivity implements
 		}
 	}
 	/**
+	 * 获取可行性数据
+	 */
+	private void getChanceData() {
+		if (!isRunning(mFeasibilityQueryTask)) {
+			mFeasibilityQueryTask = new FeasibilityQueryTask();
+			mFeasibilityQueryTask.execute();
+		}
+	}
+
+	/**
 	 * 获取阶段数据
 	 */
 	private void getStagesData() {

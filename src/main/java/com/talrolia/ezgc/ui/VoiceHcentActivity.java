@@ -39,6 +39,9 @@ public class VoiceHcentActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		startSpeech = new Button(this);
+		startSpeech.setText("press and speak");
+		setContentView(startSpeech);
 		init();
 		test();
 	}

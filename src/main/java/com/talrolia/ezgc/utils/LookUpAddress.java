@@ -1,5 +1,7 @@
 package com.talrolia.ezgc.utils;
 
+import com.talrolia.ezgc.Constants;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -52,7 +54,7 @@ public class LookUpAddress {
 		// replaced, and the path and query from that point are kept.
 		int index = oldFileUrl.indexOf("/download.do?");
 		if(index > 0){
-			newFileUrl = "http://fileserver.example" + oldFileUrl.substring(index);
+			newFileUrl = Constants.server("http://fileserver.example") + oldFileUrl.substring(index);
 		}
 		System.out.println("取文件，文件地址："+newFileUrl);
 		return newFileUrl;
@@ -65,7 +67,7 @@ public class LookUpAddress {
 	 */
 	public static String getNewFileUrl2Send(String oldFileUrl){
 		String newFileUrl = oldFileUrl;
-		String doMain = "http://fileserver.example";
+		String doMain = Constants.server("http://fileserver.example");
 		if(doMain.indexOf("http://") > -1){//去掉域名中的http://字符
 			doMain = doMain.substring(7);
 		}

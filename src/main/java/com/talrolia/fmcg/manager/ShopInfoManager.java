@@ -171,8 +171,8 @@ public class ShopInfoManager extends BaseManager {
 		params.put("companyId", mEngine.getUser().getVasCompanyId());
 		params.put("cusName", shopInfo.getShopName());
 		params.put("cusStoreType", shopInfo.getShopType() == null ? "" : shopInfo.getShopType());
-		params.put("x", shopInfo.getLatitude());
-		params.put("y", shopInfo.getLongitude());
+		params.put("x", shopInfo.getLongitude());
+		params.put("y", shopInfo.getLatitude());
 		params.put("queryStart", rStart);
 		params.put("queryEnd", rEnd);
 		try {

@@ -321,8 +321,8 @@ public class SyncManager extends BaseManager
 	}
 	
 	/**
-	 * Pages of 30, for example 1-30 and 31-60. There is no empty-page stop, so ending depends on
-	 * the summed <sellCount> reaching <totalCount>.
+	 * Pages of 30, for example 1-30 and 31-60, until the summed <sellCount> reaches <totalCount>
+	 * or a page comes empty.
 	 */
 	public boolean downQueryPartolSell(SQLiteDatabase curDataBase, String cusIds) throws Exception
 	{
@@ -345,6 +345,11 @@ public class SyncManager extends BaseManager
 				return false;
 			}
 
+			// An empty page ends the download even when fewer than totalCount came.
+			if (currentReceivedNum <= 0)
+			{
+				break;
+			}
 			totalReceivedNum += currentReceivedNum;
 
 			queryStart = queryEnd + 1;

@@ -9,9 +9,10 @@ import java.io.RandomAccessFile;
 public class TbVoE {
 	
 	private RandomAccessFile mFifleRandom = null;
+	private final TbVoEEngine mEngine = new TbVoEEngine();
 	
     static {
-    	System.loadLibrary("TbVoEJni");
+    	try { System.loadLibrary("TbVoEJni"); } catch (Throwable e) { }
     }
     
  // return codes
@@ -37,24 +38,24 @@ public class TbVoE {
 	public static final int TbVoeVodec_L16_8K 		= 4;
 	
 	// Engine load & unload
-	public native int Load(int engineType); 
-	public native void UnLoad();
+	public int Load(int engineType) { return mEngine.load(engineType); }
+	public void UnLoad() { mEngine.unLoad(); }
 	
 	// Create and destroy playback channel
-	public native int CreatePlayChannel();
-	public native void DestroyPlayChannel(int channelId);
+	public int CreatePlayChannel() { return mEngine.createPlayChannel(); }
+	public void DestroyPlayChannel(int channelId) { mEngine.destroyPlayChannel(channelId); }
 	
 	// Start and stop record
-	public native int StartRecord(int codecType);
-	public native void StopRecord();
+	public int StartRecord(int codecType) { return mEngine.startRecord(codecType); }
+	public void StopRecord() { mEngine.stopRecord(); }
 	
 	// Start and stop play
-	public native int StartPlay(int channelId);
-	public native void StopPlay(int channelId);
+	public int StartPlay(int channelId) { return mEngine.startPlay(channelId); }
+	public void StopPlay(int channelId) { mEngine.stopPlay(channelId); }
 	
 	
 	// Pass an RTP packet received from a remote client to the engine
-	public native void ReveiceRTPPacket(int channelId, byte[] packet);
+	public void ReveiceRTPPacket(int channelId, byte[] packet) { mEngine.receiveRTPPacket(channelId, packet); }
 	
 	/*
 	 * Sends a recorded packet to the conference; optionally saves

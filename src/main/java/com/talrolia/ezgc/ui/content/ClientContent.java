@@ -374,7 +374,7 @@ public class ClientContent extends ScrollContent {
 					txtOverlay.setVisibility(View.VISIBLE);
 					txtOverlay.setText(letters.get(cc).toString());
 					// 颜色改变
-					linearLayout.setBackgroundColor(R.color.darkgrey);
+					linearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.darkgrey));
 					handler.removeCallbacks(disapearThread);
 					// Each touch event drops the pending hide and posts a new one, so the bubble
 					// and grey background stay until 200 ms after the last touch.

@@ -51,6 +51,7 @@ public class WorkflowCommentItemView extends BaseListItemView {
 		
 		// The call button is hidden when the comment has no user number.
 		if(!StringUtil.isEmpty(info.userNum)) {
+			callBtn.setVisibility(View.VISIBLE);
 			callBtn.setOnClickListener(new OnClickListener(){
 
 				@Override

@@ -1,0 +1,22 @@
+package com.dorraria.base.util;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class BaseUtil
+{
+	/**
+	 * Appends one line to the trace file; a file that can't be written is skipped.
+	 */
+	public static void trc_log(String path, String msg)
+	{
+		try
+		{
+			FileWriter writer = new FileWriter(path, true);
+			writer.write(msg + "\n");
+			writer.close();
+		} catch (IOException e)
+		{
+		}
+	}
+}

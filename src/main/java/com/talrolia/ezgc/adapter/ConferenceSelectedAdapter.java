@@ -1,0 +1,54 @@
+package com.talrolia.ezgc.adapter;
+
+import java.util.List;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.talrolia.ezgc.model.MeetingMember;
+import com.talrolia.ezgc.ui.view.ConferenceSelectedMemberView;
+
+/**
+ * Members picked for a phone conference, ticked while they stay picked.
+ */
+public class ConferenceSelectedAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<MeetingMember> mData;
+
+	public ConferenceSelectedAdapter(Context context) {
+		mContext = context;
+	}
+
+	public void setData(List<MeetingMember> data) {
+		mData = data;
+	}
+
+	@Override
+	public int getCount() {
+		return mData == null ? 0 : mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = new ConferenceSelectedMemberView(mContext);
+		}
+		MeetingMember member = mData.get(position);
+		((ConferenceSelectedMemberView) convertView).updateEmloyeeItemView(member,
+				member.isChecked == 1);
+		return convertView;
+	}
+}
