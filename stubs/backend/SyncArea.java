@@ -10,6 +10,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 
 public class SyncArea implements Backend.Area {
 	private static final String[] CLIENT_FIELDS = { "name", "nickName", "station", "sex", "main", "second", "third",
@@ -73,7 +77,7 @@ public class SyncArea implements Backend.Area {
 				}
 			}
 			JsonObject o = ImServer.ok();
-			o.addProperty("ed", String.valueOf(st.now()));
+			o.addProperty("ed", time(st.now()));
 			o.addProperty("client", sb.toString());
 			return o;
 		});
@@ -92,7 +96,7 @@ public class SyncArea implements Backend.Area {
 				}
 			}
 			JsonObject o = ImServer.ok();
-			o.addProperty("ed", String.valueOf(st.now()));
+			o.addProperty("ed", time(st.now()));
 			o.addProperty("client", sb.toString());
 			return o;
 		});
@@ -216,9 +220,22 @@ public class SyncArea implements Backend.Area {
 		return State.str(st.find("companies", "companyNumber", number), "companyId");
 	}
 
-	/** The time asked from: a number that an earlier "ed" gave, else 0 (everything). */
+	/** "ed" as the app stores it: yyyy-MM-dd HH:mm:ss. */
+	private static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+	}
+
+	/**
+	 * The time asked from, as the app sends an earlier "ed" (yyyyMMddHHmmss or yyyy-MM-dd HH:mm:ss), less a second
+	 * for the digits it drops; empty or unreadable is 0 (everything).
+	 */
 	private static long since(JsonObject r, String key) {
-		return State.num(r, key);
+		String t = State.str(r, key).replaceAll("\\D", "");
+		try {
+			return t.length() < 14 ? 0 : new SimpleDateFormat("yyyyMMddHHmmss").parse(t.substring(0, 14)).getTime() - 1000;
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	/** On a first sync every live record, later each one changed since. */
@@ -253,7 +270,7 @@ public class SyncArea implements Backend.Area {
 	private JsonObject user(JsonArray list, String key) {
 		JsonObject user = new JsonObject();
 		user.addProperty("result", "1");
-		user.addProperty("ed", String.valueOf(st.now()));
+		user.addProperty("ed", time(st.now()));
 		user.addProperty("error", "");
 		user.add(key, list);
 		JsonObject o = new JsonObject();
