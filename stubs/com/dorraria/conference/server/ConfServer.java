@@ -4,12 +4,16 @@
  * last member. It gives each joiner a uid and answers with JoinOK, sends the participant list to
  * all, grants audio and video when a client asks for them, relays audio and video to the others,
  * keeps a whiteboard active in every meeting and turns a sent image into its page for all, and
- * tells the others when someone leaves or drops.
+ * tells the others when someone leaves or drops. Given the backend's data, it lets in only joins
+ * to a meeting of its table "meetings" with that meeting's password (meeting_id, meeting_pwd), and
+ * closes the connection of others.
  *
- * Start: ConfServer.start(port) (0 takes a free port), or main with the port as argument
- * (default 444, the port the app calls).
+ * Start: ConfServer.start(port, backend.state) or, letting every join in, ConfServer.start(port)
+ * (0 takes a free port).
  */
 package com.dorraria.conference.server;
+
+import backend.State;
 
 import com.dorraria.base.pdu.CTBArchive;
 import com.dorraria.base.pdu.TBPduBase;
@@ -22,6 +26,8 @@ import com.dorraria.conference.pdu.TBPduMobileUserAdd;
 import com.dorraria.conference.pdu.TBPduMobileUserDel;
 import com.dorraria.conference.pdu.TBPduMobileUserJoinOK;
 import com.dorraria.conference.pdu.TBPduMobileUserUpdate;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,6 +57,7 @@ public class ConfServer {
 	private static final short DATA_IMAGE = 3;
 
 	private final ServerSocket mServerSocket;
+	private final State mState;
 	private final Map<Long, List<Member>> mMeetings = new HashMap<Long, List<Member>>();
 	private final Map<Long, byte[]> mPages = new HashMap<Long, byte[]>();
 	private short mNextUid = 1;
@@ -81,12 +88,17 @@ public class ConfServer {
 		}
 	}
 
-	private ConfServer(int port) throws IOException {
+	private ConfServer(int port, State state) throws IOException {
 		mServerSocket = new ServerSocket(port);
+		mState = state;
 	}
 
 	public static ConfServer start(int port) throws IOException {
-		final ConfServer server = new ConfServer(port);
+		return start(port, null);
+	}
+
+	public static ConfServer start(int port, State state) throws IOException {
+		final ConfServer server = new ConfServer(port, state);
 		Thread accept = new Thread("ConfServer") {
 			public void run() {
 				server.acceptLoop();
@@ -95,12 +107,6 @@ public class ConfServer {
 		accept.setDaemon(true);
 		accept.start();
 		return server;
-	}
-
-	public static void main(String[] args) throws IOException, InterruptedException {
-		ConfServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 444);
-		System.out.println("conference server on port " + server.getPort());
-		Thread.currentThread().join();
 	}
 
 	public int getPort() {
@@ -147,7 +153,11 @@ public class ConfServer {
 				return;
 			}
 			TBPduMobileJoin pdu = (TBPduMobileJoin) new TBPduMobileJoin().serializeFromArchive(join);
-			member = join(socket, archive(connect, 0).getLong(), pdu.getUserName());
+			long meetingId = archive(connect, 0).getLong();
+			if (!admitted(meetingId, pdu.getPassword())) {
+				return;
+			}
+			member = join(socket, meetingId, pdu.getUserName());
 			while (true) {
 				byte[] data = TbConfNative.readFrame(in, head);
 				CTBArchive a = archive(data, 0);
@@ -172,6 +182,16 @@ public class ConfServer {
 				leave(member);
 			}
 			close(socket);
+		}
+	}
+
+	private boolean admitted(long meetingId, String password) {
+		if (mState == null) {
+			return true;
+		}
+		synchronized (mState) {
+			JsonObject meeting = mState.find("meetings", "meeting_id", meetingId);
+			return meeting != null && State.str(meeting, "meeting_pwd").equals(password == null ? "" : password);
 		}
 	}
 

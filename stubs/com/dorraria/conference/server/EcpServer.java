@@ -2,15 +2,19 @@
  * Replacement for the ECP web service of the conference site, which can't be had: SOAP 1.1 over
  * HTTP on this machine, answering the six operations that com.dorraria.mobile.ecp calls. Each
  * reply is <opResponse><return>XML document</return></opResponse>, the document holding the
- * tags that the result DTO reads. The meetings are this server's own list (the backend's seed has
- * none): two to start with, plus those made by createConference. Joins check the meeting
- * password and hand out the conference server's address.
+ * tags that the result DTO reads. The meetings are the backend's table "meetings" (meeting_id,
+ * companyId = VAS company id, meeting_topic, host_displayname, meeting_plan_time, meeting_status,
+ * meeting_pwd, site_key); a site's list is that of the user's company, createConference adds to
+ * the table, joins check the meeting password and hand out the conference server's address.
  *
- * Start: EcpServer.start(port, confHost, confPort) (port 0 takes a free port); the service URL is
- * http://host:port/ecp (any path is taken).
+ * Start: EcpServer.start(port, backend.state, confHost, confPort) (port 0 takes a free port); the
+ * service URL is http://host:port/ecp (any path is taken).
  */
 package com.dorraria.conference.server;
 
+import backend.State;
+
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,11 +23,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,33 +41,24 @@ import org.w3c.dom.Node;
 public class EcpServer implements HttpHandler {
 
 	private static final String NAMESPACE = "http://schemas.xmlsoap.org/soap/encoding/";
-
-	private static class Meeting {
-		int id;
-		String topic;
-		String password;
-		String host;
-		String startTime; // seconds since the epoch
-		String key;
-	}
+	private static final String TIME_ZONE = "8";
 
 	private final HttpServer mHttp;
+	private final State mState;
 	private final String mConfHost;
 	private final int mConfPort;
-	private final List<Meeting> mMeetings = new ArrayList<Meeting>();
 	private int mNextSequence = 1;
 
-	private EcpServer(int port, String confHost, int confPort) throws IOException {
+	private EcpServer(int port, State state, String confHost, int confPort) throws IOException {
+		mState = state;
 		mConfHost = confHost;
 		mConfPort = confPort;
-		addMeeting("周例会", "123456", "张伟", "1800000000");
-		addMeeting("产品评审", "", "李娜", "1800003600");
 		mHttp = HttpServer.create(new InetSocketAddress(port), 0);
 		mHttp.createContext("/", this);
 	}
 
-	public static EcpServer start(int port, String confHost, int confPort) throws IOException {
-		EcpServer server = new EcpServer(port, confHost, confPort);
+	public static EcpServer start(int port, State state, String confHost, int confPort) throws IOException {
+		EcpServer server = new EcpServer(port, state, confHost, confPort);
 		server.mHttp.start();
 		return server;
 	}
@@ -70,27 +69,6 @@ public class EcpServer implements HttpHandler {
 
 	public void stop() {
 		mHttp.stop(0);
-	}
-
-	private synchronized Meeting addMeeting(String topic, String password, String host, String startTime) {
-		Meeting m = new Meeting();
-		m.id = 1001 + mMeetings.size();
-		m.topic = topic;
-		m.password = password == null ? "" : password;
-		m.host = host;
-		m.startTime = startTime;
-		m.key = "k" + m.id;
-		mMeetings.add(m);
-		return m;
-	}
-
-	private synchronized Meeting find(String id) {
-		for (Meeting m : mMeetings) {
-			if (String.valueOf(m.id).equals(id)) {
-				return m;
-			}
-		}
-		return null;
 	}
 
 	@Override
@@ -108,7 +86,10 @@ public class EcpServer implements HttpHandler {
 					params.put(n.getLocalName(), n.getTextContent());
 				}
 			}
-			String document = answer(op.getLocalName(), params);
+			String document;
+			synchronized (mState) {
+				document = answer(op.getLocalName(), params);
+			}
 			reply = envelope("<ns:" + op.getLocalName() + "Response xmlns:ns=\"" + NAMESPACE + "\"><return>"
 					+ escape(document) + "</return></ns:" + op.getLocalName() + "Response>");
 		} catch (Exception e) {
@@ -128,87 +109,113 @@ public class EcpServer implements HttpHandler {
 	private String answer(String op, Map<String, String> p) {
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
 		if ("createConference".equals(op)) {
-			Meeting m = addMeeting(p.get("meetingTopic"), p.get("meetingPwd"), p.get("userDisplayName"),
-					String.valueOf(System.currentTimeMillis() / 1000));
+			JsonObject m = new JsonObject();
+			m.addProperty("companyId", State.num(company(p.get("userName")), "vasCompanyId"));
+			m.addProperty("meeting_topic", p.get("meetingTopic"));
+			m.addProperty("host_displayname", p.get("userDisplayName"));
+			m.addProperty("meeting_plan_time", format().format(new Date()));
+			m.addProperty("meeting_status", 1);
+			m.addProperty("meeting_pwd", p.get("meetingPwd") == null ? "" : p.get("meetingPwd"));
+			mState.add("meetings", "meeting_id", m);
+			m.addProperty("site_id", State.str(m, "meeting_id"));
+			m.addProperty("site_key", "k" + State.str(m, "meeting_id"));
 			ok(r);
-			r.put("meetingId", m.id);
-			r.put("meetingKey", m.key);
+			r.put("meetingId", State.str(m, "meeting_id"));
+			r.put("meetingKey", State.str(m, "site_key"));
 			r.put("msIp", mConfHost);
 			r.put("msPort", mConfPort);
-			return document("TbMeetingResult", r);
 		} else if ("joinConference".equals(op) || "joinMoblieConference".equals(op)) {
-			Meeting m = find(p.get("meetingId"));
-			if (m == null || !m.password.equals(p.get("meetingPwd") == null ? "" : p.get("meetingPwd"))) {
+			JsonObject m = mState.find("meetings", "meeting_id", p.get("meetingId"));
+			String pwd = p.get("meetingPwd") == null ? "" : p.get("meetingPwd");
+			if (m == null || !State.str(m, "meeting_pwd").equals(pwd)) {
 				fail(r, m == null ? "会议不存在" : "会议密码错误");
-				return document("TbMeetingResult", r);
-			}
-			ok(r);
-			r.put("meetingId", m.id);
-			r.put("msIp", mConfHost);
-			r.put("msPort", mConfPort);
-			r.put("meetingKey", m.key);
-			synchronized (this) {
-				r.put("userSequenceId", mNextSequence++);
-			}
-			if ("joinConference".equals(op)) {
-				r.put("userId", r.get("userSequenceId"));
-				r.put("joinKey", m.key);
-				r.put("isUserHost", m.host.equals(p.get("userDisplayName")) ? 1 : 0);
-				r.put("userDisplayName", p.get("userDisplayName"));
 			} else {
-				r.put("siteId", 10);
-				r.put("siteName", p.get("siteUrl"));
-			}
-			return document("TbMeetingResult", r);
-		} else if ("getMeetingInfo".equals(op)) {
-			Meeting m = find(p.get("meetingId"));
-			if (m == null) {
-				fail(r, "会议不存在");
-				return document("TbMeetingResult", r);
-			}
-			ok(r);
-			r.put("meetingId", m.id);
-			r.put("meetingTopic", m.topic);
-			r.put("MeetingOriPwd", m.password);
-			r.put("MeetingHostPwd", m.password);
-			r.put("MeetingTimeZone", 8);
-			r.put("meetingReallyStartTime", m.startTime);
-			r.put("meetingOpenFlag", 1);
-			r.put("hostName", m.host);
-			r.put("meetingState", 1);
-			return document("TbMeetingResult", r);
-		} else if ("getSiteConferencegList".equals(op)) {
-			ok(r);
-			r.put("isUser", 1);
-			r.put("userDisplayName", p.get("userName"));
-			StringBuilder list = new StringBuilder();
-			synchronized (this) {
-				for (Meeting m : mMeetings) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put("meetingId", m.id);
-					item.put("meetingPwd", m.password);
-					item.put("meetingTopic", m.topic);
-					item.put("meetingStartTime", m.startTime);
-					item.put("hostDisplayName", m.host);
-					item.put("meetingState", 1);
-					item.put("meetingRemark", "");
-					item.put("meetingDuration", 60);
-					item.put("MeetingTimeZone", 8);
-					item.put("meetingOpenFlag", 1);
-					item.put("isVoip", 1);
-					item.put("mserverIp", mConfHost);
-					list.append(document("meeting", item));
+				ok(r);
+				r.put("meetingId", State.str(m, "meeting_id"));
+				r.put("msIp", mConfHost);
+				r.put("msPort", mConfPort);
+				r.put("meetingKey", State.str(m, "site_key"));
+				r.put("userSequenceId", mNextSequence++);
+				if ("joinConference".equals(op)) {
+					r.put("userId", r.get("userSequenceId"));
+					r.put("joinKey", State.str(m, "site_key"));
+					r.put("isUserHost", State.str(m, "host_displayname").equals(p.get("userDisplayName")) ? 1 : 0);
+					r.put("userDisplayName", p.get("userDisplayName"));
+				} else {
+					r.put("siteId", State.str(m, "site_id"));
+					r.put("siteName", p.get("siteUrl"));
 				}
 			}
+		} else if ("getMeetingInfo".equals(op)) {
+			JsonObject m = mState.find("meetings", "meeting_id", p.get("meetingId"));
+			if (m == null) {
+				fail(r, "会议不存在");
+			} else {
+				ok(r);
+				r.put("meetingId", State.str(m, "meeting_id"));
+				r.put("meetingTopic", State.str(m, "meeting_topic"));
+				r.put("MeetingOriPwd", State.str(m, "meeting_pwd"));
+				r.put("MeetingHostPwd", State.str(m, "meeting_pwd"));
+				r.put("MeetingTimeZone", TIME_ZONE);
+				r.put("meetingReallyStartTime", seconds(State.str(m, "meeting_plan_time")));
+				r.put("meetingOpenFlag", 1);
+				r.put("hostName", State.str(m, "host_displayname"));
+				r.put("meetingState", State.str(m, "meeting_status"));
+			}
+		} else if ("getSiteConferencegList".equals(op)) {
+			JsonObject employee = mState.find("employees", "userName", p.get("userName"));
+			List<JsonObject> meetings = employee == null ? new ArrayList<JsonObject>()
+					: mState.findAll("meetings", "companyId", State.num(company(p.get("userName")), "vasCompanyId"));
+			ok(r);
+			r.put("isUser", employee == null ? 0 : 1);
+			r.put("userDisplayName", State.str(employee, "trueName"));
+			StringBuilder list = new StringBuilder();
+			for (JsonObject m : meetings) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("meetingId", State.str(m, "meeting_id"));
+				item.put("meetingPwd", State.str(m, "meeting_pwd"));
+				item.put("meetingTopic", State.str(m, "meeting_topic"));
+				item.put("meetingStartTime", seconds(State.str(m, "meeting_plan_time")));
+				item.put("hostDisplayName", State.str(m, "host_displayname"));
+				item.put("meetingState", State.str(m, "meeting_status"));
+				item.put("meetingRemark", "");
+				item.put("meetingDuration", 60);
+				item.put("MeetingTimeZone", TIME_ZONE);
+				item.put("meetingOpenFlag", 1);
+				item.put("isVoip", 1);
+				item.put("mserverIp", mConfHost);
+				list.append(document("meeting", item));
+			}
 			r.put("meetingList", list);
-			return document("TbMeetingResult", r);
 		} else if ("getAIOServer".equals(op)) {
 			ok(r);
 			r.put("AIO_IP", mConfHost);
 			r.put("AIO_PORT", mConfPort);
-			return document("TbMeetingResult", r);
+		} else {
+			throw new IllegalArgumentException("unknown operation " + op);
 		}
-		throw new IllegalArgumentException("unknown operation " + op);
+		return document("TbMeetingResult", r);
+	}
+
+	/** The company of the employee with this user name, or null. */
+	private JsonObject company(String userName) {
+		JsonObject employee = mState.find("employees", "userName", userName);
+		return employee == null ? null : mState.find("companies", "companyId", State.str(employee, "companyId"));
+	}
+
+	/** Plan times are "yyyy-MM-dd HH:mm:ss" in time zone +8; the service gives seconds. */
+	private static SimpleDateFormat format() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+" + TIME_ZONE));
+		return format;
+	}
+
+	private static String seconds(String planTime) {
+		try {
+			return String.valueOf(format().parse(planTime).getTime() / 1000);
+		} catch (ParseException e) {
+			return "";
+		}
 	}
 
 	private static void ok(Map<String, Object> r) {
