@@ -176,7 +176,7 @@ public class EmployeesInfo extends DepartmentInfo {
 		if(userJId == null){
 			// Built once from extNumber and Constants.COMPANY_NUMBER, then cached. Changing
 			// extNumber later does not rebuild it, and a null extNumber yields a "null." prefix.
-			userJId = this.extNumber + "." + Constants.COMPANY_NUMBER + "@" + "im.chat.example"
+			userJId = this.extNumber + "." + Constants.COMPANY_NUMBER + "@" + "im.example"
 					+ "/" + "ezgcontactandroid";
 		}
 		return userJId;

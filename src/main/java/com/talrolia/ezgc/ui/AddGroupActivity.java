@@ -433,8 +433,8 @@ public class AddGroupActivity extends BaseActivity {
         		try {
                 	Log.v("tag", "=================:");
                 	Log.e("tag","XMPPManager.isConnected():========="+XMPPManager.isConnected());
-        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("create", "grouptalk"+ "." + "im.chat.example",
-        					Constants.markId+"@"+"im.chat.example", group);
+        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("create", "grouptalk"+ "." + "im.example",
+        					Constants.markId+"@"+"im.example", group);
         		} catch (XMPPException e) {
         			e.printStackTrace();
         		}
@@ -469,8 +469,8 @@ public class AddGroupActivity extends BaseActivity {
                 	group.setNotice(StringUtils.escapeForXML(groupAnnouncement.getText().toString()));
                 	group.setDescription(StringUtils.escapeForXML(groupDesc.getText().toString()));
                 	try {
-                    	mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("modify", group.getId()+"@"+ "grouptalk" + "." + "im.chat.example",
-						Constants.markId+"@"+"im.chat.example", group);
+                    	mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("modify", group.getId()+"@"+ "grouptalk" + "." + "im.example",
+						Constants.markId+"@"+"im.example", group);
                 	} catch (XMPPException e) {
                 		e.printStackTrace();
                 	}
@@ -504,15 +504,15 @@ public class AddGroupActivity extends BaseActivity {
         protected Boolean doInBackground(Void... args) {
         	if(flag){
         		try {
-        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("destroy", group.getId()+"@"+ "grouptalk" + "." + "im.chat.example",
-        					Constants.markId+"@"+"im.chat.example", group);
+        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("destroy", group.getId()+"@"+ "grouptalk" + "." + "im.example",
+        					Constants.markId+"@"+"im.example", group);
 				} catch (XMPPException e) {
 					e.printStackTrace();
 				}
         	}else{
         		try {
-        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("leave", group.getId()+"@"+ "grouptalk" + "." + "im.chat.example",
-        					Constants.markId+"@"+"im.chat.example", group);
+        			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("leave", group.getId()+"@"+ "grouptalk" + "." + "im.example",
+        					Constants.markId+"@"+"im.example", group);
 				} catch (XMPPException e) {
 					e.printStackTrace();
 				}

@@ -219,8 +219,8 @@ public class GroupMembersActivity extends BaseActivity {
 									.sendNoticeCreateGroupMsg(
 											"modify",
 											group.getId() + "@" + "grouptalk"
-													+ "." + "im.company.example", // 群服务器地址
-											Constants.markId + "@" + "im.company.example", // 我方服务器地址
+													+ "." + "im.example", // 群服务器地址
+											Constants.markId + "@" + "im.example", // 我方服务器地址
 											group);
 						} catch (XMPPException e) {
 							e.printStackTrace();
@@ -709,8 +709,8 @@ public class GroupMembersActivity extends BaseActivity {
 					mEngine.getGroupChatManager().sendNoticeCreateGroupMsg(
 							"query",
 							group.getId() + "@" + "grouptalk" + "."
-									+ "im.company.example", // 群服务器地址
-							Constants.markId + "@" + "im.company.example", // 我方服务器地址
+									+ "im.example", // 群服务器地址
+							Constants.markId + "@" + "im.example", // 我方服务器地址
 							group);
 				} else { // 如果是部门群
 					List<EmployeesInfo> employeesInfos = mEngine

@@ -384,12 +384,12 @@ public class GroupListContent extends ScrollContent {
 															.append("@")
 															.append("grouptalk")
 															.append(".")
-															.append("im.chat.example")
+															.append("im.example")
 															.toString(),
 													new StringBuilder()
 															.append(Constants.markId)
 															.append("@")
-															.append("im.chat.example")
+															.append("im.example")
 															.toString(), group);
 
 								} catch (XMPPException e) {
