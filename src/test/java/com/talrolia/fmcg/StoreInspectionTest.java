@@ -1,0 +1,174 @@
+package com.talrolia.fmcg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talrolia.ezgc.Constants;
+import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.model.User;
+import com.talrolia.ezgc.ui.ShadowSandboxAuthority;
+import com.talrolia.ezgc.widget.TabHost;
+import com.talrolia.fmcg.model.ArrivedInfo;
+import com.talrolia.fmcg.model.DailyInfo;
+import com.talrolia.fmcg.model.ShopInfo;
+import com.talrolia.fmcg.model.TouInStoreInfo;
+import com.talrolia.fmcg.model.VisitFlowInfo;
+import com.talrolia.fmcg.model.VividCheckItemInfo;
+import com.talrolia.fmcg.model.XunDianHistory;
+import com.talrolia.fmcg.service.UploadingService;
+import com.talrolia.fmcg.ui.XunDianActivity;
+import com.talrolia.fmcg.util.FmcgDBUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+
+import backend.Backend;
+
+/** Store inspection against the replacement backend: opening, the daily download, a visit, a new shop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
+public class StoreInspectionTest {
+	private Backend backend;
+	private Application app;
+	private User user;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = new Backend("stubs/backend/seed.json");
+		backend.start(0, 9091, 0, 0);
+		app = RuntimeEnvironment.getApplication();
+		// each test has its own app folder: the engines and the database helper start again
+		TalkEngine.clearInstance(app);
+		for (Class<?> c : new Class<?>[] { FmcgEngine.class, FmcgDBUtils.class }) {
+			Field f = c.getDeclaredField(c == FmcgEngine.class ? "mEngine" : "fmcgDBUtils");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		user = new User();
+		user.setVasUserId(202);
+		user.setVasCompanyId(101);
+		user.setUserName("8002");
+		TalkEngine.getInstance(app).setUser(user);
+		Constants.userId = 202;
+	}
+
+	@After
+	public void stop() {
+		TalkEngine.getInstance(app).getEServerNetwork().close();
+		backend.stop();
+	}
+
+	@Test
+	public void opensWithFourTabsAndStartsTheUploadService() {
+		XunDianActivity screen = Robolectric.buildActivity(XunDianActivity.class, new Intent().putExtra("check", true))
+				.setup().get();
+		assertEquals(4, ((TabHost) screen.findViewById(R.id.tabhost)).getTabWidget().getChildCount());
+		assertEquals(UploadingService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void dailyDownloadFillsTheLocalDatabase() {
+		FmcgEngine engine = FmcgEngine.getInstance(app);
+		SQLiteDatabase db = FmcgDBUtils.getInstance(app).getWriteDataBase();
+		assertEquals(2, engine.downLoadPlanAndCustomerList(db, 202, 101).size());
+		assertTrue(engine.downQueryPartolSell(db, "1,2"));
+		assertTrue(engine.queryPartolLively(db, 202, 101, "1,2"));
+		assertTrue(engine.queryDictList(db, 202, 101));
+		assertTrue(engine.querySimilarBase(db, 202, 101, "1,2"));
+		assertTrue(engine.queryCompeteMessageDistirbution(db, 101, "1,2", engine.getDowmLoadProduct(101)));
+		assertTrue(engine.queryCompeteMessageDistirbutionOne(db, 101, "1,2"));
+		List<DailyInfo> templates = engine.getDownLoadDail(db);
+		assertTrue(engine.getDownLoadDailItem("1,2", templates, db));
+
+		FmcgDBUtils local = FmcgDBUtils.getInstance(app);
+		assertEquals(2, local.selectAllVisitInfos(202).size());
+		assertEquals(2, local.getAllPromotionsListByShopId(1, 0).size());
+		assertEquals(2, local.getShowVividCheckItemInfo(0, 1).size());
+		assertEquals(2, local.getDictionaryByType(8, 101).size());
+		assertEquals(2, local.selectConditionList(1, 0).size());
+		assertEquals(1, local.getAllDaily(0, 4).size());
+	}
+
+	@Test
+	public void visitIsUploadedAndListedInTheHistory() throws Exception {
+		dailyDownloadFillsTheLocalDatabase();
+		FmcgEngine engine = FmcgEngine.getInstance(app);
+		FmcgDBUtils local = FmcgDBUtils.getInstance(app);
+		ArrivedInfo arrived = new ArrivedInfo();
+		arrived.setCustomerId(1);
+		arrived.setPlanId(1);
+		arrived.setSaveUserId(202);
+		long recordId = engine.doArriveIn(arrived).getRecordId();
+		assertTrue(recordId > 0);
+
+		VisitFlowInfo flow = new VisitFlowInfo();
+		flow.setRecordId(recordId);
+		List<VividCheckItemInfo> vivid = local.getShowVividCheckItemInfo(recordId, 1);
+		vivid.get(0).setIsCheck(1);
+		flow.setVicidId(local.insertOrUpdateVividCheckInfo(vivid, recordId));
+		TouInStoreInfo tour = new TouInStoreInfo();
+		tour.setmShopId("1");
+		tour.setSummaryId("5");
+		tour.setSummaryContent("端架已补货");
+		tour.setUserId("202");
+		flow.setCommentId(local.saveTouInStoreInfo(true, tour));
+		local.updateVistFlowData(flow);
+		local.updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=0" },
+				new String[] { "mRecordId=" + recordId });
+
+		ServiceController<UploadingService> upload = Robolectric.buildService(UploadingService.class).create();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, "com.talrolia.fmcg.ui.WorkActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		engine.uploading(recordId, user, upload.get());
+		upload.destroy();
+
+		assertEquals(0, local.getVisitFlowInfoList(202).size());
+		assertEquals("端架已补货", backend.state.find("fmcgRecords", "recordId", recordId).get("brief").getAsString());
+		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
+				.getAsJsonObject().get("check").getAsString());
+		List<XunDianHistory> history = TalkEngine.getInstance(app).getHistoryList(202, 1, "", 1, 20);
+		assertEquals(1, history.size());
+		assertEquals("联华超市浦东店", history.get(0).getCustomerName());
+		assertEquals(1, history.get(0).getStatus());
+	}
+
+	@Test
+	public void addedShopIsFound() {
+		ShopInfo shop = new ShopInfo();
+		shop.setCompanyId(101);
+		shop.setEmployeeId(202);
+		shop.setShopName("新开便利店");
+		shop.setShopType("4");
+		FmcgEngine engine = FmcgEngine.getInstance(app);
+		ShopInfo saved = engine.getInstShopInfoManager().addShopInfo(shop);
+		assertTrue(saved.getVisitRocordId() > 0);
+		ShopInfo query = new ShopInfo();
+		query.setShopName("新开");
+		List<ShopInfo> found = engine.getInstShopInfoManager().findAndCheckShopList(query, 1, 20);
+		assertEquals(1, found.size());
+		assertEquals(saved.getShopInfoId(), found.get(0).getShopInfoId());
+	}
+}
