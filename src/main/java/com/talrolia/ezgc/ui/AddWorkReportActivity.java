@@ -807,7 +807,7 @@ public class AddWorkReportActivity extends BaseActivity implements
                     File tmpFile = mpUtil
                             .getAndOpenAudioFile(
                                     mContext,
-                                    "http://files.example/download.do?type=amr&"
+                                    Constants.server("http://files.example/download.do?type=amr&")
                                             + curSpeechReport.get(j).getPath());
                     if (tmpFile == null) {
                         showToast(R.string.voice_download_fail, mContext);

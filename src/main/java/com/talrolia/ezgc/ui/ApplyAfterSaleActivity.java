@@ -777,7 +777,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 		// Plays or stops the current voice clip. The clip is downloaded on first play if no local
 		// file is attached.
 		if (curSpeechReport.getFile() == null) {
-			File tmpFile = mpUtil.getAndOpenAudioFile(mContext, "http://fileserver.example/download.do?type=amr&"
+			File tmpFile = mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.example/download.do?type=amr&")
 					+ curSpeechReport.getPath());
 			if (tmpFile == null) {
 				showToast(R.string.voice_download_fail, mContext);// 如果下载失败

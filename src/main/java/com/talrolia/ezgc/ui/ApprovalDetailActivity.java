@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.model.AccessoryInfo;
 import com.talrolia.ezgc.model.EmployeesInfo;
@@ -1257,7 +1258,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		// The audio is fetched on the first tap and kept on the report through setFile. Later taps
 		// reuse it.
 		if (mPendingBiz.curSpeechReport.getFile() == null) {
-			File tmpFile = mpUtil.getAndOpenAudioFile(mContext,	"http://files.example/download.do?type=amr&" + mPendingBiz.curSpeechReport.getPath());
+			File tmpFile = mpUtil.getAndOpenAudioFile(mContext,	Constants.server("http://files.example/download.do?type=amr&") + mPendingBiz.curSpeechReport.getPath());
 			if (tmpFile == null) {
 				showToast(R.string.voice_download_fail, mContext);
 			}

@@ -137,7 +137,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	private int ACTIVITY_GET_IMAGE=1;
 	private String MIME_TYPE_IMAGE="image/jpeg";
 	private String FORM_CONTENT_TYPE="multipart/form-data";
-	private String url="http://files.example/upload.do";
+	private String url=Constants.server("http://files.example/upload.do");
 	private ClientInfo mClient;// 当前聊天对象
 	private Conversation mConversation;
 	private int mChatType;// 聊天类型
@@ -2397,7 +2397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 
 				msg.setImgSended(false);
 
-				pictureViewUrl = "http://files.example/download.do?" + resp;
+				pictureViewUrl = Constants.server("http://files.example/download.do?") + resp;
 				Log.d("PictureViewURL = ", pictureViewUrl);
 				pictureViewUrl = LookUpAddress
 						.getNewFileUrl2Send(pictureViewUrl);
@@ -2476,7 +2476,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 
 				msg.setSoundSended(false);
 
-				soundUrl = "http://files.example/download.do?" + resp;
+				soundUrl = Constants.server("http://files.example/download.do?") + resp;
 				Log.d("soundUrl = ", soundUrl);
 				soundUrl = LookUpAddress.getNewFileUrl2Send(soundUrl);
 				StringBuffer sb = new StringBuffer();

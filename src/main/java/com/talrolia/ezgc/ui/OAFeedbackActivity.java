@@ -660,7 +660,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 			if (index == i) {
 				if (curSpeechReport.get(i).getFile() == null) {
 					// Returns without changing any playing state if the download fails.
-					File file = mpUtil.getAndOpenAudioFile(mContext, "http://fileserver.app.example/download.do?type=amr&" + curSpeechReport.get(i).getPath());
+					File file = mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.app.example/download.do?type=amr&") + curSpeechReport.get(i).getPath());
 					if (file == null) {
 						showToast(R.string.voice_download_fail, mContext);
 						return;
@@ -984,7 +984,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 	}
 
 	private String picUrl = "";
-	private String url = "http://login.app.example/app/imgUpload.do?method=uploadImgFile";
+	private String url = Constants.server("http://login.app.example/app/imgUpload.do?method=uploadImgFile");
 	private String FORM_CONTENT_TYPE = "multipart/form-data";
 	private String bitUrl = "";
 	private String mBitmapName = "";

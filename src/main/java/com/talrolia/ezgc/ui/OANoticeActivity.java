@@ -589,7 +589,7 @@ public class OANoticeActivity extends BaseActivity {
                 mFileURL = null;
                 try {
                     // The stored attPath is used as the query string of the download address.
-                    mFileURL = new URL("http://files.example/download.do?" + mFeedbackFileInfo.getAttPath());
+                    mFileURL = new URL(Constants.server("http://files.example/download.do?") + mFeedbackFileInfo.getAttPath());
                     String fileName = mFeedbackFileInfo.getAttName();
                     downLoad(mFileURL, fileName);
                 } catch (MalformedURLException e) {
@@ -745,7 +745,7 @@ public class OANoticeActivity extends BaseActivity {
         for (int i = 0; i < list.size(); i++) {
             if (index == i) {
                 if (list.get(i).getFile() == null) {
-                    File tmpFile = mpUtil.getAndOpenAudioFile(mContext, "http://files.example/download.do?type=amr&" + list.get(i).getPath());
+                    File tmpFile = mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://files.example/download.do?type=amr&") + list.get(i).getPath());
                     if (tmpFile == null) {
                         showToast(R.string.voice_download_fail, mContext);
                         return;

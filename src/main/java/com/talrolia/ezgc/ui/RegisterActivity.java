@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.imofan.android.basic.Mofang;
+import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 
 public class RegisterActivity extends BaseActivity {
@@ -60,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
 	private void initData() {
 		WebSettings mWebSettings = mHtmlView.getSettings(); 
 		mWebSettings.setJavaScriptEnabled(true); 
-		String url = "http://login.portal.example:7018/service/phone/reg.html";
+		String url = Constants.server("http://login.portal.example:7018/service/phone/reg.html");
 		mHtmlView.loadUrl(url);
 	}
 	

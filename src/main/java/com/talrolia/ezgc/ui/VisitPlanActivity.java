@@ -868,7 +868,7 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 			if (index == i) {
 				if (curSpeechReport.get(i).getFile() == null) {
 					File tmpFile = mpUtil.getAndOpenAudioFile(mContext,
-							"http://fileserver.example/download.do?type=amr&" + curSpeechReport.get(i).getPath());
+							Constants.server("http://fileserver.example/download.do?type=amr&") + curSpeechReport.get(i).getPath());
 					if (tmpFile == null) {
 						showToast(R.string.voice_download_fail, mContext);
 						return;

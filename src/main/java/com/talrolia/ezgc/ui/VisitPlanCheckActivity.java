@@ -946,7 +946,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 					// The audio file is downloaded only on first play and cached on the report. If
 					// the download fails, nothing is toggled for this item, but reports before it
 					// in the list have already been stopped.
-					File temp=mpUtil.getAndOpenAudioFile(mContext, "http://fileserver.example/download.do?type=amr&"+curSpeechReport.get(i).getPath());
+					File temp=mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.example/download.do?type=amr&")+curSpeechReport.get(i).getPath());
 					if(temp==null){
 						showToast(R.string.voice_download_fail, mContext);
 						return;

@@ -2597,7 +2597,7 @@ public class VisitRecordActivity extends BaseActivity implements
 			if (position == i) {
 				// 判断当前语音录制是否存在
 				if (curSpeechReport.get(i).getFile() == null) {
-					String src = "http://fileserver.example/download.do?"
+					String src = Constants.server("http://fileserver.example/download.do?")
 							+ "type=amr&" + curSpeechReport.get(i).getPath();
 					File tmpFile = mpUtil.getAndOpenAudioFile(mContext, src);
 					if (tmpFile==null) {

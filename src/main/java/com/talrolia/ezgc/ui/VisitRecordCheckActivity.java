@@ -1412,7 +1412,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 					File tmpFile = mpUtil
 							.getAndOpenAudioFile(
 									mContext,
-									"http://files.example/download.do?type=amr&"
+									Constants.server("http://files.example/download.do?type=amr&")
 											+ curSpeechReport.get(i).getPath());
 					if (tmpFile == null) {
 						showToast(R.string.voice_download_fail, mContext);

@@ -421,7 +421,7 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 				// If the download fails, the method returns before the flag flips, so the item
 				// stays not playing and the list is not redrawn.
 				if (mCurList.get(i).getFile() == null) {
-					File tmpFile = mpUtil.getAndOpenAudioFile(mContext, "http://fileserver.example/download.do?type=amr&" + mCurList.get(i).getPath());
+					File tmpFile = mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.example/download.do?type=amr&") + mCurList.get(i).getPath());
 					if (tmpFile == null) {
 						showToast(R.string.voice_download_fail, mContext);
 						return ;
