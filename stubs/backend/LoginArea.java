@@ -63,7 +63,7 @@ public class LoginArea implements Backend.Area {
 			return EServer.Reply.ok();
 		});
 		b.es("OAModifyUserPwdReq", r -> {
-			JsonObject emp = st.find("employees", "userId", r.num("userId"));
+			JsonObject emp = st.find("employees", "vasUserId", r.num("userId"));
 			if (emp == null || !State.str(emp, "password").equals(r.get("oldPassword"))) {
 				return EServer.Reply.fail("原密码错误");
 			}

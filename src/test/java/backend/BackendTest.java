@@ -49,10 +49,10 @@ public class BackendTest {
 	@Test
 	public void passwordChangeOverEServerFrame() throws Exception {
 		// "a&b" as EServerNetMethods and XmlSpecificSymbolParser put it on the wire
-		String wrong = es("OAModifyUserPwdReq", "<companyId>1</companyId>\n<userId>2</userId>\n<oldPassword>x</oldPassword>\n"
+		String wrong = es("OAModifyUserPwdReq", "<companyId>101</companyId>\n<userId>202</userId>\n<oldPassword>x</oldPassword>\n"
 				+ "<firstPassword>aSC_YUHAO_ANDamp;b</firstPassword>\n<secondPassword>aSC_YUHAO_ANDamp;b</secondPassword>\n");
 		assertEquals("0", EServer.Request.value(wrong, "result"));
-		String ok = es("OAModifyUserPwdReq", "<companyId>1</companyId>\n<userId>2</userId>\n<oldPassword>123456</oldPassword>\n"
+		String ok = es("OAModifyUserPwdReq", "<companyId>101</companyId>\n<userId>202</userId>\n<oldPassword>123456</oldPassword>\n"
 				+ "<firstPassword>aSC_YUHAO_ANDamp;b</firstPassword>\n<secondPassword>aSC_YUHAO_ANDamp;b</secondPassword>\n");
 		assertEquals("OAModifyUserPwdResp", EServer.Request.value(ok, "command"));
 		assertEquals("1", EServer.Request.value(ok, "result"));
