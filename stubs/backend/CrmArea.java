@@ -620,7 +620,8 @@ public class CrmArea implements Backend.Area {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject v : st.findAll(table, "companyId", State.str(me, "companyId"))) {
 			if (inDates(v, r.get("sDate"), r.get("eDate")) && visible(r.get("flag"), me, State.str(v, "employeeId"))
-					&& State.str(vas(State.str(v, "employeeId")), "trueName").contains(ownerName)) {
+					&& (State.str(vas(State.str(v, "employeeId")), "trueName").contains(ownerName)
+							|| State.str(v, "subject").contains(ownerName))) { // SaleActivity's box asks for the subject
 				list.add(v);
 			}
 		}
@@ -654,11 +655,11 @@ public class CrmArea implements Backend.Area {
 		return sb.toString();
 	}
 
-	/** Deletes a plan or record of the user; refused (errType 1) while records are related to the plan, or the record to a plan. */
+	/** Deletes a plan or record of the user; refused (errType 1) while records are related to the plan, or the record to a plan; another's: errType 3 for a plan, 2 for a record, as SaleActivity reads them. */
 	private EServer.Reply delete(String table, String idField, String id, String userOaId, String relField) {
 		JsonObject v = st.find(table, idField, id);
 		if (v == null || !mine(oa(userOaId), v)) {
-			return EServer.Reply.fail("您没有删除的权限").tag("errType", 3);
+			return EServer.Reply.fail("您没有删除的权限").tag("errType", relField != null ? 3 : 2);
 		}
 		boolean related = relField != null ? !st.findAll("crmRecords", relField, id).isEmpty() : !State.str(v, "planId").isEmpty();
 		if (related) {

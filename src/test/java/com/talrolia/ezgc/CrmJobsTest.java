@@ -1,0 +1,340 @@
+package com.talrolia.ezgc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.talrolia.ezgc.model.AddressInfo;
+import com.talrolia.ezgc.model.Business;
+import com.talrolia.ezgc.model.ClientCompany;
+import com.talrolia.ezgc.model.ClientInfo;
+import com.talrolia.ezgc.model.ClientQueryInfo;
+import com.talrolia.ezgc.model.EnterpriseQueryInfo;
+import com.talrolia.ezgc.model.MeetingMember;
+import com.talrolia.ezgc.model.SignInCommentInfo;
+import com.talrolia.ezgc.model.VCardBean;
+import com.talrolia.ezgc.model.Visit;
+import com.talrolia.ezgc.utils.PreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import backend.State;
+
+/** The CRM, calling and phone-conference jobs through TalkEngine as the screens call it, against the replacement backend, after a login as 8002 李娜. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmJobsTest {
+	private Backend backend;
+	private Application app;
+	private TalkEngine engine;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		TalkEngine.clearInstance(app);
+		engine = TalkEngine.getInstance(app);
+		// what LoginActivity sets before LoginTasksActivity2 logs in
+		Constants.COMPANY_NUMBER = "888";
+		Constants.USER_NAME_VALUE = "8002";
+		Constants.PASSWORD_VALUE = "123456";
+		assertTrue(engine.login("888", "8002", "123456"));
+	}
+
+	@After
+	public void stop() {
+		engine.getEServerNetwork().close();
+		backend.stop();
+	}
+
+	/** Jobs 35–39: a customer is added, found, viewed; a linkman is added under it and listed; deleting it is refused while the linkman stands. */
+	@Test
+	public void customerWithLinkmanIsAddedAndListed() throws Exception {
+		AddressInfo address = new AddressInfo();
+		address.setAddress("上海市徐汇区五号");
+		address.setLat(31.19);
+		address.setLon(121.43);
+		assertTrue(engine.saveCustomer("东海电子", "021-66660001", engine.getUser().getVasUserId(), "", Arrays.asList(address)));
+		String cusId = engine.getCusId();
+		assertFalse(engine.saveCustomer("东海电子", "", engine.getUser().getVasUserId(), "", new ArrayList<AddressInfo>()));
+		assertEquals(app.getString(R.string.crm_client_add_lose_text), PreferencesUtil.getInstance(app).openXML(Constants.markId, "config").getString("cause", ""));
+		// the "mine" tab is the synced local list; the others page through the server
+		engine.synClientCompany(0);
+		assertTrue(names(engine.getMineClientCompany()).contains("东海电子"));
+		List<EnterpriseQueryInfo> found = engine.getEnterpriseQuery("", "", 1, 20, "东海", 0);
+		assertEquals(1, found.size());
+		EnterpriseQueryInfo customer = found.get(0);
+		assertEquals(cusId, String.valueOf(customer.getEnterpriseId()));
+		assertEquals(3, customer.getRelLevel()); // the owner may edit it
+
+		assertEquals("重要客户", engine.getLinkmanType().get(0).getGroupName());
+		Map<String, String> linkman = new HashMap<String, String>();
+		linkman.put("clientId", "");
+		linkman.put("clientName", "钱多");
+		linkman.put("clientFirstCall", "13911112222");
+		linkman.put("clientStation", "经理");
+		linkman.put("clientCode", "");
+		linkman.put("cusName", "东海电子");
+		linkman.put("cusId", cusId);
+		linkman.put("clientNickName", "");
+		linkman.put("clientEmail", "");
+		linkman.put("clientFax", "");
+		linkman.put("clientDeptName", "");
+		linkman.put("partitionId", "1");
+		assertTrue(engine.saveLinkman(linkman));
+
+		engine.synClients();
+		assertEquals("钱多", engine.getClientByCompanyId(customer.getEnterpriseId()).get(0).getName());
+		EnterpriseQueryInfo view = engine.getCustomerInfo(customer.getEnterpriseId(), customer.getEmployeeId());
+		assertEquals("上海市徐汇区五号", view.getAddressInfoList().get(0).getAddress());
+		List<ClientQueryInfo> linkmen = engine.getClientQuery(customer.getEnterpriseId(), customer.getEmployeeId());
+		assertEquals(1, linkmen.size());
+		assertEquals("钱多", linkmen.get(0).getClientName());
+		ClientInfo saved = engine.getClientInfo(linkmen.get(0).getClientid(), 0);
+		assertEquals("13911112222", saved.getMainNumber());
+		assertEquals(1, engine.deleteCustomer(cusId, String.valueOf(customer.getEmployeeId())));
+	}
+
+	private static List<String> names(List<ClientCompany> companies) {
+		List<String> names = new ArrayList<String>();
+		for (ClientCompany c : companies) {
+			names.add(c.getCusName());
+		}
+		return names;
+	}
+
+	/** Jobs 41–42: an opportunity is added with the dictionaries, phases, products and linkmen the form offers, listed, viewed, edited and deleted. */
+	@Test
+	public void opportunityIsAddedViewedEditedAndDeleted() {
+		assertEquals("60%", engine.getDictList(32, 0).get(1).getName());
+		assertEquals("展会", engine.getDictList(31, 0).get(2).getName());
+		assertEquals("方案报价", engine.getMomentList().get(2).getName());
+		assertEquals("赵敏", engine.getLinkManList(1).get(0).getName());
+		assertEquals(3, engine.getFabricList("", "").size());
+		long bizId = addBusiness();
+		Business view = engine.getCheckBusiness((int) bizId);
+		assertEquals("企业总机,电话会议", view.getProName());
+		assertEquals("初步接触", view.getPhaName());
+		assertEquals("30%", view.getFeasibility());
+		view.setBizId(bizId);
+		view.setCId(1);
+		view.setPhaStr("2");
+		assertTrue(engine.alterSale(view));
+		assertEquals("需求确认", engine.getCheckBusiness((int) bizId).getPhaName());
+
+		assertTrue(engine.deleteBusiness(bizId, 1));
+		assertTrue(engine.getBusinessList("总机", "", "1", "", "", "", 1, 20).isEmpty());
+	}
+
+	private long addBusiness() {
+		Business biz = new Business();
+		biz.setSubject("年度总机");
+		biz.setCId(1);
+		biz.setVolume("50000");
+		biz.setPhaStr("1");
+		biz.setStaStr("2");
+		biz.setLinkIds("1");
+		biz.setFeasibilityId(4);
+		biz.setSourceId(1);
+		biz.setProductIds("1,2");
+		assertTrue(engine.saveSale(biz));
+		List<Business> list = engine.getBusinessList("总机", "", "1", "", "", "", 1, 20);
+		assertEquals(1, list.size());
+		assertEquals("华东贸易公司", list.get(0).getCName());
+		return list.get(0).getBizId();
+	}
+
+	/** The refusal code that the delete screens read. */
+	private int errorType() {
+		return PreferencesUtil.getInstance(app).getInt("errorType", 0);
+	}
+
+	/** Jobs 43–44: a visit plan is added, listed, viewed, edited, commented, a record related to it; it can't be deleted while related. */
+	@Test
+	public void visitPlanIsAddedViewedCommentedRelatedAndDeleted() {
+		long planId = addPlan();
+		Visit plan = engine.getVisitPlan(planId, 0);
+		assertEquals("华东贸易公司", plan.getcName());
+		assertEquals("赵敏", plan.getLinkNames());
+		plan.setId(planId);
+		plan.setContent("带样机和报价单");
+		assertTrue(engine.updateVisitPlan(plan, 0));
+		assertEquals("带样机和报价单", engine.getVisitPlan(planId, 0).getContent());
+
+		for (String text : new String[] { "一", "二", "三", "四" }) {
+			assertTrue(engine.savaVisitComment(4, planId, text, plan.getOaUserId()));
+		}
+		List<SignInCommentInfo> comments = engine.queryVisitComment(4, planId, 1, 20);
+		assertEquals(4, comments.size());
+		assertEquals("四", comments.get(3).getContent());
+
+		long recordId = addRecord(0, 0);
+		List<Visit> free = engine.queryRelateRecordList(planId, engine.getUser().getVasUserId(), 1, 0, 0, "", "", "", 1, 20);
+		assertEquals(recordId, free.get(0).getId());
+		assertTrue(engine.onRelateRecord(planId, engine.getUser().getUserId(), engine.getUser().getVasUserId(), String.valueOf(recordId)));
+		assertEquals(1, engine.getVisitPlan(planId, 0).getRelateCount());
+		assertFalse(engine.deleteVisitPlan(planId));
+		assertEquals(1, errorType());
+		assertTrue(engine.offRelateRecord(planId, engine.getUser().getUserId(), String.valueOf(recordId)));
+		assertTrue(engine.deleteVisitPlan(planId));
+		assertTrue(engine.getVisitPlanList("", "", "", "1", 1, 20).isEmpty());
+	}
+
+	/** Jobs 45–46: a visit record made from a plan moves its opportunity on, is viewed with its plan, edited, commented; it is deleted once off the plan, and by its owner only. */
+	@Test
+	public void visitRecordIsAddedViewedCommentedRelatedAndDeleted() {
+		long bizId = addBusiness();
+		long planId = addPlan();
+		assertEquals(planId, engine.queryRelatePlanList(0, engine.getUser().getUserId(), 1, 0, 0, "", "", "", 1, 20).get(0).getId());
+		long recordId = addRecord(planId, bizId);
+		assertEquals("方案报价", engine.getCheckBusiness((int) bizId).getPhaName());
+		assertFalse(engine.deleteBusiness(bizId, 1));
+		assertEquals(1, errorType());
+		Visit record = engine.getVisitRecord(recordId);
+		assertEquals(planId, record.getPlanId());
+		assertEquals("上门演示", record.getpSubject());
+		record.setId(recordId);
+		record.setContent("客户要求再降价");
+		assertTrue(engine.saveVisitRecord(record));
+		assertEquals("客户要求再降价", engine.getVisitRecord(recordId).getContent());
+
+		assertTrue(engine.savaVisitComment(2, recordId, "跟进报价", record.getEmpId()));
+		assertEquals("李娜", engine.queryVisitComment(2, recordId, 1, 20).get(0).getComName());
+		assertFalse(engine.deleteVisitRecord(recordId));
+		assertEquals(1, errorType());
+		assertTrue(engine.offRelateRecord(planId, engine.getUser().getUserId(), String.valueOf(recordId)));
+		JsonObject row = backend.state.find("crmRecords", "recordId", recordId);
+		row.addProperty("employeeId", "201"); // 张伟's
+		assertFalse(engine.deleteVisitRecord(recordId));
+		assertEquals(2, errorType());
+		row.addProperty("employeeId", "202");
+		assertTrue(engine.deleteVisitRecord(recordId));
+		assertTrue(engine.getVisitRecordList("", "", "", "1", 1, 20).isEmpty());
+	}
+
+	private long addPlan() {
+		Visit plan = new Visit(engine.getUser().getTrueName());
+		plan.setSubject("上门演示");
+		plan.setDateTime("2026-12-20 10:00");
+		plan.setcId(1);
+		plan.setLinkIds("1");
+		plan.setMethId(1);
+		plan.setContent("带样机");
+		assertTrue(engine.saveVisitPlan(plan));
+		List<Visit> plans = engine.getVisitPlanList("", "", "演示", "1", 1, 20);
+		assertEquals(1, plans.size());
+		return plans.get(0).getId();
+	}
+
+	private long addRecord(long planId, long bizId) {
+		Visit record = new Visit(engine.getUser().getTrueName());
+		record.setType((byte) 1);
+		record.setPlanId(planId);
+		record.setSubject("演示完成");
+		record.setDateTime("2026-12-20 11:00");
+		record.setcId(1);
+		record.setBizId(bizId);
+		record.setPhaId(bizId > 0 ? "3" : "");
+		record.setLinkIds("1");
+		record.setMethId(1);
+		record.setContent("客户满意");
+		assertTrue(engine.saveVisitRecord(record));
+		List<Visit> records = engine.getVisitRecordList("", "", "", "1", 1, 20);
+		assertEquals(1, records.size());
+		return records.get(0).getId();
+	}
+
+	/** Jobs 24 and 33: a phone conference with a colleague and a temporary number is set up and started now. */
+	@Test
+	public void phoneConferenceStartsWithChosenMembers() {
+		assertTrue(engine.validDateAction(1));
+		assertTrue(engine.tempMemberValidate("13712345678"));
+		MeetingMember colleague = new MeetingMember();
+		colleague.memberType = 1;
+		colleague.number = "13800000001";
+		colleague.memberVasId = 201;
+		MeetingMember temp = new MeetingMember();
+		temp.memberType = 3;
+		temp.number = "13712345678";
+		temp.memberId = 99;
+		MeetingMember[] members = engine.listMembers2Array(new ArrayList<MeetingMember>(Arrays.asList(colleague, temp)));
+		String preId = engine.getPreId(members, 1, "", "1234");
+		assertNotNull(preId);
+		assertFalse(engine.startConference(preId));
+		assertTrue(engine.sendMembers(members, (byte) 1, preId));
+		assertTrue(engine.startConference(preId));
+		JsonObject meeting = backend.state.find("conferences", "preId", preId);
+		assertEquals("started", State.str(meeting, "status"));
+		assertEquals("3,13712345678,1,0", String.join(",", State.str(meeting.getAsJsonArray("members").get(1).getAsJsonObject(), "memberType"),
+				State.str(meeting.getAsJsonArray("members").get(1).getAsJsonObject(), "number"), "1",
+				State.str(meeting.getAsJsonArray("members").get(1).getAsJsonObject(), "id")));
+	}
+
+	/** Job 40: a scanned card becomes a new customer with its linkman; the same card again is refused. */
+	@Test
+	public void scannedCardBecomesCustomerAndLinkman() {
+		VCardBean card = new VCardBean();
+		card.setName("周扬");
+		card.setPosition(new ArrayList<String>(Arrays.asList("总监")));
+		card.setNumber(new ArrayList<String>(Arrays.asList("13955556666", "02166667777")));
+		card.setEmail(new ArrayList<String>(Arrays.asList("zhouyang@example.com")));
+		card.setFax(new ArrayList<String>());
+		card.setCompanyName(new ArrayList<String>(Arrays.asList("南方建材")));
+		card.setCompanyAddress(new ArrayList<String>(Arrays.asList("广州市天河区六号")));
+		card.setCompanyUrl(new ArrayList<String>());
+		card.setNotes("");
+		assertTrue(engine.saveCard(card));
+		EnterpriseQueryInfo customer = engine.getEnterpriseQuery("", "", 1, 20, "南方建材", 1).get(0);
+		ClientQueryInfo linkman = engine.getClientQuery(customer.getEnterpriseId(), customer.getEmployeeId()).get(0);
+		assertEquals("周扬", linkman.getClientName());
+		assertEquals("02166667777", linkman.getOfficePhone());
+		assertFalse(engine.saveCard(card));
+	}
+
+	/** Jobs 14, 23, 31, 38, 42 (and the call-out of job 57): a colleague, a linkman and numbers are called back; the calls show in the customer's and the linkmen's call records. */
+	@Test
+	public void colleagueAndClientAreCalledAndTheCallsRecorded() {
+		assertEquals("张伟", engine.getEmployeeInfo(Constants.COMPANY_NUMBER, "8001").getTrueName());
+		assertTrue(engine.callEmployee("8001"));
+		assertTrue(engine.callClient("1"));
+		assertTrue(engine.callOut("13900000001"));
+		assertFalse(engine.callOut(""));
+		assertTrue(engine.startCall("13900000002"));
+		assertEquals(4, backend.state.rows("calls").size());
+		assertEquals(2, engine.queryCallRecordList(1, 0, engine.getUser().getUserId(), 1, 20).size());
+		assertEquals("赵敏", engine.getCallRecordList("2", "1", "").get(0).getName());
+	}
+
+	/** Job 65: the company allows callback settings, and the employee's callback mode is set. */
+	@Test
+	public void callbackModeIsSet() {
+		assertTrue(engine.getCompanyCallback());
+		assertTrue(engine.setCallBackType((byte) 1));
+		assertEquals("1", State.str(backend.state.find("employees", "userName", "8002"), "callbackZJ"));
+	}
+
+	/** Jobs 34, 64, 68: the video conferences are listed, the version is checked (current), feedback is sent. */
+	@Test
+	public void videoConferencesVersionAndFeedback() {
+		assertEquals(2, engine.getVideoConferenceListQuery().size());
+		assertEquals("", engine.getVerisonUrl());
+		assertTrue(engine.addFeedBack("拜访页面很好用"));
+		assertEquals("拜访页面很好用", State.str(backend.state.rows("feedbacks").get(0), "content"));
+	}
+}
