@@ -5,7 +5,10 @@
  * (multipart; answers "id=N", the query that the app appends to download.do?), /uploadbp.do (the rest of
  * a file over 64 KiB after its first piece: Range "bytes=s-e/total", the part named by the id; answers
  * 206 with Content-Range ".../<next offset>") and /download.do?id=N (the stored bytes, file name in
- * Content-Disposition; a Range request gets 206 with Content-Range ".../<total>").
+ * Content-Disposition; a Range request gets 206 with Content-Range ".../<total>"). The file server
+ * speaks HTTP on a plain socket, so that its header names go out as written: the JDK's HttpServer
+ * would send "Content-disposition", which HttpURLConnection's header map doesn't hold under the
+ * name that DownLoadManager asks for.
  */
 package backend;
 
@@ -15,14 +18,20 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpServers {
@@ -34,7 +43,8 @@ public class HttpServers {
 
 	private final Backend backend;
 	private final HttpServer http;
-	private final HttpServer files;
+	private final ServerSocket files;
+	private final ExecutorService fileThreads = Executors.newCachedThreadPool();
 	private final Map<String, byte[]> stored = new HashMap<String, byte[]>();
 	private final Map<String, String> names = new HashMap<String, String>();
 
@@ -45,12 +55,79 @@ public class HttpServers {
 		http.createContext("/service/phone/reg.html", this::signUp);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
-		files = HttpServer.create(new InetSocketAddress(filePort), 0);
-		files.createContext("/upload.do", this::upload);
-		files.createContext("/uploadbp.do", this::uploadBp);
-		files.createContext("/download.do", this::download);
-		files.setExecutor(Executors.newCachedThreadPool());
-		files.start();
+		files = new ServerSocket(filePort);
+		fileThreads.execute(() -> {
+			while (!files.isClosed()) {
+				try {
+					Socket s = files.accept();
+					fileThreads.execute(() -> serveFile(s));
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		});
+	}
+
+	/** A request to the file server as read from its socket; header names in lower case. */
+	private static final class FileRequest {
+		String path, query;
+		final Map<String, String> head = new HashMap<String, String>();
+		byte[] body;
+	}
+
+	private void serveFile(Socket s) {
+		try (Socket socket = s) {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			FileRequest r = new FileRequest();
+			String[] line = readLine(in).split(" ");
+			String target = line.length > 1 ? line[1] : "/";
+			int q = target.indexOf('?');
+			r.path = q < 0 ? target : target.substring(0, q);
+			r.query = q < 0 ? null : target.substring(q + 1);
+			for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+				int c = h.indexOf(':');
+				if (c > 0) {
+					r.head.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
+				}
+			}
+			r.body = "chunked".equalsIgnoreCase(r.head.get("transfer-encoding")) ? chunked(in)
+					: in.readNBytes(Integer.parseInt(r.head.getOrDefault("content-length", "0")));
+			OutputStream out = socket.getOutputStream();
+			if ("/upload.do".equals(r.path)) {
+				upload(r, out);
+			} else if ("/uploadbp.do".equals(r.path)) {
+				uploadBp(r, out);
+			} else if ("/download.do".equals(r.path)) {
+				download(r, out);
+			} else {
+				send(out, 404, "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (IOException | RuntimeException e) {
+			// the client went away or sent no HTTP
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+	}
+
+	private static byte[] chunked(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0;
+				n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+			body.write(in.readNBytes(n));
+			readLine(in);
+		}
+		while (!readLine(in).isEmpty()) {
+			// trailer
+		}
+		return body.toByteArray();
 	}
 
 	int httpPort() {
@@ -58,12 +135,17 @@ public class HttpServers {
 	}
 
 	int filePort() {
-		return files.getAddress().getPort();
+		return files.getLocalPort();
 	}
 
 	void close() {
 		http.stop(0);
-		files.stop(0);
+		try {
+			files.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		fileThreads.shutdownNow();
 	}
 
 	private void dataBus(HttpExchange ex) throws IOException {
@@ -103,7 +185,7 @@ public class HttpServers {
 		send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private void upload(HttpExchange ex) throws IOException {
+	private void upload(FileRequest ex, OutputStream out) throws IOException {
 		Object[] part = filePart(ex);
 		String id = null;
 		if (part != null) {
@@ -114,22 +196,22 @@ public class HttpServers {
 			}
 		}
 		if (id == null) {
-			send(ex, 400, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
+			send(out, 400, "text/plain", null, "no file".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(ex, 200, "text/plain", ("id=" + id).getBytes(StandardCharsets.UTF_8));
+			send(out, 200, "text/plain", null, ("id=" + id).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
 	/** A later piece of a file: written at s when the bytes before it are stored; the reply names the next offset. */
-	private void uploadBp(HttpExchange ex) throws IOException {
-		String range = ex.getRequestHeaders().getFirst("Range");
+	private void uploadBp(FileRequest ex, OutputStream out) throws IOException {
+		String range = ex.head.get("range");
 		Object[] part = filePart(ex);
 		long start = range == null || !range.matches("bytes=\\d+-\\d*/\\d+") ? -1 : Long.parseLong(range.substring(6, range.indexOf('-')));
 		long next;
 		synchronized (stored) {
 			byte[] have = part == null ? null : stored.get((String) part[0]);
 			if (have == null || start < 0) {
-				send(ex, 400, "text/plain", "no such upload".getBytes(StandardCharsets.UTF_8));
+				send(out, 400, "text/plain", null, "no such upload".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (start <= have.length) {
@@ -140,14 +222,14 @@ public class HttpServers {
 			}
 			next = have.length;
 		}
-		ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (next - 1) + "/" + next);
-		send(ex, 206, "text/plain", ("id=" + part[0]).getBytes(StandardCharsets.UTF_8));
+		send(out, 206, "text/plain", "Content-Range: bytes " + start + "-" + (next - 1) + "/" + next,
+				("id=" + part[0]).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The file part of a multipart request: its file name and bytes, null when there is none. */
-	private static Object[] filePart(HttpExchange ex) throws IOException {
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = ex.getRequestBody().readAllBytes();
+	private static Object[] filePart(FileRequest ex) throws IOException {
+		String type = ex.head.get("content-type");
+		byte[] body = ex.body;
 		int b = type == null ? -1 : type.indexOf("boundary=");
 		if (b < 0) {
 			return null;
@@ -176,8 +258,8 @@ public class HttpServers {
 		return null;
 	}
 
-	private void download(HttpExchange ex) throws IOException {
-		String id = query(ex.getRequestURI().getRawQuery()).get("id");
+	private void download(FileRequest ex, OutputStream out) throws IOException {
+		String id = query(ex.query).get("id");
 		byte[] data;
 		String name;
 		synchronized (stored) {
@@ -185,20 +267,20 @@ public class HttpServers {
 			name = names.get(id);
 		}
 		if (data == null) {
-			send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+			send(out, 404, "text/plain", null, "no such file".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + name);
-		String range = ex.getRequestHeaders().getFirst("Range");
+		String disposition = "Content-Disposition: attachment; filename=" + name;
+		String range = ex.head.get("range");
 		if (range != null && range.matches("bytes=\\d+-\\d*")) {
 			int s = (int) Math.min(Long.parseLong(range.substring(6, range.indexOf('-'))), data.length);
 			String e = range.substring(range.indexOf('-') + 1);
 			int end = e.isEmpty() ? data.length : (int) Math.min(Long.parseLong(e) + 1, data.length);
-			ex.getResponseHeaders().add("Content-Range", (s < end ? "bytes " + s + "-" + (end - 1) : "bytes *") + "/" + data.length);
-			send(ex, 206, "application/octet-stream", Arrays.copyOfRange(data, s, Math.max(s, end)));
+			send(out, 206, "application/octet-stream", disposition + "\r\nContent-Range: "
+					+ (s < end ? "bytes " + s + "-" + (end - 1) : "bytes *") + "/" + data.length, Arrays.copyOfRange(data, s, Math.max(s, end)));
 			return;
 		}
-		send(ex, 200, "application/octet-stream", data);
+		send(out, 200, "application/octet-stream", disposition, data);
 	}
 
 	private static Map<String, String> query(String q) throws IOException {
@@ -224,6 +306,15 @@ public class HttpServers {
 			return i;
 		}
 		return -1;
+	}
+
+	/** A whole reply on the file server's socket; more holds further header lines. */
+	private static void send(OutputStream out, int code, String type, String more, byte[] data) throws IOException {
+		out.write(("HTTP/1.1 " + code + (code < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type + "\r\nContent-Length: "
+				+ data.length + "\r\nConnection: close\r\n" + (more == null ? "" : more + "\r\n") + "\r\n")
+				.getBytes(StandardCharsets.UTF_8));
+		out.write(data);
+		out.flush();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

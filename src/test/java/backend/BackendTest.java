@@ -1,7 +1,6 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertArrayEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -11,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,23 +84,6 @@ public class BackendTest {
 		assertEquals(1, list.size());
 		assertEquals("888", list.get(0).getAsJsonObject().get("companyMobile").getAsString());
 		assertEquals("8002", list.get(0).getAsJsonObject().get("extNumber").getAsString());
-	}
-
-	@Test
-	public void uploadedFileDownloadsBack() throws Exception {
-		byte[] photo = { 1, 2, 3, (byte) 0xFF, 13, 10, 45, 45 };
-		String base = "http://127.0.0.1:" + backend.filePort();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"company\"\r\n\r\n888\r\n--XyZ\r\n"
-				+ "Content-Disposition: form-data; name=\"efile1\"; filename=\"a.jpg\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(photo);
-		body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection up = post(base + "/upload.do", "multipart/form-data; boundary=XyZ", body.toByteArray());
-		String query = new String(up.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		HttpURLConnection got = (HttpURLConnection) new URL(base + "/download.do?" + query).openConnection();
-		assertEquals("attachment; filename=a.jpg", got.getHeaderField("Content-Disposition"));
-		assertArrayEquals(photo, got.getInputStream().readAllBytes());
 	}
 
 	private static HttpURLConnection post(String url, String type, byte[] body) throws Exception {

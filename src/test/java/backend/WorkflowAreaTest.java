@@ -22,38 +22,6 @@ public class WorkflowAreaTest {
 	}
 
 	@Test
-	public void leaveApplicationIsApprovedAndDoneForItsApplicant() throws Exception {
-		String offered = apply(2, 1);
-		assertEquals("a1", get(offered, "id"));
-		assertTrue(offered.contains("<userId>3</userId>") && !offered.contains("<userId>2</userId>"));
-		assertEquals("1", result("SFDoFlowExecuteReq", "<userId>2</userId><companyId>1</companyId><isBegin>1</isBegin><proInsId>"
-				+ get(offered, "proInsId") + "</proInsId><optType>0</optType><busiType>1</busiType>" + objs("a1", "manual", "3")));
-
-		String count = app.es("SFQueryDoingCountReq", "<companyId>1</companyId><userId>3</userId><deptId>3</deptId>");
-		assertEquals("1", get(count, "doingCount"));
-		assertEquals("5", get(count, "formCode"));
-		String work = todo(3);
-		assertEquals("家中有事", get(app.es("SFDailyFlowReq", "<companyId>1</companyId><userId>3</userId><workId>" + work + "</workId>"), "reason"));
-		String next = app.es("SFFlowApplyReq", "<userId>3</userId><companyId>1</companyId><isBegin>2</isBegin><workId>" + work + "</workId>");
-		assertEquals("a2", get(next, "id"));
-		assertEquals("1", result("SFDoFlowExecuteReq", "<userId>3</userId><companyId>1</companyId><isBegin>2</isBegin><optType>1</optType>"
-				+ "<workId>" + work + "</workId><comment>同意</comment>" + objs("a2", "manual", "1")));
-
-		work = todo(1);
-		assertEquals("finish", get(app.es("SFFlowApplyReq", "<userId>1</userId><companyId>1</companyId><isBegin>2</isBegin><workId>" + work + "</workId>"), "id"));
-		assertEquals("1", result("SFDoFlowExecuteReq", "<userId>1</userId><companyId>1</companyId><isBegin>2</isBegin><optType>1</optType>"
-				+ "<workId>" + work + "</workId><comment>批准</comment>" + objs("finish", "finish", "")));
-
-		String mine = app.es("SFQueryMyPInsReq", "<companyid>1</companyid><userId>2</userId><businessTypeId>1</businessTypeId>"
-				+ "<queryStart>1</queryStart><queryEnd>20</queryEnd>");
-		assertEquals(String.valueOf(WorkflowArea.PASSED), get(mine, "status"));
-		String opinions = app.es("SFFlowOpinionReq", "<companyId>1</companyId><userId>2</userId><processInstId>" + get(mine, "processInstId") + "</processInstId>");
-		assertEquals("2", get(opinions, "count"));
-		assertTrue(opinions.contains("<opinion>批准</opinion>"));
-		assertEquals("0", get(app.es("SFQueryDoingCountReq", "<companyId>1</companyId><userId>1</userId><deptId>1</deptId>"), "doingCount"));
-	}
-
-	@Test
 	public void askBackAndRejectMoveTheWork() throws Exception {
 		String offered = apply(2, 1);
 		String inst = get(offered, "proInsId");

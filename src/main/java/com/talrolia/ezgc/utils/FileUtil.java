@@ -34,15 +34,15 @@ public class FileUtil {
 	}
 
 	/**
-	 * Writes the stream into path + fileName, making the folder first. Returns the file, or null
-	 * when it could not be written.
+	 * Writes the stream into path + fileName, making its folders first (fileName may hold some,
+	 * as "/ezguan/file/a.jpg"). Returns the file, or null when it could not be written.
 	 */
 	public File writeSDFromInput(String path, String fileName, InputStream input) {
-		File dir = new File(path);
+		File file = new File(path + fileName);
+		File dir = file.getParentFile();
 		if (!dir.exists() && !dir.mkdirs()) {
 			return null;
 		}
-		File file = new File(path + fileName);
 		OutputStream output = null;
 		try {
 			output = new FileOutputStream(file);

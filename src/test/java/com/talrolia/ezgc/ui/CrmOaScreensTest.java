@@ -1,0 +1,371 @@
+package com.talrolia.ezgc.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.Backend;
+
+import com.talrolia.ezgc.Constants;
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.model.Business;
+import com.talrolia.ezgc.model.SignInHistory;
+import com.talrolia.ezgc.model.VCardBean;
+import com.talrolia.ezgc.model.Visit;
+import com.talrolia.ezgc.model.WorkReport;
+import com.talrolia.ezgc.model.WorkReportContent;
+import com.talrolia.ezgc.service.SyncService;
+import com.talrolia.ezgc.widget.TabHost;
+
+/**
+ * The CRM, check-in, OA, work report and conference screens open after login, reached as the app
+ * reaches them, and show what their code fills; a picture of each goes to target/screens/crm.
+ * The display is 800 px high: the work report calendar scales its icons by height / 800.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class CrmOaScreensTest {
+	private Backend backend;
+	private Application app;
+	private String today;
+	private final List<String> failures = new ArrayList<>();
+
+	@Before
+	public void login() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = new Backend("stubs/backend/seed.json");
+		backend.start(9020, 9091, 0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// background tasks run in turn, their results on the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = RuntimeEnvironment.getApplication();
+		TalkEngine.clearInstance(app);
+		TalkEngine engine = TalkEngine.getInstance(app);
+		assertTrue(engine.login("888", "8002", "123456"));
+		assertTrue(engine.getPermission());
+		// the home screen's first sync fills the local tables that the screens read
+		Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+		for (int i = 0; !synced(); i++) {
+			assertTrue("the first sync ends", i < 400);
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		engine.loadDatabase();
+		// what the add screens save: an opportunity, a visit plan and record, a work report, a check-in
+		today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Business biz = new Business();
+		biz.setSubject("总机升级");
+		biz.setCId(1);
+		biz.setCName("华东贸易公司");
+		biz.setStaStr("1");
+		biz.setLinkIds("1");
+		biz.setLinkNames("赵敏");
+		biz.setDescription("总机扩容到五十门");
+		assertTrue(engine.saveSale(biz));
+		for (int i = 0; i < 2; i++) {
+			Visit visit = new Visit();
+			visit.setSubject(i == 0 ? "季度回访" : "上门拜访");
+			visit.setcId(1);
+			visit.setcName("华东贸易公司");
+			visit.setLinkIds("1");
+			visit.setLinkNames("赵敏");
+			visit.setDateTime(today + " 10:00");
+			visit.setContent("介绍新产品");
+			assertTrue(i == 0 ? engine.saveVisitPlan(visit) : engine.saveVisitRecord(visit));
+		}
+		WorkReport report = new WorkReport();
+		report.setDate(today);
+		report.setSubject("今日工作");
+		WorkReportContent item = new WorkReportContent();
+		item.setStartTime("09:00");
+		item.setEndTime("11:00");
+		item.setContent("拜访华东贸易公司");
+		report.setContents(new ArrayList<>(List.of(item)));
+		assertTrue(engine.saveWorkReport(report));
+		SignInHistory checkIn = new SignInHistory();
+		checkIn.setName("公司总部");
+		checkIn.setAddress("上海市浦东新区一号");
+		checkIn.setLat(31.2);
+		checkIn.setLon(121.5);
+		checkIn.setContent("到达客户现场");
+		assertTrue(engine.doSignIn(checkIn));
+	}
+
+	private boolean synced() {
+		return shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> "com.talrolia.silktalk.sync_finish".equals(b.getAction()));
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void crmScreens() {
+		open("CRMActivity", CRMActivity.class, new Intent(), "华东贸易公司");
+		Activity customers = open("CustomersActivity", CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16), "华东贸易公司");
+		Activity contacts = open("ContactUnderClientActivity", ContactUnderClientActivity.class, clickRow(customers, R.id.letter_list_view, 0), "上海市浦东新区一号");
+		open("ClientCallRecordActivity", ClientCallRecordActivity.class, click(contacts, R.id.call_record_layout), "");
+		open("AddLinkmanActivity", AddLinkmanActivity.class, click(contacts, R.id.btn_add), "华东贸易公司");
+		open("AddCustomerActivity", AddCustomerActivity.class, click(contacts, R.id.crm_company_editor_btn), "华东贸易公司");
+		open("GetLocationActivity", GetLocationActivity.class, new Intent(), "");
+		open("ChangeCompanyActivity", ChangeCompanyActivity.class, new Intent(), "北方物流公司");
+		open("ShowRouteActivity", ShowRouteActivity.class, new Intent().putExtra("interest_lat", 31200000).putExtra("interest_lon", 121500000), "");
+		open("VcardActivity", VcardActivity.class, new Intent().putExtra("img_vcard", photo()), "");
+		// the card reading service is outside: its answer, as VcardActivity hands it on
+		VCardBean card = new VCardBean();
+		card.setvCardStr("BEGIN:VCARD\nVERSION:3.0\nFN:孙磊\nN:孙;磊\nORG:北方物流公司\nTITLE:经理\nTEL;CELL:13900000002\nEND:VCARD");
+		card.dealVcardContent();
+		TalkEngine.getInstance(app).setVCardBean(card);
+		open("ScanLinkmanActivity", ScanLinkmanActivity.class, new Intent(), "孙磊");
+		Activity sales = open("SaleActivity17", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 17), "总机升级");
+		open("AddSaleActivity", AddSaleActivity.class, clickRow(sales, R.id.sale_list_view, 0), "总机升级");
+		Activity plans = open("SaleActivity18", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 18), "季度回访");
+		open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		Activity records = open("SaleActivity19", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 19), "上门拜访");
+		open("VisitRecordCheckActivity", VisitRecordCheckActivity.class, clickRow(records, R.id.sale_list_view, 0), "上门拜访");
+		open("SaleInfoActivity", SaleInfoActivity.class, new Intent(), "");
+		open("AddSaleChooseLinkman", AddSaleChooseLinkman.class, new Intent().putExtra(AddSaleChooseLinkman.EXT_CUSTOMER_ID, 1L).putExtra(AddSaleChooseLinkman.EXT_CUSTOMER_NAME, "华东贸易公司"), "赵敏");
+		open("AddSaleChooseFabric", AddSaleChooseFabric.class, new Intent().putExtra(AddSaleChooseFabric.EXT_BIZ_ID, "0").putExtra(AddSaleChooseFabric.EXT_CLIENT_ID, "1"), "电话会议");
+		open("ChangeClientActivity", ChangeClientActivity.class, new Intent().putExtra("select_type", 16), "华东贸易公司");
+		open("CallRecordActivity", CallRecordActivity.class, new Intent().putExtra("flag", "1").putExtra("linkIds", "1").putExtra("recordsId", "0"), "");
+		open("VisitPlanActivity", VisitPlanActivity.class, new Intent().putExtra("type", (byte) 16), "");
+		open("SelectVisitPlanActivity", SelectVisitPlanActivity.class, new Intent().putExtra("oaUserId", 202L), "季度回访");
+		open("VisitRecordActivity", VisitRecordActivity.class, new Intent().putExtra("type", (byte) 16), "");
+		open("SelectVisitRecordActivity", SelectVisitRecordActivity.class, new Intent().putExtra("vasUserId", 202L), "上门拜访");
+		done();
+	}
+
+	@Test
+	public void checkInScreens() {
+		ActivityGroup tabs = (ActivityGroup) open("SignInTapActivity", SignInTapActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 20), "到达客户现场");
+		open("InterestListActivity", InterestListActivity.class, new Intent().putExtra("is_to_show_head_layout", true), "");
+		open("SignInAddActivity", SignInAddActivity.class, new Intent().putExtra("is_to_add_interest", true).putExtra("is_to_show_head_layout", true), "");
+		open("ShowLocationActivity", ShowLocationActivity.class, new Intent().putExtra("interest_lat", 31200000).putExtra("interest_lon", 121500000).putExtra("interest_name", "公司总部"), "");
+		open("SignInHistoryActivity", SignInHistoryActivity.class, new Intent().putExtra("activity", "VisitRecordActivity").putExtra("date", today), "到达客户现场");
+		Activity comment = open("SignInfoCommentActivity", SignInfoCommentActivity.class, clickRow(tabs.getCurrentActivity(), R.id.listView, 0), "公司总部");
+		open("CheckInShowLocationActivity", CheckInShowLocationActivity.class, click(comment, R.id.location_btn), "");
+		open("AddCheckInMembersActivity", AddCheckInMembersActivity.class, new Intent().putExtra("employee_id", ""), "销售部");
+		open("AddCheckInDeptsActivity", AddCheckInDeptsActivity.class, new Intent().putExtra("department_id", ""), "销售部");
+		open("AttendanceActivity", AttendanceActivity.class, new Intent(), "公司总部");
+		open("AttendanceHistoryActivity", AttendanceHistoryActivity.class, new Intent(), "");
+		done();
+	}
+
+	@Test
+	public void oaScreens() {
+		open("OAActivity", OAActivity.class, new Intent(), "");
+		Activity notices = open("OAListActivity36", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 36), "年会通知");
+		open("OANoticeActivity", OANoticeActivity.class, clickRow(notices, R.id.oa_list_view, 0), "");
+		open("OAFeedbackActivity", OAFeedbackActivity.class, new Intent().putExtra("url_param", 1L), "");
+		open("OAFeedbackPictureActivity", OAFeedbackPictureActivity.class, new Intent().putExtra("url", photo()), "");
+		open("OAListActivity38", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 38), "");
+		open("OAFormDetailActivity", OAFormDetailActivity.class, new Intent().putExtra("item_id", 1).putExtra("param_from", 16).putExtra("pid", 1), "关于加强考勤管理的通知");
+		open("SearchDocActivity", SearchDocActivity.class, new Intent(), "");
+		open("OAApplyListActivity", OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 3L).putExtra("selected_index", 40001000), "");
+		open("ReimbursementActivity", ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0), "");
+		open("ReimbursmentPictureActivity", ReimbursmentPictureActivity.class, new Intent().putExtra("sum", 1).putExtra("page", 0)
+				.putStringArrayListExtra("photo", new ArrayList<>(List.of(photo()))), "");
+		open("OAApplicationDetailActivity", OAApplicationDetailActivity.class, new Intent().putExtra("selected_index", 40001005).putExtra("position", 0), "");
+		open("ApplyAfterSaleActivity", ApplyAfterSaleActivity.class, new Intent().putExtra("selected_index", 40001003).putExtra("position", 0), "");
+		open("ChangeObjectActivity", ChangeObjectActivity.class, new Intent(), "");
+		open("ChangeColleagueActivity", ChangeColleagueActivity.class, new Intent(), "公司直属");
+		// an application of the personnel kind, sent to its approver 8001
+		open("OAApplyListActivity4", OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 4L).putExtra("selected_index", 40001002), "");
+		Activity personnel = open("PersonnelGeneralActivity", PersonnelGeneralActivity.class, new Intent().putExtra("selected_index", 40001002).putExtra("position", 0), "");
+		((EditText) personnel.findViewById(R.id.value)).setText("调岗申请");
+		Activity registry = open("OAApplicationRegistryauthorityActivity", OAApplicationRegistryauthorityActivity.class, click(personnel, R.id.attendance_btn), "");
+		ExpandableListView node = find(registry.getWindow().getDecorView(), ExpandableListView.class);
+		node.performItemClick(node.getChildAt(1), 1, 0);
+		registry.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity mine = open("OAListActivity39", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 39), "人事通用");
+		Activity flows = open("OAListActivity40", OAListActivity.class, clickRow(mine, R.id.oa_list_view, 3), "人事通用申请");
+		Activity flow = open("OAFormDetailActivity17", OAFormDetailActivity.class, clickRow(flows, R.id.oa_list_view, 0), "调岗申请");
+		open("WorkFlowCommentActivity", WorkFlowCommentActivity.class, click(flow, R.id.btn_add), "");
+
+		assertTrue(TalkEngine.getInstance(app).login("888", "8001", "123456"));
+		Activity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Activity approvals = open("ApprovalListActivity", ApprovalListActivity.class, clickRow(tasks, R.id.task_list_view, 0), "人事通用申请");
+		Activity detail = open("ApprovalDetailActivity", ApprovalDetailActivity.class, clickRow(approvals, R.id.common_list_view, 0), "调岗申请");
+		open("ApprovalIdeaActivity", ApprovalIdeaActivity.class, click(detail, R.id.attendance_btn), "");
+		open("BackStepActivity", BackStepActivity.class, click(detail, R.id.li_back), "");
+		open("JointlySignActivity", JointlySignActivity.class, click(detail, R.id.li_through), "");
+		open("ActionRequiredActivity", ActionRequiredActivity.class, new Intent(), "");
+		done();
+	}
+
+	@Test
+	public void workReportAndConferenceScreens() {
+		long reportId = backend.state.find("workReports", "employeeId", "202").get("reportId").getAsLong();
+		open("WorkReportActivity", WorkReportActivity.class, new Intent().putExtra("OA_TYPE", (byte) 35), today.substring(0, 7));
+		open("AddWorkReportActivity", AddWorkReportActivity.class, new Intent().putExtra("type", (byte) 2).putExtra("reportId", reportId).putExtra("date", today), "拜访华东贸易公司");
+		open("ConferenceActivity", ConferenceActivity.class, new Intent(), "");
+		open("AddConferenceMembersActivity", AddConferenceMembersActivity.class, new Intent().putExtra("selectType", 1), "销售部");
+		open("AddConferenceMemberClientActivity", AddConferenceMemberClientActivity.class, new Intent().putExtra("selectType", 2), "赵敏");
+		open("VideoConferenceListActivity", VideoConferenceListActivity.class, new Intent(), "周例会");
+		// 8001 reads the reports of the people he manages
+		assertTrue(TalkEngine.getInstance(app).login("888", "8001", "123456"));
+		Activity oa = open("OAActivity8001", OAActivity.class, new Intent(), "");
+		// the switch button answers once a tab has changed
+		TabHost host = find(oa.getWindow().getDecorView(), TabHost.class);
+		host.setCurrentTab(1);
+		host.setCurrentTab(0);
+		oa.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		open("WorkReportDetailActivity", WorkReportDetailActivity.class, clickRow(OAActivity.reportActivity, R.id.common_list, 0), "拜访华东贸易公司");
+		open("ViewWorkReportActivity", ViewWorkReportActivity.class, new Intent(), "今日工作");
+		done();
+	}
+
+	/** Opens a screen, keeps its picture and notes what goes wrong. */
+	private Activity open(String name, Class<? extends Activity> screen, Intent intent, String shows) {
+		try {
+			Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			View v = a.getWindow().getDecorView();
+			Bitmap b = null;
+			// twice: a view may start its load on the first draw (the work report calendar)
+			for (int i = 0; i < 3; i++) {
+				v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, 480, 800);
+				b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+				v.draw(new Canvas(b));
+				ShadowLooper.idleMainLooper();
+			}
+			new File("target/screens/crm").mkdirs();
+			try (FileOutputStream o = new FileOutputStream("target/screens/crm/" + name + ".png")) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+			if (!shows.isEmpty() && !shows(v, shows)) {
+				failures.add(name + " does not show " + shows);
+			}
+			return a;
+		} catch (Throwable e) {
+			StringWriter w = new StringWriter();
+			e.printStackTrace(new PrintWriter(w));
+			failures.add(name + ": " + w);
+			return null;
+		}
+	}
+
+	/** The screen that a tap on a list's row starts. */
+	private Intent clickRow(Activity a, int listId, int row) {
+		if (a == null) {
+			return new Intent();
+		}
+		ListView list = (ListView) a.findViewById(listId);
+		int p = list.getHeaderViewsCount() + row;
+		View v = list.getChildAt(p - list.getFirstVisiblePosition());
+		if (!list.performItemClick(v, p, list.getItemIdAtPosition(p)) && !v.performClick()) {
+			((ViewGroup) v).getChildAt(0).performClick();
+		}
+		return started(a);
+	}
+
+	/** The screen that a tap on a view starts. */
+	private Intent click(Activity a, int viewId) {
+		if (a == null) {
+			return new Intent();
+		}
+		a.findViewById(viewId).performClick();
+		return started(a);
+	}
+
+	private Intent started(Activity a) {
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null) {
+			failures.add(a.getClass().getSimpleName() + " starts no screen");
+			return new Intent();
+		}
+		return next;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A picture file as the camera leaves one. */
+	private String photo() {
+		File f = new File(app.getFilesDir(), "photo.png");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap card = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+			card.eraseColor(0xFF8FB8DE);
+			card.compress(Bitmap.CompressFormat.PNG, 100, o);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return Uri.fromFile(f).toString();
+	}
+
+	private void done() {
+		assertTrue(String.join("\n\n", failures), failures.isEmpty());
+	}
+}
