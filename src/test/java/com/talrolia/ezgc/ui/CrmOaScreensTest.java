@@ -265,6 +265,11 @@ public class CrmOaScreensTest {
 			ShadowLooper.idleMainLooper();
 			View v = a.getWindow().getDecorView();
 			Bitmap b = null;
+			// a list may load on a thread of its own: wait for it, as a person would
+			for (int t = 0; t < 50 && !shows.isEmpty() && !shows(v, shows); t++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
 			// twice: a view may start its load on the first draw (the work report calendar)
 			for (int i = 0; i < 3; i++) {
 				v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
