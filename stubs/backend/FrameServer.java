@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +30,26 @@ abstract class FrameServer {
 
 	FrameServer(Backend backend, int port) throws IOException {
 		this.backend = backend;
-		server = new ServerSocket(port);
+		server = bind(port);
 		pool.execute(this::accept);
+	}
+
+	/** A server socket on the port; a port that a backend stopped a moment ago is waited for a little. */
+	static ServerSocket bind(int port) throws IOException {
+		for (int i = 0;; i++) {
+			try {
+				return new ServerSocket(port);
+			} catch (BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	int port() {

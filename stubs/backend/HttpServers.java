@@ -55,7 +55,7 @@ public class HttpServers {
 		http.createContext("/service/phone/reg.html", this::signUp);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
-		files = new ServerSocket(filePort);
+		files = FrameServer.bind(filePort);
 		fileThreads.execute(() -> {
 			while (!files.isClosed()) {
 				try {

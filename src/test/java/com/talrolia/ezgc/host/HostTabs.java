@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * The host's part (Robolectric test support, not the app's code, registered for every test in
  * robolectric.properties): screens whose tabs are screens of their own, run by a
  * LocalActivityManager (ActivityGroup, android.app.TabActivity, the app's widget.TabActivity),
- * open and switch tabs under Robolectric as on a device.
+ * open and switch tabs under Robolectric as on a device. A tab's screen gets its host as parent in
+ * HostTasks.TaskInstrumentation.
  */
 public class HostTabs {
 

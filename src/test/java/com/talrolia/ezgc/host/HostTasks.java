@@ -26,7 +26,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The host's part (Robolectric test support, not the app's code, registered for every test in
  * robolectric.properties): ActivityManager.getRunningTasks lists the app's task as a device does,
- * where Robolectric's list is empty until a test fills it.
+ * where Robolectric's list is empty until a test fills it, and a tab's screen has its host as
+ * parent. Both follow the screens' lifecycle calls, which go through the Instrumentation.
  */
 public class HostTasks {
 
