@@ -1,0 +1,317 @@
+package com.talrolia.fmcg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.example.ShowNoticeActivity;
+
+import com.dorraria.conference.activity.ConferenceActivity;
+import com.dorraria.conference.server.ConfServer;
+import com.talrolia.camera.CameraActivity;
+import com.talrolia.camera.GalleryActivity;
+import com.talrolia.ezgc.Constants;
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.ui.ShadowSandboxAuthority;
+import com.talrolia.ezgc.ui.VideoConferenceListActivity;
+import com.talrolia.ezgc.widget.TabHost;
+import com.talrolia.fmcg.model.ArrivedInfo;
+import com.talrolia.fmcg.model.ShopInfo;
+import com.talrolia.fmcg.ui.*;
+import com.talrolia.fmcg.util.FmcgDBUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import backend.Backend;
+
+/** The screens of store inspection, reached as the app reaches them after login, each saved as a picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FmcgScreensTest {
+	private Backend backend;
+	private Application app;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = new Backend("stubs/backend/seed.json");
+		backend.start(9020, 9091, 0, 0);
+		app = RuntimeEnvironment.getApplication();
+		// each test has its own app folder: the engines and the database helper start again
+		TalkEngine.clearInstance(app);
+		for (String singleton : new String[] { "FmcgEngine.mEngine", "util.FmcgDBUtils.fmcgDBUtils" }) {
+			Field f = Class.forName("com.talrolia.fmcg." + singleton.replaceAll("\\.\\w+$", ""))
+					.getDeclaredField(singleton.replaceAll(".*\\.", ""));
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		assertTrue(TalkEngine.getInstance(app).login("888", "8002", "123456"));
+	}
+
+	@After
+	public void stop() {
+		TalkEngine.getInstance(app).getEServerNetwork().close();
+		backend.stop();
+	}
+
+	/** The next screen the app started, of the given class, opened with the app's intent. */
+	private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null
+				|| !cls.getName().equals(intent.getComponent().getClassName())) {
+			assertTrue("started " + cls.getSimpleName(), System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The current screen of a tab host. */
+	private static Activity tab(Activity host) {
+		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Waits until the screen shows the text, then saves its picture under the name. */
+	private static void shot(Activity screen, String name, String text) throws Exception {
+		shot(screen.getWindow().getDecorView(), name, text);
+	}
+
+	private static void shot(View root, String name, String text) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		boolean shown;
+		while (!(shown = shows(root, text) || text == null) && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(picture));
+		new File("target/screens/fmcg").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/fmcg/" + name + ".png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertTrue(name + " shows " + text, shown);
+	}
+
+	private static boolean shows(View root, String text) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return text != null && find(root, text);
+	}
+
+	private static boolean find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (find(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** What the daily download of DownloadActivity stores, and the sign-in of ArriveInActivity at shop 1. */
+	private void downloadAndArrive() {
+		long user = Constants.userId, company = TalkEngine.getInstance(app).getUser().getVasCompanyId();
+		FmcgEngine engine = FmcgEngine.getInstance(app);
+		SQLiteDatabase db = FmcgDBUtils.getInstance(app).getWriteDataBase();
+		engine.downLoadPlanAndCustomerList(db, user, company);
+		engine.downQueryPartolSell(db, "1,2");
+		engine.queryPartolLively(db, user, company, "1,2");
+		engine.queryDictList(db, user, company);
+		engine.querySimilarBase(db, user, company, "1,2");
+		engine.queryCompeteMessageDistirbution(db, company, "1,2", engine.getDowmLoadProduct(company));
+		engine.queryCompeteMessageDistirbutionOne(db, company, "1,2");
+		engine.getDownLoadDailItem("1,2", engine.getDownLoadDail(db), db);
+		ArrivedInfo arrived = new ArrivedInfo();
+		arrived.setCustomerId(1);
+		arrived.setPlanId(1);
+		arrived.setSaveUserId(user);
+		assertTrue(engine.doArriveIn(arrived).getRecordId() > 0);
+	}
+
+	private static void clickRow(Activity screen, int list, int position) {
+		AdapterView<?> rows = (AdapterView<?>) screen.findViewById(list);
+		rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, position);
+	}
+
+	@Test
+	public void visitTilesAndTheirDetails() throws Exception {
+		downloadAndArrive();
+		WorkActivity work = Robolectric.buildActivity(WorkActivity.class,
+				new Intent().putExtra("param_plan_id", 1L).putExtra("param_customer_id", 1L)).setup().get();
+		shot(work, "WorkActivity", "到店签到");
+		Class<?>[] tiles = { ArriveInActivity.class, CheckShopInfoActivity.class, VividCheck2Activity.class,
+				ProductCargoActivity2.class, SalesPromotionManagerListActivity.class, AuctionListActivity.class,
+				DailyInspectionActivity.class, TourActivity.class };
+		String[] texts = { "拍照成功", "华东区", "货架陈列", "零食", "零食特价周", "竞品", "卖场日常检查", "巡店总结" };
+		Activity[] opened = new Activity[tiles.length];
+		for (int i = 0; i < tiles.length; i++) {
+			clickRow(work, R.id.gv_work, i);
+			opened[i] = next((Class<Activity>) tiles[i]);
+			shot(opened[i], tiles[i].getSimpleName(), texts[i]);
+		}
+		((ViewGroup) ((AdapterView<?>) opened[3].findViewById(R.id.fmcg_product_cargo_expandable_list)).getChildAt(0))
+				.findViewById(R.id.fmcg_product_cargo_item_control).performClick();
+		shot(next(ConditionItemDetailsActivity.class), "ConditionItemDetailsActivity", "库存情况");
+		clickRow(opened[3], R.id.fmcg_product_cargo_expandable_list, 0);
+		shot(opened[3], "ProductCargoActivity2", "原味薯片");
+		clickRow(opened[3], R.id.fmcg_product_cargo_expandable_list, 1);
+		shot(next(ProductItemDetailsActivity.class), "ProductItemDetailsActivity", "是否有货");
+		clickRow(opened[4], R.id.fmcg_sale_list_view, 0);
+		shot(next(SalesPromotionDetailsActivity.class), "SalesPromotionDetailsActivity", "促销员人数");
+		opened[5].findViewById(R.id.add_layout).performClick();
+		shot(next(AuctionManageEdit.class), "AuctionManageEdit", "竞品照片");
+		clickRow(opened[6], R.id.fmcg_daily_listview, 0);
+		shot(next(DailyDetails.class), "DailyDetails", "陈列照片");
+		// a photo for the vivid check: the camera hands its shot back to the screen that asked
+		((ViewGroup) opened[2].findViewById(R.id.fmcg_vivid_info_layout)).getChildAt(1)
+				.findViewById(R.id.fmcg_promotion_icon).performClick();
+		Intent toCamera = shadowOf(app).peekNextStartedActivity();
+		CameraActivity camera = next(CameraActivity.class);
+		camera.findViewById(R.id.take_btn).performClick();
+		shot(camera, "CameraActivity", null);
+		clickRow(camera, R.id.img_list, 0);
+		shot(next(GalleryActivity.class), "GalleryActivity", "查看图片");
+		camera.findViewById(R.id.sure_btn).performClick();
+		ArrayList<String> shots = shadowOf(camera).getResultIntent().getStringArrayListExtra("pictures_uri");
+		assertEquals(1, shots.size());
+		File shotFile = new File(Uri.parse(shots.get(0)).getPath());
+		assertTrue(shotFile.exists());
+		assertEquals(toCamera.getStringExtra("img_path"), shotFile.getParent());
+		shadowOf(opened[2]).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shot(opened[2], "VividCheck2Activity", "货架陈列");
+		// the older vivid check screen, which nothing opens, with the same extras
+		shot(Robolectric.buildActivity(VividCheckActivity.class,
+				new Intent(opened[2].getIntent()).setClass(app, VividCheckActivity.class)).setup().get(),
+				"VividCheckActivity", "货架");
+		// a finished visit waits in the upload list, opened from the floating view of the plan tab
+		FmcgDBUtils.getInstance(app).updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=0" },
+				new String[] { "mPlanId=1" });
+		shot(Robolectric.buildActivity(UploadListActivity.class).setup().get(), "UploadListActivity", "联华超市浦东店");
+		// the visit signed in at the shop is in the history tab
+		XunDianActivity home = Robolectric.buildActivity(XunDianActivity.class, new Intent().putExtra("check", true))
+				.setup().get();
+		((TabHost) home.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+		shot(home, "XunDianHistoryActivity", "联华超市浦东店");
+	}
+
+	@Test
+	public void downloadThenTheFourTabs() throws Exception {
+		XunDianActivity home = Robolectric.buildActivity(XunDianActivity.class, new Intent().putExtra("check", true))
+				.setup().get();
+		shot(home, "DownloadActivity", "立即下载");
+		tab(tab(home)).findViewById(R.id.btn_download).performClick();
+		home = next(XunDianActivity.class);
+		shot(home, "VisitActivity", "联华超市浦东店");
+		Activity visits = tab(tab(home));
+		((ViewGroup) ((AdapterView<?>) visits.findViewById(R.id.lv_data)).getChildAt(0)).findViewById(R.id.tv_btn_faile)
+				.performClick();
+		shot(next(VisitFailedActivity.class), "VisitFailedActivity", "拜访失败原因");
+		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		shot(home, "MyStoreActivity", "没有数据");
+		tabs.getTabWidget().getChildAt(2).performClick();
+		Activity find = tab(tab(home));
+		((EditText) find.findViewById(R.id.fmcg_find_check_shopname_edit)).setText("联华");
+		find.findViewById(R.id.fmcg_find_check_shoptype_select).performClick();
+		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		types.getListView().performItemClick(null, 0, 0);
+		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shot(home, "FindAndCheckShopActivity", "大卖场");
+		find.findViewById(R.id.fmcg_checkshop_seach_btn).performClick();
+		Activity result = next(FindAndCheckShopResultActivity.class);
+		shot(result, "FindAndCheckShopResultActivity", "联华超市浦东店");
+		result.findViewById(R.id.fmcg_add_shop_imgbtn).performClick();
+		AddShopInfoActivity add = next(AddShopInfoActivity.class);
+		shot(add, "AddShopInfoActivity", "121.473701");
+		add.findViewById(R.id.fmcg_shopinfo_super_select).performClick();
+		shot(next(SimpleSelectorListActivity.class), "SimpleSelectorListActivity", "联华超市");
+		// the shop as the add screen submits it is listed among the added shops
+		ShopInfo shop = new ShopInfo();
+		shop.setCompanyId(TalkEngine.getInstance(app).getUser().getVasCompanyId());
+		shop.setEmployeeId(Constants.userId);
+		shop.setShopName("联华超市新店");
+		shop.setShopType("3");
+		assertTrue(FmcgEngine.getInstance(app).getInstShopInfoManager().addShopInfo(shop).getShopInfoId() > 0);
+		home.findViewById(R.id.down_btn).performClick();
+		shot(home, "AddedShopHistoryActivity", "联华超市新店");
+	}
+
+	@Test
+	public void pushedNoticeOpensTheNoticeScreen() throws Exception {
+		JPushInterface.setAliasAndTags(app, "860000000000001", Collections.singleton("13800000000"));
+		JPushInterface.pushNotice(app, "860000000000001", "周五下午三点开会");
+		shot(next(ShowNoticeActivity.class), "ShowNoticeActivity", "周五下午三点开会");
+	}
+
+	@Test
+	public void videoConferenceWithItsInfoDialog() throws Exception {
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		ConfServer server = ConfServer.start(444);
+		try {
+			VideoConferenceListActivity list = Robolectric.buildActivity(VideoConferenceListActivity.class).setup().get();
+			shot(list, "VideoConferenceListActivity", "周例会");
+			clickRow(list, R.id.video_conference_list, 0);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ConferenceActivity conference = next(ConferenceActivity.class);
+			shot(conference, "ConferenceActivity", null);
+			assertFalse(conference.isFinishing());
+			shadowOf(conference).clickMenuItem(R.id.menuMore);
+			Dialog info = ShadowDialog.getLatestDialog();
+			shot(info.getWindow().getDecorView(), "ConfInfoDialog", "周例会");
+		} finally {
+			server.stop();
+		}
+	}
+}
