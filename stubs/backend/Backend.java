@@ -31,6 +31,7 @@ public class Backend {
 	private ImServer im;
 	private EServer es;
 	private HttpServers http;
+	private XmppServer xmpp;
 
 	public Backend(String seedPath) throws IOException {
 		state = new State(seedPath);
@@ -60,6 +61,7 @@ public class Backend {
 	}
 
 	public void start(int imPort, int esPort, int httpPort, int filePort) throws IOException {
+		xmpp = new XmppServer(state, port("ezgc.port.xmpp", 5222));
 		im = new ImServer(this, imPort);
 		es = new EServer(this, esPort);
 		http = new HttpServers(this, httpPort, filePort);
@@ -85,6 +87,7 @@ public class Backend {
 		im.close();
 		es.close();
 		http.close();
+		xmpp.stop();
 	}
 
 	private static int port(String key, int def) {

@@ -1,0 +1,88 @@
+package com.talrolia.ezgc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import backend.Backend;
+
+import com.talrolia.ezgc.Constants;
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.TalkEngine;
+
+/** The launcher's path: the login form, the login tasks against the servers, the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPathTest {
+	private Backend backend;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = new Backend("stubs/backend/seed.json");
+		backend.start(9020, 9091, 0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void companyExtensionAndPasswordOpenTheHomeScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the first start also opens the introduction pages
+		assertEquals(WelcomeActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// the logo shows for three seconds before the form
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		((EditText) login.findViewById(R.id.group)).setText("888");
+		((EditText) login.findViewById(R.id.ext)).setText("8002");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		Intent tasks = shadowOf(login).getNextStartedActivity();
+		assertEquals(LoginTasksActivity2.class.getName(), tasks.getComponent().getClassName());
+
+		LoginTasksActivity2 loginTasks = Robolectric.buildActivity(LoginTasksActivity2.class, tasks)
+				.setup().get();
+		Intent home = nextStarted(loginTasks);
+		assertNotNull(home);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		assertFalse(main.isFinishing());
+		assertEquals("李娜", TalkEngine.getInstance(main).getUser().getTrueName());
+	}
+
+	/** The screen that the activity starts once its background tasks are done. */
+	private static Intent nextStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+}
