@@ -237,13 +237,28 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 			handler.setServerRuntimeContext(context);
 			acceptor.setHandler(handler);
 			acceptor.setReuseAddress(true);
-			acceptor.bind(new InetSocketAddress(port));
+			// a port that a backend stopped a moment ago is waited for a little
+			for (int i = 0;; i++) {
+				try {
+					acceptor.bind(new InetSocketAddress(port));
+					break;
+				} catch (IOException e) {
+					if (i == 50) {
+						throw e;
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException stop) {
+						throw e;
+					}
+				}
+			}
 		}
 
 		@Override
 		public void stop() {
 			acceptor.unbind();
-			acceptor.dispose();
+			acceptor.dispose(true);
 		}
 	}
 

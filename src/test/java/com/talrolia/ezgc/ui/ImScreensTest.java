@@ -1,0 +1,374 @@
+package com.talrolia.ezgc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import backend.Backend;
+
+import com.talrolia.ezgc.Constants;
+import com.talrolia.ezgc.R;
+import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.dialog.CrmDialogActivity;
+import com.talrolia.ezgc.manager.XMPPManager;
+import com.talrolia.ezgc.model.LoginInfo;
+import com.talrolia.ezgc.widget.TabHost;
+import com.talrolia.ezgc.service.Converter;
+
+/**
+ * The login, home, chat, contacts, phone and settings screens open as the app reaches them, each
+ * showing what its code fills; a picture of each goes to target/screens/im/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImScreensTest {
+	private Backend backend;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
+		backend = new Backend("stubs/backend/seed.json");
+		backend.start(9020, 9091, 0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		TalkEngine.clearInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stop() throws Exception {
+		XMPPManager.disconnect();
+		backend.stop();
+	}
+
+	@Test
+	public void loginScreensOpenBeforeLogin() throws Exception {
+		LoginInfo company = new LoginInfo();
+		company.companyName = "示例科技有限公司";
+		company.companyMobile = "888";
+		open(LoginSelectCompanyActivity.class, new Intent().putParcelableArrayListExtra("companyList",
+				new ArrayList<LoginInfo>(Arrays.asList(company))), "示例科技有限公司");
+		open(WelcomeActivity.class, new Intent(), null);
+		open(LoginByPhoneActivity.class, new Intent(), null);
+		open(AppleTryActivity.class, new Intent(), null);
+		open(AppleTryTypeActivity.class, new Intent(), null);
+		open(ForgotPasswordActivity.class, new Intent(), null);
+		open(RegisterActivity.class, new Intent(), null);
+	}
+
+	@Test
+	public void homeAndChatScreensOpenAfterLogin() throws Exception {
+		login(true);
+		// the offline login compares with the last login and opens the home screen
+		next(open(LoginTasksActivity.class, new Intent().putExtra("groupNum", "888").putExtra("ext", "8002")
+				.putExtra("pwd", "123456"), null), MainActivity.class);
+		open(EngagedActivity.class, new Intent(), "重新登录");
+		open(TaskListActivity.class, new Intent(), null);
+		open(SearchActivity.class, new Intent(), null);
+		Activity scroll = open(ScrollActivity.class, new Intent().putExtra("selected_index", 16), "销售部");
+		int[] tabs = { R.id.colleague_icon, R.id.group_icon, R.id.onLine_icon, R.id.near_icon };
+		for (int i = 0; i < tabs.length; i++) {
+			scroll.findViewById(tabs[i]).performClick();
+			// the page slides in: the first drawing after the slide's time moves it into place
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			shot(scroll, "ScrollActivity_" + i);
+			shot(scroll, "ScrollActivity_" + i);
+		}
+		open(ConversationActivity.class, new Intent().putExtra("selected_index", 17), "最近会话");
+		// the chat screen binds the voice converter service, which the host creates as a device does
+		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
+				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
+		open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
+				.putExtra("chatName", "张伟"), "聊天记录");
+		open(SearchRecordActivity.class, new Intent().putExtra("userMark", "8001.888")
+				.putStringArrayListExtra("dateList", new ArrayList<String>())
+				.putIntegerArrayListExtra("countList", new ArrayList<Integer>()), null);
+		open(AddGroupActivity.class, new Intent().putExtra("edit_group_flag", true).putExtra("selected_index", 16), null);
+		open(UserInfoDetailActivity.class, new Intent().putExtra("edit_user_info_flag", true), "李娜");
+		open(ColleagueInfoDetailActivity.class, new Intent().putExtra("user_info_ext", "8001")
+				.putExtra("edit_user_info_flag", false), "张伟");
+		open(HeadImageActivity.class, new Intent().putExtra("user_info_ext", "8001")
+				.putExtra("edit_user_info_flag", false), null);
+		open(InputTextActivity.class, new Intent().putExtra("common_input_id", Constants.COMMON_INPUT_ID_LIST[3])
+				.putExtra("common_input_length", 50).putExtra("common_input_name", "个性签名")
+				.putExtra("common_input_content", "你好"), "你好");
+	}
+
+	@Test
+	public void phoneAndContactScreensOpenAfterLogin() throws Exception {
+		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Phonebook.class, CallLog.AUTHORITY);
+		login(false);
+		// the phone screen's four tabs: dialer with the call log, colleagues, clients, phone book
+		Activity dial = open(DialMainActivity.class, new Intent().putExtra("selected_index", 19), "13700000001");
+		Class<?>[] tabs = { DialerActivity.class, DialColleagueActivity.class, ClientListActivity.class, ContactListActivity.class };
+		String[] rows = { "13700000001", "销售部", "赵敏", "王芳" };
+		for (int i = 0; i < tabs.length; i++) {
+			((TabHost) dial.findViewById(R.id.tabhost)).setCurrentTab(i);
+			Window window = await(dial, ShadowDialog.getLatestDialog(), rows[i]);
+			shot(window, tabs[i].getSimpleName());
+			assertTrue(tabs[i].getSimpleName() + " shows " + rows[i], shows(window.getDecorView(), rows[i]));
+		}
+		open(DialUserDetailsActivity.class, new Intent().putExtra("user_info_ext", "8001")
+				.putExtra("edit_user_info_flag", false), "张伟");
+		open(ContactInfoActivity.class, new Intent().putExtra("id", 1L), "13700000001");
+		open(ClientActivity.class, new Intent().putExtra("selected_index", 17), "华东贸易公司");
+		open(ClientInfoActivity.class, new Intent().putExtra("id", 1L), "赵敏");
+		open(ClientInfoDetailActivity.class, new Intent().putExtra("client_info_id", 1L), "赵敏");
+		open(ClientInfoDetailsActivity.class, new Intent().putExtra("client_info_id", 1L), "赵敏");
+		open(InviteFriendActivity.class, new Intent().putExtra("isFromConfig", true), null);
+		open(InviteFriendAddMemberActivity.class, new Intent(), "王芳");
+	}
+
+	@Test
+	public void settingsScreensOpenAfterLogin() throws Exception {
+		login(false);
+		open(ConfigActivity.class, new Intent(), null);
+		open(ConfigDirectCallActivity.class, new Intent(), null);
+		open(ConfigSyncActivity.class, new Intent(), null);
+		open(SetUIActivity.class, new Intent(), null);
+		open(SetClientTypeActivity.class, new Intent(), null);
+		open(FeedBackActivity.class, new Intent(), null);
+		Activity html = open(HtmlShowActivity.class, new Intent().putExtra("url_param", "file:///android_asset/version_cn.html")
+				.putExtra("title_param", "版本说明").putExtra("from_param", 24), "版本说明");
+		assertEquals("file:///android_asset/version_cn.html",
+				shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+		open(ChangePasswordActivity.class, new Intent(), null);
+		open(ConfigLisenceActivity.class, new Intent(), null);
+		open(ExplainOfflineActivity.class, new Intent(), null);
+		open(CrmDialogActivity.class, new Intent(), null);
+	}
+
+	/** Logs in as the launcher does: the form, the login tasks, the home screen. */
+	private void login(boolean shoot) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		((EditText) login.findViewById(R.id.group)).setText("888");
+		((EditText) login.findViewById(R.id.ext)).setText("8002");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		if (shoot) {
+			shot(login, "LoginActivity");
+		}
+		login.findViewById(R.id.login).performClick();
+		Intent tasks = next(login, LoginTasksActivity2.class);
+		LoginTasksActivity2 loginTasks = Robolectric.buildActivity(LoginTasksActivity2.class, tasks).setup().get();
+		if (shoot) {
+			shot(loginTasks, "LoginTasksActivity2");
+		}
+		Intent home = next(loginTasks, MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
+		MainActivity main = controller.get();
+		// the first start syncs the colleagues and clients, then logs in to the chat server; the
+		// host creates the services that the app starts, as a device does
+		runServicesUntil("com.talrolia.silktalk.sync_finish");
+		runServicesUntil("com.talrolia.silktalk.XMPP_LOGIN_STATUS_ACTION");
+		if (shoot) {
+			assertTrue(shows(main.getWindow().getDecorView(), "李娜"));
+			shot(main, "MainActivity");
+		}
+		// the screens below open from the home screen, which goes to the background
+		controller.pause().stop();
+	}
+
+	private static void runServicesUntil(String action) throws Exception {
+		for (int i = 0; i < 600 && !sent(action); i++) {
+			ShadowLooper.idleMainLooper();
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+						service).create().startCommand(0, 1);
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(action, sent(action));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean sent(String action) {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(sent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The screen that the activity starts next, once its background tasks are done. */
+	private static Intent next(Activity activity, Class<?> expected) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(expected.getName())) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(expected.getSimpleName() + " not started");
+	}
+
+	/** Opens the screen, lets its background tasks end, checks the text that it fills and takes its picture. */
+	private Activity open(Class<? extends Activity> screen, Intent intent, String text) throws Exception {
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		Dialog before = ShadowDialog.getLatestDialog();
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Window window = await(activity, before, text);
+		shot(window, screen.getSimpleName());
+		if (text != null) {
+			assertTrue(screen.getSimpleName() + " shows " + text, shows(window.getDecorView(), text));
+		}
+		return activity;
+	}
+
+	/** Waits for what the screen fills, and for its loading dialog to close; gives the window to picture. */
+	private static Window await(Activity activity, Dialog before, String text) throws InterruptedException {
+		Window window = window(activity, before);
+		for (int i = 0; i < 100 && (window.getDecorView() != activity.getWindow().getDecorView()
+				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog || text != null && !shows(layout(window), text)); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			window = window(activity, before);
+		}
+		return window;
+	}
+
+	/** A screen that shows itself as a dialog, or a dialog while it loads, is pictured by the dialog's window. */
+	private static Window window(Activity activity, Dialog before) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != before && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static View layout(Window window) {
+		View v = window.getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		return v;
+	}
+
+	private static void shot(Activity activity, String name) throws Exception {
+		shot(activity.getWindow(), name);
+	}
+
+	private static void shot(Window window, String name) throws Exception {
+		View v = layout(window);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File dir = new File("target/screens/im");
+		dir.mkdirs();
+		try (FileOutputStream o = new FileOutputStream(new File(dir, name + ".png"))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	/**
+	 * The host's part: the device's contacts and call log providers, with one contact that has a
+	 * phone number and a mail address and has called once, answering the queries of the phone screens.
+	 */
+	public static class Phonebook extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table contacts (_id integer primary key, display_name text)");
+			db.execSQL("create table data (_id integer primary key, contact_id integer, mimetype text,"
+					+ " data1 text, data2 integer, data3 text, data15 blob)");
+			db.execSQL("create table calls (_id integer primary key, date integer, number text, type integer, name text)");
+			db.execSQL("insert into contacts values (1, '王芳')");
+			db.execSQL("insert into calls values (1, 1765000000000, '13700000001', 1, '王芳')");
+			db.execSQL("insert into data values (1, 1, ?, '13700000001', 2, null, null)", new Object[] { Phone.CONTENT_ITEM_TYPE });
+			db.execSQL("insert into data values (2, 1, ?, 'wangfang@example.com', 1, null, null)", new Object[] { Email.CONTENT_ITEM_TYPE });
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (!uri.getPathSegments().get(0).equals("data")) {
+				return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, sortOrder);
+			}
+			String kind = uri.getPathSegments().size() < 2 ? null
+					: uri.getLastPathSegment().equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE;
+			String where = kind == null ? selection : "mimetype = '" + kind + "'" + (selection == null ? "" : " and (" + selection + ")");
+			return db.query("data", projection, where, args, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
