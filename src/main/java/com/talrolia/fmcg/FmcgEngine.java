@@ -173,12 +173,8 @@ public class FmcgEngine {
 
 	// 上传界面的UI绘制的数据集合
 	public List<VisitFlowInfo> getUploadData(long UserId) {
-		// 判断集合是否为空，为空则new一个集合
-		if (mVisitFlowInfosList == null) {
-			// Rows from the database are appended to the cached list on every call. Only
-			// setVisitInfos or clearData resets it.
-			mVisitFlowInfosList = new ArrayList<VisitFlowInfo>();// 上传信息的集合
-		}
+		// The list is replaced on each call, so repeated calls do not pile up rows.
+		mVisitFlowInfosList = new ArrayList<VisitFlowInfo>();// 上传信息的集合
 		// 从数据库中查询
 		mVisitFlowInfosList.addAll(mFmcgDButils.getVisitFlowInfoList(UserId));
 		return mVisitFlowInfosList;

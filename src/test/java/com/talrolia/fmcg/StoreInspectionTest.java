@@ -146,6 +146,7 @@ public class StoreInspectionTest {
 		upload.destroy();
 
 		assertEquals(0, local.getVisitFlowInfoList(202).size());
+		assertEquals(0, engine.getUploadData(202).size());
 		assertEquals("端架已补货", backend.state.find("fmcgRecords", "recordId", recordId).get("brief").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());

@@ -109,17 +109,17 @@ public class CTBArchive
 	}
 
 	/**
-	 * The 4-byte prefix is x.length(), the char count, followed by the default-charset bytes. A
+	 * The 4-byte prefix is the byte count, followed by the default-charset bytes. A
 	 * null string writes nothing, not even the prefix.
 	 */
 	public void put(String x)
 	{
 		if (x != null)
 		{
-			int strLen = x.length();
+			byte[] strByteArray = x.getBytes();
+			int strLen = strByteArray.length;
 			putInt(strLen);
 			data = expandArray(data, strLen);
-			byte[] strByteArray = x.getBytes();
 			System.arraycopy(strByteArray, 0, data, currentIndex, strLen);
 			currentIndex += strLen;
 		}

@@ -281,11 +281,10 @@ public class ApiConference implements IDataHandle {
             if (isSendMsg) {
                 TBPduMobileUser pduUser = TBUserManager.getInstants()
                         .getCurrentUser();
-                // The leave PDU carries the meeting number as a string.
+                // The leave PDU carries the meeting id that the join set.
                 TBPduBase pduLeft = new TBPduMobileLeft(pduUser.getUid(), 0,
                         pduUser.getUsername(), mApp.mMeetingInfoSeries
-                        .getMeetingNo()
-                        + "");
+                        .getMeetingId());
                 SendPdu(pduLeft);
                 CDataManager.getInstance().SendEvent(4);
             }

@@ -41,13 +41,14 @@ public class UserListMange {
 			// After the loop this holds the status of the last user visited. An empty map leaves
 			// the previous value.
 			m_status = tempuserobj.getStatus();
-			// Host wins over presenter and media state. Presenter rows get no ItemImage key at
-			// all.
+			// Host wins over presenter and media state.
 			if (tempuserobj.IsHost()) {
 				Manmap.put("ItemImage", mApp.mApiConference.getParm().get(
 						"ic_list_state_host"));
 				Manmap.put("permission", "host");
 			} else if (tempuserobj.IsPresenter()) {
+				Manmap.put("ItemImage", mApp.mApiConference.getParm().get(
+						"ic_list_state_presenter"));
 				Manmap.put("permission", "presenter");
 			} else if (tempuserobj.HasAudio() && tempuserobj.EnabledAudio()) {
 				if (tempuserobj.HasVideo() && tempuserobj.EnabledVideo()) {

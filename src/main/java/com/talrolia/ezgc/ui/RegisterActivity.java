@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity {
 			mHtmlView.goBack();
 			isFinish = true;
 		}
-		return isFinish;
+		return isFinish || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -328,7 +328,7 @@ public class DownloadActivity extends BaseActivity implements
 					System.out.println("第六步 数据字典开始下载--执行结束");
 				}
 				if (downloadSuccessSix && select) {
-					publishProgress(87);
+					publishProgress(55);
 				} else {
 					System.out.println("第六步失败或者取消的情况，跳出执行downloadSuccessSix = "+ downloadSuccessSix + " select = " + select);
 					goon = false;
