@@ -34,7 +34,6 @@ import com.talrolia.camera.GalleryActivity;
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
-import com.talrolia.ezgc.ui.ShadowSandboxAuthority;
 import com.talrolia.ezgc.ui.VideoConferenceListActivity;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.fmcg.model.ArrivedInfo;
@@ -55,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +65,6 @@ import backend.Backend;
 
 /** The screens of store inspection, reached as the app reaches them after login, each saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSandboxAuthority.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FmcgScreensTest {
 	private Backend backend;

@@ -15,7 +15,6 @@ import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.model.User;
-import com.talrolia.ezgc.ui.ShadowSandboxAuthority;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.fmcg.model.ArrivedInfo;
 import com.talrolia.fmcg.model.DailyInfo;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -46,7 +44,6 @@ import backend.Backend;
 
 /** Store inspection against the replacement backend: opening, the daily download, a visit, a new shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSandboxAuthority.class)
 public class StoreInspectionTest {
 	private Backend backend;
 	private Application app;
