@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.Backend;
+import com.dorraria.conference.server.ConfServer;
+import com.dorraria.conference.server.EcpServer;
 
 /**
  * The start: the replacement servers of stubs/, then the launcher screen that the manifest names, opened
@@ -39,6 +41,8 @@ public class LauncherTest {
 	public void launcherOpens() throws Exception {
 		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
 		Backend backend = Backend.start();
+		ConfServer conference = ConfServer.start(444, backend.state);
+		EcpServer ecp = EcpServer.start(Integer.getInteger("ezgc.port.ecp", 8088), backend.state, "127.0.0.1", 444);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -61,6 +65,8 @@ public class LauncherTest {
 				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		} finally {
+			ecp.stop();
+			conference.stop();
 			backend.stop();
 		}
 	}
