@@ -36,11 +36,21 @@ abstract class FrameServer {
 
 	/** A server socket on the port; a port that a backend stopped a moment ago is waited for a little. */
 	static ServerSocket bind(int port) throws IOException {
+		return whenFree(() -> new ServerSocket(port), BindException.class);
+	}
+
+	/** What binds a port. */
+	interface Binding<T> {
+		T bind() throws IOException;
+	}
+
+	/** Binds, trying again for five seconds while the port is still busy (the given failure) from a stopped backend. */
+	static <T> T whenFree(Binding<T> binding, Class<? extends IOException> busy) throws IOException {
 		for (int i = 0;; i++) {
 			try {
-				return new ServerSocket(port);
-			} catch (BindException e) {
-				if (i == 50) {
+				return binding.bind();
+			} catch (IOException e) {
+				if (!busy.isInstance(e) || i == 50) {
 					throw e;
 				}
 				try {

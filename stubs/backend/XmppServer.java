@@ -237,22 +237,10 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 			handler.setServerRuntimeContext(context);
 			acceptor.setHandler(handler);
 			acceptor.setReuseAddress(true);
-			// a port that a backend stopped a moment ago is waited for a little
-			for (int i = 0;; i++) {
-				try {
-					acceptor.bind(new InetSocketAddress(port));
-					break;
-				} catch (IOException e) {
-					if (i == 50) {
-						throw e;
-					}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException stop) {
-						throw e;
-					}
-				}
-			}
+			FrameServer.whenFree(() -> {
+				acceptor.bind(new InetSocketAddress(port));
+				return null;
+			}, IOException.class);
 		}
 
 		@Override
