@@ -60,13 +60,21 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 public class XmppServer implements UserAuthorization, AccountManagement, RosterManager {
 	public static final String DOMAIN = "im.example";
@@ -114,7 +122,7 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 			throw new IOException(e);
 		}
 		ctx = server.getServerRuntimeContext();
-		((DefaultServerRuntimeContext) ctx).setTlsContextFactory(() -> tls);
+		((DefaultServerRuntimeContext) ctx).setTlsContextFactory(() -> tls12(tls));
 		server.addModule(new MUCModule("conference"));
 		final ChatRecorder recorder = new ChatRecorder(this);
 		final GroupTalk groupTalk = new GroupTalk(this, recorder);
@@ -134,6 +142,54 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 			}
 			relay.relay(receiver, stanza, failure);
 		});
+	}
+
+	/**
+	 * The engines of TLS 1.2 alone: in TLS 1.3 the client's first stanza comes right behind its last
+	 * handshake message, and MINA 2.0.2 leaves it unread until the client sends more.
+	 */
+	private static SSLContext tls12(final SSLContext tls) {
+		return new SSLContext(new SSLContextSpi() {
+			@Override
+			protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom sr) {
+			}
+
+			@Override
+			protected SSLSocketFactory engineGetSocketFactory() {
+				return tls.getSocketFactory();
+			}
+
+			@Override
+			protected SSLServerSocketFactory engineGetServerSocketFactory() {
+				return tls.getServerSocketFactory();
+			}
+
+			@Override
+			protected SSLEngine engineCreateSSLEngine() {
+				return tls12(tls.createSSLEngine());
+			}
+
+			@Override
+			protected SSLEngine engineCreateSSLEngine(String host, int port) {
+				return tls12(tls.createSSLEngine(host, port));
+			}
+
+			@Override
+			protected SSLSessionContext engineGetServerSessionContext() {
+				return tls.getServerSessionContext();
+			}
+
+			@Override
+			protected SSLSessionContext engineGetClientSessionContext() {
+				return tls.getClientSessionContext();
+			}
+		}, tls.getProvider(), "TLSv1.2") {
+		};
+	}
+
+	private static SSLEngine tls12(SSLEngine engine) {
+		engine.setEnabledProtocols(new String[] { "TLSv1.2" });
+		return engine;
 	}
 
 	public void stop() {
