@@ -658,7 +658,7 @@ public class RecordActivity extends BaseActivity implements ShowCopyListener {
 			try {
 				// 结束时间
 				String end ;
-				if ("current_login_time".equals(Constants.currentLoginTime)) {
+				if (!"current_login_time".equals(Constants.currentLoginTime)) {
 					end = Constants.currentLoginTime.split(" ")[0] + " 23:59:59 CST";
 				} else {
 					end = DateUtil.getDate() + " 23:59:59 CST"; 

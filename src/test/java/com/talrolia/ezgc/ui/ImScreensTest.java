@@ -13,6 +13,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -34,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Backend;
@@ -65,6 +73,7 @@ import com.talrolia.ezgc.service.Converter;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImScreensTest {
 	private Backend backend;
 
@@ -101,7 +110,34 @@ public class ImScreensTest {
 
 	@Test
 	public void homeAndChatScreensOpenAfterLogin() throws Exception {
+		// a colleague writes while the app is offline: the chat server keeps it in the history
+		XMPPConnection colleague = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
+		colleague.connect();
+		colleague.login("8001.888", "123456", XMPPManager.RESOURCE);
+		Message earlier = new Message("8002.888@im.example", Message.Type.chat);
+		earlier.setBody("下午三点开会");
+		colleague.sendPacket(earlier);
 		login(true);
+		// the chat, its history from the server, and a new group with its members, over the chat
+		// server; the chat screen binds the voice converter service, which the host creates as a device does
+		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
+				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
+		open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
+				.putExtra("chatName", "张伟"), "下午三点开会");
+		colleague.disconnect();
+		Activity addGroup = open(AddGroupActivity.class, new Intent().putExtra("selected_index", 16), null);
+		((TextView) addGroup.findViewById(R.id.add_group_name)).setText("项目组");
+		addGroup.findViewById(R.id.add_group_complete).performClick();
+		// on a device the members come back over the network once the screen has resumed and
+		// listens; here the server answers at once, so the screen's tasks start when it is idle
+		ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper())
+				.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
+		Activity members = open(GroupMembersActivity.class, next(addGroup, GroupMembersActivity.class), "李娜");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		members.findViewById(R.id.group_members_add).performClick();
+		open(AddGroupMembersActivity.class, next(members, AddGroupMembersActivity.class), "技术部");
 		// the offline login compares with the last login and opens the home screen
 		next(open(LoginTasksActivity.class, new Intent().putExtra("groupNum", "888").putExtra("ext", "8002")
 				.putExtra("pwd", "123456"), null), MainActivity.class);
@@ -118,13 +154,6 @@ public class ImScreensTest {
 			shot(scroll, "ScrollActivity_" + i);
 		}
 		open(ConversationActivity.class, new Intent().putExtra("selected_index", 17), "最近会话");
-		// the chat screen binds the voice converter service, which the host creates as a device does
-		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
-				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
-		open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
-		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
-				.putExtra("chatName", "张伟"), "聊天记录");
 		open(SearchRecordActivity.class, new Intent().putExtra("userMark", "8001.888")
 				.putStringArrayListExtra("dateList", new ArrayList<String>())
 				.putIntegerArrayListExtra("countList", new ArrayList<Integer>()), null);
