@@ -210,6 +210,7 @@ public class ImScreensTest {
 		open(ChangePasswordActivity.class, new Intent(), null);
 		open(ConfigLisenceActivity.class, new Intent(), null);
 		open(ExplainOfflineActivity.class, new Intent(), null);
+		open(VoiceHcentActivity.class, new Intent(), "press and speak");
 		open(CrmDialogActivity.class, new Intent(), null);
 	}
 
