@@ -148,7 +148,7 @@ public class CrmOaScreensTest {
 		open("AddLinkmanActivity", AddLinkmanActivity.class, click(contacts, R.id.btn_add), "华东贸易公司");
 		open("AddCustomerActivity", AddCustomerActivity.class, click(contacts, R.id.crm_company_editor_btn), "华东贸易公司");
 		open("GetLocationActivity", GetLocationActivity.class, new Intent(), "");
-		open("ChangeCompanyActivity", ChangeCompanyActivity.class, new Intent(), "");
+		open("ChangeCompanyActivity", ChangeCompanyActivity.class, new Intent(), "华东贸易公司");
 		open("ShowRouteActivity", ShowRouteActivity.class, new Intent().putExtra("interest_lat", 31200000).putExtra("interest_lon", 121500000), "");
 		open("VcardActivity", VcardActivity.class, new Intent().putExtra("img_vcard", photo()), "");
 		// the card reading service is outside: its answer, as VcardActivity hands it on
@@ -184,8 +184,8 @@ public class CrmOaScreensTest {
 		open("SignInHistoryActivity", SignInHistoryActivity.class, new Intent().putExtra("activity", "VisitRecordActivity").putExtra("date", today), "到达客户现场");
 		Activity comment = open("SignInfoCommentActivity", SignInfoCommentActivity.class, clickRow(tabs.getCurrentActivity(), R.id.listView, 0), "公司总部");
 		open("CheckInShowLocationActivity", CheckInShowLocationActivity.class, click(comment, R.id.location_btn), "");
-		open("AddCheckInMembersActivity", AddCheckInMembersActivity.class, new Intent().putExtra("employee_id", ""), "");
-		open("AddCheckInDeptsActivity", AddCheckInDeptsActivity.class, new Intent().putExtra("department_id", ""), "");
+		open("AddCheckInMembersActivity", AddCheckInMembersActivity.class, new Intent().putExtra("employee_id", ""), "销售部");
+		open("AddCheckInDeptsActivity", AddCheckInDeptsActivity.class, new Intent().putExtra("department_id", ""), "销售部");
 		open("AttendanceActivity", AttendanceActivity.class, new Intent(), "公司总部");
 		open("AttendanceHistoryActivity", AttendanceHistoryActivity.class, new Intent(), "");
 		done();
@@ -207,7 +207,7 @@ public class CrmOaScreensTest {
 				.putStringArrayListExtra("photo", new ArrayList<>(List.of(photo()))), "");
 		open("OAApplicationDetailActivity", OAApplicationDetailActivity.class, new Intent().putExtra("selected_index", 40001005).putExtra("position", 0), "");
 		open("ApplyAfterSaleActivity", ApplyAfterSaleActivity.class, new Intent().putExtra("selected_index", 40001003).putExtra("position", 0), "");
-		open("ChangeObjectActivity", ChangeObjectActivity.class, new Intent(), "");
+		open("ChangeObjectActivity", ChangeObjectActivity.class, new Intent(), "华东贸易公司");
 		open("ChangeColleagueActivity", ChangeColleagueActivity.class, new Intent(), "");
 		// an application of the personnel kind, sent to its approver 8001
 		open("OAApplyListActivity4", OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 4L).putExtra("selected_index", 40001002), "");
@@ -241,7 +241,7 @@ public class CrmOaScreensTest {
 		open("WorkReportActivity", WorkReportActivity.class, new Intent().putExtra("OA_TYPE", (byte) 35), today.substring(0, 7));
 		open("AddWorkReportActivity", AddWorkReportActivity.class, new Intent().putExtra("type", (byte) 2).putExtra("reportId", reportId).putExtra("date", today), "拜访华东贸易公司");
 		open("ConferenceActivity", ConferenceActivity.class, new Intent(), "");
-		open("AddConferenceMembersActivity", AddConferenceMembersActivity.class, new Intent().putExtra("selectType", 1), "");
+		open("AddConferenceMembersActivity", AddConferenceMembersActivity.class, new Intent().putExtra("selectType", 1), "技术部");
 		open("AddConferenceMemberClientActivity", AddConferenceMemberClientActivity.class, new Intent().putExtra("selectType", 2), "赵敏");
 		open("VideoConferenceListActivity", VideoConferenceListActivity.class, new Intent(), "周例会");
 		// 8001 reads the reports of the people he manages
@@ -266,15 +266,14 @@ public class CrmOaScreensTest {
 			View v = a.getWindow().getDecorView();
 			Bitmap b = null;
 			// a list may load on a thread of its own: wait for it, as a person would
-			for (int t = 0; t < 50 && !shows.isEmpty() && !shows(v, shows); t++) {
+			// (a list's rows show once it is laid out)
+			for (int t = 0; t < 50 && !shows.isEmpty() && !shows(layout(v), shows); t++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}
 			// twice: a view may start its load on the first draw (the work report calendar)
 			for (int i = 0; i < 3; i++) {
-				v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-				v.layout(0, 0, 480, 800);
+				layout(v);
 				b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 				v.draw(new Canvas(b));
 				ShadowLooper.idleMainLooper();
@@ -293,6 +292,13 @@ public class CrmOaScreensTest {
 			failures.add(name + ": " + w);
 			return null;
 		}
+	}
+
+	private static View layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		return v;
 	}
 
 	/** The screen that a tap on a list's row starts. */
