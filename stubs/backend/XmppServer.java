@@ -122,7 +122,8 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 			throw new IOException(e);
 		}
 		ctx = server.getServerRuntimeContext();
-		((DefaultServerRuntimeContext) ctx).setTlsContextFactory(() -> tls12(tls));
+		final SSLContext engines = tls12(tls);
+		((DefaultServerRuntimeContext) ctx).setTlsContextFactory(() -> engines);
 		server.addModule(new MUCModule("conference"));
 		final ChatRecorder recorder = new ChatRecorder(this);
 		final GroupTalk groupTalk = new GroupTalk(this, recorder);

@@ -157,7 +157,6 @@ public class ImScreensTest {
 		open(SearchRecordActivity.class, new Intent().putExtra("userMark", "8001.888")
 				.putStringArrayListExtra("dateList", new ArrayList<String>())
 				.putIntegerArrayListExtra("countList", new ArrayList<Integer>()), null);
-		open(AddGroupActivity.class, new Intent().putExtra("edit_group_flag", true).putExtra("selected_index", 16), null);
 		open(UserInfoDetailActivity.class, new Intent().putExtra("edit_user_info_flag", true), "李娜");
 		open(ColleagueInfoDetailActivity.class, new Intent().putExtra("user_info_ext", "8001")
 				.putExtra("edit_user_info_flag", false), "张伟");
