@@ -130,6 +130,8 @@ public class ApiConference implements IDataHandle {
         if (mIsConferenceReconnect) {
             Log.e("CONFERENCE", "ConferenceReconnect");
             mApp.mDialogManager.ShowWaitting(mApp.m_currentActivity, "登录中……");
+            // The server sends every participant again on the new join.
+            TBUserManager.getInstants().getUserList().clear();
             new Thread() {
                 public void run() {
                     // Set before connect() so that the timeout handler and the error path treat

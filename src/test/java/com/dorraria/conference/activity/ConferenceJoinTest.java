@@ -1,11 +1,15 @@
 package com.dorraria.conference.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,6 +17,9 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Button;
+
+import backend.State;
 
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.TBArchiveUtil;
@@ -22,6 +29,7 @@ import com.dorraria.conference.client.TBUserManager;
 import com.dorraria.conference.client.TbConfNative;
 import com.dorraria.conference.pdu.TBPduMobileAudio;
 import com.dorraria.conference.pdu.TBPduMobileJoin;
+import com.dorraria.conference.pdu.TBPduMobileKickOff;
 import com.dorraria.conference.pdu.TBPduMobileLeft;
 import com.dorraria.conference.pdu.TBPduMobileUser;
 import com.dorraria.conference.pdu.TBPduMobileWB;
@@ -29,6 +37,8 @@ import com.dorraria.conference.server.ConfServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +51,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Two participants in one meeting on the server replacement: the app (ApiConference, as
@@ -127,13 +141,29 @@ public class ConferenceJoinTest {
 		String[] names = { "drawable:ic_list_state_host", "drawable:ic_list_state_microphone",
 				"drawable:ic_list_state_mv", "drawable:ic_list_state_video", "drawable:meeting_default_bg",
 				"drawable:video_bg", "drawable:video_hd_bg", "id:imgview_conf_data", "id:surface_localvideo",
-				"id:surface_remotevideo", "layout:conference_conf", "menu:conference", "raw:handclap" };
+				"id:surface_remotevideo", "layout:conference_conf", "menu:conference", "raw:handclap",
+				"id:menuExit", "id:menuHandup", "id:menuHanddown", "id:menuSoundOn", "id:menuSoundOff",
+				"id:menuVideoOn", "id:menuVideoOff", "id:menuMore", "id:menuCamera" };
 		Map<String, Integer> parm = new HashMap<String, Integer>();
 		for (String name : names) {
 			String[] typeName = name.split(":");
 			parm.put(typeName[1], res.getIdentifier(typeName[1], typeName[0], "com.talrolia.ezgc"));
 		}
 		return parm;
+	}
+
+	/** The conference screen that the app's join started from the list screen. */
+	private static ActivityController<ConferenceActivity> conferenceScreen(Activity list) throws Exception {
+		waitFor("ConferenceActivity started", () -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(ConferenceActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(ConferenceActivity.class, started).setup();
+	}
+
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
 	}
 
 	@Test
@@ -151,10 +181,8 @@ public class ConferenceJoinTest {
 		assertEquals(0, peer.net.connect("127.0.0.1", server.getPort(), 4294967297L, join, join.length));
 
 		// the app's join ends in ConferenceActivity, where each sees the other
-		waitFor("ConferenceActivity started", () -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent started = shadowOf(list).getNextStartedActivity();
-		assertEquals(ConferenceActivity.class.getName(), started.getComponent().getClassName());
-		final ConferenceActivity conf = Robolectric.buildActivity(ConferenceActivity.class, started).setup().get();
+		ActivityController<ConferenceActivity> screen = conferenceScreen(list);
+		final ConferenceActivity conf = screen.get();
 		waitFor("app lists the peer", () -> listShows("李娜"));
 		waitFor("peer lists the app", () -> peer.hasUser("张伟"));
 		final short appUid = TBUserManager.getInstants().getCurrentUser().getUid();
@@ -165,11 +193,8 @@ public class ConferenceJoinTest {
 		assertEquals(appUid, ((TBPduMobileAudio) peer.last(210)).getuId());
 
 		// a picture sent from the conference screen becomes the whiteboard page of both
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		Uri uri = Uri.parse("content://media/external/images/media/1");
-		shadowOf(conf.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(conf.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg(64, 48)));
 		conf.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(uri));
 		waitFor("peer gets the page", () -> peer.last(172) != null);
 		TBPduMobileWB page = (TBPduMobileWB) peer.last(172);
@@ -187,5 +212,92 @@ public class ConferenceJoinTest {
 		app.mApiConference.ExitConference(true, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(conf.isFinishing());
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * The server as the chair of the backend's meeting 1001, whose host is 张伟: the app joins as 李娜
+	 * without the floor, raises its hand and lowers it before the chair answers, raises it again and
+	 * talks once answered; sees the chair's desktop share and then the whiteboard again; after its
+	 * connection drops and 重连 lists each participant once; is removed by the chair; joins again
+	 * and leaves when the chair closes the meeting.
+	 */
+	@Test
+	public void chairAnswersHandsSharesRemovesAndClosesAndAReconnectListsEachOnce() throws Exception {
+		server.stop();
+		server = ConfServer.start(0, new State("stubs/backend/seed.json"));
+		final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		final CMobileApplication app = CMobileApplication.getInstance();
+		app.mApiConference.setParm(parm(list.getResources()));
+		app.mApiConference.setConfSink(new Handler());
+		app.mApiConference.JoinConference(list, (short) 0, 0, "李娜", "1234", "1001", "127.0.0.1",
+				(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1797818400");
+		final Peer host = new Peer();
+		byte[] join = new TBPduMobileJoin((short) 0, 0, "张伟", "1234", "1001", 0, 10, "sitename", "")
+				.serializeToArchive().getData();
+		assertEquals(0, host.net.connect("127.0.0.1", server.getPort(), 1001L, join, join.length));
+		ActivityController<ConferenceActivity> screen = conferenceScreen(list);
+		ShadowActivity conf = shadowOf(screen.get());
+		waitFor("app lists the host", () -> listShows("张伟"));
+		final Map<String, Integer> parm = app.mApiConference.getParm();
+
+		// a hand lowered before the chair looks gets nothing; one left up gets the floor
+		assertFalse(app.mApiConference.hasAudioPermission());
+		conf.clickMenuItem(parm.get("menuHandup"));
+		assertTrue(app.mApiConference.IsHandup());
+		conf.clickMenuItem(parm.get("menuHanddown"));
+		assertFalse(app.mApiConference.IsHandup());
+		long end = System.currentTimeMillis() + ConfServer.HAND_ANSWER_DELAY + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(app.mApiConference.hasAudioPermission());
+		conf.clickMenuItem(parm.get("menuHandup"));
+		waitFor("the chair lets the app talk", () -> app.mApiConference.hasAudioPermission());
+		waitFor("app's audio reaches the host", () -> host.last(210) != null);
+		assertFalse(app.mApiConference.IsHandup());
+
+		// the chair's desktop share shows, its end brings the whiteboard back
+		server.share(1001, true, jpeg(80, 60), 80, 60);
+		waitFor("app shows the desktop", () -> app.m_stateShare == 2 && app.deskShareBmp != null);
+		assertEquals(80, app.deskShareBmp.getWidth());
+		server.stopShare(1001, true);
+		waitFor("whiteboard again", () -> app.m_stateShare == 3);
+
+		// the connection drops; after 重连 each participant is listed once
+		Field engine = ConferenceClient.class.getDeclaredField("mNative");
+		engine.setAccessible(true);
+		Field socket = TbConfNative.class.getDeclaredField("mSocket");
+		socket.setAccessible(true);
+		final short dropped = TBUserManager.getInstants().getCurrentUser().getUid();
+		((Socket) socket.get(engine.get(app.mApiConference.getConferenceCleint()))).close();
+		waitFor("重连 offered", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			Button ok = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+			return ok != null && "重连".contentEquals(ok.getText());
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("app listed again", () -> TBUserManager.getInstants().getCurrentUser().getUid() != dropped
+				&& TBUserManager.getInstants().getUserList().containsKey(
+						Short.toString(TBUserManager.getInstants().getCurrentUser().getUid())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, app.mArrUserList.size());
+
+		// the chair removes the app
+		server.kickOut(1001, TBUserManager.getInstants().getCurrentUser().getUid());
+		waitFor("app leaves", () -> screen.get().isFinishing());
+		assertEquals("您已被请出会议！", ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
+
+		// joined again, the app leaves when the chair closes the meeting
+		app.mApiConference.JoinConference(list, (short) 0, 0, "李娜", "1234", "1001", "127.0.0.1",
+				(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1797818400");
+		ActivityController<ConferenceActivity> again = conferenceScreen(list);
+		server.closeMeeting(1001, TBPduMobileKickOff.MOBILE_KICKOFF_REASON_MEETING_CLOSED);
+		waitFor("app leaves the closed meeting", () -> again.get().isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("会议已关闭！"));
+		again.pause().stop().destroy();
+		host.net.close();
 	}
 }
