@@ -5,7 +5,8 @@
  * tags that the result DTO reads. The meetings are the backend's table "meetings" (meeting_id,
  * companyId = VAS company id, meeting_topic, host_displayname, meeting_plan_time, meeting_status,
  * meeting_pwd, site_key); a site's list is that of the user's company, createConference adds to
- * the table, joins check the meeting password and hand out the conference server's address.
+ * the table for an employee, joins check the meeting password and hand out the conference
+ * server's address.
  *
  * Start: EcpServer.start(port, backend.state, confHost, confPort) (port 0 takes a free port); the
  * service URL is http://host:port/ecp (any path is taken).
@@ -108,7 +109,9 @@ public class EcpServer implements HttpHandler {
 	/** The XML document that answers one operation. */
 	private String answer(String op, Map<String, String> p) {
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		if ("createConference".equals(op)) {
+		if ("createConference".equals(op) && company(p.get("userName")) == null) {
+			fail(r, "用户不存在");
+		} else if ("createConference".equals(op)) {
 			JsonObject m = new JsonObject();
 			m.addProperty("companyId", State.num(company(p.get("userName")), "vasCompanyId"));
 			m.addProperty("meeting_topic", p.get("meetingTopic"));

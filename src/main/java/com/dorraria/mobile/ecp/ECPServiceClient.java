@@ -189,8 +189,8 @@ public class ECPServiceClient extends BaseWebserviceCaller implements
 	}
 
 	/**
-	 * Unlike create and join, a missing response is not an error here. It yields SUCCESS with an
-	 * empty message, carrying only the requested meeting id.
+	 * As with create and join, a missing response is reported with the connect-failure code; the
+	 * result still carries the requested meeting id.
 	 */
 	@Override
 	public MeetingInfoResult getMeetingInfo(MeetingInfoDTO infoDTO) {
@@ -233,7 +233,7 @@ public class ECPServiceClient extends BaseWebserviceCaller implements
 		if (null == resultXml) {
 			String errorMsg = "接口调用错误:获取会议信息接口返回值为null";
 			Log.w("webservice", errorMsg);
-			infoResult = new MeetingInfoResult(SUCCESS, "");
+			infoResult = new MeetingInfoResult(WEBSERVICE_CONNECT_FAILURE, errorMsg);
 			// The id is echoed back from the request as a string, so callers still get a usable
 			// meeting id.
 			infoResult.setMeetingId(String.valueOf(infoDTO.getMeetingId()));

@@ -2,6 +2,7 @@ package com.dorraria.mobile.ecp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -20,6 +21,7 @@ import com.dorraria.mobile.ecp.dto.SiteConferenceDTO;
 import com.dorraria.mobile.ecp.dto.SiteConferenceResultDTO;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -76,6 +78,9 @@ public class EcpServiceTest {
 		assertEquals("1797818400", meetings.get(0).getMeetingStartTime());
 		assertEquals("127.0.0.1", meetings.get(0).getMserverIp());
 
+		assertNotEquals(0, ECPServiceClient.getInstants().createMeeting(
+				new MeetingCreateDTO(url, "key", "pwd", "9999", "赵六", "外部会议", "")).getResult());
+		assertNull(state.find("meetings", "meeting_topic", "外部会议"));
 		MeetingCreateResult created = ECPServiceClient.getInstants().createMeeting(
 				new MeetingCreateDTO(url, "key", "pwd", "8001", "张伟", "季度总结", "1234"));
 		assertEquals(0, created.getResult());
@@ -89,6 +94,16 @@ public class EcpServiceTest {
 		assertEquals(0, info.getResult());
 		assertEquals("季度总结", info.getMeetingTopic());
 		assertEquals("张伟", info.getHostName());
+	}
+
+	@Test
+	public void meetingInfoOfAnUnreachableServiceIsAFailure() throws Exception {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		assertEquals(ECPServiceClient.WEBSERVICE_CONNECT_FAILURE, ECPServiceClient.getInstants().getMeetingInfo(
+				new MeetingInfoDTO("http://127.0.0.1:" + closed + "/ecp", "key", "pwd", 1001)).getResult());
 	}
 
 	@Test
