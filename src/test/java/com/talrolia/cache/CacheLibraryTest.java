@@ -2,6 +2,7 @@ package com.talrolia.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -47,12 +48,13 @@ public class CacheLibraryTest {
 	private final AtomicInteger gets = new AtomicInteger();
 	private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
 	private HttpServer server;
+	private int port;
 	private String base;
 
 	@Before
 	public void startServer() throws IOException {
 		new Random(1).nextBytes(file);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/download.do", this::download);
 		server.createContext("/upload.do", ex -> {
 			filePart(ex);
@@ -77,6 +79,19 @@ public class CacheLibraryTest {
 		assertArrayEquals(file, cache.ObtainData(url).toByteArray());
 		assertArrayEquals(file, cache.ObtainData(url).toByteArray());
 		assertEquals(1, gets.get());
+	}
+
+	@Test
+	public void fetchWhileTheServerIsDownCachesNothing() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CacheControl<String> cache = AndroidBuildCacheFactory.getFileCacheInstance();
+		String url = base + "/download.do?file=later.jpg";
+		port = server.getAddress().getPort();
+		stopServer();
+
+		assertNull(cache.ObtainData(url));
+		startServer();
+		assertArrayEquals(file, cache.ObtainData(url).toByteArray());
 	}
 
 	@Test

@@ -164,7 +164,8 @@ public class BreakpointHttpClient {
 				raFile = new RandomAccessFile(storeFile, "rw");
 				raFile.seek(storeFile.length());
 				downloadLack(raFile, storeFile.length());
-				rtn = true;
+				// whole only when the ranges reached the total; a failed first request leaves it unknown
+				rtn = storeFile.length() == sumDownSize;
 			} catch (Exception e) {
 				logger.error("Download lack fail!" + downURL, e);
 			} finally {
