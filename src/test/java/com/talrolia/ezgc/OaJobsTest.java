@@ -1,10 +1,18 @@
 package com.talrolia.ezgc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrolia.ezgc.model.AttendanceInfo;
 import com.talrolia.ezgc.model.AuditOpi;
@@ -16,20 +24,31 @@ import com.talrolia.ezgc.model.NodeItem;
 import com.talrolia.ezgc.model.Notice;
 import com.talrolia.ezgc.model.PendingBiz;
 import com.talrolia.ezgc.model.SignInHistory;
+import com.talrolia.ezgc.model.SpeechReport;
 import com.talrolia.ezgc.model.StepApply;
 import com.talrolia.ezgc.model.TaskModel;
 import com.talrolia.ezgc.model.VideoConferenceInfo;
 import com.talrolia.ezgc.model.WorkReport;
 import com.talrolia.ezgc.model.WorkReportContent;
 import com.talrolia.ezgc.model.WorkReportReview;
+import com.talrolia.ezgc.ui.AddWorkReportActivity;
+import com.talrolia.ezgc.ui.ApplyAfterSaleActivity;
+import com.talrolia.ezgc.ui.OAApplicationDetailActivity;
+import com.talrolia.ezgc.ui.OAFeedbackActivity;
+import com.talrolia.ezgc.ui.OANoticeActivity;
+import com.talrolia.ezgc.ui.ReimbursementActivity;
 import com.talrolia.ezgc.utils.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +67,8 @@ public class OaJobsTest {
 		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
 		backend = Backend.start();
 		app = RuntimeEnvironment.getApplication();
+		// the screens' background tasks run in turn, their results on the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
@@ -65,6 +86,22 @@ public class OaJobsTest {
 		TalkEngine engine = TalkEngine.getInstance(app);
 		assertTrue(engine.login("888", ext, "123456"));
 		return engine;
+	}
+
+	/** A screen as the app opens it, after its first tasks have run. */
+	private Activity screen(Class<? extends Activity> cls, Intent intent) {
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	/** The flows of the business kind with the form code, as OAApplyListActivity loads them for its rows. */
+	private void applyList(TalkEngine engine, String formCode) {
+		for (BaseInfo b : engine.getOAManagerInst().getProcessBuss(38)) {
+			if (formCode.equals(b.getFormCode())) {
+				assertEquals(1, engine.getWorkFlows(b.getId(), 1, 20).size());
+			}
+		}
 	}
 
 	/** The approver's side: to-do count, list, detail; JointlySignActivity hands it on to the first offered step and person. */
@@ -221,5 +258,75 @@ public class OaJobsTest {
 		List<VideoConferenceInfo> meetings = login("8002").getVideoConferenceListQuery();
 		assertEquals(2, meetings.size());
 		assertTrue(meetings.stream().anyMatch(m -> "周例会".equals(m.getTopic())));
+	}
+
+	@Test
+	public void noticeFeedbackNeedsItsTypeAndShowsItsVoicesInOrder() {
+		TalkEngine engine = login("8002");
+		long id = engine.getNoticeList(1, 20).get(0).getId();
+		Activity form = screen(OAFeedbackActivity.class, new Intent().putExtra(OANoticeActivity.URL_PARAM, id));
+		((EditText) form.findViewById(R.id.oa_feedback_edit)).setText("请提前通知座位");
+		form.findViewById(R.id.down_text_btn).performClick();
+		assertEquals(app.getString(R.string.oa_notice_feedback_type_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, engine.queryFeedback(id).size());
+
+		List<SpeechReport> voices = new ArrayList<>();
+		for (String seconds : new String[] { "3", "4" }) {
+			SpeechReport voice = new SpeechReport();
+			voice.setPath("voice" + seconds + ".amr");
+			voice.setDuringTime(seconds);
+			voices.add(voice);
+		}
+		assertTrue(engine.saveFeedback(id, engine.getNoticeType().get(0).getId(), "语音说明", "", voices));
+		Activity notice = screen(OANoticeActivity.class, new Intent().putExtra(OANoticeActivity.URL_PARAM, id)
+				.putExtra(OANoticeActivity.FROM_PARAM, 36));
+		View one = notice.findViewById(R.id.oa_notice_feedback_voice_one_btn);
+		View two = notice.findViewById(R.id.oa_notice_feedback_voice_two_btn);
+		assertTrue(one.isShown() && two.isShown());
+		assertFalse(notice.findViewById(R.id.oa_notice_feedback_voice_three_btn).isShown());
+		assertEquals("3”", ((TextView) one.findViewById(R.id.oa_notice_feedback_voice_one_time)).getText().toString());
+		assertEquals("4”", ((TextView) two.findViewById(R.id.oa_notice_feedback_voice_two_time)).getText().toString());
+	}
+
+	@Test
+	public void applicationFormsShowWhatTheySend() {
+		TalkEngine engine = login("8002");
+		applyList(engine, "5");
+		Activity leave = screen(OAApplicationDetailActivity.class, new Intent().putExtra("selected_index", 40001005).putExtra("position", 0));
+		assertTrue(((TextView) leave.findViewById(R.id.item_2).findViewById(R.id.key)).getText().toString().endsWith("请假类型"));
+		assertTrue(((TextView) leave.findViewById(R.id.item_6).findViewById(R.id.key)).getText().toString().endsWith("请假事由"));
+
+		// the expense kind that takes no photos offers no photo button
+		applyList(engine, "0");
+		Activity expense = screen(ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0));
+		assertFalse(expense.findViewById(R.id.reimbursement_upload_img).isShown());
+
+		// an after-sale application needs its chassis number and its vehicle type
+		applyList(engine, "3");
+		Activity afterSale = screen(ApplyAfterSaleActivity.class, new Intent().putExtra("selected_index", 40001003).putExtra("position", 0));
+		((EditText) afterSale.findViewById(R.id.apply_after_sale_number_edit)).setText("CC-001");
+		((EditText) afterSale.findViewById(R.id.apply_after_sale_service_unit_edit)).setText("浦东服务站");
+		afterSale.findViewById(R.id.attendance_btn).performClick();
+		assertEquals(app.getString(R.string.apply_after_sale_underpan_null), ShadowToast.getTextOfLatestToast());
+		((TextView) afterSale.findViewById(R.id.apply_after_sale_underpan_text)).setText("LZ0001");
+		((EditText) afterSale.findViewById(R.id.apply_after_sale_customer_unit_edit)).setText("华东贸易公司");
+		((EditText) afterSale.findViewById(R.id.apply_after_sale_phone_number_edit)).setText("13900000002");
+		afterSale.findViewById(R.id.attendance_btn).performClick();
+		assertEquals(app.getString(R.string.apply_after_sale_motorcycle_type_null), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(afterSale).getNextStartedActivity());
+	}
+
+	@Test
+	public void dailyReportWrittenOnItsScreenIsSavedUnderItsDate() {
+		login("8002");
+		String today = DateUtil.getDate();
+		Activity add = screen(AddWorkReportActivity.class, new Intent().putExtra("type", AddWorkReportActivity.TYPE_ADD).putExtra("date", today));
+		add.findViewById(R.id.add_report_layout).performClick();
+		((EditText) add.findViewById(R.id.content_item_txt)).setText("拜访华东贸易");
+		add.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		String subject = ((TextView) add.findViewById(R.id.report_title)).getText().toString();
+		assertTrue(subject.startsWith(today));
+		assertEquals(subject, backend.state.find("workReports", "date", today).get("subject").getAsString());
 	}
 }
