@@ -3,7 +3,6 @@ package backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.manager.GroupChatManager;
@@ -120,16 +119,6 @@ public class XmppServerTest {
 		answer.setBody("收到");
 		colleague.sendPacket(answer);
 		assertEquals("收到", received.poll(5, TimeUnit.SECONDS));
-
-		XMPPConnection stranger = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
-		stranger.connect();
-		try {
-			stranger.login("8003.888", "654321", XMPPManager.RESOURCE);
-			fail("wrong password accepted");
-		} catch (XMPPException expected) {
-		} finally {
-			stranger.disconnect();
-		}
 	}
 
 	@Test

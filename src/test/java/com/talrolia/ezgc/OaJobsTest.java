@@ -9,6 +9,7 @@ import android.app.Application;
 import com.talrolia.ezgc.model.AttendanceInfo;
 import com.talrolia.ezgc.model.AuditOpi;
 import com.talrolia.ezgc.model.BaseInfo;
+import com.talrolia.ezgc.model.DocInfo;
 import com.talrolia.ezgc.model.FeedbackInfo;
 import com.talrolia.ezgc.model.FlowViewInfo;
 import com.talrolia.ezgc.model.NodeApplyChoice;
@@ -137,6 +138,62 @@ public class OaJobsTest {
 		List<AuditOpi> opinions = engine.getAuditOpinionList(40001005, mine.get(0).pid);
 		assertTrue(opinions.stream().anyMatch(o -> "批准".equals(o.content)));
 		assertEquals(null, login("8001").getTaskCount());
+	}
+
+	/** Asked, sent back and rejected (ApprovalDetailActivity, BackStepActivity): 王强 asks 张伟, who answers; handed on to 张伟, it goes back to 王强, who rejects it. */
+	@Test
+	public void leaveIsAskedAboutSentBackAndRejected() {
+		TalkEngine engine = login("8002");
+		PendingBiz biz = engine.getWorkFlows(1, 1, 20).get(0);
+		biz.taskType = 40001005;
+		biz.reason = "家中有事";
+		engine.setPendingBiz(biz);
+		biz.proInsId = choose(engine.getNextApproverList(engine.getPendingBiz()), "王强", biz).getProInsId();
+		assertTrue(engine.launchWorkFlow(biz));
+
+		engine = login("8003");
+		assertEquals(3, engine.synEmployees());
+		biz = todo(engine);
+		biz.askingUserId = String.valueOf(engine.getEmployees().values().stream().filter(e -> "张伟".equals(e.getName())).findFirst().get().getId());
+		biz.mycomment = "可以吗";
+		assertTrue(engine.askingWorkFlow(biz));
+		engine = login("8001");
+		biz = todo(engine);
+		biz.initCurOper();
+		assertEquals(2, biz.curOper);
+		biz.optType = 2;
+		biz.mycomment = "可以";
+		assertTrue(engine.launchWorkFlow(biz));
+		approve("8003", "同意", "张伟");
+
+		engine = login("8001");
+		biz = todo(engine);
+		biz.backActId = engine.getBackStepList(biz).getNodes().get(0).id;
+		biz.mycomment = "补充";
+		assertTrue(engine.getOAstepReturn(biz));
+		engine = login("8003");
+		biz = todo(engine);
+		biz.mycomment = "不批";
+		assertTrue(engine.rejectTask(biz));
+		assertEquals(5, login("8002").getStartWorkFlowList(1, 1, 20).get(0).status);
+	}
+
+	/** The first of the user's to-dos, opened as ApprovalDetailActivity opens it. */
+	private static PendingBiz todo(TalkEngine engine) {
+		engine.setCurrTaskModel(engine.getTaskCount().get(0));
+		PendingBiz biz = engine.getPendingBizList(1, 20).get(0);
+		biz.isBegin = 2;
+		return engine.getPendingBiz(biz.taskType, (int) biz.proInsId, biz);
+	}
+
+	/** OAActivity lists all documents (opt 3); the one sent to 8002 reads as read once OAFormDetailActivity has opened it. */
+	@Test
+	public void documentSentToMeIsReadOnceOpened() {
+		TalkEngine engine = login("8002");
+		DocInfo doc = engine.getDocList(3, "", "", "", 1, 20).get(0);
+		assertEquals("待阅", doc.getStatus());
+		assertEquals("张伟", engine.getDoc(3, doc.getpId(), doc.getDocId()).getAuthor());
+		assertEquals("已阅", engine.getDocList(3, "", "", "", 1, 20).get(0).getStatus());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -68,6 +70,19 @@ public class SyncJobsTest {
 		assertTrue(offline.getClients().stream().anyMatch(c -> "赵敏".equals(c.getName())));
 		assertEquals(1, offline.getMembers().get(2L).size());
 		assertTrue(offline.getClientCompany().stream().anyMatch(c -> "华东贸易公司".equals(c.getCusName())));
+	}
+
+	/** The next client sync asks for what changed since the last one: a linkman saved meanwhile comes alone. */
+	@Test
+	public void clientSyncBringsWhatChangedSince() {
+		assertEquals(2, engine.synClients());
+		Map<String, String> linkman = new HashMap<String, String>();
+		linkman.put("clientName", "周新");
+		linkman.put("clientFirstCall", "13900000009");
+		linkman.put("cusId", "1");
+		assertTrue(engine.saveLinkman(linkman));
+		assertEquals(1, engine.synClients());
+		assertTrue(engine.getClients().stream().anyMatch(c -> "周新".equals(c.getName())));
 	}
 
 	@Test

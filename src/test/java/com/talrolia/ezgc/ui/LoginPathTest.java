@@ -3,6 +3,7 @@ package com.talrolia.ezgc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,7 +39,7 @@ public class LoginPathTest {
 	public void start() throws Exception {
 		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
 		backend = new Backend("stubs/backend/seed.json");
-		backend.start(9020, 9091, 0, 0);
+		backend.start(9020, 9091, 7018, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
@@ -71,6 +73,29 @@ public class LoginPathTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		assertFalse(main.isFinishing());
 		assertEquals("李娜", TalkEngine.getInstance(main).getUser().getTrueName());
+	}
+
+	/** Login by phone: the data bus finds the one company of that phone and password, the login tasks log in to it. */
+	@Test
+	public void phoneAndPasswordOpenTheHomeScreen() throws Exception {
+		LoginByPhoneActivity login = Robolectric.buildActivity(LoginByPhoneActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText("13800000002");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.phone_login).performClick();
+		Intent tasks = shadowOf(login).getNextStartedActivity();
+		LoginTasksActivity2 loginTasks = Robolectric.buildActivity(LoginTasksActivity2.class, tasks).setup().get();
+		assertEquals(MainActivity.class.getName(), nextStarted(loginTasks).getComponent().getClassName());
+		assertEquals("8002", TalkEngine.getInstance(loginTasks).getUser().getUserName());
+	}
+
+	/** ChangePasswordActivity's change: the next login takes the new password ('&' as the EServer text escapes it). */
+	@Test
+	public void changedPasswordIsTheOneOfTheNextLogin() {
+		TalkEngine.clearInstance(RuntimeEnvironment.getApplication());
+		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(engine.login("888", "8002", "123456"));
+		assertTrue(engine.getChangePassword("123456", "a&b123", "a&b123"));
+		assertTrue(engine.login("888", "8002", "a&b123"));
 	}
 
 	/** The screen that the activity starts once its background tasks are done. */
