@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,10 +32,11 @@ import com.dorraria.conference.server.EcpServer;
 /**
  * The start: the replacement servers of stubs/, then the launcher screen that the manifest names, opened
  * as Android opens it. Prints the texts that it shows and saves a picture of it as target/launcher.png.
- * README: mvn -B test -Dtest=LauncherTest
+ * README: mvn -B test -Dtest=LauncherTest. Without Conscrypt: the backend's XMPP server needs the JDK's TLS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LauncherTest {
 
 	@Test
