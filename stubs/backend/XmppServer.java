@@ -15,10 +15,14 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.Attribute;
@@ -41,12 +45,14 @@ import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -64,7 +70,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.UnaryOperator;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -252,12 +261,20 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 
 	/**
 	 * Vysper's TCP endpoint, but the server sets the sender of what a client sends, as XMPP servers
-	 * may: Vysper refuses a 'from' whose resource isn't the one it bound, and the app names its own.
+	 * may: Vysper refuses a 'from' whose resource isn't the one it bound. A client has the resource
+	 * that it asks for: Vysper binds one of its own (its resources are one set for all users), and
+	 * the endpoint names it as asked for in what goes out and back in what comes in. The same full
+	 * address bound again ends the older session with the conflict stream error.
 	 */
 	private static class ClientEndpoint implements Endpoint {
+		private static final String ASKED = "ezgc.asked", BOUND = "ezgc.bound";
 		private final int port;
 		private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
 		private ServerRuntimeContext context;
+		/** Vysper's full address of a session -> the one that its client asked for */
+		private final Map<String, String> asked = new ConcurrentHashMap<String, String>();
+		/** a full address asked for -> the session that bound it last */
+		private final Map<String, IoSession> holders = new ConcurrentHashMap<String, IoSession>();
 
 		ClientEndpoint(int port) {
 			this.port = port;
@@ -271,6 +288,63 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 		@Override
 		public void start() throws IOException {
 			acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+			acceptor.getFilterChain().addLast("resources", new IoFilterAdapter() {
+				@Override
+				public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+					XMLElement bind = message instanceof Stanza ? child((Stanza) message, "bind") : null;
+					if (bind != null && child(bind, "resource") != null) {
+						SessionContext s = (SessionContext) session.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION);
+						String full = s.getInitiatingEntity().getBareJID().getFullQualifiedName() + "/" + text(child(bind, "resource"));
+						session.setAttribute(ASKED, full);
+						IoSession older = holders.put(full, session);
+						if (older != null && older != session) {
+							// closed once the error is out, without waiting here: both may be on this I/O thread
+							((SessionContext) older.getAttribute(XmppIoHandlerAdapter.ATTRIBUTE_VYSPER_SESSION)).getResponseWriter()
+									.write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+							older.close(false);
+						}
+					}
+					next.messageReceived(session, message instanceof Stanza ? readdress((Stanza) message, a -> {
+						IoSession holder = holders.get(a);
+						return holder == null || holder.getAttribute(BOUND) == null ? a : (String) holder.getAttribute(BOUND);
+					}) : message);
+				}
+
+				@Override
+				public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+					if (request.getMessage() instanceof StanzaWriteInfo) {
+						StanzaWriteInfo info = (StanzaWriteInfo) request.getMessage();
+						Stanza stanza = info.getStanza();
+						XMLElement jid = child(child(stanza, "bind"), "jid");
+						if (jid != null && session.getAttribute(ASKED) != null) {
+							// the result of binding: Vysper's address, answered as asked for
+							session.setAttribute(BOUND, text(jid));
+							asked.put(text(jid), (String) session.getAttribute(ASKED));
+							stanza = StanzaBuilder.createIQStanza(null, null, IQStanzaType.RESULT, stanza.getAttributeValue("id"))
+									.startInnerElement("bind", NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND)
+									.startInnerElement("jid", NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND)
+									.addText((String) session.getAttribute(ASKED)).endInnerElement().endInnerElement().build();
+						}
+						stanza = readdress(stanza, a -> asked.getOrDefault(a, a));
+						if (stanza != info.getStanza()) {
+							request = new DefaultWriteRequest(new StanzaWriteInfo(stanza, info.isWriteProlog()), request.getFuture(),
+									request.getDestination());
+						}
+					}
+					next.filterWrite(session, request);
+				}
+
+				@Override
+				public void sessionClosed(NextFilter next, IoSession session) throws Exception {
+					if (session.getAttribute(BOUND) != null) {
+						asked.remove(session.getAttribute(BOUND));
+					}
+					if (session.getAttribute(ASKED) != null) {
+						holders.remove(session.getAttribute(ASKED), session);
+					}
+					next.sessionClosed(session);
+				}
+			});
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
 				@Override
 				public void messageReceived(IoSession session, Object message) throws Exception {
@@ -298,6 +372,24 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 				acceptor.bind(new InetSocketAddress(port));
 				return null;
 			}, IOException.class);
+		}
+
+		/** The stanza with its sender and receiver mapped, itself when neither changes. */
+		private static Stanza readdress(Stanza stanza, UnaryOperator<String> map) {
+			if (XMPPCoreStanza.getWrapper(stanza) == null) {
+				return stanza;
+			}
+			boolean changed = false;
+			StanzaBuilder b = new StanzaBuilder(stanza.getName(), stanza.getNamespaceURI());
+			for (Attribute a : stanza.getAttributes()) {
+				String value = "from".equals(a.getName()) || "to".equals(a.getName()) ? map.apply(a.getValue()) : a.getValue();
+				changed |= !value.equals(a.getValue());
+				b.addAttribute(value.equals(a.getValue()) ? a : new Attribute(a.getName(), value));
+			}
+			for (XMLElement e : stanza.getInnerElements()) {
+				b.addPreparedElement(e);
+			}
+			return changed ? b.build() : stanza;
 		}
 
 		@Override

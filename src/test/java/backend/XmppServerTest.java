@@ -20,6 +20,7 @@ import com.talrolia.ezgc.model.SMSMessage;
 import com.talrolia.ezgc.model.SummaryInfoIQ;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -110,16 +111,22 @@ public class XmppServerTest {
 				.createPacketCollector(new FromContainsFilter("8002.888@im.example"));
 		colleague.login("8002.888", "123456", XMPPManager.RESOURCE);
 		assertEquals(Presence.Type.available, ((Presence) online.nextResult(5000)).getType());
+		// each has the resource that it asked for: ChatActivity knows a colleague's reply by its sender
+		assertEquals("8002.888@im.example/" + XMPPManager.RESOURCE, colleague.getUser());
 
-		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		XMPPManager.getInstance().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> received.add(m.getBody())));
+		final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+		XMPPManager.getInstance().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> received.add(m)));
 		PacketCollector toColleague = colleague.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		XMPPManager.getInstance().sendMsg("8002.888@im.example/" + XMPPManager.RESOURCE, "你好");
-		assertEquals("你好", ((Message) toColleague.nextResult(5000)).getBody());
-		Message answer = new Message("8001.888@im.example", Message.Type.chat);
+		Message hello = (Message) toColleague.nextResult(5000);
+		assertEquals("你好", hello.getBody());
+		assertEquals("8001.888@im.example/" + XMPPManager.RESOURCE, hello.getFrom());
+		Message answer = new Message(hello.getFrom(), Message.Type.chat);
 		answer.setBody("收到");
 		colleague.sendPacket(answer);
-		assertEquals("收到", received.poll(5, TimeUnit.SECONDS));
+		Message reply = received.poll(5, TimeUnit.SECONDS);
+		assertEquals("收到", reply.getBody());
+		assertEquals("8002.888@im.example/" + XMPPManager.RESOURCE, reply.getFrom());
 
 		XMPPConnection stranger = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
 		stranger.connect();
@@ -218,13 +225,47 @@ public class XmppServerTest {
 		PacketCollector receipts = XMPPManager.getInstance().getConnection()
 				.createPacketCollector(new FromContainsFilter("sms.im.example"));
 		PacketCollector sms = colleague.createPacketCollector(new MessageTypeFilter(Message.Type.normal));
+		Constants.IsSendSMS = false;
 		XMPPManager.getInstance().sendSMS(false, "8001.888@im.example", "13800000002", "三点开会");
+		// the gateway's receipt is in when the send returns: TalkEngine reads the flag right after it
+		assertTrue(Constants.IsSendSMS);
 		Message got = (Message) sms.nextResult(5000);
 		assertEquals(SMSMessage.SMS_SUBJECT, got.getSubject());
 		assertTrue(got.getBody().contains("<content>三点开会</content>"));
 		Packet receipt = receipts.nextResult(5000);
 		assertEquals("received", receipt.getExtensions().iterator().next().getElementName());
 		assertEquals("13800000002", State.str(backend.state.find("sms", "content", "三点开会"), "mobile"));
+	}
+
+	@Test
+	public void aSecondLoginOfTheSameAddressEndsTheFirst() throws Exception {
+		final BlockingQueue<Exception> closed = new LinkedBlockingQueue<Exception>();
+		XMPPManager.getInstance().getConnection().addConnectionListener(new ConnectionListener() {
+			@Override
+			public void connectionClosedOnError(Exception e) {
+				closed.add(e);
+			}
+
+			@Override
+			public void connectionClosed() {
+			}
+
+			@Override
+			public void reconnectingIn(int seconds) {
+			}
+
+			@Override
+			public void reconnectionSuccessful() {
+			}
+
+			@Override
+			public void reconnectionFailed(Exception e) {
+			}
+		});
+		colleague.login("8001.888", "123456", XMPPManager.RESOURCE);
+		Exception e = closed.poll(5, TimeUnit.SECONDS);
+		assertEquals("conflict", ((XMPPException) e).getStreamError().getCode());
+		assertTrue(colleague.isAuthenticated());
 	}
 
 	private static List<GroupMember> list(GroupMember member) {

@@ -10,12 +10,18 @@ import com.talrolia.ezgc.provider.SummaryProvider;
 
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromContainsFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
@@ -124,11 +130,25 @@ public class XMPPManager {
 		getConnection().sendPacket(message);
 	}
 
-	/** 经短信网关发送短信，回执由网关以 sms 开头的地址发回 */
+	/**
+	 * 经短信网关发送短信，回执由网关以 sms 开头的地址发回：等到回执（限时）才返回，Constants.IsSendSMS 即是这条短信的结果
+	 */
 	public void sendSMS(boolean isToCustomer, String from, String mobile, String content) throws XMPPException {
 		SMSMessage sms = new SMSMessage(isToCustomer, from, mobile, content);
 		sms.setTo(SMS_JID);
-		getConnection().sendPacket(sms);
+		XMPPConnection connection = getConnection();
+		PacketCollector receipts = connection.createPacketCollector(new AndFilter(new PacketTypeFilter(Message.class),
+				new FromContainsFilter(SMS_JID)));
+		try {
+			connection.sendPacket(sms);
+			Packet receipt = receipts.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			if (receipt == null || receipt.getExtensions().isEmpty()) {
+				throw new XMPPException("No response from the server.");
+			}
+			Constants.IsSendSMS = "received".equals(receipt.getExtensions().iterator().next().getElementName());
+		} finally {
+			receipts.cancel();
+		}
 	}
 
 	public String parseName(String jid) {
