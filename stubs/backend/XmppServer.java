@@ -150,6 +150,14 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 				recorder.add(stanza.getFrom().getNode(), null, Collections.singletonList(receiver.getNode()),
 						text(child(stanza, "body")));
 			}
+			if ("presence".equals(stanza.getName()) && "probe".equals(stanza.getAttributeValue("type"))
+					&& receiver.getResource() == null && DOMAIN.equals(receiver.getDomain())) {
+				// a probe goes to each session by its full address, which the answer then comes from, as XMPP servers answer
+				for (Entity session : sessions(receiver.getNode())) {
+					relay.relay(session, StanzaBuilder.createForwardStanza(stanza, stanza.getFrom(), session), failure);
+				}
+				return;
+			}
 			relay.relay(receiver, stanza, failure);
 		});
 	}

@@ -123,7 +123,12 @@ public class ImScreensTest {
 		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
 				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
-		open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		Activity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		// a reply shows at once in the open chat, which knows its sender by the resource that the colleague asked for
+		Message reply = new Message("8002.888@im.example", Message.Type.chat);
+		reply.setBody("三点见");
+		colleague.sendPacket(reply);
+		assertTrue(shows(await(chat, ShadowDialog.getLatestDialog(), "三点见").getDecorView(), "三点见"));
 		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
 				.putExtra("chatName", "张伟"), "下午三点开会");
 		colleague.disconnect();
