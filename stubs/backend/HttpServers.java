@@ -99,6 +99,9 @@ public class HttpServers {
 				uploadBp(r, out);
 			} else if ("/download.do".equals(r.path)) {
 				download(r, out);
+			} else if ("/BCRService/BCR_VCF".equals(r.path)) {
+				String vcard = CardReader.vcard(r.body);
+				send(out, vcard == null ? 400 : 200, "text/plain; charset=UTF-8", null, (vcard == null ? "no card" : vcard).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(out, 404, "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -13,8 +13,8 @@ import java.util.List;
 public class Constants {
 
 	/**
-	 * 服务器主机设置：系统属性 ezgc.server.host 设置后，代码中的各服务器地址（*.example 主机名及会议地址
-	 * 203.0.113.10）都换成该主机，端口与路径不变；未设置时保持原名。
+	 * 服务器主机设置：系统属性 ezgc.server.host 设置后，代码中的各服务器地址（*.example 主机名、会议地址
+	 * 203.0.113.10 及名片识别 bcr2.intsig.net）都换成该主机，端口与路径不变；未设置时保持原名。
 	 */
 	public static final String SERVER_HOST_PROPERTY = "ezgc.server.host";
 
@@ -26,7 +26,7 @@ public class Constants {
 		if (host == null || host.length() == 0 || address == null) {
 			return address;
 		}
-		return address.replaceFirst("(^|//)([\\w.-]+\\.example|203\\.0\\.113\\.10)(?=[:/]|$)", "$1" + host);
+		return address.replaceFirst("(^|//)([\\w.-]+\\.example|203\\.0\\.113\\.10|bcr2\\.intsig\\.net)(?=[:/]|$)", "$1" + host);
 	}
 
 	/** 请求参数表中命令的键 */

@@ -3,11 +3,22 @@ package com.talrolia.ezgc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.talrolia.ezgc.model.AddressInfo;
 import com.talrolia.ezgc.model.Business;
 import com.talrolia.ezgc.model.ClientCompany;
@@ -18,17 +29,26 @@ import com.talrolia.ezgc.model.MeetingMember;
 import com.talrolia.ezgc.model.SignInCommentInfo;
 import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.model.Visit;
+import com.talrolia.ezgc.ui.ScanLinkmanActivity;
+import com.talrolia.ezgc.ui.VcardActivity;
 import com.talrolia.ezgc.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -305,6 +325,49 @@ public class CrmJobsTest {
 		assertEquals("周扬", linkman.getClientName());
 		assertEquals("02166667777", linkman.getOfficePhone());
 		assertFalse(engine.saveCard(card));
+	}
+
+	/** Job 40's scan: VcardActivity posts the card's picture to the card reader, whose vCard (from the card's QR code) opens the form; a picture without one fails. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void scannedCardIsReadFromItsPicture() throws Exception {
+		Activity scan = Robolectric.buildActivity(VcardActivity.class, new Intent().putExtra("img_vcard", card("BEGIN:VCARD\nVERSION:3.0\n"
+				+ "FN:陈晓明\nORG:东方软件有限公司\nTITLE:销售总监\nTEL;TYPE=CELL:13912345678\nEND:VCARD"))).setup().get();
+		assertEquals(ScanLinkmanActivity.class.getName(), next(scan).getComponent().getClassName());
+		assertEquals("陈晓明", engine.getVCardBean().getName());
+		assertEquals("东方软件有限公司", engine.getVCardBean().getCompanyName().get(0));
+		Activity none = Robolectric.buildActivity(VcardActivity.class, new Intent().putExtra("img_vcard", card(null))).setup().get();
+		assertNull(next(none));
+		assertEquals(app.getString(R.string.scan_notice_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A card's picture, with a QR code holding the text when there is one. */
+	private String card(String qr) throws Exception {
+		Bitmap card = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.WHITE);
+		if (qr != null) {
+			BitMatrix code = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, 440, 440,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+			for (int y = 0; y < code.getHeight(); y++) {
+				for (int x = 0; x < code.getWidth(); x++) {
+					card.setPixel(500 + x, 50 + y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+				}
+			}
+		}
+		File f = new File(app.getFilesDir(), "card.jpg");
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			card.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return Uri.fromFile(f).toString();
+	}
+
+	/** The screen that the activity starts once its scan has ended, null when it closes without one. */
+	private static Intent next(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Jobs 14, 23, 31, 38, 42 (and the call-out of job 57): a colleague, a linkman and numbers are called back; the calls show in the customer's and the linkmen's call records. */

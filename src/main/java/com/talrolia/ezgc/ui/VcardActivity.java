@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.imofan.android.basic.Mofang;
+import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.model.VCardBean;
@@ -197,7 +198,7 @@ public class VcardActivity extends BaseActivity {
 
 			byte[] bmbyte = ImageUtil.bitmap2Bytes2(bitMapCardImg);
 			BCRService_URL += bmbyte.length;
-			URI uri = new URI(BCRService_URL);
+			URI uri = new URI(Constants.server(BCRService_URL));
 			HttpPost httpPost = new HttpPost(uri);
 
 			HttpEntity requestEntity = new ByteArrayEntity(bmbyte);
