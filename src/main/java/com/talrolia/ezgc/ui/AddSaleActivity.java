@@ -1128,8 +1128,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 			  business.setCId(mClientId);
 			  business.setCName(mSaleClient.getText().toString());
 			  business.setProductIds(productIds);
-			  // In add mode mStatePosition is never changed from -1, so this sends "1". On an
-			  // edited record it sends the loaded position plus two.
+			  // In add mode mStatePosition is never changed from -1, so this sends "1".
 			  business.setStaStr(mStatePosition + 2 + "");
 			  business.setPhaStr(mMomentId);
 			  business.setLinkIds(mLinkmanIds);
@@ -1198,7 +1197,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 			  business.setCId(mClientId);
 			  business.setCName(mSaleClient.getText().toString());
 			  business.setProductIds(productIds);
-			  business.setStaStr(mStatePosition + 2 + "");
+			  business.setStaStr(mStatePosition + 1 + "");
 			  business.setPhaStr(mMomentId);
 			  business.setLinkIds(mLinkmanIds);
 			  business.setLinkNames(mSaleLinkman.getText().toString());

@@ -182,6 +182,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 		time = (LinearLayout) findViewById(R.id.visit_time);
 		bizName = (LinearLayout) findViewById(R.id.visit_opportunity);
 		linkman = (LinearLayout) findViewById(R.id.visit_record_linkmen);
+		linkman.setOnClickListener(this);
 		visitMethod = (LinearLayout) findViewById(R.id.visit_status_visit_type);
 		creatorName = (LinearLayout) findViewById(R.id.visit_plan_creator_name);
 		status = (LinearLayout) findViewById(R.id.visit_status);
@@ -503,6 +504,9 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 			showCallRecord();
 		}else if(v==mVoiceBtn){
 			showIatDialog(mCommentEdit);
+		}else if(v==linkman){
+			// pId is the plan's first linkman, the one StartCallTask dials.
+			callLink(String.valueOf(visit.getpId()));
 		}
 	}
 	

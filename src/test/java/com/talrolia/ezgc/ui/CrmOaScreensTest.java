@@ -1,5 +1,6 @@
 package com.talrolia.ezgc.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
+import backend.State;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
@@ -82,6 +84,9 @@ public class CrmOaScreensTest {
 		TalkEngine engine = TalkEngine.getInstance(app);
 		assertTrue(engine.login("888", "8002", "123456"));
 		assertTrue(engine.getPermission());
+		// what LoginActivity sets before the login, which the calls send
+		Constants.COMPANY_NUMBER = "888";
+		Constants.USER_NAME_VALUE = "8002";
 		// the home screen's first sync fills the local tables that the screens read
 		Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
 		for (int i = 0; !synced(); i++) {
@@ -100,6 +105,8 @@ public class CrmOaScreensTest {
 		biz.setLinkIds("1");
 		biz.setLinkNames("赵敏");
 		biz.setDescription("总机扩容到五十门");
+		biz.setVolume("50000");
+		biz.setOffer("");
 		assertTrue(engine.saveSale(biz));
 		for (int i = 0; i < 2; i++) {
 			Visit visit = new Visit();
@@ -158,9 +165,18 @@ public class CrmOaScreensTest {
 		TalkEngine.getInstance(app).setVCardBean(card);
 		open("ScanLinkmanActivity", ScanLinkmanActivity.class, new Intent(), "孙磊");
 		Activity sales = open("SaleActivity17", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 17), "总机升级");
-		open("AddSaleActivity", AddSaleActivity.class, clickRow(sales, R.id.sale_list_view, 0), "总机升级");
+		Activity sale = open("AddSaleActivity", AddSaleActivity.class, clickRow(sales, R.id.sale_list_view, 0), "总机升级");
+		// an edit that leaves the state alone keeps it: 跟进中, "1"
+		sale.findViewById(R.id.edit_btn).performClick();
+		sale.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", State.str(backend.state.find("crmBiz", "subject", "总机升级"), "status"));
 		Activity plans = open("SaleActivity18", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 18), "季度回访");
-		open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		Activity plan = open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		// the plan's linkman row calls him
+		plan.findViewById(R.id.visit_record_linkmen).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, backend.state.rows("calls").size());
 		Activity records = open("SaleActivity19", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 19), "上门拜访");
 		open("VisitRecordCheckActivity", VisitRecordCheckActivity.class, clickRow(records, R.id.sale_list_view, 0), "上门拜访");
 		open("SaleInfoActivity", SaleInfoActivity.class, new Intent(), "");
