@@ -332,6 +332,13 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 					cleanSearch();
 				}
 			});
+			findViewById(R.id.advanced_search_btn).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(mContext, SearchDocActivity.class), 37);
+				}
+			});
 			docSearchOpt = getIntent().getIntExtra(Constants.DOC_QUERY_PARAM[0], -1);
 			docSearchSubject = "";
 			getDocListData();

@@ -232,6 +232,10 @@ public class SaleActivity extends BaseActivity implements
 		registerBoradcastReceiver();
 		// A missing extra gives -1, which matches no case, so nothing is loaded.
 		type = getIntent().getByteExtra("CRM_TYPE", (byte) -1);
+		// Only plans and records (18, 19) have an owner and date range search.
+		if (type == 17) {
+			findViewById(R.id.advanced_search_btn).setVisibility(View.GONE);
+		}
 
 		// mEnd is not set here; a load with mStart 1 requests rows 1 to 20 regardless.
 		mStart = 1;
@@ -254,6 +258,7 @@ public class SaleActivity extends BaseActivity implements
 
 		mSearch_btn.setOnClickListener(click);
 		mClear_icon.setOnClickListener(click);
+		findViewById(R.id.advanced_search_btn).setOnClickListener(click);
 
 		searchContact();
 	}
@@ -412,6 +417,9 @@ public class SaleActivity extends BaseActivity implements
 				// running.
 				mSerach_et.setText("");
 				cleanSearch();
+			} else if (v.getId() == R.id.advanced_search_btn) {
+				startActivityForResult(new Intent(mContext, SearchActivity.class).putExtra("type", type)
+						.putExtra("optType", opType), REQUEST_CODE_QUERY_VISIT);
 			}
 		}
 	};

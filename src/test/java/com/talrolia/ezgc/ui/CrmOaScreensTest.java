@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +57,7 @@ import com.talrolia.ezgc.model.Visit;
 import com.talrolia.ezgc.model.WorkReport;
 import com.talrolia.ezgc.model.WorkReportContent;
 import com.talrolia.ezgc.service.SyncService;
+import com.talrolia.ezgc.ui.wheelview.WheelView;
 import com.talrolia.ezgc.widget.TabHost;
 
 /**
@@ -177,6 +180,13 @@ public class CrmOaScreensTest {
 		plan.findViewById(R.id.visit_record_linkmen).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, backend.state.rows("calls").size());
+		// the list's advanced search: the plans of an owner in a date range
+		searchPlans(plans, "李娜", today);
+		assertTrue(shows(layout(plans.getWindow().getDecorView()), "季度回访"));
+		for (String[] none : new String[][] { { "王强", today }, { "李娜", "2020-01-01" } }) {
+			searchPlans(plans, none[0], none[1]);
+			assertTrue(none[0] + " " + none[1], shows(layout(plans.getWindow().getDecorView()), "暂无拜访计划"));
+		}
 		Activity records = open("SaleActivity19", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 19), "上门拜访");
 		open("VisitRecordCheckActivity", VisitRecordCheckActivity.class, clickRow(records, R.id.sale_list_view, 0), "上门拜访");
 		open("SaleInfoActivity", SaleInfoActivity.class, new Intent(), "");
@@ -216,7 +226,19 @@ public class CrmOaScreensTest {
 		open("OAFeedbackPictureActivity", OAFeedbackPictureActivity.class, new Intent().putExtra("url", photo()), "");
 		open("OAListActivity38", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 38), "");
 		open("OAFormDetailActivity", OAFormDetailActivity.class, new Intent().putExtra("item_id", 1).putExtra("param_from", 16).putExtra("pid", 1), "关于加强考勤管理的通知");
-		open("SearchDocActivity", SearchDocActivity.class, new Intent(), "");
+		// the documents' advanced search, by subject
+		Activity docs = open("OAListActivity37", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 37).putExtra(Constants.DOC_QUERY_PARAM[0], 3), "关于加强考勤管理的通知");
+		for (String subject : new String[] { "预算", "考勤" }) {
+			Intent toForm = click(docs, R.id.advanced_search_btn);
+			Activity form = open("SearchDocActivity", SearchDocActivity.class, toForm, "");
+			form.findViewById(R.id.search_all).performClick();
+			((EditText) form.findViewById(R.id.search_subject_edit)).setText(subject);
+			form.findViewById(R.id.search_btn).performClick();
+			ShadowLooper.idleMainLooper();
+			shadowOf(docs).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+			ShadowLooper.idleMainLooper();
+			assertTrue(subject, shows(layout(docs.getWindow().getDecorView()), "预算".equals(subject) ? "暂无公文" : "关于加强考勤管理的通知"));
+		}
 		open("OAApplyListActivity", OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 3L).putExtra("selected_index", 40001000), "");
 		open("ReimbursementActivity", ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0), "");
 		open("ReimbursmentPictureActivity", ReimbursmentPictureActivity.class, new Intent().putExtra("sum", 1).putExtra("page", 0)
@@ -272,6 +294,26 @@ public class CrmOaScreensTest {
 		open("WorkReportDetailActivity", WorkReportDetailActivity.class, clickRow(OAActivity.reportActivity, R.id.common_list, 0), "拜访华东贸易公司");
 		open("ViewWorkReportActivity", ViewWorkReportActivity.class, new Intent(), "今日工作");
 		done();
+	}
+
+	/** Searches the plan list through its search form: all plans of the owner on the day. */
+	private void searchPlans(Activity plans, String owner, String day) {
+		Intent toForm = click(plans, R.id.advanced_search_btn);
+		Activity form = open("SearchActivity", SearchActivity.class, toForm, "");
+		form.findViewById(R.id.visit_search_all).performClick();
+		((EditText) form.findViewById(R.id.visit_search_owner_edit)).setText(owner);
+		for (int id : new int[] { R.id.visit_search_time_start, R.id.visit_search_time_end }) {
+			form.findViewById(id).performClick();
+			Dialog picker = ShadowDialog.getLatestDialog();
+			((WheelView) picker.findViewById(R.id.year)).setCurrentItem(Integer.parseInt(day.substring(0, 4)) - Constants.START_YEAR);
+			((WheelView) picker.findViewById(R.id.month)).setCurrentItem(Integer.parseInt(day.substring(5, 7)) - 1);
+			((WheelView) picker.findViewById(R.id.day)).setCurrentItem(Integer.parseInt(day.substring(8)) - 1);
+			picker.findViewById(R.id.btn_datetime_sure).performClick();
+		}
+		form.findViewById(R.id.visit_search_time_search).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(plans).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens a screen, keeps its picture and notes what goes wrong. */
