@@ -1,11 +1,13 @@
 package com.talrolia.ezgc.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
+import backend.State;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
@@ -53,6 +57,7 @@ import com.talrolia.ezgc.model.Visit;
 import com.talrolia.ezgc.model.WorkReport;
 import com.talrolia.ezgc.model.WorkReportContent;
 import com.talrolia.ezgc.service.SyncService;
+import com.talrolia.ezgc.ui.wheelview.WheelView;
 import com.talrolia.ezgc.widget.TabHost;
 
 /**
@@ -82,6 +87,9 @@ public class CrmOaScreensTest {
 		TalkEngine engine = TalkEngine.getInstance(app);
 		assertTrue(engine.login("888", "8002", "123456"));
 		assertTrue(engine.getPermission());
+		// what LoginActivity sets before the login, which the calls send
+		Constants.COMPANY_NUMBER = "888";
+		Constants.USER_NAME_VALUE = "8002";
 		// the home screen's first sync fills the local tables that the screens read
 		Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
 		for (int i = 0; !synced(); i++) {
@@ -100,6 +108,8 @@ public class CrmOaScreensTest {
 		biz.setLinkIds("1");
 		biz.setLinkNames("赵敏");
 		biz.setDescription("总机扩容到五十门");
+		biz.setVolume("50000");
+		biz.setOffer("");
 		assertTrue(engine.saveSale(biz));
 		for (int i = 0; i < 2; i++) {
 			Visit visit = new Visit();
@@ -158,9 +168,25 @@ public class CrmOaScreensTest {
 		TalkEngine.getInstance(app).setVCardBean(card);
 		open("ScanLinkmanActivity", ScanLinkmanActivity.class, new Intent(), "孙磊");
 		Activity sales = open("SaleActivity17", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 17), "总机升级");
-		open("AddSaleActivity", AddSaleActivity.class, clickRow(sales, R.id.sale_list_view, 0), "总机升级");
+		Activity sale = open("AddSaleActivity", AddSaleActivity.class, clickRow(sales, R.id.sale_list_view, 0), "总机升级");
+		// an edit that leaves the state alone keeps it: 跟进中, "1"
+		sale.findViewById(R.id.edit_btn).performClick();
+		sale.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", State.str(backend.state.find("crmBiz", "subject", "总机升级"), "status"));
 		Activity plans = open("SaleActivity18", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 18), "季度回访");
-		open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		Activity plan = open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		// the plan's linkman row calls him
+		plan.findViewById(R.id.visit_record_linkmen).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, backend.state.rows("calls").size());
+		// the list's advanced search: the plans of an owner in a date range
+		searchPlans(plans, "李娜", today);
+		assertTrue(shows(layout(plans.getWindow().getDecorView()), "季度回访"));
+		for (String[] none : new String[][] { { "王强", today }, { "李娜", "2020-01-01" } }) {
+			searchPlans(plans, none[0], none[1]);
+			assertTrue(none[0] + " " + none[1], shows(layout(plans.getWindow().getDecorView()), "暂无拜访计划"));
+		}
 		Activity records = open("SaleActivity19", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 19), "上门拜访");
 		open("VisitRecordCheckActivity", VisitRecordCheckActivity.class, clickRow(records, R.id.sale_list_view, 0), "上门拜访");
 		open("SaleInfoActivity", SaleInfoActivity.class, new Intent(), "");
@@ -200,7 +226,19 @@ public class CrmOaScreensTest {
 		open("OAFeedbackPictureActivity", OAFeedbackPictureActivity.class, new Intent().putExtra("url", photo()), "");
 		open("OAListActivity38", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 38), "");
 		open("OAFormDetailActivity", OAFormDetailActivity.class, new Intent().putExtra("item_id", 1).putExtra("param_from", 16).putExtra("pid", 1), "关于加强考勤管理的通知");
-		open("SearchDocActivity", SearchDocActivity.class, new Intent(), "");
+		// the documents' advanced search, by subject
+		Activity docs = open("OAListActivity37", OAListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 37).putExtra(Constants.DOC_QUERY_PARAM[0], 3), "关于加强考勤管理的通知");
+		for (String subject : new String[] { "预算", "考勤" }) {
+			Intent toForm = click(docs, R.id.advanced_search_btn);
+			Activity form = open("SearchDocActivity", SearchDocActivity.class, toForm, "");
+			form.findViewById(R.id.search_all).performClick();
+			((EditText) form.findViewById(R.id.search_subject_edit)).setText(subject);
+			form.findViewById(R.id.search_btn).performClick();
+			ShadowLooper.idleMainLooper();
+			shadowOf(docs).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+			ShadowLooper.idleMainLooper();
+			assertTrue(subject, shows(layout(docs.getWindow().getDecorView()), "预算".equals(subject) ? "暂无公文" : "关于加强考勤管理的通知"));
+		}
 		open("OAApplyListActivity", OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 3L).putExtra("selected_index", 40001000), "");
 		open("ReimbursementActivity", ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0), "");
 		open("ReimbursmentPictureActivity", ReimbursmentPictureActivity.class, new Intent().putExtra("sum", 1).putExtra("page", 0)
@@ -256,6 +294,26 @@ public class CrmOaScreensTest {
 		open("WorkReportDetailActivity", WorkReportDetailActivity.class, clickRow(OAActivity.reportActivity, R.id.common_list, 0), "拜访华东贸易公司");
 		open("ViewWorkReportActivity", ViewWorkReportActivity.class, new Intent(), "今日工作");
 		done();
+	}
+
+	/** Searches the plan list through its search form: all plans of the owner on the day. */
+	private void searchPlans(Activity plans, String owner, String day) {
+		Intent toForm = click(plans, R.id.advanced_search_btn);
+		Activity form = open("SearchActivity", SearchActivity.class, toForm, "");
+		form.findViewById(R.id.visit_search_all).performClick();
+		((EditText) form.findViewById(R.id.visit_search_owner_edit)).setText(owner);
+		for (int id : new int[] { R.id.visit_search_time_start, R.id.visit_search_time_end }) {
+			form.findViewById(id).performClick();
+			Dialog picker = ShadowDialog.getLatestDialog();
+			((WheelView) picker.findViewById(R.id.year)).setCurrentItem(Integer.parseInt(day.substring(0, 4)) - Constants.START_YEAR);
+			((WheelView) picker.findViewById(R.id.month)).setCurrentItem(Integer.parseInt(day.substring(5, 7)) - 1);
+			((WheelView) picker.findViewById(R.id.day)).setCurrentItem(Integer.parseInt(day.substring(8)) - 1);
+			picker.findViewById(R.id.btn_datetime_sure).performClick();
+		}
+		form.findViewById(R.id.visit_search_time_search).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(plans).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens a screen, keeps its picture and notes what goes wrong. */
