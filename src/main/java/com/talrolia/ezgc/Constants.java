@@ -110,7 +110,7 @@ public class Constants {
 
 	/** 每次从本地库读出的聊天记录条数 */
 	public static final int CHAT_STORE_COUNT = 20;
-	public static final int[] COMMON_INPUT_ID_LIST = { 1001, 1002, 1003, 1004, 1005 };
+	public static final int[] COMMON_INPUT_ID_LIST = { 1001, 1002, 1003, 1004, 1005, 1006, 1007 };
 	public static final String[] DOC_QUERY_PARAM = { "doc_query_opt", "doc_query_subject" };
 	/** 权限表：每行 { 功能代码, "1" 有权限 / "0" 无权限 } */
 	public static String[][] NEW_PERMISSIONS = new String[16][];
