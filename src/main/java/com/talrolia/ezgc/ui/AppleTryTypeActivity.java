@@ -104,6 +104,7 @@ public class AppleTryTypeActivity extends BaseActivity {
 		mCEOBtn.setOnClickListener(click);
 		mConductorBtn.setOnClickListener(click);
 		mStaffBtn.setOnClickListener(click);
+		findViewById(R.id.apple_try_type_apply_btn).setOnClickListener(click);
 	}
 
 	View.OnClickListener click = new View.OnClickListener() {
@@ -144,6 +145,8 @@ public class AppleTryTypeActivity extends BaseActivity {
 				intent.putExtra("type", "AppleTry");
 				((Activity) mContext).setResult(-1, intent);
 				finish();
+			} else if (v.getId() == R.id.apple_try_type_apply_btn) {
+				startActivity(new Intent(mContext, AppleTryActivity.class));
 			}
 
 		}
