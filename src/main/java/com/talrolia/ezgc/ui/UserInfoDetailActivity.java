@@ -291,8 +291,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 		}
 
-		// The number line holds true name and user name joined by "-"; the call task sends this
-		// exact text to callEmployee.
+		// The number line holds true name and user name joined by "-"; the call task sends the
+		// user name (the extension) to callEmployee.
 		tvEctNum.setText(user.getTrueName() + "-" + user.getUserName());
 		// A title of "0" means no title, so the job field keeps its layout text.
 		if (!"0".equals(user.getTitle())) {
@@ -368,7 +368,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			callFlag = mEngine.callEmployee(tvEctNum.getText().toString());
+			callFlag = mEngine.callEmployee(mUser.getUserName());
 			return null;
 		}
 
