@@ -102,6 +102,7 @@ public class LoginManager extends BaseManager {
 		user.setTrueName(JSONUtil.getValue(u, "trueName", ""));
 		user.setNickName(JSONUtil.getValue(u, "nickName", ""));
 		user.setCompanyModile(JSONUtil.getValue(u, "companyModile", ""));
+		user.setUserMarkId(user.getUserName() + "." + user.getCompanyModile());
 		user.setDepartId(JSONUtil.getValue(u, "departId", ""));
 		user.setDepartName(JSONUtil.getValue(u, "departName", ""));
 		user.setMobile(JSONUtil.getValue(u, "mobile", ""));
