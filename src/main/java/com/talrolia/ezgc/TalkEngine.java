@@ -5281,7 +5281,8 @@ public class TalkEngine {
 	}
 
 	public List<CallLogInfo> getCallLogInfos() {
-		// Built once and cached; only refreshCallLogInfos rebuilds it after calls are deleted.
+		// Built once and cached; refreshCallLogInfos rebuilds it when the log changes (the dial pad's
+		// call_success and phone state receiver).
 		if (mCallLogInfos == null) {
 			mCallLogInfos = getCallLogList();
 		}
@@ -5289,7 +5290,7 @@ public class TalkEngine {
 	}
 
 	/**
-	 * 更新mCallLogInfos，删除通话记录操作后刷新
+	 * 更新mCallLogInfos，通话记录变化后刷新
 	 */
 	public void refreshCallLogInfos() {
 		mCallLogInfos = getCallLogList();
@@ -5734,8 +5735,8 @@ public class TalkEngine {
 	public boolean setCallBackType(byte type) {
 		boolean result = false;
 		try {
-			mCause = mMEGManager.getCause();
 			result = mMEGManager.setCallbackTypeRes(type);
+			mCause = mMEGManager.getCause();
 		} catch (OutOfMemoryError e) {
 			Constants.STATE = 1001;
 		} catch (ConnectTimeoutException e) {
