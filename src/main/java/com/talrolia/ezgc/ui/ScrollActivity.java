@@ -1236,6 +1236,7 @@ public class ScrollActivity extends BaseActivity implements
 				}
 				// All collected colleagues are inserted in one call after the scan.
 				mExportManager.InsertIntoContent(mContext, mNeedInsertMap);
+				mNeedInsertMap.clear();
 				Constants.IsExporting = false;
 				long Time = System.currentTimeMillis() - time;
 				Log.i("========time========", Time + "");
