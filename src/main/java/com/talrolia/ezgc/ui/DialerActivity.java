@@ -114,6 +114,7 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				mEngine.refreshCallLogInfos();
 				if(mEngine.getCallLogInfos() == null || (mEngine.getCallLogInfos() != null && mEngine.getCallLogInfos().size() == 0)){
 					mDial_guide_iv.setVisibility(View.VISIBLE);
 				}else{
