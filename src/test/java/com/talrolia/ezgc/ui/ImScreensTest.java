@@ -1,15 +1,18 @@
 package com.talrolia.ezgc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -29,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -55,8 +59,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.State;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
@@ -103,7 +109,10 @@ public class ImScreensTest {
 		open(WelcomeActivity.class, new Intent(), null);
 		open(LoginByPhoneActivity.class, new Intent(), null);
 		open(AppleTryActivity.class, new Intent(), null);
-		open(AppleTryTypeActivity.class, new Intent(), null);
+		Activity demo = open(AppleTryTypeActivity.class, new Intent(), null);
+		// the trial application form is reached from the demo chooser
+		demo.findViewById(R.id.apple_try_type_apply_btn).performClick();
+		next(demo, AppleTryActivity.class);
 		open(ForgotPasswordActivity.class, new Intent(), null);
 		open(RegisterActivity.class, new Intent(), null);
 	}
@@ -123,7 +132,10 @@ public class ImScreensTest {
 		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
 				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
-		open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		Activity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
+		// the typing notice and the state wait for their events, no placeholder shows
+		assertFalse(shows(chat.getWindow().getDecorView(), "对方正在输入"));
+		assertFalse(shows(chat.getWindow().getDecorView(), "聊天状态"));
 		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
 				.putExtra("chatName", "张伟"), "下午三点开会");
 		colleague.disconnect();
@@ -136,6 +148,11 @@ public class ImScreensTest {
 				.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
 		Activity members = open(GroupMembersActivity.class, next(addGroup, GroupMembersActivity.class), "李娜");
 		ShadowPausedAsyncTask.overrideExecutor(null);
+		// a long press on a row offers its delete button, which the owner's own row keeps hidden
+		ListView memberList = (ListView) members.findViewById(R.id.group_members_list);
+		View ownRow = memberList.getChildAt(0);
+		memberList.getOnItemLongClickListener().onItemLongClick(memberList, ownRow, 0, 0);
+		assertEquals(View.GONE, ownRow.findViewById(R.id.group_members_list_item_delete).getVisibility());
 		members.findViewById(R.id.group_members_add).performClick();
 		open(AddGroupMembersActivity.class, next(members, AddGroupMembersActivity.class), "技术部");
 		// the offline login compares with the last login and opens the home screen
@@ -157,14 +174,32 @@ public class ImScreensTest {
 		open(SearchRecordActivity.class, new Intent().putExtra("userMark", "8001.888")
 				.putStringArrayListExtra("dateList", new ArrayList<String>())
 				.putIntegerArrayListExtra("countList", new ArrayList<Integer>()), null);
-		open(UserInfoDetailActivity.class, new Intent().putExtra("edit_user_info_flag", true), "李娜");
-		open(ColleagueInfoDetailActivity.class, new Intent().putExtra("user_info_ext", "8001")
+		Activity profile = open(UserInfoDetailActivity.class, new Intent().putExtra("edit_user_info_flag", true), "李娜");
+		// the number line's call goes to the extension: the switchboard records it
+		profile.findViewById(R.id.user_info_num).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && backend.state.rows("calls").isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("8002", State.str(backend.state.rows("calls").get(0), "from"));
+		Activity card = open(ColleagueInfoDetailActivity.class, new Intent().putExtra("user_info_ext", "8001")
 				.putExtra("edit_user_info_flag", false), "张伟");
+		// its message button opens the chat with that colleague
+		card.findViewById(R.id.msg_layout).performClick();
+		assertEquals("8001.888", next(card, ChatActivity.class).getStringExtra("chatPerson"));
 		open(HeadImageActivity.class, new Intent().putExtra("user_info_ext", "8001")
 				.putExtra("edit_user_info_flag", false), null);
 		open(InputTextActivity.class, new Intent().putExtra("common_input_id", Constants.COMMON_INPUT_ID_LIST[3])
 				.putExtra("common_input_length", 50).putExtra("common_input_name", "个性签名")
 				.putExtra("common_input_content", "你好"), "你好");
+		// a group's name comes back to the group form with 完成
+		Activity name = open(InputTextActivity.class, new Intent().putExtra("common_input_id", Constants.COMMON_INPUT_ID_LIST[0])
+				.putExtra("common_input_length", 100).putExtra("common_input_name", "群名称")
+				.putExtra("common_input_content", "项目组"), "项目组");
+		name.findViewById(R.id.add_group_complete).performClick();
+		assertEquals(1, shadowOf(name).getResultCode());
+		assertEquals("项目组", shadowOf(name).getResultIntent().getStringExtra("common_input_content"));
 	}
 
 	@Test
@@ -181,7 +216,25 @@ public class ImScreensTest {
 			Window window = await(dial, ShadowDialog.getLatestDialog(), rows[i]);
 			shot(window, tabs[i].getSimpleName());
 			assertTrue(tabs[i].getSimpleName() + " shows " + rows[i], shows(window.getDecorView(), rows[i]));
+			// the lists' "no data" notice shows only when they are empty
+			assertFalse(shows(window.getDecorView(), "没有数据"));
 		}
+		// a number typed on the dial pad and called shows in its call log; the host leaves the sync
+		// service that stopped itself undestroyed, whose onDestroy clears the sync flag
+		Constants.sIsBackgroudSync = false;
+		((TabHost) dial.findViewById(R.id.tabhost)).setCurrentTab(0);
+		Activity dialer = ((DialMainActivity) dial).getLocalActivityManager().getCurrentActivity();
+		for (int key : new int[] { R.id.dial_1, R.id.dial_3, R.id.dial_9, R.id.dial_1, R.id.dial_2, R.id.dial_3, R.id.dial_4 }) {
+			dialer.findViewById(key).performClick();
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		dialer.findViewById(R.id.dial_search).performClick();
+		View callLog = dialer.findViewById(R.id.dial_contact_list);
+		for (int i = 0; i < 100 && !shows(callLog, "1391234"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(shows(callLog, "1391234"));
 		open(DialUserDetailsActivity.class, new Intent().putExtra("user_info_ext", "8001")
 				.putExtra("edit_user_info_flag", false), "张伟");
 		open(ContactInfoActivity.class, new Intent().putExtra("id", 1L), "13700000001");
@@ -196,7 +249,15 @@ public class ImScreensTest {
 	@Test
 	public void settingsScreensOpenAfterLogin() throws Exception {
 		login(false);
-		open(ConfigActivity.class, new Intent(), null);
+		Activity config = open(ConfigActivity.class, new Intent(), null);
+		// a callback setting that the server refuses says why
+		backend.state.find("companies", "companyNumber", "888").addProperty("isCallback", 0);
+		config.findViewById(R.id.set_callback).performClick();
+		for (int i = 0; i < 100 && !"企业未开通回拨设置".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("企业未开通回拨设置", ShadowToast.getTextOfLatestToast());
 		open(ConfigDirectCallActivity.class, new Intent(), null);
 		open(ConfigSyncActivity.class, new Intent(), null);
 		open(SetUIActivity.class, new Intent(), null);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Backend;
+import backend.State;
+
+import com.google.gson.JsonObject;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
@@ -49,6 +54,18 @@ public class LoginPathTest {
 
 	@Test
 	public void companyExtensionAndPasswordOpenTheHomeScreen() throws Exception {
+		// a leave application waits for 李娜's approval
+		JsonObject leave = new JsonObject();
+		leave.addProperty("processDefId", 1);
+		leave.addProperty("businessTypeId", 1);
+		leave.addProperty("creatorId", 3);
+		leave.addProperty("title", "请假");
+		JsonObject work = new JsonObject();
+		work.addProperty("processInstId", State.num(backend.state.add("flowInstances", "processInstId", leave), "processInstId"));
+		work.addProperty("activityId", "a1");
+		work.addProperty("userId", 2);
+		work.addProperty("state", "todo");
+		backend.state.add("flowWorks", "workId", work);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		// the first start also opens the introduction pages
 		assertEquals(WelcomeActivity.class.getName(),
@@ -71,6 +88,14 @@ public class LoginPathTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		assertFalse(main.isFinishing());
 		assertEquals("李娜", TalkEngine.getInstance(main).getUser().getTrueName());
+		// the home screen's to-do entry shows the count
+		TextView count = (TextView) main.findViewById(R.id.action_required_num_text);
+		for (int i = 0; i < 100 && !count.getText().toString().contains("待办"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("1项待办", count.getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.action_required_btn).getVisibility());
 	}
 
 	/** The screen that the activity starts once its background tasks are done. */
