@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,6 +41,7 @@ public class LoginPathTest {
 		backend.start(9020, 9091, 0, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		TalkEngine.clearInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -71,6 +73,31 @@ public class LoginPathTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		assertFalse(main.isFinishing());
 		assertEquals("李娜", TalkEngine.getInstance(main).getUser().getTrueName());
+	}
+
+	@Test
+	public void demoRoleOpensTheHomeScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		login.findViewById(R.id.try_out_btn).performClick();
+		Intent chooser = nextOf(login, AppleTryTypeActivity.class);
+		AppleTryTypeActivity type = Robolectric.buildActivity(AppleTryTypeActivity.class, chooser).setup().get();
+		type.findViewById(R.id.apple_try_type_staff_btn).performClick();
+		shadowOf(login).receiveResult(chooser, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		LoginTasksActivity2 loginTasks = Robolectric.buildActivity(LoginTasksActivity2.class,
+				nextOf(login, LoginTasksActivity2.class)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextOf(loginTasks, MainActivity.class)).setup().get();
+		assertEquals("609", TalkEngine.getInstance(main).getUser().getUserName());
+	}
+
+	/** The screen of the given class that the activity starts, once its background tasks are done. */
+	private static Intent nextOf(Activity activity, Class<?> screen) throws InterruptedException {
+		for (Intent next = nextStarted(activity); next != null; next = nextStarted(activity)) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
 	}
 
 	/** The screen that the activity starts once its background tasks are done. */
