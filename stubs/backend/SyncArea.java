@@ -165,7 +165,7 @@ public class SyncArea implements Backend.Area {
 			o.addProperty("signOpt", String.valueOf(emp != null && r.has("sign")));
 			o.addProperty("biographyOpt", String.valueOf(emp != null && r.has("biography")));
 			if (emp != null) {
-				set(emp, "sign", r, "sign");
+				set(emp, "note", r, "sign");
 				set(emp, "remark", r, "biography");
 			}
 			return o;
@@ -174,7 +174,7 @@ public class SyncArea implements Backend.Area {
 			JsonObject emp = st.find("employees", "userId", State.str(r, "employeeid"));
 			JsonObject o = new JsonObject();
 			o.addProperty("SUCCESS", String.valueOf(emp != null));
-			set(emp, "sign", r, "sign");
+			set(emp, "note", r, "sign");
 			return o;
 		});
 		b.im("IMsaveBiography", r -> {
@@ -189,7 +189,7 @@ public class SyncArea implements Backend.Area {
 			for (JsonObject e : st.findAll("employees", "companyId", State.str(r, "companyid"))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("userId", State.str(e, "userId"));
-				o.addProperty("userSign", State.str(e, "sign"));
+				o.addProperty("userSign", State.str(e, "note"));
 				list.add(o);
 			}
 			JsonObject o = ImServer.ok();

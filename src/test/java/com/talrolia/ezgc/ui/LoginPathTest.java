@@ -3,6 +3,7 @@ package com.talrolia.ezgc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,17 @@ public class LoginPathTest {
 				nextOf(login, LoginTasksActivity2.class)).setup().get();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextOf(loginTasks, MainActivity.class)).setup().get();
 		assertEquals("609", TalkEngine.getInstance(main).getUser().getUserName());
+	}
+
+	@Test
+	public void savedSignComesBackAtLoginAndOnTheColleagueCard() {
+		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(engine.login("888", "8002", "123456"));
+		// InputTextActivity's save, then UserInfoTask of the colleague card and the next login
+		assertEquals("1", engine.savePersonalSign("888", engine.getUser().getUserId(), "今天也要加油"));
+		assertEquals("今天也要加油", engine.getEmployeeInfo("888", "8002").getNote());
+		assertTrue(engine.login("888", "8002", "123456"));
+		assertEquals("今天也要加油", engine.getUser().getNote());
 	}
 
 	/** The screen of the given class that the activity starts, once its background tasks are done. */
