@@ -16,6 +16,8 @@ import java.util.Map;
 public class LoginArea implements Backend.Area {
 	/** Log-in refusal codes ("code" of the reply; the login screen shows login_error[code + 1]: company, extension, password). */
 	public static final int NO_COMPANY = 1, NO_EMPLOYEE = 2, WRONG_PASSWORD = 3;
+	/** Invitation codes ("respContent", InviteFriendActivity's invite_result_*): sent, every number already registered or invited. */
+	public static final int INVITE_SENT = 200, INVITE_REGISTERED = 501;
 
 	private State st;
 
@@ -243,7 +245,7 @@ public class LoginArea implements Backend.Area {
 		return o;
 	}
 
-	/** Invites phone numbers to the inviter's company; answers how many were new. */
+	/** Invites phone numbers to the inviter's company; answers the code that InviteFriendActivity reads. */
 	private JsonObject invite(JsonObject head, JsonElement content) {
 		JsonObject c = content != null && content.isJsonObject() ? content.getAsJsonObject() : new JsonObject();
 		JsonObject company = st.find("companies", "companyNumber", first(c, "companyMobile", "companyModile", "comNo"));
@@ -265,7 +267,7 @@ public class LoginArea implements Backend.Area {
 			}
 		}
 		JsonObject o = ImServer.ok();
-		o.addProperty("respContent", n);
+		o.addProperty("respContent", n > 0 ? INVITE_SENT : INVITE_REGISTERED);
 		return o;
 	}
 

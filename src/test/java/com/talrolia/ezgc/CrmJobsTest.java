@@ -329,6 +329,14 @@ public class CrmJobsTest {
 		assertEquals("1", State.str(backend.state.find("employees", "userName", "8002"), "callbackZJ"));
 	}
 
+	/** Invite friends: InviteFriendActivity closes on 200; a repeat of the same numbers is told that they are registered or invited. */
+	@Test
+	public void friendsAreInvitedOnce() {
+		List<String> numbers = Arrays.asList("13912345678", "13812345679");
+		assertEquals(200, engine.inviteFriendsRegister(numbers));
+		assertEquals(501, engine.inviteFriendsRegister(numbers));
+	}
+
 	/** Jobs 34, 64, 68: the video conferences are listed, the version is checked (current), feedback is sent. */
 	@Test
 	public void videoConferencesVersionAndFeedback() {

@@ -253,7 +253,7 @@ public class LoginManager extends BaseManager {
 	}
 
 	/**
-	 * 邀请好友注册（HTTP数据总线）。应答 {"respContent":n}，n 为新邀请的个数
+	 * 邀请好友注册（HTTP数据总线）。应答 {"respContent":n}，n 为结果码（200 已邀请，501 号码均已注册或已邀请）
 	 */
 	public int registerHessianPhoneNo(String companyModile, String userName, List<String> phones) throws Exception {
 		GsonMethods methods = new GsonMethods();
