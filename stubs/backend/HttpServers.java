@@ -2,10 +2,11 @@
  * Replacement backend: its HTTP side. Port 7018: the data bus (POST "content=<json>" to
  * /httpDataBus/HttpApiSrtDataBus, the head's "command" picks the handler) and the sign-up page
  * /service/phone/reg.html. File server port (80 unless ezgc.port.file says otherwise): /upload.do
- * (multipart; answers "id=N", the query that the app appends to download.do?), /uploadbp.do (the rest of
- * a file over 64 KiB after its first piece: Range "bytes=s-e/total", the part named by the id; answers
- * 206 with Content-Range ".../<next offset>") and /download.do?id=N (the stored bytes, file name in
- * Content-Disposition; a Range request gets 206 with Content-Range ".../<total>"). The file server
+ * (multipart; answers "file=NAME", the query that the app appends to download.do? and from which it
+ * takes the file's name; NAME is new for each upload), /uploadbp.do (the rest of a file over 64 KiB
+ * after its first piece: Range "bytes=s-e/total", the part named by NAME; answers 206 with
+ * Content-Range ".../<next offset>") and /download.do?file=NAME (the stored bytes, the uploaded file
+ * name in Content-Disposition; a Range request gets 206 with Content-Range ".../<total>"). The file server
  * speaks HTTP on a plain socket, so that its header names go out as written: the JDK's HttpServer
  * would send "Content-disposition", which HttpURLConnection's header map doesn't hold under the
  * name that DownLoadManager asks for.
@@ -187,18 +188,18 @@ public class HttpServers {
 
 	private void upload(FileRequest ex, OutputStream out) throws IOException {
 		Object[] part = filePart(ex);
-		String id = null;
+		String file = null;
 		if (part != null) {
 			synchronized (stored) {
-				id = String.valueOf(stored.size() + 1);
-				stored.put(id, (byte[]) part[1]);
-				names.put(id, ((String) part[0]).isEmpty() ? "file" + id : (String) part[0]);
+				file = System.currentTimeMillis() + "_" + (stored.size() + 1);
+				stored.put(file, (byte[]) part[1]);
+				names.put(file, ((String) part[0]).isEmpty() ? file : (String) part[0]);
 			}
 		}
-		if (id == null) {
+		if (file == null) {
 			send(out, 400, "text/plain", null, "no file".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(out, 200, "text/plain", null, ("id=" + id).getBytes(StandardCharsets.UTF_8));
+			send(out, 200, "text/plain", null, ("file=" + file).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -223,7 +224,7 @@ public class HttpServers {
 			next = have.length;
 		}
 		send(out, 206, "text/plain", "Content-Range: bytes " + start + "-" + (next - 1) + "/" + next,
-				("id=" + part[0]).getBytes(StandardCharsets.UTF_8));
+				("file=" + part[0]).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The file part of a multipart request: its file name and bytes, null when there is none. */
@@ -259,12 +260,12 @@ public class HttpServers {
 	}
 
 	private void download(FileRequest ex, OutputStream out) throws IOException {
-		String id = query(ex.query).get("id");
+		String file = query(ex.query).get("file");
 		byte[] data;
 		String name;
 		synchronized (stored) {
-			data = stored.get(id);
-			name = names.get(id);
+			data = stored.get(file);
+			name = names.get(file);
 		}
 		if (data == null) {
 			send(out, 404, "text/plain", null, "no such file".getBytes(StandardCharsets.UTF_8));

@@ -42,7 +42,7 @@ public class FileTransferTest {
 		Files.write(file.toPath(), data);
 		String base = "http://127.0.0.1:" + app.backend.filePort();
 		String id = new BreakpointHttpClient().uploadBp(base + "/upload.do", null, file);
-		assertTrue(id.startsWith("id="));
+		assertTrue(id.startsWith("file="));
 		File back = File.createTempFile("down", ".bin");
 		Files.write(back.toPath(), new byte[] { data[0], data[1], data[2] });
 		assertTrue(new BreakpointHttpClient().download(base + "/download.do?" + id, back));

@@ -76,6 +76,8 @@ public class SyncJobsTest {
 		String resp = MediaPlayUtil.fileUpload(photo, "a.jpg", engine.getUser().getCompanyModile(),
 				engine.getUser().getUserName());
 		assertNotNull(resp);
+		// ChatActivity and VisitRecordActivity take the stored file's name from "file=" of the answer
+		assertTrue(resp.startsWith("file=") && resp.length() > "file=".length());
 		// ChatActivity.ImgUploadTask puts the address in the message; its reader maps it back to the file server
 		Message msg = new Message("8002.888", "8001.888", (byte) 33);
 		msg.setPictureURL(LookUpAddress.getNewFileUrl2Send(Constants.server("http://files.example/download.do?") + resp));
