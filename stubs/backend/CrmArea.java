@@ -589,6 +589,7 @@ public class CrmArea implements Backend.Area {
 		set(rec, r, fields);
 		if ("crmRecords".equals(table)) {
 			rec.addProperty("planId", r.get("planId"));
+			executed(r.get("planId"));
 			JsonObject biz = st.find("crmBiz", "bizId", r.get("bId"));
 			for (String[] f : new String[][] { { "phase", "pse" }, { "status", "sta" }, { "ec", "rc" } }) {
 				if (biz != null && !r.get(f[1]).isEmpty()) {
@@ -686,7 +687,17 @@ public class CrmArea implements Backend.Area {
 			v.addProperty("planId", planId);
 			st.touch(v);
 		}
+		executed(planId);
 		return EServer.Reply.ok();
+	}
+
+	/** A plan that a record is made from or related to is done: status 3, which VisitPlanCheckActivity shows as "已执行". */
+	private void executed(String planId) {
+		JsonObject plan = st.find("crmPlans", "planId", planId);
+		if (plan != null) {
+			plan.addProperty("status", "3");
+			st.touch(plan);
+		}
 	}
 
 	/** Plans or records of the request's company that pass the test and the customer, opportunity, date and text filters. */

@@ -189,6 +189,8 @@ public class CrmJobsTest {
 		assertEquals(recordId, free.get(0).getId());
 		assertTrue(engine.onRelateRecord(planId, engine.getUser().getUserId(), engine.getUser().getVasUserId(), String.valueOf(recordId)));
 		assertEquals(1, engine.getVisitPlan(planId, 0).getRelateCount());
+		// a plan with a record is done: VisitPlanCheckActivity shows status 3 and above as "已执行"
+		assertEquals(3, engine.getVisitPlan(planId, 0).getStatus());
 		assertFalse(engine.deleteVisitPlan(planId));
 		assertEquals(1, errorType());
 		assertTrue(engine.offRelateRecord(planId, engine.getUser().getUserId(), String.valueOf(recordId)));
@@ -202,7 +204,9 @@ public class CrmJobsTest {
 		long bizId = addBusiness();
 		long planId = addPlan();
 		assertEquals(planId, engine.queryRelatePlanList(0, engine.getUser().getUserId(), 1, 0, 0, "", "", "", 1, 20).get(0).getId());
+		assertTrue(engine.getVisitPlan(planId, 0).getStatus() < 3);
 		long recordId = addRecord(planId, bizId);
+		assertEquals(3, engine.getVisitPlan(planId, 0).getStatus());
 		assertEquals("方案报价", engine.getCheckBusiness((int) bizId).getPhaName());
 		assertFalse(engine.deleteBusiness(bizId, 1));
 		assertEquals(1, errorType());
