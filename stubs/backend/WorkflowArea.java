@@ -105,7 +105,7 @@ public class WorkflowArea implements Backend.Area {
 		return reply;
 	}
 
-	/** isBegin 1: the form becomes a draft and the first step is offered; 2: the step after the work's. */
+	/** isBegin 1: the form becomes a draft and the first step is offered; 2: the step after the work's. The offered step's splitMode (XOR, OR, AND) says how its approvers are chosen; the end has none. */
 	private EServer.Reply apply(EServer.Request r) {
 		JsonObject user = st.find("employees", "userId", r.get("userId"));
 		if (user == null) {
@@ -141,8 +141,10 @@ public class WorkflowArea implements Backend.Area {
 		}
 		JsonArray steps = steps(inst);
 		StringBuilder obj = new StringBuilder("<obj>");
+		String splitMode = "";
 		if (next < steps.size()) {
 			JsonObject step = steps.get(next).getAsJsonObject();
+			splitMode = State.str(step, "splitMode");
 			obj.append(OaArea.t("id", State.str(step, "id"))).append(OaArea.t("title", State.str(step, "title")))
 					.append(OaArea.t("type", "manual")).append(OaArea.t("participantType", "")).append("<users>");
 			for (JsonObject e : candidates(step, inst)) {
@@ -152,7 +154,7 @@ public class WorkflowArea implements Backend.Area {
 			obj.append(OaArea.t("id", FINISH)).append(OaArea.t("title", "结束")).append(OaArea.t("type", FINISH))
 					.append(OaArea.t("participantType", "")).append("<users>");
 		}
-		return EServer.Reply.ok().tag("splitMode", "").tag("proInsId", State.str(inst, "processInstId")).tag("count", 1)
+		return EServer.Reply.ok().tag("splitMode", splitMode).tag("proInsId", State.str(inst, "processInstId")).tag("count", 1)
 				.raw("<objs>" + obj + "</users></obj></objs>\n");
 	}
 

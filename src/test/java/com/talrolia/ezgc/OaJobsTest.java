@@ -91,6 +91,8 @@ public class OaJobsTest {
 	/** The first offered step with the named person checked, as the submit button of the approver screens keeps it. */
 	private static StepApply choose(StepApply steps, String name, PendingBiz biz) {
 		NodeItem node = steps.getNodes().get(0);
+		// a step's split mode makes OAApplicationRegistryauthorityActivity ask for a person; the end asks for none
+		assertEquals(node.isNodeFinish() ? 0 : StepApply.STEPTYPE_XOR, steps.getStepType());
 		node.isCheck = true;
 		List<NodeApplyChoice> checked = new ArrayList<>();
 		for (NodeApplyChoice user : node.isNodeFinish() ? new ArrayList<NodeApplyChoice>() : node.checkedUserNodes) {
@@ -109,12 +111,16 @@ public class OaJobsTest {
 	public void leaveApplicationIsApprovedAndDoneForItsApplicant() {
 		TalkEngine engine = login("8002");
 		BaseInfo leave = null;
+		List<String> forms = new ArrayList<>();
 		for (BaseInfo b : engine.getOAManagerInst().getProcessBuss(38)) {
 			if ("5".equals(b.getFormCode())) {
 				leave = b;
 			}
+			forms.add(b.getFormCode());
 		}
 		assertNotNull(leave);
+		// OAListActivity opens the dispatch (40001011) and the expense with photos (40001007) from these kinds too
+		assertTrue(forms.containsAll(List.of("11", "7")));
 		// OAApplyListActivity, OAApplicationDetailActivity.leaveCommit, OAApplicationRegistryauthorityActivity
 		PendingBiz biz = engine.getWorkFlows(leave.getId(), 1, 20).get(0);
 		biz.taskType = 40001005;
