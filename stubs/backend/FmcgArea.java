@@ -53,9 +53,12 @@ public class FmcgArea implements Backend.Area {
 		b.es("OAQuerySysDateReq", r -> EServer.Reply.ok().tag("oracleDate", time(new Date())));
 		b.es("OAEmideaPatrolPlanListReq", this::planList);
 		b.es("OAEmideaCustomersForMEReq", r -> {
+			// the user's shops beside those of the plan, which DownloadActivity has from OAEmideaPatrolPlanListReq
+			List<String> planned = ids(State.str(plan(r), "cusIds"));
 			List<JsonObject> mine = new ArrayList<JsonObject>();
 			for (JsonObject s : shops(r.get("companyId"))) {
-				if (State.str(s, "cusVasId").equals(r.get("employeeId")) && State.str(s, "cusName").contains(r.get("queryParam"))) {
+				if (State.str(s, "cusVasId").equals(r.get("employeeId")) && !planned.contains(State.str(s, "cusId"))
+						&& State.str(s, "cusName").contains(r.get("queryParam"))) {
 					mine.add(s);
 				}
 			}
@@ -274,12 +277,7 @@ public class FmcgArea implements Backend.Area {
 
 	/** The plan of the employee with its shops, pages of customers under the plan's header. */
 	private EServer.Reply planList(EServer.Request r) {
-		JsonObject plan = null;
-		for (JsonObject p : st.findAll("fmcgPlans", "vasUserId", r.get("employeeId"))) {
-			if (State.str(p, "vasCompanyId").equals(r.get("companyId"))) {
-				plan = p;
-			}
-		}
+		JsonObject plan = plan(r);
 		List<JsonObject> shops = new ArrayList<JsonObject>();
 		for (String id : ids(State.str(plan, "cusIds"))) {
 			JsonObject s = st.find("fmcgShops", "cusId", id);
@@ -293,6 +291,17 @@ public class FmcgArea implements Backend.Area {
 					"planExecuteStatus", "no", "vasCompanyId", "terminals") + "\n");
 		}
 		return customers(reply, shops, r);
+	}
+
+	/** The plan of the request's employee in its company, null when there is none. */
+	private JsonObject plan(EServer.Request r) {
+		JsonObject plan = null;
+		for (JsonObject p : st.findAll("fmcgPlans", "vasUserId", r.get("employeeId"))) {
+			if (State.str(p, "vasCompanyId").equals(r.get("companyId"))) {
+				plan = p;
+			}
+		}
+		return plan;
 	}
 
 	/** <count>, <currentNums> and the page's <customer>s with their guides and samples. */
@@ -408,13 +417,15 @@ public class FmcgArea implements Backend.Area {
 				.tag("errType", 0);
 	}
 
-	/** Copies the request's shop fields, guides (<buysN>) and samples (<prosN>) onto the record. */
+	/** Copies the request's shop fields, guides (<buysN>) and samples (<prosN>) onto the record; a field that arrives empty keeps its value (the app downloads no superior chain or area ids, and sends them empty). */
 	private void fillShop(JsonObject shop, EServer.Request r) {
 		for (String[] f : SHOP_INPUT) {
-			shop.addProperty(f[1], r.get(f[0]));
+			if (!r.get(f[0]).isEmpty()) {
+				shop.addProperty(f[1], r.get(f[0]));
+			}
 		}
-		shop.addProperty("cusRegionName", State.str(st.find("fmcgAreas", "id", r.get("cusRegionId")), "name"));
-		shop.addProperty("cusParentName", State.str(st.find("fmcgChains", "cusId", r.get("cusParent")), "cusName"));
+		shop.addProperty("cusRegionName", State.str(st.find("fmcgAreas", "id", State.str(shop, "cusRegionId")), "name"));
+		shop.addProperty("cusParentName", State.str(st.find("fmcgChains", "cusId", State.str(shop, "cusParent")), "cusName"));
 		shop.add("buys", numbered(r, "buys", "buy", "name", "mobile", "buyType"));
 		shop.add("pros", numbered(r, "pros", "pro", "proType", "myCount", "jCount"));
 	}

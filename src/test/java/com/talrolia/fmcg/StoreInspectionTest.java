@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.JsonObject;
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.R;
@@ -19,6 +20,7 @@ import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.fmcg.model.ArrivedInfo;
 import com.talrolia.fmcg.model.DailyInfo;
 import com.talrolia.fmcg.model.ShopInfo;
+import com.talrolia.fmcg.model.ShopInfoCheck;
 import com.talrolia.fmcg.model.TouInStoreInfo;
 import com.talrolia.fmcg.model.VisitFlowInfo;
 import com.talrolia.fmcg.model.VividCheckItemInfo;
@@ -41,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
+import backend.State;
 
 /** Store inspection against the replacement backend: opening, the daily download, a visit, a new shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,8 @@ public class StoreInspectionTest {
 		FmcgEngine engine = FmcgEngine.getInstance(app);
 		SQLiteDatabase db = FmcgDBUtils.getInstance(app).getWriteDataBase();
 		assertEquals(2, engine.downLoadPlanAndCustomerList(db, 202, 101).size());
+		// DownloadActivity adds "my customers" to the plan's shops: the user's other shops, none here
+		assertTrue(engine.downLoadMyCustomerList(db, "", "", "", 202, 101).isEmpty());
 		assertTrue(engine.downQueryPartolSell(db, "1,2"));
 		assertTrue(engine.queryPartolLively(db, 202, 101, "1,2"));
 		assertTrue(engine.queryDictList(db, 202, 101));
@@ -132,6 +137,10 @@ public class StoreInspectionTest {
 		tour.setUserId("202");
 		flow.setCommentId(local.saveTouInStoreInfo(true, tour));
 		local.updateVistFlowData(flow);
+		// CheckShopInfoActivity's check of the downloaded shop, which holds no superior chain or area id
+		ShopInfoCheck shopCheck = engine.getInstShopInfoManager().getShopInfoCheckById(0, 1);
+		shopCheck.setVisitRocordId(recordId);
+		assertTrue(engine.getInstShopInfoManager().storeShopInfoCheck(shopCheck));
 		local.updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=0" },
 				new String[] { "mRecordId=" + recordId });
 
@@ -147,6 +156,8 @@ public class StoreInspectionTest {
 		assertEquals("端架已补货", backend.state.find("fmcgRecords", "recordId", recordId).get("brief").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());
+		JsonObject shop = backend.state.find("fmcgShops", "cusId", 1);
+		assertEquals("901 1", State.str(shop, "cusParent") + " " + State.str(shop, "cusRegionId"));
 		List<XunDianHistory> history = TalkEngine.getInstance(app).getHistoryList(202, 1, "", 1, 20);
 		assertEquals(1, history.size());
 		assertEquals("联华超市浦东店", history.get(0).getCustomerName());
