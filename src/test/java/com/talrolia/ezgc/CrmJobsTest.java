@@ -209,6 +209,8 @@ public class CrmJobsTest {
 		assertEquals(recordId, free.get(0).getId());
 		assertTrue(engine.onRelateRecord(planId, engine.getUser().getUserId(), engine.getUser().getVasUserId(), String.valueOf(recordId)));
 		assertEquals(1, engine.getVisitPlan(planId, 0).getRelateCount());
+		// a plan with a record is done: VisitPlanCheckActivity shows status 3 and above as "已执行"
+		assertEquals(3, engine.getVisitPlan(planId, 0).getStatus());
 		assertFalse(engine.deleteVisitPlan(planId));
 		assertEquals(1, errorType());
 		assertTrue(engine.offRelateRecord(planId, engine.getUser().getUserId(), String.valueOf(recordId)));
@@ -222,7 +224,9 @@ public class CrmJobsTest {
 		long bizId = addBusiness();
 		long planId = addPlan();
 		assertEquals(planId, engine.queryRelatePlanList(0, engine.getUser().getUserId(), 1, 0, 0, "", "", "", 1, 20).get(0).getId());
+		assertTrue(engine.getVisitPlan(planId, 0).getStatus() < 3);
 		long recordId = addRecord(planId, bizId);
+		assertEquals(3, engine.getVisitPlan(planId, 0).getStatus());
 		assertEquals("方案报价", engine.getCheckBusiness((int) bizId).getPhaName());
 		assertFalse(engine.deleteBusiness(bizId, 1));
 		assertEquals(1, errorType());
@@ -390,6 +394,14 @@ public class CrmJobsTest {
 		assertTrue(engine.getCompanyCallback());
 		assertTrue(engine.setCallBackType((byte) 1));
 		assertEquals("1", State.str(backend.state.find("employees", "userName", "8002"), "callbackZJ"));
+	}
+
+	/** Invite friends: InviteFriendActivity closes on 200; a repeat of the same numbers is told that they are registered or invited. */
+	@Test
+	public void friendsAreInvitedOnce() {
+		List<String> numbers = Arrays.asList("13912345678", "13812345679");
+		assertEquals(200, engine.inviteFriendsRegister(numbers));
+		assertEquals(501, engine.inviteFriendsRegister(numbers));
 	}
 
 	/** Jobs 34, 64, 68: the video conferences are listed, the version is checked (current), feedback is sent. */

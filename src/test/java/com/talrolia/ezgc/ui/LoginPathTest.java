@@ -47,6 +47,7 @@ public class LoginPathTest {
 		backend.start(9020, 9091, 7018, 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		TalkEngine.clearInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -121,6 +122,42 @@ public class LoginPathTest {
 		assertTrue(engine.login("888", "8002", "123456"));
 		assertTrue(engine.getChangePassword("123456", "a&b123", "a&b123"));
 		assertTrue(engine.login("888", "8002", "a&b123"));
+	}
+
+	@Test
+	public void demoRoleOpensTheHomeScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		login.findViewById(R.id.try_out_btn).performClick();
+		Intent chooser = nextOf(login, AppleTryTypeActivity.class);
+		AppleTryTypeActivity type = Robolectric.buildActivity(AppleTryTypeActivity.class, chooser).setup().get();
+		type.findViewById(R.id.apple_try_type_staff_btn).performClick();
+		shadowOf(login).receiveResult(chooser, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+		LoginTasksActivity2 loginTasks = Robolectric.buildActivity(LoginTasksActivity2.class,
+				nextOf(login, LoginTasksActivity2.class)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextOf(loginTasks, MainActivity.class)).setup().get();
+		assertEquals("609", TalkEngine.getInstance(main).getUser().getUserName());
+	}
+
+	@Test
+	public void savedSignComesBackAtLoginAndOnTheColleagueCard() {
+		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(engine.login("888", "8002", "123456"));
+		// InputTextActivity's save, then UserInfoTask of the colleague card and the next login
+		assertEquals("1", engine.savePersonalSign("888", engine.getUser().getUserId(), "今天也要加油"));
+		assertEquals("今天也要加油", engine.getEmployeeInfo("888", "8002").getNote());
+		assertTrue(engine.login("888", "8002", "123456"));
+		assertEquals("今天也要加油", engine.getUser().getNote());
+	}
+
+	/** The screen of the given class that the activity starts, once its background tasks are done. */
+	private static Intent nextOf(Activity activity, Class<?> screen) throws InterruptedException {
+		for (Intent next = nextStarted(activity); next != null; next = nextStarted(activity)) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
 	}
 
 	/** The screen that the activity starts once its background tasks are done. */
