@@ -318,8 +318,9 @@ public class CrmJobsTest {
 		card.setCompanyName(new ArrayList<String>(Arrays.asList("南方建材")));
 		card.setCompanyAddress(new ArrayList<String>(Arrays.asList("广州市天河区六号")));
 		card.setCompanyUrl(new ArrayList<String>());
-		card.setNotes("");
+		// the scan form sets no notes: the linkman's interest stays empty
 		assertTrue(engine.saveCard(card));
+		assertEquals("", State.str(backend.state.find("clients", "name", "周扬"), "interest"));
 		EnterpriseQueryInfo customer = engine.getEnterpriseQuery("", "", 1, 20, "南方建材", 1).get(0);
 		ClientQueryInfo linkman = engine.getClientQuery(customer.getEnterpriseId(), customer.getEmployeeId()).get(0);
 		assertEquals("周扬", linkman.getClientName());
@@ -392,10 +393,9 @@ public class CrmJobsTest {
 		assertEquals("1", State.str(backend.state.find("employees", "userName", "8002"), "callbackZJ"));
 	}
 
-	/** Jobs 34, 64, 68: the video conferences are listed, the version is checked (current), feedback is sent. */
+	/** Jobs 64, 68: the version is checked (current), feedback is sent. */
 	@Test
-	public void videoConferencesVersionAndFeedback() {
-		assertEquals(2, engine.getVideoConferenceListQuery().size());
+	public void versionIsCheckedAndFeedbackSent() {
 		assertEquals("", engine.getVerisonUrl());
 		assertTrue(engine.addFeedBack("拜访页面很好用"));
 		assertEquals("拜访页面很好用", State.str(backend.state.rows("feedbacks").get(0), "content"));

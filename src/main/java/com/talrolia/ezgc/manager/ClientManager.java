@@ -821,7 +821,7 @@ public class ClientManager extends BaseManager {
 		params.put("cusName", mCompanyName);
 		params.put("cusAddr", mCompanyAddress);
 		params.put("cusWebAddr", mCompanyUrl);
-		params.put("memo", mVCardBean.getNotes());
+		params.put("memo", StringUtil.dealNull(mVCardBean.getNotes(), ""));
 
 		return getEServerNetwork().callService(params);
 	}
