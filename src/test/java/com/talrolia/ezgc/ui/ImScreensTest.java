@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,12 @@ public class ImScreensTest {
 		reply.setBody("三点见");
 		colleague.sendPacket(reply);
 		assertTrue(shows(await(chat, ShadowDialog.getLatestDialog(), "三点见").getDecorView(), "三点见"));
+		// the colleague types: the app's typing event shows the notice in the open chat
+		Message typing = new Message("8002.888@im.example", Message.Type.chat);
+		typing.addExtension(new DefaultPacketExtension("composing", "http://jabber.org/protocol/chatstates"));
+		colleague.sendPacket(typing);
+		assertTrue(shows(await(chat, ShadowDialog.getLatestDialog(), "对方正在输入").getDecorView(), "对方正在输入"));
+		shot(chat, "ChatActivity_typing");
 		open(RecordActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888")
 				.putExtra("chatName", "张伟"), "下午三点开会");
 		colleague.disconnect();
