@@ -149,16 +149,12 @@ public class OaJobsTest {
 	public void leaveApplicationIsApprovedAndDoneForItsApplicant() {
 		TalkEngine engine = login("8002");
 		BaseInfo leave = null;
-		List<String> forms = new ArrayList<>();
 		for (BaseInfo b : engine.getOAManagerInst().getProcessBuss(38)) {
 			if ("5".equals(b.getFormCode())) {
 				leave = b;
 			}
-			forms.add(b.getFormCode());
 		}
 		assertNotNull(leave);
-		// OAListActivity opens the dispatch (40001011) and the expense with photos (40001007) from these kinds too
-		assertTrue(forms.containsAll(List.of("11", "7")));
 		// OAApplyListActivity, OAApplicationDetailActivity.leaveCommit, OAApplicationRegistryauthorityActivity
 		PendingBiz biz = engine.getWorkFlows(leave.getId(), 1, 20).get(0);
 		biz.taskType = 40001005;

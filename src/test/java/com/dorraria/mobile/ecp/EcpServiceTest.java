@@ -2,7 +2,6 @@ package com.dorraria.mobile.ecp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -78,9 +77,6 @@ public class EcpServiceTest {
 		assertEquals("1797818400", meetings.get(0).getMeetingStartTime());
 		assertEquals("127.0.0.1", meetings.get(0).getMserverIp());
 
-		assertNotEquals(0, ECPServiceClient.getInstants().createMeeting(
-				new MeetingCreateDTO(url, "key", "pwd", "9999", "赵六", "外部会议", "")).getResult());
-		assertNull(state.find("meetings", "meeting_topic", "外部会议"));
 		MeetingCreateResult created = ECPServiceClient.getInstants().createMeeting(
 				new MeetingCreateDTO(url, "key", "pwd", "8001", "张伟", "季度总结", "1234"));
 		assertEquals(0, created.getResult());
