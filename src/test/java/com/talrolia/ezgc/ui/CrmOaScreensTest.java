@@ -1,6 +1,7 @@
 package com.talrolia.ezgc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,10 @@ public class CrmOaScreensTest {
 		open("CRMActivity", CRMActivity.class, new Intent(), "华东贸易公司");
 		Activity customers = open("CustomersActivity", CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16), "华东贸易公司");
 		Activity contacts = open("ContactUnderClientActivity", ContactUnderClientActivity.class, clickRow(customers, R.id.letter_list_view, 0), "上海市浦东新区一号");
+		// a row's delete shows after a long press on that row only
+		assertFalse(shows(layout(customers.getWindow().getDecorView()), "删除"));
+		((ViewGroup) ((ListView) customers.findViewById(R.id.letter_list_view)).getChildAt(0)).getChildAt(0).performLongClick();
+		assertTrue(shows(layout(customers.getWindow().getDecorView()), "删除"));
 		open("ClientCallRecordActivity", ClientCallRecordActivity.class, click(contacts, R.id.call_record_layout), "");
 		open("AddLinkmanActivity", AddLinkmanActivity.class, click(contacts, R.id.btn_add), "华东贸易公司");
 		open("AddCustomerActivity", AddCustomerActivity.class, click(contacts, R.id.crm_company_editor_btn), "华东贸易公司");
@@ -176,6 +181,10 @@ public class CrmOaScreensTest {
 		assertEquals("1", State.str(backend.state.find("crmBiz", "subject", "总机升级"), "status"));
 		Activity plans = open("SaleActivity18", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 18), "季度回访");
 		Activity plan = open("VisitPlanCheckActivity", VisitPlanCheckActivity.class, clickRow(plans, R.id.sale_list_view, 0), "季度回访");
+		// its edit and delete are in the panel that 更多 opens
+		assertFalse(shows(layout(plan.getWindow().getDecorView()), "编辑"));
+		plan.findViewById(R.id.down_btn).performClick();
+		assertTrue(shows(layout(plan.getWindow().getDecorView()), "编辑"));
 		// the plan's linkman row calls him
 		plan.findViewById(R.id.visit_record_linkmen).performClick();
 		ShadowLooper.idleMainLooper();
