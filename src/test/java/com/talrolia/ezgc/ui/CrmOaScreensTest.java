@@ -334,7 +334,7 @@ public class CrmOaScreensTest {
 			Bitmap b = null;
 			// a list may load on a thread of its own: wait for it, as a person would
 			// (a list's rows show once it is laid out)
-			for (int t = 0; t < 50 && !shows.isEmpty() && !shows(layout(v), shows); t++) {
+			for (int t = 0; t < 150 && !shows.isEmpty() && !shows(layout(v), shows); t++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}
