@@ -290,7 +290,7 @@ public class OaArea implements Backend.Area {
 		Collections.reverse(list);
 		EServer.Reply reply = EServer.Reply.ok().tag("count", list.size());
 		for (JsonObject d : page(list, r.num("queryStart"), r.num("queryEnd"))) {
-			String status = State.bool(d, "draft") ? "草稿" : isRead("docReads", "docId", State.str(d, "docId"), me) ? "已阅" : "待阅";
+			String status = State.bool(d, "draft") ? "1" : isRead("docReads", "docId", State.str(d, "docId"), me) ? "2" : "5";
 			reply.raw("<objs>" + fields(d, "pkgSid", "PId", "docId", "title", "urgentType") + t("status", status) + fields(d, "type", "time") + "</objs>\n");
 		}
 		return reply;

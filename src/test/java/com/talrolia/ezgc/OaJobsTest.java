@@ -230,9 +230,9 @@ public class OaJobsTest {
 	public void documentSentToMeIsReadOnceOpened() {
 		TalkEngine engine = login("8002");
 		DocInfo doc = engine.getDocList(3, "", "", "", 1, 20).get(0);
-		assertEquals("待阅", doc.getStatus());
+		assertEquals("5", doc.getStatus());
 		assertEquals("张伟", engine.getDoc(3, doc.getpId(), doc.getDocId()).getAuthor());
-		assertEquals("已阅", engine.getDocList(3, "", "", "", 1, 20).get(0).getStatus());
+		assertEquals("2", engine.getDocList(3, "", "", "", 1, 20).get(0).getStatus());
 	}
 
 	@Test
