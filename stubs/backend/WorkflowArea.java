@@ -18,6 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -386,7 +389,11 @@ public class WorkflowArea implements Backend.Area {
 		}
 		StringBuilder data = new StringBuilder("<formData>");
 		for (String key : form.keySet()) {
-			data.append(OaArea.t(key, State.str(form, key)));
+			data.append("items".equals(key) ? parts(State.str(form, key)) : OaArea.t(key, State.str(form, key)));
+		}
+		if (form.has("dDura")) {
+			long minutes = minutes(State.str(form, "dStart"), State.str(form, "dEnd"));
+			data.append(OaArea.t("leaveDay", minutes / (24 * 60))).append(OaArea.t("LeaveHour", minutes % (24 * 60) / 60));
 		}
 		return EServer.Reply.ok().raw(ops.append("</operations>\n").toString()).tag("userTruename", State.str(creator, "trueName"))
 				.tag("proName", State.str(st.find("flowDefinitions", "processDefId", State.str(inst, "processDefId")), "processBaseName"))
@@ -394,6 +401,27 @@ public class WorkflowArea implements Backend.Area {
 				.tag("deptName", State.str(st.find("departments", "departId", State.str(creator, "departId")), "deptName"))
 				.tag("imgUrl", !State.str(form, "fileUrl").isEmpty() ? State.str(form, "fileUrl") : State.str(form, "fault_photo"))
 				.raw(data.append("</formData>\n").toString());
+	}
+
+	/** An after-sale form's parts as sent (<item1>, <item2> …), answered as the <item> blocks that the app reads, each price with its two decimals. */
+	private static String parts(String sent) {
+		StringBuilder sb = new StringBuilder("<items>");
+		for (int i = 1; !EServer.Request.blocks(sent, "item" + i).isEmpty(); i++) {
+			String item = EServer.Request.blocks(sent, "item" + i).get(0);
+			sb.append("<item>").append(OaArea.t("replace_part", EServer.Request.value(item, "replace_part")))
+					.append(OaArea.t("price", new BigDecimal(EServer.Request.value(item, "price")).setScale(2).toPlainString())).append("</item>");
+		}
+		return sb.append("</items>").toString();
+	}
+
+	/** The minutes from a leave's start to its end (yyyy-MM-dd HH:mm), 0 when either can't be read. */
+	private static long minutes(String start, String end) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		try {
+			return (f.parse(end).getTime() - f.parse(start).getTime()) / 60000;
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	/** The work named by the request's workId when it waits for the request's user. */

@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -166,6 +168,9 @@ public class OaJobsTest {
 		engine.setPendingBiz(biz);
 		biz.proInsId = choose(engine.getNextApproverList(engine.getPendingBiz()), "王强", biz).getProInsId();
 		assertTrue(engine.launchWorkFlow(biz));
+		// the approver reads its days and hours, from its start to its end (ApprovalDetailActivity's 请假天数)
+		PendingBiz seen = todo(login("8003"));
+		assertEquals("1 9", seen.leaveDay + " " + seen.leaveHour);
 
 		approve("8003", "同意", "张伟");
 		approve("8001", "批准", null);
@@ -373,6 +378,14 @@ public class OaJobsTest {
 		afterSale.findViewById(R.id.attendance_btn).performClick();
 		assertEquals(app.getString(R.string.apply_after_sale_motorcycle_type_null), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(afterSale).getNextStartedActivity());
+		// sent with its parts, as OAApplicationRegistryauthorityActivity sends it: the approver reads them back, each with its price
+		PendingBiz biz = engine.getLeaveFlows().get(0);
+		biz.taskType = 40001003;
+		biz.partsPrice = new HashMap<>(Map.of(0, "滤芯-35", 1, "机油-120.5"));
+		engine.setPendingBiz(biz);
+		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
+		assertTrue(engine.launchWorkFlow(biz));
+		assertEquals(Map.of(0, "滤芯-35.00", 1, "机油-120.50"), todo(login("8003")).partsPrice);
 	}
 
 	@Test
