@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.JsonObject;
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.R;
@@ -19,6 +20,7 @@ import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.fmcg.model.ArrivedInfo;
 import com.talrolia.fmcg.model.DailyInfo;
 import com.talrolia.fmcg.model.ShopInfo;
+import com.talrolia.fmcg.model.ShopInfoCheck;
 import com.talrolia.fmcg.model.TouInStoreInfo;
 import com.talrolia.fmcg.model.VisitFlowInfo;
 import com.talrolia.fmcg.model.VividCheckItemInfo;
@@ -132,6 +134,10 @@ public class StoreInspectionTest {
 		tour.setUserId("202");
 		flow.setCommentId(local.saveTouInStoreInfo(true, tour));
 		local.updateVistFlowData(flow);
+		ShopInfoCheck check = engine.getInstShopInfoManager().getShopInfoCheckById(0, 1);
+		check.setTelephoneNum("");
+		check.setVisitRocordId(recordId);
+		assertTrue(engine.getInstShopInfoManager().storeShopInfoCheck(check));
 		local.updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=0" },
 				new String[] { "mRecordId=" + recordId });
 
@@ -145,6 +151,9 @@ public class StoreInspectionTest {
 		assertEquals(0, local.getVisitFlowInfoList(202).size());
 		assertEquals(0, engine.getUploadData(202).size());
 		assertEquals("端架已补货", backend.state.find("fmcgRecords", "recordId", recordId).get("brief").getAsString());
+		JsonObject shop = backend.state.find("fmcgShops", "cusId", 1);
+		assertEquals("", shop.get("cusPhone").getAsString());
+		assertEquals("901", shop.get("cusParent").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());
 		List<XunDianHistory> history = TalkEngine.getInstance(app).getHistoryList(202, 1, "", 1, 20);
