@@ -100,13 +100,13 @@ public class ConferenceMemberView extends AsycImageBaseView {
 
 		ImageView btnDelete = (ImageView) mView.findViewById(R.id.delete_btn);
 
-		// The logged-in user gets no delete button for their own entry. INVISIBLE keeps its space
-		// so the row layout does not shift.
+		// The logged-in user gets no delete button (with its word) for their own entry. INVISIBLE
+		// keeps its space so the row layout does not shift.
 		if (activity.getEngine().getUser().getUserName()
 				.equals(String.valueOf(mMeetingMember.memberId))) {
-			btnDelete.setVisibility(View.INVISIBLE);
+			((View) btnDelete.getParent()).setVisibility(View.INVISIBLE);
 		} else {
-			btnDelete.setVisibility(View.VISIBLE);
+			((View) btnDelete.getParent()).setVisibility(View.VISIBLE);
 		}
 
 		btnDelete.setOnClickListener(new OnClickListener() {
