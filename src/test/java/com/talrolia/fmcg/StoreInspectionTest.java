@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talrolia.ezgc.Constants;
@@ -26,6 +30,7 @@ import com.talrolia.fmcg.model.VisitFlowInfo;
 import com.talrolia.fmcg.model.VividCheckItemInfo;
 import com.talrolia.fmcg.model.XunDianHistory;
 import com.talrolia.fmcg.service.UploadingService;
+import com.talrolia.fmcg.ui.AuctionManageEdit;
 import com.talrolia.fmcg.ui.XunDianActivity;
 import com.talrolia.fmcg.util.FmcgDBUtils;
 
@@ -37,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -133,6 +140,21 @@ public class StoreInspectionTest {
 		tour.setSummaryContent("端架已补货");
 		tour.setUserId("202");
 		flow.setCommentId(local.saveTouInStoreInfo(true, tour));
+		// a competitor entered on its screen, its check 排面数 typed in as the keyboard does
+		AuctionManageEdit similar = Robolectric.buildActivity(AuctionManageEdit.class,
+				new Intent().putExtra("param_customer_id", 1L).putExtra("param_record_id", recordId)).setup().get();
+		for (int choice : new int[] { R.id.fmcg_auction_manage_new_relevance, R.id.fmcg_auction_manage_new_type }) {
+			similar.findViewById(choice).performClick();
+			AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+			list.getListView().performItemClick(null, 0, 0);
+			list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		((TextView) similar.findViewById(R.id.fmcg_auction_manage_new_retail_price)).setText("6.50");
+		similar.findViewById(R.id.ll_check).findViewById(R.id.tv_value).onCreateInputConnection(new EditorInfo())
+				.commitText("9.90", 1);
+		similar.findViewById(R.id.fmcg_auction_manage_new_save).performClick();
+		flow.setmAuctionId(1);
 		local.updateVistFlowData(flow);
 		ShopInfoCheck check = engine.getInstShopInfoManager().getShopInfoCheckById(0, 1);
 		check.setTelephoneNum("");
@@ -156,6 +178,8 @@ public class StoreInspectionTest {
 		assertEquals("901", shop.get("cusParent").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());
+		assertEquals("9.90", backend.state.find("fmcgChecks", "kind", "similar").getAsJsonArray("items").get(0)
+				.getAsJsonObject().get("value").getAsString());
 		List<XunDianHistory> history = TalkEngine.getInstance(app).getHistoryList(202, 1, "", 1, 20);
 		assertEquals(1, history.size());
 		assertEquals("联华超市浦东店", history.get(0).getCustomerName());

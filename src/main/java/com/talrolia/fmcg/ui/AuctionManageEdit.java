@@ -455,6 +455,9 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 			int size = mSimilarItemList.size();
 			for(int i = 0 ; i < size ; i++){
 				SimilarItemInfo itemInfo = mSimilarItemList.get(i);
+				// Types 5 and 8 take their value from the choice dialog, the others as typed in the row.
+				if(itemInfo.getType() != 5 && itemInfo.getType() != 8)
+					itemInfo.setValue(((TextView) mCheckLayout.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
 				itemInfo.setRecordId(mRecordId);
 				itemInfo.setShopId(mShopId);
 				itemInfo.setVasUserId(Constants.userId);
@@ -697,9 +700,9 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 						simpleDialog.show();
 					 }
 				});
+				if(!StringUtil.isEmpty(info.getValue()))
+					tvValue.setText(findNameChioceIndex(info.getValue(),mItemValues));
 			}
-			if(!StringUtil.isEmpty(info.getValue()))
-				tvValue.setText(findNameChioceIndex(info.getValue(),mItemValues));
 		}
 	}
 	
