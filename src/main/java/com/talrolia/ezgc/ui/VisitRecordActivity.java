@@ -1529,7 +1529,7 @@ public class VisitRecordActivity extends BaseActivity implements
 		selectImage.setVisibility(View.VISIBLE);
 		time.setClickable(true);
 		// With no linked plan, business and customer stay selectable. With a plan they are greyed
-		// out, locked, and the business row is hidden, because the plan sets them.
+		// out and locked, and the opportunity's own rows are hidden, because the plan sets them.
 		if (StringUtil.isEmpty(visit.getpSubject())) {
 			TextView bizNameTextView = (TextView) bizName.findViewById(R.id.txt);
 			bizNameTextView.setText(visit.getBizName());
