@@ -152,7 +152,7 @@ public class StoreInspectionTest {
 		}
 		((TextView) similar.findViewById(R.id.fmcg_auction_manage_new_retail_price)).setText("6.50");
 		similar.findViewById(R.id.ll_check).findViewById(R.id.tv_value).onCreateInputConnection(new EditorInfo())
-				.commitText("9.90", 1);
+				.commitText("12", 1);
 		similar.findViewById(R.id.fmcg_auction_manage_new_save).performClick();
 		flow.setmAuctionId(1);
 		local.updateVistFlowData(flow);
@@ -178,7 +178,7 @@ public class StoreInspectionTest {
 		assertEquals("901", shop.get("cusParent").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());
-		assertEquals("9.90", backend.state.find("fmcgChecks", "kind", "similar").getAsJsonArray("items").get(0)
+		assertEquals("12", backend.state.find("fmcgChecks", "kind", "similar").getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("value").getAsString());
 		List<XunDianHistory> history = TalkEngine.getInstance(app).getHistoryList(202, 1, "", 1, 20);
 		assertEquals(1, history.size());
