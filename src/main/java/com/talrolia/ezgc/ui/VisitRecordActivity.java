@@ -1142,9 +1142,9 @@ public class VisitRecordActivity extends BaseActivity implements
 			temp3.setText(visit.getPhaName());
 			TextView temp4 = (TextView) status.findViewById(R.id.txt);
 			int staId = visit.getStaId();
-			// A status label is shown only when 1 <= staId < the array length. Anything else shows
+			// A status label is shown only when 1 <= staId <= the array length. Anything else shows
 			// blank.
-			if (staId <= 0 || staId >= getResources().getStringArray(R.array.sta).length)
+			if (staId <= 0 || staId > getResources().getStringArray(R.array.sta).length)
 				temp4.setText("");
 			else
 				temp4.setText(getResources().getStringArray(R.array.sta)[staId - 1]);

@@ -205,7 +205,15 @@ public class CrmOaScreensTest {
 		open("CallRecordActivity", CallRecordActivity.class, new Intent().putExtra("flag", "1").putExtra("linkIds", "1").putExtra("recordsId", "0"), "");
 		open("VisitPlanActivity", VisitPlanActivity.class, new Intent().putExtra("type", (byte) 16), "");
 		open("SelectVisitPlanActivity", SelectVisitPlanActivity.class, new Intent().putExtra("oaUserId", 202L), "季度回访");
-		open("VisitRecordActivity", VisitRecordActivity.class, new Intent().putExtra("type", (byte) 16), "");
+		Activity form = open("VisitRecordActivity", VisitRecordActivity.class, new Intent().putExtra("type", (byte) 16), "");
+		// the opportunity chosen on the form shows its state, 4 as 已放弃
+		backend.state.find("crmBiz", "subject", "总机升级").addProperty("status", "4");
+		Intent toBiz = click(form, R.id.visit_opportunity);
+		Activity bizs = open("ChangeClientActivity17", ChangeClientActivity.class, toBiz, "总机升级");
+		((ListView) bizs.findViewById(R.id.client_list_view)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		shadowOf(form).receiveResult(toBiz, shadowOf(bizs).getResultCode(), shadowOf(bizs).getResultIntent());
+		assertEquals("已放弃", ((TextView) form.findViewById(R.id.visit_record_staus).findViewById(R.id.txt)).getText().toString());
 		open("SelectVisitRecordActivity", SelectVisitRecordActivity.class, new Intent().putExtra("vasUserId", 202L), "上门拜访");
 		done();
 	}
