@@ -64,8 +64,13 @@ public class XMPPManager {
 		return sInstance;
 	}
 
+	/**
+	 * 丢开当前连接，下次 getConnection 时重新连接；管理器本身保留，先前取得它的服务（SilkTalkService）的监听随之加到新连接上
+	 */
 	public static synchronized void clearInstance() {
-		sInstance = null;
+		if (sInstance != null) {
+			sInstance.mConnection = null;
+		}
 	}
 
 	public static boolean isConnected() {

@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +86,8 @@ import com.talrolia.ezgc.service.Converter;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ImScreensTest {
 	private Backend backend;
+	/** The services that the app started, kept as a device keeps them: a start again only calls onStartCommand. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Before
 	public void start() throws Exception {
@@ -215,6 +220,35 @@ public class ImScreensTest {
 	}
 
 	@Test
+	public void aSecondLoginAfterTheScreenWasOffAsksToLogInAgain() throws Exception {
+		ActivityController<MainActivity> home = login(false);
+		// the screen goes off: the app goes offline; on again, it connects anew
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		for (int i = 0; i < 100 && XMPPManager.isConnected(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		home.restart().resume();
+		runServicesUntil("com.talrolia.silktalk.XMPP_LOGIN_STATUS_ACTION");
+		// a colleague's message comes in on the new connection
+		XMPPConnection colleague = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
+		colleague.connect();
+		colleague.login("8001.888", "123456", XMPPManager.RESOURCE);
+		Message hello = new Message("8002.888@im.example", Message.Type.chat);
+		hello.setBody("在吗");
+		colleague.sendPacket(hello);
+		runServicesUntil("com.talrolia.silktalk.MESSAGE");
+		colleague.disconnect();
+		// the same account logs in elsewhere: the app asks to log in again
+		XMPPConnection elsewhere = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
+		elsewhere.connect();
+		elsewhere.login("8002.888", "123456", XMPPManager.RESOURCE);
+		open(EngagedActivity.class, next(home.get(), EngagedActivity.class), "重新登录");
+		elsewhere.disconnect();
+	}
+
+	@Test
 	public void phoneAndContactScreensOpenAfterLogin() throws Exception {
 		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(Phonebook.class, CallLog.AUTHORITY);
@@ -286,8 +320,8 @@ public class ImScreensTest {
 		open(CrmDialogActivity.class, new Intent(), null);
 	}
 
-	/** Logs in as the launcher does: the form, the login tasks, the home screen. */
-	private void login(boolean shoot) throws Exception {
+	/** Logs in as the launcher does: the form, the login tasks, the home screen, which it gives back stopped. */
+	private ActivityController<MainActivity> login(boolean shoot) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		((EditText) login.findViewById(R.id.group)).setText("888");
@@ -314,16 +348,21 @@ public class ImScreensTest {
 			shot(main, "MainActivity");
 		}
 		// the screens below open from the home screen, which goes to the background
-		controller.pause().stop();
+		return controller.pause().stop();
 	}
 
-	private static void runServicesUntil(String action) throws Exception {
+	private void runServicesUntil(String action) throws Exception {
 		for (int i = 0; i < 600 && !sent(action); i++) {
 			ShadowLooper.idleMainLooper();
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null) {
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
-						service).create().startCommand(0, 1);
+				ServiceController<? extends Service> running = services.get(service.getComponent().getClassName());
+				if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+					running = Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+							.asSubclass(Service.class), service).create();
+					services.put(service.getComponent().getClassName(), running);
+				}
+				running.withIntent(service).startCommand(0, 1);
 			}
 			Thread.sleep(50);
 		}
