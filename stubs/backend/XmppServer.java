@@ -279,7 +279,10 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 		private final int port;
 		private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
 		private ServerRuntimeContext context;
-		/** Vysper's full address of a session -> the one that its client asked for */
+		/**
+		 * Vysper's full address of a session -> the one that its client asked for; kept when the session ends, since
+		 * its closing presence goes out after that (Vysper relays on threads of its own), and Vysper's addresses don't recur
+		 */
 		private final Map<String, String> asked = new ConcurrentHashMap<String, String>();
 		/** a full address asked for -> the session that bound it last */
 		private final Map<String, IoSession> holders = new ConcurrentHashMap<String, IoSession>();
@@ -344,9 +347,6 @@ public class XmppServer implements UserAuthorization, AccountManagement, RosterM
 
 				@Override
 				public void sessionClosed(NextFilter next, IoSession session) throws Exception {
-					if (session.getAttribute(BOUND) != null) {
-						asked.remove(session.getAttribute(BOUND));
-					}
 					if (session.getAttribute(ASKED) != null) {
 						holders.remove(session.getAttribute(ASKED), session);
 					}

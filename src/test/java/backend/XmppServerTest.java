@@ -126,6 +126,13 @@ public class XmppServerTest {
 		Message reply = received.poll(5, TimeUnit.SECONDS);
 		assertEquals("收到", reply.getBody());
 		assertEquals("8002.888@im.example/" + XMPPManager.RESOURCE, reply.getFrom());
+
+		// the colleague logs out: the address that was seen online goes offline
+		PacketCollector offline = mine(Presence.class);
+		colleague.disconnect();
+		Presence gone = (Presence) offline.nextResult(5000);
+		assertEquals(Presence.Type.unavailable, gone.getType());
+		assertEquals("8002.888@im.example/" + XMPPManager.RESOURCE, gone.getFrom());
 	}
 
 	@Test
