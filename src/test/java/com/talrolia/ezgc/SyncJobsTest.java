@@ -4,11 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
 
 import com.talrolia.ezgc.manager.DownLoadManager;
 import com.talrolia.ezgc.model.Message;
+import com.talrolia.ezgc.service.SyncService;
 import com.talrolia.ezgc.utils.LookUpAddress;
 import com.talrolia.ezgc.utils.MediaPlayUtil;
 
@@ -16,8 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URL;
@@ -83,6 +93,32 @@ public class SyncJobsTest {
 		assertTrue(engine.saveLinkman(linkman));
 		assertEquals(1, engine.synClients());
 		assertTrue(engine.getClients().stream().anyMatch(c -> "周新".equals(c.getName())));
+	}
+
+	/** The background sync's notification counts what came: everything first, then the one new colleague. */
+	@Test
+	public void backgroundSyncNotificationCountsWhatCame() throws Exception {
+		assertEquals("同步完成，共 10 条", syncInBackground());
+		JsonObject colleague = new JsonObject();
+		colleague.addProperty("companyId", 1);
+		colleague.addProperty("userName", "8004");
+		colleague.addProperty("trueName", "赵磊");
+		colleague.addProperty("departId", 2);
+		backend.state.add("employees", "userId", colleague);
+		assertEquals("同步完成，共 1 条", syncInBackground());
+	}
+
+	/** Runs the sync service as the app starts it; the text of its notification once it has stopped. */
+	private String syncInBackground() throws InterruptedException {
+		ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 200 && !shadowOf(sync.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		sync.destroy();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		return shown.extras.getString(Notification.EXTRA_TEXT);
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class SyncService extends Service
 	}
 
 	/**
-	 * Built on the main thread, so syncCount is changed only there; worker tasks report by
-	 * message.
+	 * Built on the main thread, so syncCount and mTotleUpdateCount are changed only there; worker
+	 * tasks report by message, ON_END with the count of their sync in arg1.
 	 */
 	Handler mHandler = new Handler()
 	{
@@ -96,6 +96,7 @@ public class SyncService extends Service
 				break;
 			case ON_END:
 				syncCount++;
+				mTotleUpdateCount += msg.arg1;
 				// Must equal the number of tasks submitted in onStartCommand; adding a task
 				// without raising it stops the service early.
 				if (syncCount == 4)
@@ -129,10 +130,7 @@ public class SyncService extends Service
 		@Override
 		public void run()
 		{
-			mTotleUpdateCount += mEngine.synClients();
-			
-
-			mHandler.sendMessage(Message.obtain(mHandler, ON_END));
+			mHandler.sendMessage(Message.obtain(mHandler, ON_END, mEngine.synClients(), 0));
 		}
 	}
 
@@ -144,8 +142,7 @@ public class SyncService extends Service
 		@Override
 		public void run()
 		{
-			mTotleUpdateCount += mEngine.synDepData();
-			mHandler.sendMessage(Message.obtain(mHandler, ON_END));
+			mHandler.sendMessage(Message.obtain(mHandler, ON_END, mEngine.synDepData(), 0));
 		}
 	}
 
@@ -157,8 +154,7 @@ public class SyncService extends Service
 		@Override
 		public void run()
 		{
-			mTotleUpdateCount += mEngine.synEmployees();
-			mHandler.sendMessage(Message.obtain(mHandler, ON_END));
+			mHandler.sendMessage(Message.obtain(mHandler, ON_END, mEngine.synEmployees(), 0));
 		}
 	}
 
@@ -170,8 +166,7 @@ public class SyncService extends Service
 		@Override
 		public void run()
 		{
-			mTotleUpdateCount += mEngine.synClientCompany(0);
-			mHandler.sendMessage(Message.obtain(mHandler, ON_END));
+			mHandler.sendMessage(Message.obtain(mHandler, ON_END, mEngine.synClientCompany(0), 0));
 		}
 	}
 	
