@@ -2,9 +2,10 @@
  * Replacement for the video conference server, which can't be had: a small server on the
  * framing of TbConfNative (see there). Meetings are made by their first joiner and end with their
  * last member. It gives each joiner a uid and answers with JoinOK, sends the participant list to
- * all, grants audio and video when a client asks for them, relays audio and video to the others,
- * keeps a whiteboard active in every meeting and turns a sent image into its page for all, and
- * tells the others when someone leaves or drops. Given the backend's data, it lets in only joins
+ * all, grants video when a client asks for it and audio when one with the floor asks, relays
+ * video and the audio of those with the floor to the others, keeps a whiteboard active in every
+ * meeting and turns a sent image into its page for all, and tells the others when someone leaves
+ * or drops. Given the backend's data, it lets in only joins
  * to a meeting of its table "meetings" with that meeting's password (meeting_id, meeting_pwd), and
  * closes the connection of others.
  *
@@ -195,7 +196,7 @@ public class ConfServer {
 					break;
 				} else if (type == 151) {
 					update(member, (TBPduMobileUser) new TBPduMobileUserUpdate().serializeFromArchive(a));
-				} else if (type == 200 || type == 210) {
+				} else if (type == 200 || type == 210 && (member.user.getPermission() & PERMISSION_AUDIO) != 0) {
 					relay(member, (short) head[1], head[2], head[3] != 0, data);
 				} else if (type == 180) {
 					image(member, a);
@@ -267,8 +268,9 @@ public class ConfServer {
 	}
 
 	/**
-	 * Takes the status a client sends and grants the audio and video it asks for; a raised hand
-	 * goes to the chair, a hand lowered without talking gives the audio permission back.
+	 * Takes the status a client sends and grants the video it asks for, and the audio if it has
+	 * the floor; a raised hand goes to the chair, a hand lowered without talking gives the audio
+	 * permission back.
 	 */
 	private synchronized void update(final Member member, TBPduMobileUser pdu) {
 		int status = pdu.getStatus();
@@ -293,7 +295,8 @@ public class ConfServer {
 				m.send(update);
 			}
 		}
-		if ((status & STATUS_AUDIO_REQ) != 0 && (status & STATUS_AUDIO_ENABLED) == 0) {
+		if ((status & STATUS_AUDIO_REQ) != 0 && (status & STATUS_AUDIO_ENABLED) == 0
+				&& (member.user.getPermission() & PERMISSION_AUDIO) != 0) {
 			member.send(new TBPduMobileModifyUserRights(member.user.getUid(), RIGHT_REQ_AUDIO_ALLOW));
 		}
 		if ((status & STATUS_VIDEO_REQ) != 0 && (status & STATUS_VIDEO_ENABLED) == 0) {

@@ -219,8 +219,8 @@ public class ConferenceJoinTest {
 	 * The server as the chair of the backend's meeting 1001, whose host is 张伟: the app joins as 李娜
 	 * without the floor, raises its hand and lowers it before the chair answers, raises it again and
 	 * talks once answered; sees the chair's desktop share and then the whiteboard again; after its
-	 * connection drops and 重连 lists each participant once; is removed by the chair; joins again
-	 * and leaves when the chair closes the meeting.
+	 * connection drops and 重连 lists each participant once and, without the floor now, isn't heard;
+	 * is removed by the chair; joins again and leaves when the chair closes the meeting.
 	 */
 	@Test
 	public void chairAnswersHandsSharesRemovesAndClosesAndAReconnectListsEachOnce() throws Exception {
@@ -283,6 +283,18 @@ public class ConferenceJoinTest {
 						Short.toString(TBUserManager.getInstants().getCurrentUser().getUid())));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, app.mArrUserList.size());
+		// joined anew, the app has not the floor: it isn't let talk and the host hears nothing of it
+		final short rejoined = TBUserManager.getInstants().getCurrentUser().getUid();
+		end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(app.mApiConference.hasAudioPermission());
+		assertFalse(TBUserManager.getInstants().getCurrentUser().EnabledAudio());
+		for (TBPduBase p : host.received) {
+			assertFalse(p != null && p.getType() == 210 && ((TBPduMobileAudio) p).getuId() == rejoined);
+		}
 
 		// the chair removes the app
 		server.kickOut(1001, TBUserManager.getInstants().getCurrentUser().getUid());
