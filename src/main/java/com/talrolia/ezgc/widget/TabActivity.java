@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,29 +67,34 @@ public class TabActivity extends ActivityGroup {
 		return (int) preferences.getLong("setUI_id", Constants.SETUITYPEID);
 	}
 
-	/** Header of the screen in the colours of the theme. */
+	/** Header of the screen (its home button too) in the colours of the theme. */
 	public void setUI(Context context) {
 		RelativeLayout head = (RelativeLayout) ((Activity) context).findViewById(R.id.common_head);
 		TextView title = (TextView) ((Activity) context).findViewById(R.id.chat_name);
+		ImageButton home = (ImageButton) ((Activity) context).findViewById(R.id.home_btn);
 		switch (setUIType(context)) {
 		case 0:
-			setHead(head, title, R.drawable.top, R.color.white);
+			setHead(head, title, home, R.drawable.top, R.color.white, R.drawable.ico_home);
 			break;
 		case 1:
-			setHead(head, title, R.drawable.top_white, R.color.black);
+			setHead(head, title, home, R.drawable.top_white, R.color.black, R.drawable.ico_home_white);
 			break;
 		case 2:
-			setHead(head, title, R.drawable.top_blue, R.color.white);
+			setHead(head, title, home, R.drawable.top_blue, R.color.white, R.drawable.ico_home_blue);
 			break;
 		}
 	}
 
-	private void setHead(RelativeLayout head, TextView title, int background, int textColor) {
+	private void setHead(RelativeLayout head, TextView title, ImageButton home, int background, int textColor, int homeIcon) {
 		if (head != null) {
 			head.setBackgroundResource(background);
 		}
 		if (title != null) {
 			title.setTextColor(getResources().getColor(textColor));
+		}
+		if (home != null) {
+			home.setBackgroundResource(R.drawable.ic_home_bg);
+			home.setImageResource(homeIcon);
 		}
 	}
 
