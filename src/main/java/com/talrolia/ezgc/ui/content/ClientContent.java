@@ -156,6 +156,8 @@ public class ClientContent extends ScrollContent {
 	}
 
 	private void initView() {
+		// the page sits under ScrollActivity's own header: the layout's title bar is ClientActivity's
+		findViewById(R.id.client_list_head).setVisibility(View.GONE);
 		mAddBtn = (LinearLayout) findViewById(R.id.add_client_layout);
 		mSearch_et = (EditText) findViewById(R.id.serach_edittext);
 		mClose_btn = (ImageView) findViewById(R.id.client_clear_btn);
