@@ -220,6 +220,8 @@ public class ConversationContent extends ScrollContent {
 	}
 
 	private void initView() {
+		// the page sits under ScrollActivity's own header: the layout's title bar is ConversationActivity's
+		findViewById(R.id.conversation_head).setVisibility(View.GONE);
 		mListView = (ListView) findViewById(R.id.common_list);
 		mAdapter = new ConversationAdapter(mContext);
 		mListView.setAdapter(mAdapter);
