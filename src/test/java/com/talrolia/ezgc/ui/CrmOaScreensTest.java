@@ -121,6 +121,10 @@ public class CrmOaScreensTest {
 			visit.setLinkNames("赵敏");
 			visit.setDateTime(today + " 10:00");
 			visit.setContent("介绍新产品");
+			// a record's notes, which the form sends as typed
+			visit.setInterest("总机扩容");
+			visit.setDifferent("价格偏高");
+			visit.setFlowTactics("下周送报价单");
 			assertTrue(i == 0 ? engine.saveVisitPlan(visit) : engine.saveVisitRecord(visit));
 		}
 		WorkReport report = new WorkReport();
