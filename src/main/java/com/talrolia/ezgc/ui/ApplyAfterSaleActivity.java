@@ -482,7 +482,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 						mPendingBiz.address = mAddressEdit.getText().toString();
 						mPendingBiz.phone = StringUtil
 								.getNumber2Save(mPhoneEdit.getText().toString());
-						mPendingBiz.motorcycle = productId;
+						mPendingBiz.motorcycle = mMotorcycleText.getText().toString();
 						mPendingBiz.engineNum = mEngineEdit.getText()
 								.toString();
 						mPendingBiz.releaseDate = mReleaseDateText.getText()
