@@ -126,9 +126,7 @@ public class ImScreensTest {
 	@Test
 	public void homeAndChatScreensOpenAfterLogin() throws Exception {
 		// a colleague writes while the app is offline: the chat server keeps it in the history
-		XMPPConnection colleague = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
-		colleague.connect();
-		colleague.login("8001.888", "123456", XMPPManager.RESOURCE);
+		XMPPConnection colleague = loggedIn("8001.888");
 		Message earlier = new Message("8002.888@im.example", Message.Type.chat);
 		earlier.setBody("下午三点开会");
 		colleague.sendPacket(earlier);
@@ -232,18 +230,14 @@ public class ImScreensTest {
 		home.restart().resume();
 		runServicesUntil("com.talrolia.silktalk.XMPP_LOGIN_STATUS_ACTION");
 		// a colleague's message comes in on the new connection
-		XMPPConnection colleague = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
-		colleague.connect();
-		colleague.login("8001.888", "123456", XMPPManager.RESOURCE);
+		XMPPConnection colleague = loggedIn("8001.888");
 		Message hello = new Message("8002.888@im.example", Message.Type.chat);
 		hello.setBody("在吗");
 		colleague.sendPacket(hello);
 		runServicesUntil("com.talrolia.silktalk.MESSAGE");
 		colleague.disconnect();
 		// the same account logs in elsewhere: the app asks to log in again
-		XMPPConnection elsewhere = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
-		elsewhere.connect();
-		elsewhere.login("8002.888", "123456", XMPPManager.RESOURCE);
+		XMPPConnection elsewhere = loggedIn("8002.888");
 		open(EngagedActivity.class, next(home.get(), EngagedActivity.class), "重新登录");
 		elsewhere.disconnect();
 	}
@@ -321,6 +315,14 @@ public class ImScreensTest {
 	}
 
 	/** Logs in as the launcher does: the form, the login tasks, the home screen, which it gives back stopped. */
+	/** A chat client of the given account, logged in as the app's own client logs in. */
+	private static XMPPConnection loggedIn(String account) throws Exception {
+		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
+		connection.connect();
+		connection.login(account, "123456", XMPPManager.RESOURCE);
+		return connection;
+	}
+
 	private ActivityController<MainActivity> login(boolean shoot) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
