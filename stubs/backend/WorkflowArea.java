@@ -391,6 +391,9 @@ public class WorkflowArea implements Backend.Area {
 		for (String key : form.keySet()) {
 			data.append("items".equals(key) ? parts(State.str(form, key)) : OaArea.t(key, State.str(form, key)));
 		}
+		if (form.has("finances")) {
+			data.append(OaArea.t("sum", sum(State.str(form, "finances"))));
+		}
 		if (form.has("dDura")) {
 			long minutes = minutes(State.str(form, "dStart"), State.str(form, "dEnd"));
 			data.append(OaArea.t("leaveDay", minutes / (24 * 60))).append(OaArea.t("LeaveHour", minutes % (24 * 60) / 60));
@@ -412,6 +415,15 @@ public class WorkflowArea implements Backend.Area {
 					.append(OaArea.t("price", new BigDecimal(EServer.Request.value(item, "price")).setScale(2).toPlainString())).append("</item>");
 		}
 		return sb.append("</items>").toString();
+	}
+
+	/** An expense form's total: the money of its <finance1>, <finance2> … as sent, with two decimals, answered as the <sum> that the app reads. */
+	private static String sum(String sent) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 1; !EServer.Request.blocks(sent, "finance" + i).isEmpty(); i++) {
+			sum = sum.add(new BigDecimal(EServer.Request.value(EServer.Request.blocks(sent, "finance" + i).get(0), "money")));
+		}
+		return sum.setScale(2).toPlainString();
 	}
 
 	/** The minutes from a leave's start to its end (yyyy-MM-dd HH:mm), 0 when either can't be read. */

@@ -386,6 +386,15 @@ public class OaJobsTest {
 		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
 		assertTrue(engine.launchWorkFlow(biz));
 		assertEquals(Map.of(0, "滤芯-35.00", 1, "机油-120.50"), todo(login("8003")).partsPrice);
+		// an expense sent with its rows ("typeId-money", as ReimbursementActivity keeps them): the approver reads their total
+		engine = login("8002");
+		biz = engine.getWorkFlows(3, 1, 20).get(0);
+		biz.taskType = 40001000;
+		biz.map = new HashMap<>(Map.of(0, "1-35", 1, "2-120.5"));
+		engine.setPendingBiz(biz);
+		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
+		assertTrue(engine.launchWorkFlow(biz));
+		assertEquals("155.50", todo(login("8003")).sum);
 	}
 
 	@Test
