@@ -1791,6 +1791,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 				mAddressEdit.setText(mApplyAfterInfo.getAddress());
 				mPhoneEdit.setText(mApplyAfterInfo.getPhone());
 				mMotorcycleText.setText(mApplyAfterInfo.getMotorcycle());
+				mMotorcycleText.setTextColor(getResources().getColor(R.color.black));
 				mEngineEdit.setText(mApplyAfterInfo.getEngineNum());
 				mReleaseDateText.setText(mApplyAfterInfo.getReleaseDate());
 				mPlateEdit.setText(mApplyAfterInfo.getPlateNum());
