@@ -392,7 +392,7 @@ public class WorkflowArea implements Backend.Area {
 			data.append("items".equals(key) ? parts(State.str(form, key)) : OaArea.t(key, State.str(form, key)));
 		}
 		if (form.has("finances")) {
-			data.append(OaArea.t("sum", sum(State.str(form, "finances"))));
+			data.append(OaArea.t("sum", sum(State.str(form, "finances")))).append(OaArea.t("applyDate", State.str(inst, "time")));
 		}
 		if (form.has("dDura")) {
 			long minutes = minutes(State.str(form, "dStart"), State.str(form, "dEnd"));

@@ -386,7 +386,7 @@ public class OaJobsTest {
 		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
 		assertTrue(engine.launchWorkFlow(biz));
 		assertEquals(Map.of(0, "滤芯-35.00", 1, "机油-120.50"), todo(login("8003")).partsPrice);
-		// an expense sent with its rows ("typeId-money", as ReimbursementActivity keeps them): the approver reads their total
+		// an expense sent with its rows ("typeId-money", as ReimbursementActivity keeps them): the approver reads their total and its date
 		engine = login("8002");
 		biz = engine.getWorkFlows(3, 1, 20).get(0);
 		biz.taskType = 40001000;
@@ -394,7 +394,9 @@ public class OaJobsTest {
 		engine.setPendingBiz(biz);
 		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
 		assertTrue(engine.launchWorkFlow(biz));
-		assertEquals("155.50", todo(login("8003")).sum);
+		PendingBiz expense = todo(login("8003"));
+		assertEquals("155.50", expense.sum);
+		assertFalse(expense.applyDate.isEmpty());
 	}
 
 	@Test
