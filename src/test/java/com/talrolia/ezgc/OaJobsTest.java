@@ -394,9 +394,9 @@ public class OaJobsTest {
 		engine.setPendingBiz(biz);
 		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
 		assertTrue(engine.launchWorkFlow(biz));
-		PendingBiz expense = todo(login("8003"));
-		assertEquals("155.50", expense.sum);
-		assertFalse(expense.applyDate.isEmpty());
+		PendingBiz approval = todo(login("8003"));
+		assertEquals("155.50", approval.sum);
+		assertFalse(approval.applyDate.isEmpty());
 	}
 
 	@Test
