@@ -314,7 +314,6 @@ public class ImScreensTest {
 		open(CrmDialogActivity.class, new Intent(), null);
 	}
 
-	/** Logs in as the launcher does: the form, the login tasks, the home screen, which it gives back stopped. */
 	/** A chat client of the given account, logged in as the app's own client logs in. */
 	private static XMPPConnection loggedIn(String account) throws Exception {
 		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
@@ -323,6 +322,7 @@ public class ImScreensTest {
 		return connection;
 	}
 
+	/** Logs in as the launcher does: the form, the login tasks, the home screen, which it gives back stopped. */
 	private ActivityController<MainActivity> login(boolean shoot) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
