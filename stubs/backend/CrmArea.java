@@ -67,10 +67,10 @@ public class CrmArea implements Backend.Area {
 			cus.addProperty("phone", r.get("phone"));
 			JsonArray addresses = new JsonArray();
 			String items = EServer.Request.blocks(r.body, "items").isEmpty() ? "" : EServer.Request.blocks(r.body, "items").get(0);
-			for (int i = 0; !EServer.Request.blocks(items, "item" + i).isEmpty(); i++) {
+			for (String item : EServer.Request.numbered(items, "item", 0)) {
 				JsonObject a = new JsonObject();
 				for (String k : new String[] { "locId", "cusAddress", "x", "y" }) {
-					a.addProperty(k, EServer.Request.value(EServer.Request.blocks(items, "item" + i).get(0), k));
+					a.addProperty(k, EServer.Request.value(item, k));
 				}
 				addresses.add(a);
 			}

@@ -116,6 +116,15 @@ public class EServer extends FrameServer {
 			return list;
 		}
 
+		/** The inner text of the numbered blocks <tag{first}>, <tag{first+1}> … in the text, up to the first one missing. */
+		public static List<String> numbered(String text, String tag, int first) {
+			List<String> list = new ArrayList<String>();
+			for (List<String> b = blocks(text, tag + first); !b.isEmpty(); b = blocks(text, tag + ++first)) {
+				list.add(b.get(0));
+			}
+			return list;
+		}
+
 		public static String value(String text, String tag) {
 			List<String> list = blocks(text, tag);
 			return list.isEmpty() ? "" : list.get(0).replace("&lt;", "<").replace("&gt;", ">")

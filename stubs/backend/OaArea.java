@@ -326,8 +326,7 @@ public class OaArea implements Backend.Area {
 		rep.addProperty("submitTime", now());
 		JsonArray items = rep.getAsJsonArray("items");
 		List<String> blocks = EServer.Request.blocks(r.body, "items");
-		for (int i = 1; !blocks.isEmpty() && blocks.get(0).contains("<item" + i + ">"); i++) {
-			String x = EServer.Request.blocks(blocks.get(0), "item" + i).get(0);
+		for (String x : EServer.Request.numbered(blocks.isEmpty() ? "" : blocks.get(0), "item", 1)) {
 			JsonObject item = byField(items, "id", EServer.Request.value(x, "id"));
 			if ("3".equals(EServer.Request.value(x, "oType"))) {
 				items.remove(item);
@@ -346,8 +345,7 @@ public class OaArea implements Backend.Area {
 		}
 		JsonArray voices = rep.getAsJsonArray("voices");
 		blocks = EServer.Request.blocks(r.body, "voices");
-		for (int i = 1; !blocks.isEmpty() && blocks.get(0).contains("<voice" + i + ">"); i++) {
-			String x = EServer.Request.blocks(blocks.get(0), "voice" + i).get(0);
+		for (String x : EServer.Request.numbered(blocks.isEmpty() ? "" : blocks.get(0), "voice", 1)) {
 			JsonObject voice = byField(voices, "path", EServer.Request.value(x, "path"));
 			if ("1".equals(EServer.Request.value(x, "oType"))) {
 				voices.remove(voice);

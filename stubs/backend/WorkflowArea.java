@@ -409,8 +409,7 @@ public class WorkflowArea implements Backend.Area {
 	/** An after-sale form's parts as sent (<item1>, <item2> …), answered as the <item> blocks that the app reads, each price with its two decimals. */
 	private static String parts(String sent) {
 		StringBuilder sb = new StringBuilder("<items>");
-		for (int i = 1; !EServer.Request.blocks(sent, "item" + i).isEmpty(); i++) {
-			String item = EServer.Request.blocks(sent, "item" + i).get(0);
+		for (String item : EServer.Request.numbered(sent, "item", 1)) {
 			sb.append("<item>").append(OaArea.t("replace_part", EServer.Request.value(item, "replace_part")))
 					.append(OaArea.t("price", new BigDecimal(EServer.Request.value(item, "price")).setScale(2).toPlainString())).append("</item>");
 		}
@@ -420,8 +419,8 @@ public class WorkflowArea implements Backend.Area {
 	/** An expense form's total: the money of its <finance1>, <finance2> … as sent, with two decimals, answered as the <sum> that the app reads. */
 	private static String sum(String sent) {
 		BigDecimal sum = BigDecimal.ZERO;
-		for (int i = 1; !EServer.Request.blocks(sent, "finance" + i).isEmpty(); i++) {
-			sum = sum.add(new BigDecimal(EServer.Request.value(EServer.Request.blocks(sent, "finance" + i).get(0), "money")));
+		for (String finance : EServer.Request.numbered(sent, "finance", 1)) {
+			sum = sum.add(new BigDecimal(EServer.Request.value(finance, "money")));
 		}
 		return sum.setScale(2).toPlainString();
 	}
