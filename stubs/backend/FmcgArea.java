@@ -417,10 +417,10 @@ public class FmcgArea implements Backend.Area {
 				.tag("errType", 0);
 	}
 
-	/** Copies the request's shop fields, guides (<buysN>) and samples (<prosN>) onto the record; an empty superior chain or area id keeps its value (the app downloads neither, and sends them empty). */
+	/** Copies the request's shop fields, guides (<buysN>) and samples (<prosN>) onto the record; an empty superior chain, area id or remark keeps its value (the app downloads none of them, and a shop check sends them empty). */
 	private void fillShop(JsonObject shop, EServer.Request r) {
 		for (String[] f : SHOP_INPUT) {
-			if (!r.get(f[0]).isEmpty() || !f[0].equals("cusParent") && !f[0].equals("cusRegionId")) {
+			if (!r.get(f[0]).isEmpty() || !f[0].equals("cusParent") && !f[0].equals("cusRegionId") && !f[0].equals("remark")) {
 				shop.addProperty(f[1], r.get(f[0]));
 			}
 		}

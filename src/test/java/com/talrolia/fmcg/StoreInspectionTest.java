@@ -163,6 +163,7 @@ public class StoreInspectionTest {
 		local.updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=0" },
 				new String[] { "mRecordId=" + recordId });
 
+		backend.state.find("fmcgShops", "cusId", 1).addProperty("remark", "老客户，月结"); // the check sends it empty
 		ServiceController<UploadingService> upload = Robolectric.buildService(UploadingService.class).create();
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName(app, "com.talrolia.fmcg.ui.WorkActivity");
@@ -176,6 +177,7 @@ public class StoreInspectionTest {
 		JsonObject shop = backend.state.find("fmcgShops", "cusId", 1);
 		assertEquals("", shop.get("cusPhone").getAsString());
 		assertEquals("901", shop.get("cusParent").getAsString());
+		assertEquals("老客户，月结", shop.get("remark").getAsString());
 		assertEquals("1", backend.state.find("fmcgChecks", "recordId", recordId).getAsJsonArray("items").get(0)
 				.getAsJsonObject().get("check").getAsString());
 		assertEquals("12", backend.state.find("fmcgChecks", "kind", "similar").getAsJsonArray("items").get(0)
