@@ -264,6 +264,19 @@ public class XmppServerTest {
 		assertTrue(colleague.isAuthenticated());
 	}
 
+	@Test
+	public void aConnectionThatTheManagerDropsIsClosed() throws Exception {
+		colleague.login("8002.888", "123456", XMPPManager.RESOURCE);
+		PacketCollector seen = colleague.createPacketCollector(new FromContainsFilter("8001.888@im.example"));
+		// the logout's closeService drops the connection: the colleague sees the app go offline
+		XMPPManager.clearInstance();
+		Presence gone = (Presence) seen.nextResult(5000);
+		while (gone != null && gone.getType() == Presence.Type.available) {
+			gone = (Presence) seen.nextResult(5000);
+		}
+		assertEquals(Presence.Type.unavailable, gone.getType());
+	}
+
 	private static List<GroupMember> list(GroupMember member) {
 		List<GroupMember> list = new ArrayList<GroupMember>();
 		list.add(member);

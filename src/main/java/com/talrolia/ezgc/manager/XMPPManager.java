@@ -65,10 +65,11 @@ public class XMPPManager {
 	}
 
 	/**
-	 * 丢开当前连接，下次 getConnection 时重新连接；管理器本身保留，先前取得它的服务（SilkTalkService）的监听随之加到新连接上
+	 * 关闭并丢开当前连接，下次 getConnection 时重新连接；管理器本身保留，先前取得它的服务（SilkTalkService）的监听随之加到新连接上
 	 */
 	public static synchronized void clearInstance() {
-		if (sInstance != null) {
+		if (sInstance != null && sInstance.mConnection != null) {
+			sInstance.mConnection.disconnect();
 			sInstance.mConnection = null;
 		}
 	}
