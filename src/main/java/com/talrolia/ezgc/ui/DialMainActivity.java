@@ -151,6 +151,8 @@ public class DialMainActivity extends TabActivity{
 		change_btn.setOnClickListener(clickListener);
 		titleTxt = (TextView) findViewById(R.id.chat_name);
 		titleTxt.setVisibility(View.VISIBLE);
+		// The first tab was shown by addTab, before onTabChanged below was listening.
+		titleTxt.setText(R.string.tab_dial);
 		mBack_btn= (Button) findViewById(R.id.back_btn);
 		mBack_btn.setVisibility(View.GONE);
 		mHome_btn = (ImageButton) findViewById(R.id.home_btn);

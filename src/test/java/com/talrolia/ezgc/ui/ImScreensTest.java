@@ -249,6 +249,7 @@ public class ImScreensTest {
 		login(false);
 		// the phone screen's four tabs: dialer with the call log, colleagues, clients, phone book
 		Activity dial = open(DialMainActivity.class, new Intent().putExtra("selected_index", 19), "13700000001");
+		assertEquals("拨号", ((TextView) dial.findViewById(R.id.chat_name)).getText().toString());
 		Class<?>[] tabs = { DialerActivity.class, DialColleagueActivity.class, ClientListActivity.class, ContactListActivity.class };
 		String[] rows = { "13700000001", "销售部", "赵敏", "王芳" };
 		for (int i = 0; i < tabs.length; i++) {
