@@ -143,7 +143,7 @@ public class OAActivity extends TabActivity {
 		if (mEngine.getmNoticeNum() > 0) {
 			mNewNoticeImg.setVisibility(View.VISIBLE);
 		}
-		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		TabHost.OnTabChangeListener tabChange = new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
 				String[] arrayTitle = getResources().getStringArray(
@@ -236,7 +236,11 @@ public class OAActivity extends TabActivity {
 					}
 				});
 			}
-		});
+		};
+		tabHost.setOnTabChangedListener(tabChange);
+		// The first tab was shown by addTab, before this listener was set: its title and switch
+		// button come from it once here.
+		tabChange.onTabChanged(null);
 		// The isMidea extra opens the announcements tab directly.
 		if (isMidea) {
 			tabHost.setCurrentTab(mNoReportTab ? 0 : 1);
