@@ -1019,6 +1019,8 @@ public class ApiConference implements IDataHandle {
                 if ((mLocalUser.getPermission() & 1) != 0) {
                     sendModifyRequestStatus(
                             128, 0);
+                } else { // 重连后没有发言权：停止上次会话留下的录音
+                    _RemoveVideoOrAuidoPermissionOrOperation(1);
                 }
                 if ((mLocalUser.getPermission() & 2) != 0) {
                     sendModifyRequestStatus(

@@ -219,7 +219,7 @@ public class ConferenceJoinTest {
 	 * The server as the chair of the backend's meeting 1001, whose host is 张伟: the app joins as 李娜
 	 * without the floor, raises its hand and lowers it before the chair answers, raises it again and
 	 * talks once answered; sees the chair's desktop share and then the whiteboard again; after its
-	 * connection drops and 重连 lists each participant once and, without the floor now, isn't heard;
+	 * connection drops and 重连 lists each participant once and, without the floor now, stops its microphone;
 	 * is removed by the chair; joins again and leaves when the chair closes the meeting.
 	 */
 	@Test
@@ -292,6 +292,7 @@ public class ConferenceJoinTest {
 		}
 		assertFalse(app.mApiConference.hasAudioPermission());
 		assertFalse(TBUserManager.getInstants().getCurrentUser().EnabledAudio());
+		assertFalse(app.mApiConference.m_audioRecorder.IsStart());
 		for (TBPduBase p : host.received) {
 			assertFalse(p != null && p.getType() == 210 && ((TBPduMobileAudio) p).getuId() == rejoined);
 		}
