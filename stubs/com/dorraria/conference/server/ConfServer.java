@@ -53,6 +53,7 @@ import java.util.TimerTask;
 public class ConfServer {
 
 	// user status bits and rights codes of the protocol
+	private static final int STATUS_HOST = 0x1;
 	private static final int STATUS_HANDUP = 0x4;
 	private static final int STATUS_HAS_AUDIO = 0x10;
 	private static final int STATUS_HAS_VIDEO = 0x20;
@@ -183,8 +184,9 @@ public class ConfServer {
 			if (!admitted(meetingId, pdu.getPassword())) {
 				return;
 			}
-			member = join(socket, meetingId, pdu.getUserName(),
-					isHost(meetingId, pdu.getUserName()) ? PERMISSION_AUDIO_VIDEO : PERMISSION_VIDEO);
+			boolean host = isHost(meetingId, pdu.getUserName());
+			member = join(socket, meetingId, pdu.getUserName(), host ? STATUS_HOST : 0,
+					host ? PERMISSION_AUDIO_VIDEO : PERMISSION_VIDEO);
 			while (true) {
 				byte[] data = TbConfNative.readFrame(in, head);
 				CTBArchive a = archive(data, 0);
@@ -238,13 +240,14 @@ public class ConfServer {
 	}
 
 	/**
-	 * JoinOK to the joiner, the whole list to the joiner and the joiner to the others, then the
-	 * meeting's whiteboard and its page.
+	 * JoinOK to the joiner, the whole list to the joiner and the joiner to the others (the host
+	 * with the host status bit), then the meeting's whiteboard and its page.
 	 */
-	private synchronized Member join(Socket socket, long meetingId, String name, int permission) throws IOException {
+	private synchronized Member join(Socket socket, long meetingId, String name, int status, int permission)
+			throws IOException {
 		short uid = mNextUid++;
 		Member member = new Member(socket, meetingId, new TBPduMobileUserAdd(uid, (byte) 0,
-				STATUS_HAS_AUDIO | STATUS_HAS_VIDEO, permission, name));
+				status | STATUS_HAS_AUDIO | STATUS_HAS_VIDEO, permission, name));
 		List<Member> members = mMeetings.get(meetingId);
 		if (members == null) {
 			members = new ArrayList<Member>();

@@ -239,6 +239,8 @@ public class ConferenceJoinTest {
 		ActivityController<ConferenceActivity> screen = conferenceScreen(list);
 		ShadowActivity conf = shadowOf(screen.get());
 		waitFor("app lists the host", () -> listShows("张伟"));
+		assertTrue("张伟 listed as host", app.mArrUserList.stream()
+				.anyMatch(row -> "张伟".equals(row.get("ItemTitle")) && "host".equals(row.get("permission"))));
 		final Map<String, Integer> parm = app.mApiConference.getParm();
 
 		// a hand lowered before the chair looks gets nothing; one left up gets the floor
