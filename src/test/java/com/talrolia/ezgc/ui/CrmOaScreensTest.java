@@ -98,7 +98,13 @@ public class CrmOaScreensTest {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
+		// the sync writes its tables on threads of their own, still running at sync_finish: load them once written
 		engine.loadDatabase();
+		for (int i = 0; i < 100 && (engine.getDepartments().size() < 3 || engine.getEmployees().size() < 3
+				|| engine.getClients().size() < 2 || engine.getClientCompany().size() < 2); i++) {
+			Thread.sleep(50);
+			engine.loadDatabase();
+		}
 		// what the add screens save: an opportunity, a visit plan and record, a work report, a check-in
 		today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		Business biz = new Business();
