@@ -71,7 +71,7 @@ public class SyncJobsTest {
 		TalkEngine offline = TalkEngine.getInstance(app);
 		offline.setUser(engine.getUser());
 		for (int i = 0; i < 100 && (offline.getClients() == null || offline.getClients().size() < 2
-				|| offline.getEmployees().size() < 3 || offline.getClientCompany().size() < 2); i++) {
+				|| offline.getDepartments().size() < 3 || offline.getEmployees().size() < 3 || offline.getClientCompany().size() < 2); i++) {
 			Thread.sleep(50);
 			offline.loadDatabase();
 		}
