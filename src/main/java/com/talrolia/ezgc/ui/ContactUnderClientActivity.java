@@ -697,12 +697,12 @@ public class ContactUnderClientActivity extends BaseActivity implements
 						.getmEnterpriseQueryInfo().getEmployeeId());
 			} else {
 				// In vCard mode the company id from the intent is used, and the vCard's company
-				// name list is sent as the name.
+				// first name, the one the header shows, is sent as the name.
 				if (type == 1) {
 					intent.putExtra("clientId", clientIdFromVcard);
 					clientId = StringUtil.stringToLong(clientIdFromVcard);
 					intent.putExtra("clientName",
-							mVCardBean.getCompanyName());
+							mVCardBean.getCompanyName().get(0));
 				} else {
 					intent.putExtra("clientId", curClientCompany.getCusId()
 							+ "");
