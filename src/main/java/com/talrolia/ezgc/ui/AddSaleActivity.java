@@ -361,7 +361,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 				mSaleMetering.setHint(R.string.hint_enter);
 				mSaleKnockdown.setHint(R.string.hint_enter);
 				mSaleProject.setHint(R.string.hint_enter);
-				mSaleSource.setHint(R.string.hint_enter);
+				mSaleSource.setHint(R.string.hint_select);
 				if (mSaleChance.getText().length() < 1) {
 					mSaleChance.setText("");
 				}
