@@ -606,9 +606,7 @@ public class AddLinkmanActivity extends BaseActivity {
 					} else {
 						String strONG = getString(R.string.add_linkman_failed);
 						if (mPreferences.getString("cause", "").length() < 1) {
-							// This branch cuts at an ASCII comma "," instead, so the resource text
-							// must contain one.
-							showToast(strONG.substring(0, strONG.indexOf(",")), mContext);
+							showToast(strONG.substring(0, strONG.indexOf("，")), mContext);
 						} else {
 							showToast(
 									strONG
