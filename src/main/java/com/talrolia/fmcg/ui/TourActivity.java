@@ -163,7 +163,7 @@ public class TourActivity extends BaseActivity implements View.OnClickListener,
 		// example, 203 characters that include 5 trailing spaces show -3 in the counter but still
 		// pass this check.
 		if (remark != null && remark.length() > MAX_NOTES_ENTER_NUMBER) {
-			showToast(R.string.fmcg_input_cause_more, this);
+			showToast(getString(R.string.fmcg_remake_outsize, MAX_NOTES_ENTER_NUMBER), this);
 			return;
 		}
 		mInStoreInfo.setmShopId(String.valueOf(mShopId));
