@@ -246,7 +246,7 @@ public class ShopInfoGuideView extends BaseListItemView implements ShopInfoViewI
 			values = null;
 			
 		} else if(rl.verifyIndex == 2) {
-			String str = getResources().getString(R.string.fmcg_shopinfo_name_label);
+			String str = getResources().getString(R.string.fmcg_shopinfo_pname_label);
 			str += getResources().getString(R.string.fmcg_shopinfo_outsize_prompt128);
 			baseActivity.showToast(str, baseActivity);
 			guideNameEdit.requestFocus();
