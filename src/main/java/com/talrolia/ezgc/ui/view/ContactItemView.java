@@ -75,7 +75,7 @@ public class ContactItemView extends RelativeLayout {
 			mCompanyView.setText(mDialInfo.getCursName());
 			break;
 		case 6:
-			mCompanyView.setText(mDialInfo.getMainNumber());
+			mPhoneNumberView.setText(mDialInfo.getMainNumber());
 			mCompanyView.setText(mDialInfo.getMainNumber());
 			mNameView.setText(mDialInfo.getName());
 			break;
