@@ -53,6 +53,11 @@ public class ClientCallRecordItemView extends BaseListItemView {
 	public int getListItemViewLayoutRes() {
 		return R.layout.crm_client_call_record_item_view;
 	}
+
+	@Override
+	public boolean isItemFixedHeight() {
+		return false;
+	}
 	
 	/**
 	 * 计算通话时长为标准格式
