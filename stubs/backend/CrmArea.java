@@ -743,7 +743,7 @@ public class CrmArea implements Backend.Area {
 			EServer.Reply reply = EServer.Reply.ok().tag("count", list.size());
 			for (JsonObject call : page(list, r.num("queryStart"), r.num("queryEnd"))) {
 				JsonObject emp = caller(call);
-				reply.raw("<objs>" + callFields(call).tag("employeeId", State.str(emp, "userId")).tag("ET", State.str(call, "command"))
+				reply.raw("<objs>" + callFields(call).tag("employeeId", State.str(emp, "userId")).tag("ET", State.str(emp, "userId"))
 						.tag("TId", State.str(call, "id")).tag("callerNo", State.str(emp, "mobile")).xml() + "</objs>\n");
 			}
 			return reply;
