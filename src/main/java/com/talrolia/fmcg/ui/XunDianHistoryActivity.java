@@ -389,6 +389,7 @@ public class XunDianHistoryActivity extends BaseActivity implements
 				mListView.onRefreshComplete();
 				return;
 			}
+			initPageData();
 
 			// Exactly 20 rows means the first page (rows 1 to 20) was full, so more may follow.
 			// Paging resumes at rows 21 to 40. Any shorter page is the last one, and the footer is
