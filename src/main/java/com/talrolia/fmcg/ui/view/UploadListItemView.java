@@ -107,6 +107,7 @@ public class UploadListItemView extends LinearLayout implements UnRegisterListen
 			default:
 				mUploadSize.setText(inputData.getSize() + "MB");
 				hideProgressBar();
+				mWaitLinear.setVisibility(View.GONE);
 				mControlBtn.setImageResource(R.drawable.fmcg_btn_upload_selector);
 				break;
 			case UPLOADING_STATE:
@@ -128,6 +129,7 @@ public class UploadListItemView extends LinearLayout implements UnRegisterListen
 				mWaitLinear.setVisibility(View.VISIBLE);
 				mUploadStateIcon.setImageResource(R.drawable.fmcg_upload_wait_icon);
 				mUploadStateMsg.setText(R.string.fmcg_upload_wait);
+				mUploadStateMsg.setTextColor(mContext.getResources().getColor(R.color.text_color));
 				mControlBtn.setImageResource(R.drawable.fmcg_btn_pause_selector);
 				break;
 			case FAIL_UPLOAD_STATE:
