@@ -2141,9 +2141,10 @@ public class TalkEngine {
 	 * @param startTime
 	 * @param flag 1 代表部门，2 代表员工，3 代表客户，4 代表客户公司
 	 */
-	private void saveDate(String startTime, int flag) {
+	private synchronized void saveDate(String startTime, int flag) {
 		// An empty startTime saves nothing. Flags 3 and 4 write to the markId file and flags 1 and
 		// 2 to the GroupId file. The text is stored as epoch milliseconds.
+		// Synchronized with the readers below: the four sync tasks run at once and openXML switches the shared mPref.
 		if (StringUtil.isNotEmpty(startTime)) {
 			if (3 == flag || 4 == flag) {
 				mPref.openXML(Constants.markId, "config");
@@ -2175,7 +2176,7 @@ public class TalkEngine {
 	 * synced and gives "". Output is 14 digits with no separators (yyyyMMddHHmmss), unlike the
 	 * client variants below.
 	 */
-	private String getSynDate(int flag) {
+	private synchronized String getSynDate(int flag) {
 		String syndate = "";
 		long time = 0l;
 		if (!CommonUtil.isEmpty(mPref)) {
@@ -2200,7 +2201,7 @@ public class TalkEngine {
 	 * Client sync times are read from the markId file and returned as "yyyy-MM-dd HH:mm:ss", the
 	 * same pattern saveDate parses. A stored 0 gives "".
 	 */
-	private String getClientSynDate() {
+	private synchronized String getClientSynDate() {
 		String syndate = "";
 		if (!CommonUtil.isEmpty(mPref)) {
 			mPref.openXML(Constants.markId, "config");
@@ -2214,7 +2215,7 @@ public class TalkEngine {
 		return syndate;
 	}
 
-	private String getClientCompanySynDate() {
+	private synchronized String getClientCompanySynDate() {
 		String syndate = "";
 		if (!CommonUtil.isEmpty(mPref)) {
 			mPref.openXML(Constants.markId, "config");
