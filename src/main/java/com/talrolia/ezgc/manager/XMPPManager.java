@@ -80,11 +80,7 @@ public class XMPPManager {
 	}
 
 	public static void disconnect() throws XMPPException {
-		XMPPManager manager = sInstance;
-		if (manager != null && manager.mConnection != null) {
-			manager.mConnection.disconnect();
-			manager.mConnection = null;
-		}
+		clearInstance();
 	}
 
 	/**
