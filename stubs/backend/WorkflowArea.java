@@ -93,6 +93,7 @@ public class WorkflowArea implements Backend.Area {
 		return reply;
 	}
 
+	/** Its one caller (the 申请 list) counts its window from 0 with the end left out: 0-20, then 20-40. */
 	private EServer.Reply definitions(EServer.Request r) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject def : st.findAll("flowDefinitions", "companyId", r.get("companyid"))) {
@@ -101,7 +102,7 @@ public class WorkflowArea implements Backend.Area {
 			}
 		}
 		EServer.Reply reply = EServer.Reply.ok().tag("count", list.size());
-		for (JsonObject def : OaArea.page(list, r.num("queryStart"), r.num("queryEnd"))) {
+		for (JsonObject def : OaArea.page(list, r.num("queryStart") + 1, r.num("queryEnd"))) {
 			reply.raw("<comment>" + OaArea.fields(def, "processBaseId", "processBaseName", "processDefId", "proctypeName",
 					"proctypeSharelevel", "createId") + OaArea.t("businessName", State.str(st.find("flowBusinesses", "businessTypeId", State.str(def, "businessTypeId")), "businessName")) + "</comment>\n");
 		}

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +32,9 @@ import com.talrolia.ezgc.model.SignInCommentInfo;
 import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.model.Visit;
 import com.talrolia.ezgc.ui.ScanLinkmanActivity;
+import com.talrolia.ezgc.ui.SelectVisitPlanActivity;
 import com.talrolia.ezgc.ui.VcardActivity;
+import com.talrolia.ezgc.ui.VisitRecordActivity;
 import com.talrolia.ezgc.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -410,5 +415,37 @@ public class CrmJobsTest {
 		assertEquals("", engine.getVerisonUrl());
 		assertTrue(engine.addFeedBack("拜访页面很好用"));
 		assertEquals("拜访页面很好用", State.str(backend.state.rows("feedbacks").get(0), "content"));
+	}
+
+	/** The new visit record form: the notes typed before 选择拜访计划 stay once the plan comes back, and are saved with it. */
+	@Test
+	public void visitRecordKeepsItsNotesWhenAPlanIsChosen() {
+		long planId = addPlan();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity form = Robolectric.buildActivity(VisitRecordActivity.class, new Intent().putExtra("type", (byte) 16)).setup().get();
+		ShadowLooper.idleMainLooper();
+		// the customer chooser's answer (ChangeClientActivity)
+		form.findViewById(R.id.visit_record_customer).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("cid", 1L).putExtra("cname", "华东贸易公司").putExtra("linkIds", "1"));
+		int[] notes = { R.id.edit_txt_disinterest, R.id.edit_txt_interest, R.id.edit_txt_next, R.id.edit_txt_note };
+		String[] typed = { "价格偏高", "总机扩容", "下周送报价单", "介绍新产品" };
+		for (int i = 0; i < notes.length; i++) {
+			((EditText) form.findViewById(notes[i])).setText(typed[i]);
+		}
+		form.findViewById(R.id.select_plan_ryt).performClick();
+		Intent toPlans = shadowOf(form).getNextStartedActivity();
+		Activity plans = Robolectric.buildActivity(SelectVisitPlanActivity.class, toPlans).setup().get();
+		ShadowLooper.idleMainLooper();
+		((ListView) plans.findViewById(R.id.history_list)).performItemClick(null, 0, 0);
+		plans.findViewById(R.id.btn_save).performClick();
+		shadowOf(form).receiveResult(toPlans, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
+		for (int i = 0; i < notes.length; i++) {
+			assertEquals(typed[i], ((EditText) form.findViewById(notes[i])).getText().toString());
+		}
+		form.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		JsonObject saved = backend.state.find("crmRecords", "planId", planId);
+		assertEquals(String.join(",", typed), String.join(",", State.str(saved, "different"), State.str(saved, "interest"),
+				State.str(saved, "followTactics"), State.str(saved, "rk")));
 	}
 }

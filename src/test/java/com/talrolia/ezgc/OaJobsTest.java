@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrolia.ezgc.model.AttendanceInfo;
@@ -34,11 +35,14 @@ import com.talrolia.ezgc.model.WorkReportContent;
 import com.talrolia.ezgc.model.WorkReportReview;
 import com.talrolia.ezgc.ui.AddWorkReportActivity;
 import com.talrolia.ezgc.ui.ApplyAfterSaleActivity;
+import com.talrolia.ezgc.ui.OAApplyListActivity;
 import com.talrolia.ezgc.ui.OAApplicationDetailActivity;
 import com.talrolia.ezgc.ui.OAFeedbackActivity;
+import com.talrolia.ezgc.ui.OAActivity;
 import com.talrolia.ezgc.ui.OANoticeActivity;
 import com.talrolia.ezgc.ui.ReimbursementActivity;
 import com.talrolia.ezgc.utils.DateUtil;
+import com.talrolia.ezgc.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +58,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+
+import com.google.gson.JsonObject;
 
 /** The OA jobs through TalkEngine and its managers as the screens call them, against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +109,7 @@ public class OaJobsTest {
 	private void applyList(TalkEngine engine, String formCode) {
 		for (BaseInfo b : engine.getOAManagerInst().getProcessBuss(38)) {
 			if (formCode.equals(b.getFormCode())) {
-				assertEquals(1, engine.getWorkFlows(b.getId(), 1, 20).size());
+				assertEquals(1, engine.getWorkFlows(b.getId(), 0, 20).size());
 			}
 		}
 	}
@@ -158,7 +165,7 @@ public class OaJobsTest {
 		}
 		assertNotNull(leave);
 		// OAApplyListActivity, OAApplicationDetailActivity.leaveCommit, OAApplicationRegistryauthorityActivity
-		PendingBiz biz = engine.getWorkFlows(leave.getId(), 1, 20).get(0);
+		PendingBiz biz = engine.getWorkFlows(leave.getId(), 0, 20).get(0);
 		biz.taskType = 40001005;
 		biz.dateDura = "2";
 		biz.reason = "家中有事";
@@ -188,7 +195,7 @@ public class OaJobsTest {
 	@Test
 	public void leaveIsAskedAboutSentBackAndRejected() {
 		TalkEngine engine = login("8002");
-		PendingBiz biz = engine.getWorkFlows(1, 1, 20).get(0);
+		PendingBiz biz = engine.getWorkFlows(1, 0, 20).get(0);
 		biz.taskType = 40001005;
 		biz.reason = "家中有事";
 		engine.setPendingBiz(biz);
@@ -388,7 +395,7 @@ public class OaJobsTest {
 		assertEquals(Map.of(0, "滤芯-35.00", 1, "机油-120.50"), todo(login("8003")).partsPrice);
 		// an expense sent with its rows ("typeId-money", as ReimbursementActivity keeps them): the approver reads their total and its date
 		engine = login("8002");
-		biz = engine.getWorkFlows(3, 1, 20).get(0);
+		biz = engine.getWorkFlows(3, 0, 20).get(0);
 		biz.taskType = 40001000;
 		biz.map = new HashMap<>(Map.of(0, "1-35", 1, "2-120.5"));
 		engine.setPendingBiz(biz);
@@ -411,5 +418,33 @@ public class OaJobsTest {
 		String subject = ((TextView) add.findViewById(R.id.report_title)).getText().toString();
 		assertTrue(subject.startsWith(today));
 		assertEquals(subject, backend.state.find("workReports", "date", today).get("subject").getAsString());
+	}
+
+	/** 点击加载更多 on 公告 (rows counted from 1, both ends in) and on 申请's process list (from 0, the end left out): each of 24 rows comes once. */
+	@Test
+	public void listsLoadTheirNextPageWithoutRepeatingARow() {
+		login("8002");
+		JsonObject def = backend.state.find("flowDefinitions", "businessTypeId", 1);
+		for (int i = 3; i <= 24; i++) {
+			backend.state.add("notices", "bulletinId", backend.state.all("notices").get(0).deepCopy()).addProperty("title", "第" + i + "期周报通知");
+			backend.state.add("flowDefinitions", "processDefId", def.deepCopy()).addProperty("processBaseName", "请假申请" + i);
+		}
+		backend.state.add("flowDefinitions", "processDefId", def.deepCopy()).addProperty("processBaseName", "请假申请2");
+		// OAActivity's 公告 tab
+		OAActivity oa = (OAActivity) screen(OAActivity.class, new Intent());
+		((TabHost) oa.findViewById(R.id.tabhost)).setCurrentTab(1);
+		for (Activity list : new Activity[] { oa.getLocalActivityManager().getCurrentActivity(),
+				screen(OAApplyListActivity.class, new Intent().putExtra("OA_TYPE", (byte) 41).putExtra("selected_bussid", 1L).putExtra("selected_index", 40001005)) }) {
+			ListView rows = list.findViewById(R.id.oa_list_view);
+			assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+			((View) list.findViewById(R.id.moreLoading).getParent()).performClick();
+			ShadowLooper.idleMainLooper();
+			HashSet<Object> titles = new HashSet<>();
+			for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+				titles.add(rows.getItemAtPosition(i) instanceof Notice ? ((Notice) rows.getItemAtPosition(i)).getTitle() : ((PendingBiz) rows.getItemAtPosition(i)).processBaseName);
+			}
+			assertEquals(24, rows.getCount() - rows.getFooterViewsCount());
+			assertEquals(24, titles.size());
+		}
 	}
 }

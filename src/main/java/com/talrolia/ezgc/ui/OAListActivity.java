@@ -179,8 +179,8 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 
 	/**
 	 * item is the number of rows already loaded and sum is the server total. When rows remain, the
-	 * next window starts at item and spans at most 20 rows: item 20 and sum 45 give 20..40, then
-	 * item 40 gives 40..45. Once mStart is no longer 1, the next task appends instead of
+	 * next window starts one past item and spans at most 20 rows: item 20 and sum 45 give 21..40, then
+	 * item 40 gives 41..45. Once mStart is no longer 1, the next task appends instead of
 	 * replacing. When nothing remains, the footer is removed.
 	 */
 	private void pageDispose(int item, int sum) {
@@ -191,7 +191,7 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 		// 隐藏loading图片
 
 		if (sum > item) {
-			mStart = item;// 开始条数
+			mStart = item + 1;// 开始条数
 			int temp = sum - item;
 			if (temp > 20) {
 				mEnd = item + 20;// 结束条数

@@ -2074,6 +2074,7 @@ public class VisitRecordActivity extends BaseActivity implements
 			}
 			Log.v("record", "mBtnConfirm!");
 		} else if (v == mSelcetPlanRyt) {// 关联拜访计划
+			saveEditData();
 			// A plan can be linked only after a customer is chosen. In add mode plans are listed
 			// for the current user, otherwise for the record's owner.
 			if (visit.getcId() <= 0) {
