@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talrolia.ezgc.model.AttendanceInfo;
 import com.talrolia.ezgc.model.AuditOpi;
 import com.talrolia.ezgc.model.BaseInfo;
@@ -63,8 +64,6 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-
-import com.google.gson.JsonObject;
 
 /** The OA jobs through TalkEngine and its managers as the screens call them, against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -439,11 +438,13 @@ public class OaJobsTest {
 			assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
 			((View) list.findViewById(R.id.moreLoading).getParent()).performClick();
 			ShadowLooper.idleMainLooper();
-			HashSet<Object> titles = new HashSet<>();
-			for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
-				titles.add(rows.getItemAtPosition(i) instanceof Notice ? ((Notice) rows.getItemAtPosition(i)).getTitle() : ((PendingBiz) rows.getItemAtPosition(i)).processBaseName);
+			int loaded = rows.getCount() - rows.getFooterViewsCount();
+			HashSet<String> titles = new HashSet<>();
+			for (int i = 0; i < loaded; i++) {
+				Object row = rows.getItemAtPosition(i);
+				titles.add(row instanceof Notice ? ((Notice) row).getTitle() : ((PendingBiz) row).processBaseName);
 			}
-			assertEquals(24, rows.getCount() - rows.getFooterViewsCount());
+			assertEquals(24, loaded);
 			assertEquals(24, titles.size());
 		}
 	}
