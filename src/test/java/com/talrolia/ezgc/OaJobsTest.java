@@ -448,4 +448,39 @@ public class OaJobsTest {
 			assertEquals(24, titles.size());
 		}
 	}
+
+	/** 公文's 搜索 and 清除 start from the first page, and 点击加载更多 on a search's rows keeps its word. */
+	@Test
+	public void documentSearchReplacesTheListAndItsNextPageKeepsTheWord() {
+		login("8002");
+		for (int i = 2; i <= 23; i++) {
+			backend.state.add("documents", "docId", backend.state.all("documents").get(0).deepCopy()).addProperty("title", "第" + i + "号发文");
+		}
+		OAActivity oa = (OAActivity) screen(OAActivity.class, new Intent());
+		((TabHost) oa.findViewById(R.id.tabhost)).setCurrentTab(2);
+		Activity docs = oa.getLocalActivityManager().getCurrentActivity();
+		ListView rows = docs.findViewById(R.id.oa_list_view);
+		((View) docs.findViewById(R.id.moreLoading).getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		EditText word = docs.findViewById(R.id.serach_edittext);
+		word.setText("考勤");
+		docs.findViewById(R.id.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, rows.getCount());
+		assertEquals("关于加强考勤管理的通知", ((DocInfo) rows.getItemAtPosition(0)).getTitle());
+		word.setText("不存在的文件");
+		docs.findViewById(R.id.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, rows.getVisibility());
+		docs.findViewById(R.id.client_clear_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+		word.setText("号发文");
+		docs.findViewById(R.id.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		((View) docs.findViewById(R.id.moreLoading).getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(22, rows.getCount());
+		assertEquals("第2号发文", ((DocInfo) rows.getItemAtPosition(21)).getTitle());
+	}
 }

@@ -286,6 +286,7 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 		case 37:
 			docSearchOpt = getIntent().getIntExtra(Constants.DOC_QUERY_PARAM[0], -1);
 			docSearchSubject = "";
+			mStart = 1;
 			getDocListData();
 			break;
 		default:
@@ -319,6 +320,7 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 					Mofang.onEvent(((OAListActivity) mContext), "search(1-3-3)");
 					docSearchOpt = getIntent().getIntExtra(Constants.DOC_QUERY_PARAM[0], -1);
 					docSearchSubject = mSerach_et.getText().toString();
+					mStart = 1;
 					getDocListData();
 				}
 			});
@@ -339,8 +341,11 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 					startActivityForResult(new Intent(mContext, SearchDocActivity.class), 37);
 				}
 			});
-			docSearchOpt = getIntent().getIntExtra(Constants.DOC_QUERY_PARAM[0], -1);
-			docSearchSubject = "";
+			// the footer's next page keeps the search that the list shows
+			if (mStart == 1) {
+				docSearchOpt = getIntent().getIntExtra(Constants.DOC_QUERY_PARAM[0], -1);
+				docSearchSubject = "";
+			}
 			getDocListData();
 			break;
 		case 38:// 流程申请
