@@ -129,9 +129,9 @@ public class CTBArchive
 	{
 		if (x != null)
 		{
-			int strLen = x.length();
-			data = expandArray(data, strLen);
 			byte[] strByteArray = x.getBytes();
+			int strLen = strByteArray.length;
+			data = expandArray(data, strLen);
 			System.arraycopy(strByteArray, 0, data, currentIndex, strLen);
 			currentIndex += strLen;
 		}
@@ -461,6 +461,7 @@ public class CTBArchive
 		} catch (IOException e)
 		{
 			Log.e("", "Get an error when get file form bytes.");
+			file = null;
 			e.printStackTrace();
 		} finally
 		{
@@ -549,7 +550,7 @@ public class CTBArchive
 	private static char wcharUnicodeBytesToChar(byte[] data)
 	{
 		char c;
-		c = (char) ((data[1] << 8) + data[0]);
+		c = (char) ((data[1] << 8) + (data[0] & 0xFF));
 		return c;
 	}
 }
