@@ -13,8 +13,13 @@ public class BaseUtil
 		try
 		{
 			FileWriter writer = new FileWriter(path, true);
-			writer.write(msg + "\n");
-			writer.close();
+			try
+			{
+				writer.write(msg + "\n");
+			} finally
+			{
+				writer.close();
+			}
 		} catch (IOException e)
 		{
 		}
