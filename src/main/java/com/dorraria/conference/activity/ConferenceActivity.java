@@ -54,6 +54,7 @@ import com.dorraria.conference.pdu.TBPduMobileSDType;
 import com.dorraria.conference.pdu.TBPduMobileSendImg;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class ConferenceActivity extends ActivityBase implements
 		CVideoPlayer.ICallback, IDataHandle, View.OnTouchListener {
@@ -361,7 +362,9 @@ public class ConferenceActivity extends ActivityBase implements
 				}
 				BitmapFactory.Options opts = new BitmapFactory.Options(); 
 				opts.inSampleSize = 2; 
-				mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts); 
+				InputStream in = cr.openInputStream(uri);
+				mBitmap = BitmapFactory.decodeStream(in, null, opts); 
+				in.close();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				byte[] tempBuf = out.toByteArray();
@@ -377,6 +380,8 @@ public class ConferenceActivity extends ActivityBase implements
 			}     
 			catch (Exception e)   
 			{   
+				Log.e("conferenceActivity", "send image failed", e);
+				Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
 			}   
 		}   
 		else	   
@@ -981,6 +986,7 @@ public class ConferenceActivity extends ActivityBase implements
 	private void _recleDefaultBmp(){
 		if (mDefultBmp!= null) {
 			if (!mDefultBmp.isRecycled()) {
+				SetBitmap(null);
 				mDefultBmp.recycle();
 				mDefultBmp=null;
 			}
@@ -1112,7 +1118,7 @@ public class ConferenceActivity extends ActivityBase implements
 			 desRect=new Rect(0, (int)((0.75*w-h)/2), w,(int)((0.75*w-h)/2)+h) ;	
 			 try{
 				 mNewBmp = Bitmap.createBitmap(w,(int)(0.75*w), Bitmap.Config.RGB_565);
-			 }catch(Exception e){
+			 }catch(Throwable e){
 				 Log.d("Data", "--OOM---------");
 				 finish();
 			 }
@@ -1127,12 +1133,14 @@ public class ConferenceActivity extends ActivityBase implements
 			 desRect=new Rect((h*4/3-w)/2,0, (h*4/3-w)/2+w,h) ;
 			 try{
 				 mNewBmp = Bitmap.createBitmap(h*4/3,h, Bitmap.Config.RGB_565);
-			 }catch(RuntimeException e){
+			 }catch(Throwable e){
 				 Log.d("Data", "--OOM---------");
 				 finish();
 			 }			
 		}
 		
+		if (mNewBmp == null)
+			return null;
 		Canvas cv = new Canvas(mNewBmp);
 		cv.drawColor(Color.WHITE);
 		if (!src.isRecycled()) {
