@@ -149,6 +149,7 @@ public class ApiConference implements IDataHandle {
                                 .GetStringWithErrorCode("加会失败！", result),
                                 Toast.LENGTH_LONG);
                         ExitConference(false, false);
+                        mIsConference = false;
                     } else {
                         // A connect() result of 0 only means the request went out. Success arrives
                         // later as event 3, which cancels this 10000 ms timeout.
@@ -206,6 +207,7 @@ public class ApiConference implements IDataHandle {
             Log.d("com.dorraria.conference.api.ApiConference", "JoinConference----ServerIP"
                     + strServerIP);
             mIsKickOff = false;
+            mIsConference = true;
             mClient.Start();
             // Joins always begin with P2P handling off for the AV queue and both video paths.
             QueueManager.getInstants().EnableHandleAV(false);
@@ -721,6 +723,8 @@ public class ApiConference implements IDataHandle {
             // m_audioRecorder 只在录音类型为 2 时创建
             if (2 == TBConfig.getInstance().getAudioRecoderType()) {
                 m_audioRecorder.Stop();
+            } else if (TBConfig.getInstance().getAudioRecoderType() == 0) {
+                mVoip.StopRecord();
             }
         }
         if ((GetUserOperation() & 0x40) != 0) {
