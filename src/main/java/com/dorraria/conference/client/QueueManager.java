@@ -10,7 +10,7 @@ import com.dorraria.conference.pdu.TBPduMobileAudio;
  * Singleton that routes incoming PDUs to the video queue, the audio queue or the general queue.
  */
 public class QueueManager {
-	private static QueueManager queueManager = null;
+	private static volatile QueueManager queueManager = null;
 	private boolean mIsHandleAV = false;// 是否接收音视频数据
 
 	private Queue videoQueue;
