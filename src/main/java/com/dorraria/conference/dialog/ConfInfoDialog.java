@@ -467,6 +467,17 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	}
 	
 	/**
+	 * 权限排序等级，数值越小越靠前
+	 */
+	private int _permissionRank(String permission)
+	{
+		return permission.equals("host") ? 0 :
+			   permission.equals("presenter") ? 1 :
+			   permission.equals("has_audio_and_video") ? 2 :
+			   permission.equals("has_audio_or_video") ? 3 : 4;
+	}
+
+	/**
 	 * 对会议人员列表按权限和姓名排序
 	 * @param list
 	 */
@@ -483,16 +494,9 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 					@Override
 					public int compare(Map<String, Object> object1, Map<String, Object> object2)
 					{	
-						return ((String) object1.get("permission")).equals("host")?-1:
-							   ((String) object2.get("permission")).equals("host")?1:
-							   ((String) object1.get("permission")).equals("presenter")?-1:
-							   ((String) object2.get("permission")).equals("presenter")?1:
-							   ((String) object1.get("permission")).equals("presenter")?-1:
-							   ((String) object2.get("permission")).equals("presenter")?1:
-							   ((String) object1.get("permission")).equals("has_audio_and_video")?-1:
-							   ((String) object2.get("permission")).equals("has_audio_and_video")?1:
-							   ((String) object1.get("permission")).equals("has_audio_or_video")?-1:
-							   ((String) object2.get("permission")).equals("has_audio_or_video")?1:
+						int rank1 = _permissionRank((String) object1.get("permission"));
+						int rank2 = _permissionRank((String) object2.get("permission"));
+						return rank1 != rank2 ? (rank1 < rank2 ? -1 : 1) :
 								Collator.getInstance(Locale.CHINESE).compare(
 										(String) object1.get("ItemTitle"), (String) object2.get("ItemTitle"));
 					}
