@@ -31,7 +31,7 @@ public class CAudioPlayer {
 	int m_iAudioPlayMinBufSize = 0;
 	int m_iAudioPlaySize = 0;
 	AudioTrack audioTrack = null;
-	private boolean m_isThreadStart = false;
+	private volatile boolean m_isThreadStart = false;
 	private boolean m_isPlay = false;
 
 	public CAudioPlayer() {
