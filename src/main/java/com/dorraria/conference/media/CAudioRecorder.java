@@ -38,7 +38,7 @@ public class CAudioRecorder {
 		m_audioEncoder = new CAudioEncoder(frequency);
 	}
 
-	private boolean m_isThreadStart = false;
+	private volatile boolean m_isThreadStart = false;
 
 	/**
 	 * An old thread reference is only dropped, not stopped. Call StopThread first, since both
