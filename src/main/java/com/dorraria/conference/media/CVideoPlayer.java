@@ -75,7 +75,7 @@ public class CVideoPlayer {
 		QueueManager.getInstants().getVideoQueue().clean();
 	}
 
-	private boolean m_isThreadStart = false;
+	private volatile boolean m_isThreadStart = false;
 	private boolean m_isPlay = false;
 
 	Bitmap m_preview = null;
@@ -112,9 +112,10 @@ public class CVideoPlayer {
 		if (temp != null) {
 			m_preview = temp;
 		}
-		if (m_preview != null) {
+		Bitmap preview = m_preview;
+		if (preview != null) {
 			if (m_callback != null) {
-				m_callback.OnPlayCallback(m_preview);
+				m_callback.OnPlayCallback(preview);
 			} 
 		}
 
@@ -148,6 +149,12 @@ public class CVideoPlayer {
 					e.printStackTrace();
 				}
 			}
+			if (m_videoDecoder != null) {
+				m_videoDecoder.End();
+				m_videoDecoder = null;
+			}
+			m_previewWidth = 0;
+			m_preViewHeight = 0;
 		}
 	}
 
