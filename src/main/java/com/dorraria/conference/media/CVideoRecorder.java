@@ -23,6 +23,7 @@ import com.dorraria.conference.pdu.TBPduMobileVideo;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -73,7 +74,7 @@ public class CVideoRecorder implements
 
 	private int m_type = TYPE_CAMERAPREVIEW;
 
-	private boolean m_isThreadStart = false;
+	private volatile boolean m_isThreadStart = false;
 
 	private boolean mIsUsePreviewSize = false;
 	private int mPreviewWidth = 0;
@@ -242,11 +243,15 @@ public class CVideoRecorder implements
 
 							// Fall back to the mid size when the encoder fails at high resolution
 							if (mCameraSize == CAMERASIZE_HIGH) {
-								// ChangeCameraSize stops recording, reopens the camera at 320x240
-								// and sets the state back to INIT, so Begin runs again at the new
-								// size.
+								// ChangeCameraSize, run on the handler's thread, stops recording,
+								// reopens the camera at 320x240 and sets the state back to INIT, so
+								// Begin runs again at the new size.
 								if ((encodeStatus != 0 && dataEnc == null) || (encodeStatus != 0 && dataEnc != null && dataEnc.length <= 0)) {
-									ChangeCameraSize(CAMERASIZE_MID);
+									mSendVideoDataHandler.post(new Runnable() {
+										public void run() {
+											ChangeCameraSize(CAMERASIZE_MID);
+										}
+									});
 									break;
 								}
 							}
@@ -276,7 +281,7 @@ public class CVideoRecorder implements
 								Bundle bundle1 = new Bundle();
 								bundle1.putInt("framecount", framecount);
 								bundle1.putInt("dataSize", dataSize);
-								bundle1.putByteArray("data", sendBuffer);
+								bundle1.putByteArray("data", Arrays.copyOf(sendBuffer, dataSize));
 								// The NAL header byte goes along so the handler can mark IDR
 								// frames as key frames.
 								bundle1.putByte("data264", dataEnc[0]);
@@ -623,6 +628,10 @@ public class CVideoRecorder implements
 				mPreviewing = false;
 			}
 			setPreviewDisplay(mSurfaceHolder);
+			if (mCameraDevice == null) {
+				count--;
+				continue;
+			}
 			
 			Util.setCameraDisplayOrientation(m_activity, mCameraId, mCameraDevice);
 			setCameraParameters();
@@ -698,10 +707,10 @@ public class CVideoRecorder implements
 		
 	}
 
-	private int m_recordState = STATE_NULL;
+	private volatile int m_recordState = STATE_NULL;
 	VideoRecordThread m_handleThread = null;
 
-	private boolean mMediaRecorderRecording = false;
+	private volatile boolean mMediaRecorderRecording = false;
 
 	public void StartThread() {
 		if(m_handleThread != null)
