@@ -215,7 +215,7 @@ public class TBPduMobileUser extends TBPduBase {
 	
 	public boolean EnabledMainVideo(){
 		if(!arrVideoStatus.isEmpty()){
-			int nIndex = 0;
+			int nIndex = -1;
 			for(int i=0; i<arrVideoStatus.size(); i++)
 			{
 				if(arrVideoStatus.get(i).getChannelId() == getConfPrimaryChannelId()){
@@ -224,7 +224,7 @@ public class TBPduMobileUser extends TBPduBase {
 				}
 			}
 			int msk=0x0400;
-		return (arrVideoStatus.get(nIndex).getStatus() &msk)==msk;
+		return nIndex >= 0 && (arrVideoStatus.get(nIndex).getStatus() &msk)==msk;
 		}
 		else
 			return false;
