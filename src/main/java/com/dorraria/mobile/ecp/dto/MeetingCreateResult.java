@@ -18,7 +18,7 @@ public class MeetingCreateResult extends BaseResultDTO {
 	private static final String MEETINGPORT_TAG = "msPort";
 
 	/**
-	 * The handler below never assigns p2p, so it only changes through setP2p.
+	 * The handler below reads p2p from the response; it also changes through setP2p.
 	 */
 	private int p2p;
 	/**
@@ -163,6 +163,8 @@ public class MeetingCreateResult extends BaseResultDTO {
 							.setMeetingId(Integer.parseInt(tempVal));
 				} else if (MEETINGKEY_TAG.equals(super.getTagName())) {
 					MeetingCreateResult.this.setMeetingKey(tempVal);
+				} else if (MEETINGP2P_TAG.equals(super.getTagName())) {
+					MeetingCreateResult.this.setP2p(Integer.parseInt(tempVal));
 				} else if (MEETINGIP_TAG.equals(super.getTagName())) {
 					MeetingCreateResult.this.setMeetingIp(tempVal);
 				} else if (MEETINGPORT_TAG.equals(super.getTagName())) {
