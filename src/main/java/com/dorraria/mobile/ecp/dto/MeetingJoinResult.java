@@ -287,6 +287,11 @@ public class MeetingJoinResult extends BaseResultDTO
                     
                     MeetingJoinResult.this.setJoinKey(value);
                 }
+                else if (ACTIVEXURL_TAG.equals(super.getTagName()))
+                {
+                    
+                    MeetingJoinResult.this.setActiveXUrl(value);
+                }
                 else if (ISUSERHOST_TAG.equals(super.getTagName()))
                 {
                     
