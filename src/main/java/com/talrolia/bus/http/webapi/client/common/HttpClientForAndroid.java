@@ -40,21 +40,32 @@ public abstract class HttpClientForAndroid {
 
 	protected String post(String data, String path) throws Exception {
 		init(path);
-		// The body must be written and its stream closed before the reply is read.
-		OutputStream os = huc.getOutputStream();
-		os.write(data.getBytes("UTF-8"));
-		os.close();
-		BufferedReader br = new BufferedReader(new InputStreamReader(
-				huc.getInputStream(), "UTF-8"));
-		huc.connect();
-		String line = br.readLine();
-		// Lines are joined with nothing between them, so a two-line reply "a" and "b" comes back
-		// as "ab".
-		String res = "";
-		while (line != null) {
-			res += line;
-			line = br.readLine();
+		try {
+			// The body must be written and its stream closed before the reply is read.
+			OutputStream os = huc.getOutputStream();
+			try {
+				os.write(data.getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					huc.getInputStream(), "UTF-8"));
+			try {
+				huc.connect();
+				String line = br.readLine();
+				// Lines are joined with nothing between them, so a two-line reply "a" and "b" comes back
+				// as "ab".
+				String res = "";
+				while (line != null) {
+					res += line;
+					line = br.readLine();
+				}
+				return res;
+			} finally {
+				br.close();
+			}
+		} finally {
+			huc.disconnect();
 		}
-		return res;
 	}
 }
