@@ -155,6 +155,10 @@ public class CacheData implements Serializable {
 				this.tmpFile = tmpFile;
 			}
 
+			if (!isMemory && inputStream == null && this.tmpFile.exists()) {
+				return;
+			}
+
 			if (!this.tmpFile.exists()) {
 				this.tmpFile.createNewFile();
 			}
@@ -237,6 +241,7 @@ public class CacheData implements Serializable {
 					inputStream = new FileInputStream(outFile);
 				} else if (inputStream == null) {
 					inputStream = new FileInputStream(tmpFile);
+					length = tmpFile.length();
 				}
 			}
 
