@@ -26,6 +26,7 @@ public class CacheInstanceException extends CacheException {
 	}
 
 	public CacheInstanceException(Throwable cause) {
+		super(cause == null ? null : cause.toString(), cause);
 	}
 
 }
