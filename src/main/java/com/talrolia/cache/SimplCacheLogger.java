@@ -8,8 +8,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SimplCacheLogger implements CacheLogger {
 
 	/**
-	 * SimpleDateFormat is not thread-safe. Here it is only used inside writeLog while logLock is
-	 * held.
+	 * SimpleDateFormat is not thread-safe. Here it is only used inside writeLog while synchronized
+	 * on DATE_FORMAT itself.
 	 */
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -57,7 +57,9 @@ public class SimplCacheLogger implements CacheLogger {
 		logLock.lock();
 		// Line layout: time, two spaces, thread name, two spaces, class name with "-", then the
 		// message.
-		sb.append(DATE_FORMAT.format(new Date()));
+		synchronized (DATE_FORMAT) {
+			sb.append(DATE_FORMAT.format(new Date()));
+		}
 		sb.append("  ");
 		sb.append(Thread.currentThread().getName());
 		sb.append("  ");
