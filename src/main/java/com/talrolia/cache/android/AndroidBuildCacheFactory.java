@@ -48,7 +48,7 @@ public class AndroidBuildCacheFactory {
 	/**
 	 * Lazily creates the cache; returns null if construction threw, and retries on the next call.
 	 */
-	public static CacheControl<String> getFileCacheInstance() {
+	public static synchronized CacheControl<String> getFileCacheInstance() {
 		if (mFileCache == null) {
 			File rootCache = new File(APPSD_CACHEROOT_PATH, "/filecache/");
 			if (!rootCache.exists()) {
