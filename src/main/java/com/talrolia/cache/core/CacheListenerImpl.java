@@ -28,15 +28,20 @@ public class CacheListenerImpl implements CacheListener {
 			try{
 				try {
 					for (int i = 0; i < MAX_AJUST_TIME; ++i) {
-						for (CacheConfigure config : mCacheMap.keySet()) {
-							Cache<?> cache = mCacheMap.get(config);
+						CacheConfigure[] configs;
+						synchronized (mCacheMap) {
+							configs = mCacheMap.keySet().toArray(new CacheConfigure[0]);
+						}
+						for (CacheConfigure config : configs) {
+							Cache<?> cache;
+							// Takes the pending cache and marks the entry as handled in one step.
+							synchronized (mCacheMap) {
+								cache = mCacheMap.put(config, null);
+							}
 							if (cache != null) {
 									clog.info("Start adjust:" + cache.getClass().getName());
 									// a pending cache restarts the idle countdown
 									i = 0;
-									// Overwrites an existing key, so the key set being iterated
-									// keeps its size.
-									mCacheMap.put(config, null);
 									adjust(cache);
 								}
 						}
@@ -79,7 +84,9 @@ public class CacheListenerImpl implements CacheListener {
 
 	@Override
 	public void onCacheFill(Cache<?> cache) {
-		mCacheMap.put(cache.getCacheConfigure(), cache);
+		synchronized (mCacheMap) {
+			mCacheMap.put(cache.getCacheConfigure(), cache);
+		}
 		// Only the caller that flips the token starts a thread, so at most one adjuster runs at a
 		// time.
 		if (mThreadToken.compareAndSet(false, true)) {
