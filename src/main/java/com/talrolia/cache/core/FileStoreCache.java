@@ -132,6 +132,9 @@ public class FileStoreCache<K extends CacheKey<String>> implements Cache<K> {
 			}
 			// A configured load always runs and replaces any result from the parent or key loader.
 			if (load != null) {
+				if (cacheData != null) {
+					cacheData.clear();
+				}
 				cacheData = load.loadRes(k, this);
 			}
 			if (cacheData != null && cacheData.getLength() < adjustSize) {
@@ -315,8 +318,10 @@ public class FileStoreCache<K extends CacheKey<String>> implements Cache<K> {
 	public boolean clear() {
 		if (rootDir != null && rootDir.isDirectory()) {
 			String[] fileNames = rootDir.list(filter);
-			fileSet.clear();
-			cacheCapacity = 0;
+			synchronized (fileSet) {
+				fileSet.clear();
+				cacheCapacity = 0;
+			}
 			for (String fileName : fileNames) {
 				File tmpfile = new File(rootDir, fileName);
 				if (tmpfile.isFile()) {
