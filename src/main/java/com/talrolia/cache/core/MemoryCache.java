@@ -93,7 +93,10 @@ public class MemoryCache<K extends CacheKey<?>> implements Cache<K> {
 		}
 		CacheData cacheData = null;
 		InternalKey ckey = InternalKey.newInstance(key);
-		byte[] cacheEntry = cacheMap.get(ckey);
+		byte[] cacheEntry;
+		synchronized (cacheMap) {
+			cacheEntry = cacheMap.get(ckey);
+		}
 		// On a miss the parent is asked first, otherwise the key's own loader.
 		if (cacheEntry == null) {
 			// try to get parent cache
@@ -106,6 +109,9 @@ public class MemoryCache<K extends CacheKey<?>> implements Cache<K> {
 			// When a loader is configured, its result replaces whatever the parent or key loader
 			// returned.
 			if (load != null) {
+				if (cacheData != null) {
+					cacheData.clear();
+				}
 				// get CacheManager loadResource which instantiate through CacheConfigure parameter 
 				cacheData = load.loadRes(key, this);
 			}
@@ -126,7 +132,10 @@ public class MemoryCache<K extends CacheKey<?>> implements Cache<K> {
 						} else {
 							tmpbytes = readStream(cacheData.getInputStream(), (int) cacheData.getLength());
 						}
-						cacheMap.put(ckey, tmpbytes);
+						byte[] oldbytes = cacheMap.put(ckey, tmpbytes);
+						if (oldbytes != null) {
+							cacheCapacity -= oldbytes.length;
+						}
 						cacheCapacity += cacheData.getLength();
 					}
 				} finally {
