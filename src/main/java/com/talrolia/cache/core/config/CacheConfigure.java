@@ -41,7 +41,12 @@ public class CacheConfigure {
 	
 	@Override
 	public int hashCode() {
-		int hc = (int) (cacheMaxSize*17l);
+		int hc = 0;
+		if (idToken != null) {
+			for (int i = 0; i < idToken.length(); i++) {
+				hc = 31 * hc + Character.toLowerCase(Character.toUpperCase(idToken.charAt(i)));
+			}
+		}
 		return hc;
 	}
 
