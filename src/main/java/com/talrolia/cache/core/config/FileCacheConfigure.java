@@ -43,7 +43,7 @@ public class FileCacheConfigure extends CacheConfigure {
 
 	@Override
 	public int hashCode() {
-		int hc = super.hashCode() + fixedSize + 17;;
+		int hc = 17;
 		if (rootDir != null) {
 			hc +=rootDir.hashCode();
 		}
