@@ -63,7 +63,13 @@ public abstract class LoadResource {
 	 * logged and rethrown as CacheException.
 	 */
 	protected CacheData getStreamFromFile(URI uri,Cache<?> cache) throws CacheException{
-		File file = new File(uri);
+		File file;
+		try {
+			file = new File(uri);
+		} catch (IllegalArgumentException e) {
+			logger.error(uri.toString(), e);
+			throw new CacheException(e.getMessage());
+		}
 		FileInputStream inputStream;
 		try {
 			inputStream = new FileInputStream(file);
