@@ -31,9 +31,15 @@ public class BuildCacheStringKeyFactory {
     	long maxSize = cacheSize*1024L*1024;
     	CacheConfigure cacheConfigure = new CacheConfigure(idToken,maxSize,cacheListener,null);
     	try {
-    		// The map is read once without the lock. If that misses, the entry is checked again
+    		// The map is read once under the lock. If that misses, the entry is checked again
     		// under the lock, so only one instance is created per configuration.
-    		Cache<CacheKey<String>> cache = CACHE_INSTACE_MAP.get(cacheConfigure);
+    		Cache<CacheKey<String>> cache;
+    		cacheMapLock.lock();
+    		try {
+    			cache = CACHE_INSTACE_MAP.get(cacheConfigure);
+    		} finally {
+    			cacheMapLock.unlock();
+    		}
     		if(cache == null){
     			try {
     				cacheMapLock.lock();
@@ -56,14 +62,20 @@ public class BuildCacheStringKeyFactory {
     
     
    /**
-    * The same register-once lookup as buildMemoryCache, keyed by size and root directory.
+    * The same register-once lookup as buildMemoryCache, keyed by root directory.
     */
    public static Cache<CacheKey<String>> buildFileStoreCache(int cacheSize,File rootDir) throws CacheInstanceException{
 
    	long maxSize = cacheSize*1024L*1024;
    	FileCacheConfigure fileConfigure = new FileCacheConfigure(maxSize,rootDir, cacheListener, 0,null);
    	try {
-   		Cache<CacheKey<String>> cache = CACHE_INSTACE_MAP.get(fileConfigure);
+   		Cache<CacheKey<String>> cache;
+   		cacheMapLock.lock();
+   		try {
+   			cache = CACHE_INSTACE_MAP.get(fileConfigure);
+   		} finally {
+   			cacheMapLock.unlock();
+   		}
    		if(cache == null){
    			cacheMapLock.lock();
    			try {
@@ -93,7 +105,13 @@ public class BuildCacheStringKeyFactory {
 	   CacheConfigure cacheConfigure = new CacheConfigure(idToken,maxSize,cacheListener,null);
    		try {
    			FileCacheConfigure fileConfigure = new FileCacheConfigure(fmaxSize,rootDir, cacheListener, 0,null);
-       		Cache<CacheKey<String>> fcache = CACHE_INSTACE_MAP.get(fileConfigure);
+       		Cache<CacheKey<String>> fcache;
+       		cacheMapLock.lock();
+       		try {
+       			fcache = CACHE_INSTACE_MAP.get(fileConfigure);
+       		} finally {
+       			cacheMapLock.unlock();
+       		}
        		if(fcache == null){
        			cacheMapLock.lock();
        			try {
@@ -108,9 +126,15 @@ public class BuildCacheStringKeyFactory {
 				}	
        		}
        		
-       		// A memory cache already registered under the same id and size is returned as is,
+       		// A memory cache already registered under the same id is returned as is,
        		// whichever file cache it was built with.
-       		Cache<CacheKey<String>> mcache = CACHE_INSTACE_MAP.get(cacheConfigure);
+       		Cache<CacheKey<String>> mcache;
+       		cacheMapLock.lock();
+       		try {
+       			mcache = CACHE_INSTACE_MAP.get(cacheConfigure);
+       		} finally {
+       			cacheMapLock.unlock();
+       		}
        		if(mcache == null){
        			cacheMapLock.lock();
        			try {
