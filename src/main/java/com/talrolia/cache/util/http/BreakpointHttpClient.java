@@ -225,6 +225,9 @@ public class BreakpointHttpClient {
 					return rtn;
 				}
 			}
+			if (dlbt.size() != sumDownSize) {
+				return rtn;
+			}
 			rtn = dlbt.toByteArray();
 		}
 		return rtn;
@@ -244,7 +247,7 @@ public class BreakpointHttpClient {
 			} else {
 				dlTa = sumDownSize;
 			}
-			if ((tmpDownSum = downloadSegment(out, i, dlTa)) < 0) {
+			if ((tmpDownSum = downloadSegment(out, i, dlTa)) < 0 || sumDownSize == -1) {
 				break;
 			} else {
 				// Advances by the byte count the server sent, not the count requested, so the next
@@ -571,6 +574,7 @@ public class BreakpointHttpClient {
 		HttpEntity httpEntity = null;
 		try {
 			httpPost.setURI(URI.create(uploadAction));
+			httpPost.removeHeaders(HTTP_HEAD_RANGE_REQ);
 			MultipartEntity reqMultiEntity = new MultipartEntity();
 			if (paraMap != null && !paraMap.isEmpty()) {
 				Set<String> keySet = paraMap.keySet();
@@ -594,7 +598,7 @@ public class BreakpointHttpClient {
 			if (200 != httpResp.getStatusLine().getStatusCode()) {
 				return resp;
 			}
-			if (httpEntity.getContentLength() < 0) {
+			if (httpEntity == null) {
 				return resp;
 			}
 			resp = EntityUtils.toString(httpEntity, "UTF-8");
