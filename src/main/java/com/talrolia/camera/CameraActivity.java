@@ -153,6 +153,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 						os.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mCount--;
+						startPreview();
+						return;
 					} finally {
 						Util.closeSilently(os);
 					}
@@ -228,6 +231,18 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mCameraDevice == null && mCameraState == PREVIEW_STOPPED) {
+			try {
+				mCameraDevice = Camera.open();
+				mCameraDevice.setDisplayOrientation(90);
+			} catch (Exception e) {
+				closeCamera();
+				e.printStackTrace();
+			}
+			if (mSurfaceHolder != null) {
+				startPreview();
+			}
+		}
 	}
 
 	@Override
@@ -336,9 +351,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		if (mStoragePath == null || "".equals(mStoragePath))
 			mStoragePath = DEFAULT_STORAGE;
 		File file = new File(mStoragePath);
-		// mkdir creates only the last directory level.
+		// mkdirs also creates any missing parent directories.
 		if (!file.exists())
-			file.mkdir();
+			file.mkdirs();
 		mList = new ArrayList<ImageBean>(num);
 		for (int i = 0; i < num; i++) {
 			ImageBean imageBean = new ImageBean();
@@ -579,10 +594,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			hidePreviewImage();
 			break;
 		case R.id.take_btn:
-			if (mCameraState != SNAPSHOT_IN_PROGRESS && mPicturesRemaining > 0) {
-				// The cap is fixed at 5 photos, whatever the slot count. The message reports
+			if (mCameraDevice != null && mCameraState != SNAPSHOT_IN_PROGRESS && mPicturesRemaining > 0) {
+				// The cap is the slot count. The message reports
 				// mList.size().
-				if (mCount > 4) {
+				if (mCount >= mList.size()) {
 					Toast.makeText(
 							CameraActivity.this,
 							getString(R.string.camera_take_full, mList.size()),
@@ -624,7 +639,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// An empty slot starts a shot. A filled slot opens GalleryActivity with the Uri string.
 		if (imageBean.getUri() == null) {
 			// Uri为null，拍摄
-			if (mCameraState != SNAPSHOT_IN_PROGRESS && mPicturesRemaining > 0) {
+			if (mCameraDevice != null && mCameraState != SNAPSHOT_IN_PROGRESS && mPicturesRemaining > 0) {
 				mCameraDevice.takePicture(null, null, picture);
 				mCameraState = SNAPSHOT_IN_PROGRESS;
 			}
@@ -641,6 +656,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
+		closeCamera();
 	}
 
 	@Override
