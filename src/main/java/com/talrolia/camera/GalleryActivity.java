@@ -54,7 +54,7 @@ public class GalleryActivity extends Activity implements MyGalleryView.OnGallery
 				type = intent.getIntExtra(PARAM_TYPE, 0);
 				mUri = uri;
 				// finish() does not end onCreate, so the code below still runs. Exceptions raised
-				// below are caught and logged.
+				// below are caught, logged and finish the screen.
 				if(StringUtil.isEmpty(mUri)){
 					this.finish();
 				}
@@ -85,10 +85,13 @@ public class GalleryActivity extends Activity implements MyGalleryView.OnGallery
 						.getHeight(), GalleryActivity.this, mBitmap, type,setUIType(GalleryActivity.this));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				this.finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.finish();
 			} finally {
 				// bitmap is set only on the Uri path. mBitmap is recycled separately in onDestroy.
 				if (bitmap != null) {
@@ -142,13 +145,14 @@ public class GalleryActivity extends Activity implements MyGalleryView.OnGallery
 	@Override
 	public void onSaveLocal() {
 		// Writes mBitmap, re-encoded, under DCIM/Camera with a millisecond timestamp name. The
-		// directory is not created here, and only mUri is checked before writing.
+		// directory is created if missing, and only mUri is checked before writing.
 		String path = Environment.getExternalStorageDirectory().toString()+"/DCIM/Camera";
 		
 		if(!StringUtil.isEmpty(mUri)){
 			OutputStream os = null;
 			try {				
 				File file = new File(path, System.currentTimeMillis()+".jpg");
+				file.getParentFile().mkdirs();
 				
 				//bitmap保存到指定图片文件
 				byte[] bt = com.talrolia.camera.util.ImageUtil.bitmap2Bytes2(mBitmap);
