@@ -391,10 +391,14 @@ public class TalkEngine {
     }
 
     /**
-     * The context argument is ignored. This only drops the static reference; cached data is not
-     * cleared, and the next getInstance(Context) builds a new engine with fresh managers.
+     * The context argument is ignored. This drops the static reference and releases the message
+     * player; cached data is not cleared, and the next getInstance(Context) builds a new engine
+     * with fresh managers.
      */
     public static synchronized void clearInstance(Context context) {
+        if (mEngine != null && mEngine.mMessageMP != null) {
+            mEngine.mMessageMP.release();
+        }
 
         mEngine = null;
     }
@@ -1505,7 +1509,9 @@ public class TalkEngine {
         mSynClientsCompany = list.get(0).toString();
         List<ClientCompany> companys = (ArrayList<ClientCompany>) list.get(1);
         saveClientsCompanyRAM(companys);
-        saveClientsCompany2DB(companys);
+        if (companys != null) {
+            saveClientsCompany2DB(companys);
+        }
         saveDate(mSynClientsCompany, 4);
         // When the company list is null the count stays 0.
         if (companys != null) {
@@ -1706,9 +1712,8 @@ public class TalkEngine {
 
         }
 
-        // If every client is deleted, the copy is empty and mClients and both maps keep their old
-        // contents.
-        if (tempClients != null && !tempClients.isEmpty()) {
+        // If every client is deleted, the copy is empty and mClients and both maps are emptied.
+        if (tempClients != null) {
             mClients.clear();
             mClients.addAll(tempClients);
             mClientMap.clear();
@@ -1932,11 +1937,11 @@ public class TalkEngine {
 	/***************************************** 联系人处理的代码 开始 **********************************************************************/
 
 	private int indexOfClients(List<ClientInfo> clients, long cusId) {
-		// Compares against getVasId, not getId. Returns the first match, or -1 when none is found.
+		// Compares against getId. Returns the first match, or -1 when none is found.
 		int index = -1;
 		int i = 0;
 		for (ClientInfo clientInfo : clients) {
-			if (clientInfo.getVasId() == cusId) {
+			if (clientInfo.getId() == cusId) {
 				index = i;
 				break;
 			}
@@ -2264,6 +2269,8 @@ public class TalkEngine {
 			
 			Map<Long, EmployeesInfo> empsUserId = new HashMap<Long, EmployeesInfo>();
 			
+			Map<String, EmployeesInfo> empsVasId = new HashMap<String, EmployeesInfo>();
+			
 			EmployeesInfo info = null;
 			
 			for (int i = 0; i < temp.size(); i++) {
@@ -2273,11 +2280,14 @@ public class TalkEngine {
 				emps.put(info.getExtNumber() + "." + Constants.COMPANY_NUMBER,
 						info);
 				empsUserId.put(info.getId(), info);
+				empsVasId.put(String.valueOf(info.getVasId()), info);
 			}
 
 			mEmployees = emps;
 			
 			mUserIdKeyEmployeesMap = empsUserId;
+			
+			mVasIdEmployeesMap = empsVasId;
 
 			mDepartments = mDB.queryDept(Constants.COMPANY_ID);
 
@@ -2807,11 +2817,11 @@ public class TalkEngine {
 		List<DepartmentInfo> depts = new ArrayList<DepartmentInfo>();
 
 		// Depth-first: each child is followed by all of its descendants. A department that is its
-		// own parent, as the company entry becomes after setTreeData, would find itself and
-		// recurse without end.
+		// own parent, as the company entry becomes after setTreeData, is skipped so it does not
+		// find itself.
 		for (DepartmentInfo element : mDepartments) {
 
-			if (element.getParentId() == dep.getId()) {
+			if (element.getParentId() == dep.getId() && element.getId() != dep.getId()) {
 				depts.add(element);
 				depts.addAll(this.getAllSubDept(element));
 			}
@@ -3048,10 +3058,12 @@ public class TalkEngine {
 			c.setLastMessage(m);
 			addConversation2List(c);
 			// 更新本地记录
-			mPref.openXML(Constants.markId, "conversation");
-			// Stores only the type, without a position. loadAllConversation accepts this
-			// single-field form.
-			mPref.putInt(markId, type);
+			synchronized (this) {
+				mPref.openXML(Constants.markId, "conversation");
+				// Stores only the type, without a position. loadAllConversation accepts this
+				// single-field form.
+				mPref.putInt(markId, type);
+			}
 		}
 		return c;
 	}
@@ -4288,7 +4300,11 @@ public class TalkEngine {
             for (String id : viewAuthoAdsList) {
                 //	二级权限列表部门信息
                 Long did = Long.parseLong(id);
-                DepartmentInfo deptInfo = (DepartmentInfo) getDepartmentById(did).clone();
+                DepartmentInfo dept = getDepartmentById(did);
+                if (dept == null) {
+                    continue;
+                }
+                DepartmentInfo deptInfo = (DepartmentInfo) dept.clone();
                 //	设置二级权限部门ParentId为公司ID，防止重复查询子部门数据
                 deptInfo.setParentId(Constants.OA_COMPANY_ID);
                 if (deptInfo != null) {
