@@ -22,15 +22,17 @@ public class AddGroupMembersAdapter extends BaseTreeAdapter {
 	
 	@Override
 	public void initData() {
-		// Selection is keyed by the extension number parsed as an int. A non-numeric number throws
-		// NumberFormatException. Employees sharing a number share one entry, and the last one
+		// Selection is keyed by the extension number parsed as an int. A non-numeric number is
+		// left out. Employees sharing a number share one entry, and the last one
 		// wins.
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < childs.size(); i++) {
 			// 按分机号记录每个员工的选中状态
 			for (int j = 0; j < childs.get(i).size(); j++) {
-				isSelected.put(Integer.parseInt(childs.get(i).get(j).getExtNumber()), 
-						childs.get(i).get(j).isCheck());
+				Integer ext = parseExtNumber(childs.get(i).get(j).getExtNumber());
+				if (ext != null) {
+					isSelected.put(ext, childs.get(i).get(j).isCheck());
+				}
 			}
 		}
 	}
@@ -48,7 +50,7 @@ public class AddGroupMembersAdapter extends BaseTreeAdapter {
 				view = new AddGroupEmployeeItemView(mContext);
 				view.setPadding((dep.getLevel() - 1) * space, 0, 0, 0);
 				// This is null when the extension number was not present when initData ran.
-				Boolean isSelect = isSelected.get(Integer.parseInt(((EmployeesInfo)dep).getExtNumber()));
+				Boolean isSelect = isSelected.get(parseExtNumber(((EmployeesInfo)dep).getExtNumber()));
 				((AddGroupEmployeeItemView)view).setShowType(true);
 				((AddGroupEmployeeItemView)view).updateView((EmployeesInfo) dep, isSelect);
 			} catch (ClassCastException e) {
@@ -57,6 +59,14 @@ public class AddGroupMembersAdapter extends BaseTreeAdapter {
 			}
 		}
 		return view;
+	}
+
+	private static Integer parseExtNumber(String ext) {
+		try {
+			return Integer.valueOf(ext);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	private View getGroupItemView(DepartmentInfo dep) {
