@@ -73,15 +73,13 @@ public class ChooseLinkmanListAdapter extends BaseAdapter {
 		if (title != null) {
 
 			if (this.mIsShowLetter) {
-				String curNamL = mPinyinUtil.getSpell(info.getName())
-						.substring(0, 1);
+				String curNamL = firstLetter(mPinyinUtil.getSpell(info.getName()));
 				if (position == 0) {
 					title.setVisibility(View.VISIBLE);
 				} else {
 
 					String perNam = mData.get(position - 1).getName();
-					String perNamL = mPinyinUtil.getSpell(perNam).substring(0,
-							1);
+					String perNamL = firstLetter(mPinyinUtil.getSpell(perNam));
 
 					if (perNamL.equals(curNamL)) {
 						title.setVisibility(View.GONE);
@@ -107,6 +105,10 @@ public class ChooseLinkmanListAdapter extends BaseAdapter {
 					: 0);
 		}
 		return convertView;
+	}
+
+	private String firstLetter(String spell) {
+		return spell.length() > 0 ? spell.substring(0, 1) : "";
 	}
 
 }
