@@ -53,6 +53,7 @@ public class ClitenByspellAdapter extends BaseAdapter {
 		setLetterTagsMap();
 	}
 	public void setLetterTagsMap(){
+		letterTag.clear();
 		for(int i = 0; i < getCount(); i++){
 			if(i == 0){
 				letterTag.put(mData.get(0).getFirstLetter(), i);
