@@ -46,11 +46,12 @@ public class DialLetterSpellAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Replacing the data rebuilds the letter index at once. letterTag is not cleared, so letters
-	 * missing from the new data keep old positions.
+	 * Replacing the data rebuilds the letter index at once. letterTag is cleared first, so letters
+	 * missing from the new data have no position.
 	 */
 	public void setData(List<DialInfo> data){
 		mData = data;
+		letterTag.clear();
 		setLetterTagsMap();
 	}
 
