@@ -52,10 +52,11 @@ public class LetterSpellAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * letterTag is not cleared, so letters missing from the new data keep their old positions.
+	 * letterTag is cleared first, so letters missing from the new data drop their old positions.
 	 */
 	public void setData(List<ClientCompany> data){
 		mData = data;
+		letterTag.clear();
 		setLetterTagsMap();
 	}
 
