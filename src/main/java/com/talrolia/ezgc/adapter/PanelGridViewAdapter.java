@@ -90,7 +90,7 @@ public class PanelGridViewAdapter extends BaseAdapter {
 	public void setCount(int[] counts){
 		mCounts.clear();
 		// Counts are filtered by the same flags so they stay aligned with the filtered values.
-		for(int i = 0; i < mPermissions.length; i ++){
+		for(int i = 0; mPermissions != null && i < mPermissions.length; i ++){
 			if(mPermissions[i] == 1){
 				mCounts.add(counts[i]);
 			}
@@ -104,7 +104,9 @@ public class PanelGridViewAdapter extends BaseAdapter {
 	public void setSkins(int[] images){
 		mImages.clear();
 		for(int i = 0; i < images.length; i++){
-			mImages.add(images[i]);
+			if(mPermissions == null || (i < mPermissions.length && mPermissions[i] == 1)){
+				mImages.add(images[i]);
+			}
 		}
 	}
 	
