@@ -60,6 +60,7 @@ public class SelectContactAdapter extends BaseAdapter {
 	 */
 	public void setData(List<?> data) {
 		this.mData = data;
+		letterTag.clear();
 		if (type == 2) {
 			setClientLetterTagsMap();
 		}
@@ -74,8 +75,8 @@ public class SelectContactAdapter extends BaseAdapter {
 	 */
 	public void setClientLetterTagsMap() {
 		// Data is expected sorted by first letter. The map records the first index of each letter,
-		// e.g. letters A,A,B,C,C give {A:0, B:2, C:3}. It is never cleared, so letters from an
-		// earlier data set stay unless overwritten.
+		// e.g. letters A,A,B,C,C give {A:0, B:2, C:3}. setData clears it before each rebuild, so
+		// letters from an earlier data set do not stay.
 		String previewChar = null;
 		String currentChar = null;
 		for (int i = 0; i < getCount(); i++) {
