@@ -141,6 +141,8 @@ public class SignInHistoryAdapter extends BaseAdapter {
 				listItemView.mHead.setOnClickListener(mHeadListener);
 			} else {
 				listItemView.mHead.setImageResource(R.drawable.head_check_in);
+				listItemView.mHead.setTag(null);
+				listItemView.mHead.setOnClickListener(null);
 			}
 		}
 		String mImgUrl = ImageUtil.getPhotoURL(history.getImgUrl());
@@ -159,12 +161,17 @@ public class SignInHistoryAdapter extends BaseAdapter {
 		if(belongsPerson != null) {
 			listItemView.mName.setText(belongsPerson.getName());
 			String location = mContext.getString(R.string.sign_at);
-			// getName() must not be null. The location label is only set when the name is
-			// non-empty.
+			// getName() must not be null. The location label is cleared when the name is
+			// empty.
 			if(history.getName().length() > 0) {
 				location += "  " + history.getName();
 				listItemView.mLocation.setText(location);
+			} else {
+				listItemView.mLocation.setText("");
 			}
+		} else {
+			listItemView.mName.setText("");
+			listItemView.mLocation.setText("");
 		}
 		if(history.getContent() != null && !history.getContent().equals("")) {
 			listItemView.mContent.setText(history.getContent());
