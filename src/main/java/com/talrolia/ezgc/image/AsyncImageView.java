@@ -291,7 +291,7 @@ public class AsyncImageView extends ImageView implements ImageRequest.ImageReque
         // isDial 1 overrides the given state with available, which hides the icon.
         if(isDial == 1){
             empState = EmployeesInfo.EmpState.manAvailable;
-        }else {
+        }else if (state != null) {
             empState = state;
         }
         switch (empState) {
