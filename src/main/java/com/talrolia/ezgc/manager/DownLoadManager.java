@@ -33,7 +33,7 @@ public class DownLoadManager extends BaseManager {
 	 * exception, 3 when the file already exists, 4 when it was written.
 	 */
 	public void downLoad(URL url, String fileName, String sdCardPath) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
@@ -47,10 +47,14 @@ public class DownLoadManager extends BaseManager {
 						List<String> disList = conn.getHeaderFields().get(
 								"Content-Disposition");
 						if (disList != null && disList.size() > 0 && disList.get(0).indexOf("filename=") > 0) {
-							// "filename=" is 9 characters, so this takes everything after it;
-							// baseName then drops any directory part, e.g. "filename=doc/a.txt"
-							// gives "a.txt".
-							fileName = baseName(disList.get(0).substring(disList.get(0).indexOf("filename=") + 9));
+							// "filename=" is 9 characters, so this takes the value after it, up to any ';'
+							// and without quotes; baseName then drops any directory part,
+							// e.g. "filename=doc/a.txt" gives "a.txt".
+							String disName = disList.get(0).substring(disList.get(0).indexOf("filename=") + 9);
+							if (disName.indexOf(';') >= 0) {
+								disName = disName.substring(0, disName.indexOf(';'));
+							}
+							fileName = baseName(disName.trim().replace("\"", ""));
 							Log.d(TAG, "http包头里的文件名：" + fileName);
 						}
 					}
@@ -66,7 +70,19 @@ public class DownLoadManager extends BaseManager {
 
 			}
 		} catch (IOException e) {
+			Constants.DownCode = 2;
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
