@@ -54,6 +54,26 @@ public class ExportManager {
 		return rawCntactId;
 	}
 	
+	private String selectRawContactId(Context mContext, String contact_id)
+	{
+		String rawId = "";
+		Cursor c = null;
+		try {
+			c = mContext.getContentResolver().query(RawContacts.CONTENT_URI,
+					new String[]{RawContacts._ID},
+					RawContacts.CONTACT_ID + " = ?",
+					new String[]{String.valueOf(contact_id)}, null);
+			if (c != null && c.moveToFirst()) {
+				rawId = c.getString(0);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return rawId;
+	}
+	
 	/**
 	 * Organization.DATA is DATA1, the column projected here. If the contact has several
 	 * organization rows, the last one read wins. Returns "" when there are none.
@@ -259,11 +279,11 @@ public class ExportManager {
 				
 			}
 			 // This is the Contacts provider authority. Any failure drops the whole batch
-			 // silently.
+			 // and is logged.
 			 mContext.getContentResolver().applyBatch("com.android.contacts", ops);
 
 		}catch (Exception e) {
-				
+			Log.e("ExportManager", "applyBatch failed", e);
 		}
 	
 	}
@@ -287,16 +307,17 @@ public class ExportManager {
 				// The stored organization value is compared with Company to decide between
 				// skipping and updating.
 				String position=getContactsPosition(mContext, contact_id);
+				String raw_contact_id = selectRawContactId(mContext, contact_id);
 				if(StringUtil.isEmpty(position))
 				{
-					refershContactInfo(mContext,contact_id,null,null,Company);
+					refershContactInfo(mContext,raw_contact_id,null,null,Company);
 					 i=2;
 				}else if(position.equals(Company))
 				{
 					i=1;
 				}else 
 				{
-					refershContactInfo(mContext,contact_id,null,null,Company);
+					refershContactInfo(mContext,raw_contact_id,null,null,Company);
 					 i=2;
 				}
 			}
