@@ -136,7 +136,7 @@ public class MEGManager extends BaseManager {
 	private String getConferenceIdRes(String respBody) throws Exception {
 		this.analytic(respBody);
 
-		if (this.result.equals("2")) {
+		if ("2".equals(this.result)) {
 			return "true";
 		}
 
