@@ -486,12 +486,12 @@ public class OAManager extends BaseManager
 		result.setContents(contents);
 
 		List<SpeechReport> voices = new ArrayList<SpeechReport>();
-		int voiceStart = mRespBody.indexOf("<voice>");
-		int voiceEnd = mRespBody.indexOf("</voice>");
+		int voiceStart = body.indexOf("<voice>");
+		int voiceEnd = body.indexOf("</voice>");
 		while (voiceStart >= 0 && voiceEnd >= 0) 
 		{
 			SpeechReport voice = new SpeechReport();
-			String voiceStr = mRespBody.substring(voiceStart,"</voice>".length() + voiceEnd);
+			String voiceStr = body.substring(voiceStart,"</voice>".length() + voiceEnd);
 			voice.setPath(StringUtil.replace(voiceStr, "<path>", "</path>"));
 			voice.setSize(StringUtil.replace(voiceStr, "<size>", "</size>"));
 			voice.setDuringTime(StringUtil.replace(voiceStr, "<length>", "</length>"));
@@ -499,10 +499,10 @@ public class OAManager extends BaseManager
 			voice.setStatus((byte) 2);
 			voices.add(voice);
 
-			voiceStart = mRespBody.indexOf("<voice>", voiceEnd);
+			voiceStart = body.indexOf("<voice>", voiceEnd);
 			if (voiceStart >= 0)
 			{
-				voiceEnd = mRespBody.indexOf("</voice>", voiceStart);
+				voiceEnd = body.indexOf("</voice>", voiceStart);
 			}
 			else
 			{
