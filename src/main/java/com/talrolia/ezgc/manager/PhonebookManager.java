@@ -246,6 +246,7 @@ public class PhonebookManager {
 		if (cursor.moveToNext()) {
 			image = cursor.getBlob(cursor.getColumnIndex(Photo.PHOTO));
 		}
+		cursor.close();
 		return image;
 	}
 
