@@ -1103,7 +1103,11 @@ public class SaleManager extends BaseManager {
 		// and the loop stops.
 		do{
 			String resp = getClientQueryReq(cusId,employeeId,companyId,queryStart,queryEnd);
-			list.addAll(getClientQueryResp(resp));
+			List<ClientQueryInfo> items = getClientQueryResp(resp);
+			if(items == null){
+				break;
+			}
+			list.addAll(items);
 			// The accumulated list can only be empty after the first page, so this stops straight
 			// away when there are no clients at all.
 			if(list.size() == 0){
