@@ -68,6 +68,7 @@ public class SignInManager extends BaseManager {
         map.put(Constants.cmdId, EServerNetStatic.ESCommandReq.OAQueryGPSListReq);
         map.put("eId", userId);
         map.put("type", type);
+        map.put("checkDate", checkDate == null ? "" : checkDate);
         map.put("used", used);
         map.put("startDate", startDate);
         map.put("endDate", endDate);
