@@ -581,14 +581,17 @@ public class TaskManager extends BaseManager {
 				fins = respBody.substring(finStart, finEnd);
 				sum += StringUtil.string2Double(fins, "<money>",
 						"</money>");
-				finStart = fins.indexOf("<finance", finEnd + 1);
-				finEnd = fins.indexOf("</finance", finEnd + 1);
+				finStart = respBody.indexOf("<finance", finEnd + 1);
+				finEnd = respBody.indexOf("</finance", finEnd + 1);
 			}
 			pendingBiz.sum = sum + "";
 		}
 
-		pendingBiz.sum = StringUtil.replace(respBody, "<sum>",
+		String sumStr = StringUtil.replace(respBody, "<sum>",
 				"</sum>");
+		if (!StringUtil.isEmpty(sumStr) || respBody.indexOf("<finances>") < 0) {
+			pendingBiz.sum = sumStr;
+		}
 		pendingBiz.subject = StringUtil.replace(respBody,
 				"<subject>", "</subject>");
 		pendingBiz.content = StringUtil.replace(respBody,
@@ -1082,8 +1085,8 @@ public class TaskManager extends BaseManager {
 			PendingBiz pendingBiz) {
 		formData.put("subject", pendingBiz.subject);
 		formData.put("urgentType", pendingBiz.priorityLevel);
-		formData.put("conSubject", pendingBiz.msgPlanSendDate);
-		formData.put("neironggaishu", pendingBiz.content);
+		formData.put("conSubject", pendingBiz.aboutcontract);
+		formData.put("neironggaishu", pendingBiz.contentDescription);
 		Map<String, Object> productsMap = new HashMap<String, Object>();
 		formData.put("products", productsMap);
 		if (pendingBiz.mProductInfoList != null) {
