@@ -29,24 +29,26 @@ public class TimeOutManager extends BaseManager {
 	public void setTimeOut(final int maxTime) {
 		new Thread() {
 			public void run() {
-				cancelTimer();
-				timer = new Timer();
-				timer.schedule(new TimerTask() {
-					public void run() {
-						tc++;
-						if (tc == maxTime) {
-							handler.sendEmptyMessage(0);
+				synchronized (TimeOutManager.this) {
+					cancelTimer();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
+						public void run() {
+							tc++;
+							if (tc == maxTime) {
+								handler.sendEmptyMessage(0);
 
+							}
 						}
-					}
-				}, 1000, 1000);
+					}, 1000, 1000);
+				}
 				super.run();
 			}
 		}.start();
 
 	}
 
-	public void cancelTimer() {
+	public synchronized void cancelTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
