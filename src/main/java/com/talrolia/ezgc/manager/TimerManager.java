@@ -90,7 +90,8 @@ public class TimerManager extends BaseManager {
 	  */
 	 Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			listener.timerOut();
+			if (listener != null)
+				listener.timerOut();
 			cancelTimer();
 			handler.removeMessages(0);
 		};
