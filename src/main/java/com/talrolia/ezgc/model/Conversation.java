@@ -139,11 +139,14 @@ public class Conversation {
     			// Returns null without caching when the database cannot be opened.
     			if(database == null)
     				return null;
-    			List<Message> queryMessages = DBUtils.queryMessages(database, 1);
-    			if(queryMessages != null && queryMessages.size() > 0){
-	            	lastMessage = queryMessages.get(0);
-	            }
-	            database.close();
+    			try{
+	    			List<Message> queryMessages = DBUtils.queryMessages(database, 1);
+	    			if(queryMessages != null && queryMessages.size() > 0){
+		            	lastMessage = queryMessages.get(0);
+		            }
+    			}finally{
+		            database.close();
+    			}
     		}catch (Exception e) {
     			e.printStackTrace();
     		}
