@@ -304,22 +304,22 @@ public class Group extends BaseInfo  implements Comparable<Group>{
 		String tempStr;
 		int index1, index2;
 
-		// Takes the text after "![CDATA[" up to the first "]]", so a value containing "]]" ends
-		// there.
+		// Takes the text after "![CDATA[" up to the last "]]", then joins sections split by
+		// escapeCData back into "]]>".
 		tempStr = StringUtil.getTagValue("displayName", res);
 		index1 = tempStr.indexOf("![CDATA[");
-		index2 = tempStr.indexOf("]]");
-		displayName = tempStr.substring(index1 + "![CDATA[".length(), index2);
+		index2 = tempStr.lastIndexOf("]]");
+		displayName = tempStr.substring(index1 + "![CDATA[".length(), index2).replace("]]]]><![CDATA[>", "]]>");
 
 		tempStr = StringUtil.getTagValue("notice", res);
 		index1 = tempStr.indexOf("![CDATA[");
-		index2 = tempStr.indexOf("]]");
-		notice = tempStr.substring(index1 + "![CDATA[".length(), index2);
+		index2 = tempStr.lastIndexOf("]]");
+		notice = tempStr.substring(index1 + "![CDATA[".length(), index2).replace("]]]]><![CDATA[>", "]]>");
 		
 		tempStr = StringUtil.getTagValue("description", res);
 		index1 = tempStr.indexOf("![CDATA[");
-		index2 = tempStr.indexOf("]]");
-		description = tempStr.substring(index1 + "![CDATA[".length(), index2);
+		index2 = tempStr.lastIndexOf("]]");
+		description = tempStr.substring(index1 + "![CDATA[".length(), index2).replace("]]]]><![CDATA[>", "]]>");
 	}
 
 	/**
