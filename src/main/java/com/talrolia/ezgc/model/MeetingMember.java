@@ -41,6 +41,7 @@ public class MeetingMember implements Parcelable {
         dest.writeByte(status);
         dest.writeLong(memberId);
         dest.writeByte(isChecked);
+        dest.writeLong(memberCompanyId);
         dest.writeString(photoUrl);
         dest.writeLong(memberVasId);
         dest.writeString(mainNumber);
@@ -65,6 +66,7 @@ public class MeetingMember implements Parcelable {
             member.status = source.readByte();
             member.memberId = source.readLong();
             member.isChecked = source.readByte();
+            member.memberCompanyId = source.readLong();
             member.photoUrl = source.readString();
             member.memberVasId = source.readLong();
             member.mainNumber = source.readString();
