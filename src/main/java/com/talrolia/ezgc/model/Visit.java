@@ -188,13 +188,13 @@ public class Visit {
 	public String getPName(){
 		String pName="";
 		if(pId>0){
-			if(linkIds!=null){
+			if(linkIds!=null && linkNames!=null){
 				String[] pids=linkIds.split(",");
 				String[] pNames=linkNames.split(",");
 				String pidStr=String.valueOf(pId);
 				for(int i=0,total=pids.length;i<total;i++){
 					String temp=pids[i];
-					if(temp.equals(pidStr)){
+					if(temp.equals(pidStr) && i<pNames.length){
 						pName=pNames[i];
 					}
 				}	
@@ -408,7 +408,7 @@ public class Visit {
 		sb.append("</comId>");
 		
 		sb.append("<sub>");
-		sb.append(this.getSubject());
+		sb.append(escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -424,7 +424,7 @@ public class Visit {
 		sb.append("</cId>");
 		
 		sb.append("<lIds>");
-		sb.append(this.getLinkIds());
+		sb.append(this.getLinkIds()==null?"":this.getLinkIds());
 		sb.append("</lIds>");
 		
 		
@@ -439,7 +439,7 @@ public class Visit {
 		
 		
 		sb.append("<rk>");
-		sb.append(this.getContent());
+		sb.append(escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append(this.getVoiceStr());
@@ -473,7 +473,7 @@ public class Visit {
 		sb.append("</comId>");
 		
 		sb.append("<sub>");
-		sb.append(this.getSubject());
+		sb.append(escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -493,7 +493,7 @@ public class Visit {
 		sb.append("</cId>");
 		
 		sb.append("<lIds>");
-		sb.append(this.getLinkIds());		
+		sb.append(this.getLinkIds()==null?"":this.getLinkIds());		
 		sb.append("</lIds>");				
 		
 		sb.append("<visMethod>");
@@ -505,7 +505,7 @@ public class Visit {
 		sb.append("</visMethod>");
 		
 		sb.append("<followTactics>");
-		sb.append(this.getFlowTactics());
+		sb.append(this.getFlowTactics()==null?"":escapeXml(this.getFlowTactics()));
 		sb.append("</followTactics>");
 		
 		sb.append("<followDate>");
@@ -518,15 +518,15 @@ public class Visit {
 		sb.append("</followDate>");
 		
 		sb.append("<rk>");
-		sb.append(this.getContent());
+		sb.append(escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append("<ist>");
-		sb.append(this.getInterest());
+		sb.append(escapeXml(this.getInterest()));
 		sb.append("</ist>");
 		
 		sb.append("<dif>");
-		sb.append(this.getDifferent());
+		sb.append(escapeXml(this.getDifferent()));
 		sb.append("</dif>");
 		
 		sb.append("<pse>");					
@@ -597,7 +597,7 @@ public class Visit {
 		sb.append("</companyId>");
 		
 		sb.append("<sub>");
-		sb.append(this.getSubject());
+		sb.append(escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -642,7 +642,7 @@ public class Visit {
 		sb.append("</cId>");
 		
 		sb.append("<lIds>");
-		sb.append(this.getLinkIds());
+		sb.append(this.getLinkIds()==null?"":this.getLinkIds());
 		sb.append("</lIds>");
 		
 		
@@ -655,15 +655,15 @@ public class Visit {
 		sb.append("</visMethod>");
 		
 		sb.append("<ist>");
-		sb.append(this.getInterest());
+		sb.append(escapeXml(this.getInterest()));
 		sb.append("</ist>");
 		
 		sb.append("<dif>");
-		sb.append(this.getDifferent());
+		sb.append(escapeXml(this.getDifferent()));
 		sb.append("</dif>");
 		
 		sb.append("<followTactics>");
-		sb.append(this.getFlowTactics());
+		sb.append(this.getFlowTactics()==null?"":escapeXml(this.getFlowTactics()));
 		sb.append("</followTactics>");
 		
 		sb.append("<followDate>");
@@ -676,7 +676,7 @@ public class Visit {
 		sb.append("</followDate>");
 		
 		sb.append("<rk>");
-		sb.append(this.getContent());
+		sb.append(escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append("<checkid>");
@@ -735,6 +735,13 @@ public class Visit {
 			sb.append("</picaddr>");
 		}
 		return sb==null?"":sb.toString();
+	}
+
+	private static String escapeXml(String s){
+		if(s==null){
+			return s;
+		}
+		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 	}
 
 	public long getVasUserId() {
