@@ -83,10 +83,29 @@ public class WorkReportContent {
 	public String toXML() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<id>").append(id > 0 ? String.valueOf(id) : "").append("</id>");
-		sb.append("<start>").append(startTime).append("</start>");
-		sb.append("<end>").append(endTime).append("</end>");
-		sb.append("<content>").append(content).append("</content>");
+		sb.append("<start>").append(escapeXml(startTime)).append("</start>");
+		sb.append("<end>").append(escapeXml(endTime)).append("</end>");
+		sb.append("<content>").append(escapeXml(content)).append("</content>");
 		sb.append("<oType>").append(optType).append("</oType>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
