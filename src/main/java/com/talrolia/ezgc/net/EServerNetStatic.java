@@ -54,7 +54,7 @@ public class EServerNetStatic {
             result = (short) (rd.nextInt());
         }
         if (result < 0) {
-            result = (short) (-result);
+            result = (short) (-result & Short.MAX_VALUE);
         }
         return result;
     }
