@@ -68,8 +68,14 @@ public class EServerNetwork {
 			strRes = StringUtil.changeStringToSC(strRes);
 		Log.i(TAG, "================= Response ========================\n" + StringUtil.dealNull(strRes,"null"));
 
-		if (strRes == null)
-			this.close();
+		if (strRes == null) {
+			lock.lock();
+			try {
+				this.close();
+			} finally {
+				lock.unlock();
+			}
+		}
 		
 		return strRes;
 	}
