@@ -68,8 +68,8 @@ public abstract class SocketClient {
 		// isConnected stays true after the peer drops. A stale socket is found only when a write
 		// or read inside the loop fails.
 		if (isConnect() || createSocket()) {
-			// There are at most REPLY_TIME = 2 attempts. After a failure the socket is closed and
-			// reopened, and the loop stops if reopening fails.
+			// There are at most REPLY_TIME = 2 attempts. After a failure the socket is closed and,
+			// unless it was the last attempt, reopened; the loop stops if reopening fails.
 			for (int i = 0; i < REPLY_TIME; i++) {
 				try {
 					Log.v("tag","try...:");
@@ -85,7 +85,7 @@ public abstract class SocketClient {
 				} catch (Exception ex) {
 					READ_STATE = 2;
 					closeSocket();
-					if (i < REPLY_TIME && !createSocket()) {
+					if (i < REPLY_TIME - 1 && !createSocket()) {
 						break;
 					}
 					Log.i(LOG_TAG, "Reply data error!"+ex.getLocalizedMessage());
