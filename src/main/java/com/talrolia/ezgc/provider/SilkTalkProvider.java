@@ -219,7 +219,7 @@ public class SilkTalkProvider extends ContentProvider {
 				selection = "";
 			}
 			selection += "Employees.parent_id = Department.id";
-			Cursor cursor = readableDatabase.query(table1+" cross join "+table2, projection, selection, null, null, null, "Employees." + sortOrder);
+			Cursor cursor = readableDatabase.query(table1+" cross join "+table2, projection, selection, selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? null : "Employees." + sortOrder);
 			return cursor;
 		case CLIENT:
 			qb.setTables("Client");
@@ -265,7 +265,7 @@ public class SilkTalkProvider extends ContentProvider {
 			qb.setTables("group_table");
 			qb.setProjectionMap(sGroupProjectionMap);
 			Log.e("tag","小标"+uri.getPathSegments().indexOf("groupId"));
-			qb.appendWhere("groupId" +"="+ uri.getPathSegments().get(3));
+			qb.appendWhere("groupId" +"="+ uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
