@@ -27,17 +27,20 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		try {
-			// Runs on every connectivity change, even when a network has just become available; a
-			// failure is logged and handling continues.
-			XMPPManager.disconnect();
+			// Runs when the network is lost, or when an available network is outside the
+			// 10-second reconnect window; a failure is logged and handling continues.
+			if (activeNetInfo == null || !activeNetInfo.isAvailable()
+					|| System.currentTimeMillis() - sReconnectTime >= 10000) {
+				XMPPManager.disconnect();
+			}
 		} catch (XMPPException e) {
 			Log.i("断线重连", "切换网络阶段连接异常");
 			e.printStackTrace();
 		}
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		// 网络不可用时Toast网络断线信息,否则距上次重连至少10秒后发送断线重连广播
 		if (activeNetInfo == null) {
 			Log.w("ConnectionChangeReceiver",
