@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -176,9 +178,7 @@ public class SilkTalkService extends Service {
 
 			if (e instanceof SocketException) {
 				sendBroadcast(new Intent("com.talrolia.silktalk.XMPP_LOGIN_STATUS_ACTION"));
-				Toast.makeText(mContext,
-						R.string.xmpp_conn_error, Toast.LENGTH_SHORT)
-						.show();
+				showToastOnMain(R.string.xmpp_conn_error);
 			}
 			
 			else if(!Constants.isHome){
@@ -228,7 +228,7 @@ public class SilkTalkService extends Service {
 					mSenconds = 0L;
 					
 					if(CommonUtil.isNotEmpty(pe) && CommonUtil.isNotEmpty(packs)){
-						DelayInformation delay = (DelayInformation)packs.toArray()[0];
+						DelayInformation delay = (DelayInformation)pe;
 						Date date = delay.getStamp();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						mDate = sdf.format(date);
@@ -364,11 +364,12 @@ public class SilkTalkService extends Service {
 						System.out.println("&&&&&from&&&&&&&markId&&&&&&"+from+", "+jid);
 						mEngine.openOrCreateConversation(jid, chatMsg, 33, false);//接收到的单聊消息，存储到缓存里。
 						mEngine.managerNearList(mEngine.getEmployeeFromMarkId(jid));
+						final String msgDate = mDate;
 
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								if(StringUtil.isNotEmpty(mDate)){//有时间戳表明是离线消息。第一条消息播放提示音
+								if(StringUtil.isNotEmpty(msgDate)){//有时间戳表明是离线消息。第一条消息播放提示音
 									if(!Offline_first_sound){
 										mEngine.playerMessage();
 										Offline_first_sound = true;
@@ -388,9 +389,7 @@ public class SilkTalkService extends Service {
 										dbUtil.insertMessage(db, chatMsg);//存储到数据库。
 										
 									} catch (SQLiteDiskIOException e) {
-										Toast.makeText(mContext,
-												R.string.sdcard_full,
-												Toast.LENGTH_SHORT).show();
+										showToastOnMain(R.string.sdcard_full);
 									} finally {
 										if (db != null) {
 											db.close();
@@ -449,7 +448,12 @@ public class SilkTalkService extends Service {
 		//过滤自己发送的消息。
 		boolean isSysMsg = false;
 		if (!markId.equals(engine.getUser().getUserMarkId())) {
-			String nickName = mEngine.getEmployeeFromMarkId(markId).getName();
+			EmployeesInfo sender = mEngine.getEmployeeFromMarkId(markId);
+			if (sender == null) {
+				startService(new Intent(mContext, SyncService.class));
+				return;
+			}
+			String nickName = sender.getName();
 			String groupName = "";
 			Group group = mGroupsMap.get(roomJID);
 			
@@ -604,9 +608,7 @@ public class SilkTalkService extends Service {
 						dbUtil.insertMessages(db, msgs);
 						db.close();
 					} catch (SQLiteDiskIOException e) {
-						Toast.makeText
-						(mContext, R.string.sdcard_full,
-								Toast.LENGTH_SHORT).show();
+						showToastOnMain(R.string.sdcard_full);
 					}
 				}
 				
@@ -806,7 +808,7 @@ public class SilkTalkService extends Service {
 						db = dbUtil.openOrCreateSDDatabase(dbName);
 						dbUtil.insertMessage(db, chatMsg);
 					} catch (SQLiteDiskIOException e) {
-						Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+						showToastOnMain(R.string.sdcard_full);
 					} finally {
 						if (db != null) {
 							db.close();
@@ -831,11 +833,18 @@ public class SilkTalkService extends Service {
 				if (dbUtil.isSDCardExist()) {
 					SQLiteDatabase db = null;
 					if(DBUtils.isSDCardFull()){
-						Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+						showToastOnMain(R.string.sdcard_full);
 					}else {
-						db = dbUtil.openOrCreateSDDatabase(userMark + ".db");
-						dbUtil.insertMessage(db, chatMsg);
-						db.close();
+						try {
+							db = dbUtil.openOrCreateSDDatabase(userMark + ".db");
+							dbUtil.insertMessage(db, chatMsg);
+						} catch (SQLiteDiskIOException e) {
+							showToastOnMain(R.string.sdcard_full);
+						} finally {
+							if (db != null) {
+								db.close();
+							}
+						}
 					}
 				}
 				mEngine.openOrCreateConversation(userMark, chatMsg, 33, false);
@@ -1050,7 +1059,7 @@ public class SilkTalkService extends Service {
 					if(!isSDExist){
 						
 					}else if(DBUtils.isSDCardFull()){
-						Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+						showToastOnMain(R.string.sdcard_full);
 					}else{
 						SQLiteDatabase db = null;
 						try {
@@ -1212,7 +1221,7 @@ public class SilkTalkService extends Service {
 							db = dbUtil.openOrCreateSDDatabase(dbName);
 							dbUtil.insertMessages(db, msgs);
 						} catch (SQLiteDiskIOException e) {
-							Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+							showToastOnMain(R.string.sdcard_full);
 						} finally {
 							if (db != null) {
 								db.close();
@@ -1294,6 +1303,15 @@ public class SilkTalkService extends Service {
 				.notify(Constants.MESSAGE_NOTIFICATION, notification);
 	}
 	
+	
+	private void showToastOnMain(final int resId) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	public Boolean login(){
 		SharedPreferences loginOfflinePreferences = mContext.getSharedPreferences("silktalk_file_data_offline", 0);
