@@ -52,6 +52,7 @@ public class AddCheckInMembersActivity extends BaseActivity {
 	 * instead of all employees.
 	 */
 	private Map<Long, List<EmployeesInfo>> mSearchChildMap;// 搜索过按键List
+	private String mSearchChildKeyWord = "";
 	private String mKeyWord = "";
 
 	@Override
@@ -138,11 +139,11 @@ public class AddCheckInMembersActivity extends BaseActivity {
 					membersContent.setExpandableListViewVisibility(true);
 				}
 
-				// keyType records whether the text got longer since the last change. Going from
+				// keyType records whether the text was extended since the last change. Going from
 				// "ab" to "abc" sets it true, so the search runs over the matches for "ab". Going
 				// back to "ab" sets it false and searches all employees again, because a shorter
 				// query can match entries the earlier result dropped.
-				if (count_temp < s.length()) {
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -171,8 +172,8 @@ public class AddCheckInMembersActivity extends BaseActivity {
 
 
 	private void LoadsearchTask() {
-		// A change that arrives while a search is running starts no new search, so the list shows
-		// the result for the text as it was when that search began.
+		// A change that arrives while a search is running starts no new search here; that search
+		// runs again for the latest text when it finishes.
 		if (mLoadSearchDataTask == null || mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
 			mLoadSearchDataTask.execute();
@@ -223,34 +224,42 @@ public class AddCheckInMembersActivity extends BaseActivity {
 
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
+		private String keyWord;
+		private Map<Long, List<EmployeesInfo>> searchResult;
 
 		@Override
 		protected void onPreExecute() {
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			// The previous result is reused only when it is non-empty; otherwise the full map is
-			// searched.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
+			keyWord = mKeyWord;
+			// The previous result is reused only when it is non-empty and the query extends the
+			// text it was found for; otherwise the full map is searched.
+			if (keyType && keyWord.startsWith(mSearchChildKeyWord) && CommonUtil.isNotEmpty(mSearchChildMap)) {
 				data = mSearchChildMap;
 			} else {
 				data = mAllEmployeesInfoMap;
 			}
+		}
 
+		@Override
+		protected Void doInBackground(Void... params) {
 			// An empty keyword returns the base set unfiltered.
-			if (mKeyWord.toString().length() != 0)
-				resultDials = mSearchUtil.searchContact(data, mKeyWord.toString());
+			if (keyWord.length() != 0)
+				searchResult = mSearchUtil.searchContact(data, keyWord);
 			else
-				resultDials = data;
-
-			// Kept so the next, longer query can filter these results.
-			mSearchChildMap = resultDials;
+				searchResult = data;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			resultDials = searchResult;
+			// Kept so the next, longer query can filter these results.
+			mSearchChildMap = searchResult;
+			mSearchChildKeyWord = keyWord;
+			if (!keyWord.equals(mKeyWord)) {
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+				return;
+			}
 			// An empty result still refreshes the list after the no-data toast.
 			if (mSearchChildMap.size()<1) {
 				showToast(getResources().getString(R.string.sign_in_data_null), mContext);
