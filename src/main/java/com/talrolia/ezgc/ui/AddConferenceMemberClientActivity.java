@@ -7,9 +7,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
@@ -26,6 +28,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -225,6 +228,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 		mClientBySpell_list.setOnItemClickListener(onItemClick);
 		mClientBySpell_list.setOnScrollListener(this);
 		registerForContextMenu(mClientBySpell_list);
+		mClientBySpell_list.setOnItemLongClickListener(onItemLongClick);
 		mSelectedResultAdapter = new ConferenceSearchAdapter(this);
 		// The search type is a fixed value passed to the adapter. Results for clients and contacts
 		// use different values in onPostExecute.
@@ -305,6 +309,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			viewGroupLp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			linearLayout.setLayoutParams(viewGroupLp);
+			allLayout.addView(linearLayout);
 		}
 
 		for (int i = 0; i < letters.size(); i++) {
@@ -316,13 +321,13 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 			// 1. A taller screen multiplies by the ratio and adds 1. For example, 1280 px gives a
 			// ratio of 1.6, so a 10 px dimension becomes 17.
 			if (mBase_h > mScreen_h) {
-				textView.setTextSize((int) getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.quickbar_sletter_size));
 			} else if (mBase_h == mScreen_h) {
-				textView.setTextSize((int) (getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources().getDimension(
 						R.dimen.quickbar_letter_size) * (mBase_h / mScreen_h)));
 			} else {
-				textView.setTextSize((int) (getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getResources().getDimension(
 						R.dimen.quickbar_letter_size) * (mScreen_h / mBase_h)) + 1);
 			}
 			textView.setText(str);
@@ -398,10 +403,11 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					mClientBySpell_list.setVisibility(View.VISIBLE);
 					mSearchListView.setVisibility(View.GONE);
 				}
-				// Compares the new length with the previous one. A longer text sets keyType, which
-				// lets the search narrow the last result set instead of scanning the whole list.
-				// For example, after "a", searching "ab" only scans the matches for "a".
-				if (count_temp < s.length()) {// 判断是删除还是增加
+				// Compares the new length and text with the previous ones. A longer text that extends
+				// the previous keyword sets keyType, which lets the search narrow the last result set
+				// instead of scanning the whole list. For example, after "a", searching "ab" only
+				// scans the matches for "a".
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {// 判断是删除还是增加
 					keyType = true;// 增加
 				} else {
 					keyType = false;// 删除
@@ -430,8 +436,8 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 	 */
 	private void LoadsearchTask() {
 		// Starts a task only when none is running, so keystrokes during a search are not queued.
-		// The running task reads mKeyWord when its background step runs, so its result may not
-		// reflect the newest text until the next change.
+		// If the text changes while a search runs, that task starts a new search for the
+		// current text when it finishes.
 		if (mLoadSearchDataTask == null
 				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
@@ -743,9 +749,11 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 	 * 输入框搜索
 	 */
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
+		private String mTaskKeyWord;
 
 		@Override
 		protected void onPreExecute() {
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -796,6 +804,13 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The text changed while this search ran, so search again from the full list.
+			if (!mTaskKeyWord.equals(mKeyWord)) {
+				keyType = false;
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+				return;
+			}
 
 			// Search results replace the adapter of the main list. The separate search list is
 			// hidden again at the end of this method, even though onTextChanged made it visible.
@@ -824,7 +839,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 				}
 
 				if (selectType == 2) {
-					mForSelectAdapter.setData(resultClients);
+					mForSelectAdapter.setData(mClientList);
 				}
 				if (selectType == 3) {
 					mForSelectAdapter.setData(resultDials);
@@ -963,7 +978,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 				}
 				// More than one non-empty number needs a choice, so the context menu opens and the
 				// selection is finished in onContextItemSelected. With one number or none, the
-				// first entry of the list is used directly.
+				// first non-empty number is used directly.
 				if (count > 1) {
 					openContextMenu(mClientBySpell_list);
 				} else {
@@ -972,9 +987,8 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					member.name = mClientInfo.getName();
 					member.number = mClientInfo.getCusName();
 					member.memberId = mClientInfo.getVasId();
-					// Relies on the number list having at least one entry; get(0) throws on an
-					// empty list.
-					member.mainNumber = phoneInfos.get(0);
+					// Uses the first non-empty number, or an empty string when there is none.
+					member.mainNumber = firstNumber(phoneInfos);
 					member.isChecked = 1;
 
 					if (check) {
@@ -1042,7 +1056,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 
 						if (selectedData != null && selectedData.size() > 0) {
 							for (int i = 0; i < selectedData.size(); i++) {
-								if (selectedData.get(i).number == member.number
+								if (TextUtils.equals(selectedData.get(i).number, member.number)
 										&& selectedData.get(i).memberType == 3) {
 									selectedData.remove(i);
 									break;
@@ -1098,7 +1112,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					member.name = mClientInfo.getName();
 					member.number = mClientInfo.getCusName();
 					member.memberId = mClientInfo.getVasId();
-					member.mainNumber = phoneInfos.get(0);
+					member.mainNumber = firstNumber(phoneInfos);
 					member.isChecked = 1;
 
 					if (check) {
@@ -1163,7 +1177,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 
 						if (selectedData != null && selectedData.size() > 0) {
 							for (int i = 0; i < selectedData.size(); i++) {
-								if (selectedData.get(i).number == member.number
+								if (TextUtils.equals(selectedData.get(i).number, member.number)
 										&& selectedData.get(i).memberType == 3) {
 									selectedData.remove(i);
 									break;
@@ -1188,6 +1202,50 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 			// Assumes the search adapter already exists. onPostExecute creates it before the
 			// search item listener is attached to the main list.
 			mSearchResultAdapter.notifyDataSetChanged();
+		}
+	};
+
+	private String firstNumber(List<String> numbers) {
+		for (String number : numbers) {
+			if (StringUtil.isNotEmpty(number)) {
+				return number;
+			}
+		}
+		return "";
+	}
+
+	private OnItemLongClickListener onItemLongClick = new OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			// Takes the long-pressed row, so the context menu lists its numbers.
+			if (view instanceof ConferenceSearchItemView) {
+				ConferenceSearchItemView ItemView = (ConferenceSearchItemView) view;
+				isSearchModel = true;
+				check = ItemView.getCheckBox();
+				if (selectType == 2) {
+					mClientInfo = ItemView.getClientInfo();
+				}
+				if (selectType == 3) {
+					mDialInfo = ItemView.getDialInfo();
+				}
+			} else {
+				SelectContactItemView ItemView = (SelectContactItemView) view;
+				isSearchModel = false;
+				check = ItemView.getCheckBox();
+				if (selectType == 2) {
+					mClientInfo = ItemView.getClientInfo();
+				}
+				if (selectType == 3) {
+					mDialInfo = ItemView.getDialInfo();
+				}
+			}
+			if (selectType == 2 && mClientInfo != null
+					&& mClientInfo.getVasId() == 0) {
+				showToast((int) R.string.client_id_is_null, mContext);
+				return true;
+			}
+			return false;
 		}
 	};
 
