@@ -53,7 +53,7 @@ public class AddConferenceMembersActivity extends BaseActivity implements OnScro
     private ArrayList<MeetingMember> selectedList;
 
     /**
-     * This is written on the background thread in doInBackground and read back in onPostExecute.
+     * This is written on the UI thread in onPostExecute from the result of doInBackground.
      */
     public Map<Long, List<EmployeesInfo>> resultDials = new HashMap<Long, List<EmployeesInfo>>();
     private String mKeyWord = "";
@@ -63,6 +63,7 @@ public class AddConferenceMembersActivity extends BaseActivity implements OnScro
     private SearchUtil mSearchUtil; // 关键字搜索工具类
     private Map<Long, List<EmployeesInfo>> mAllEmployeesInfoMap;
     private Map<Long, List<EmployeesInfo>> mSearchChildMap;
+    private String mSearchChildKey = "";
     private TalkEngine mTalkEngine;
     protected AddConferenceMembersContent membersContent;
 
@@ -194,20 +195,25 @@ public class AddConferenceMembersActivity extends BaseActivity implements OnScro
      * @Description: 开始搜索
      */
     private void LoadsearchTask() {
-        // A new search starts only when no task is running. Keystrokes made during a running
-        // search start nothing, and that search keeps using the keyword it reads when it gets
-        // there.
-        if (mLoadSearchDataTask == null
-                || mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-            mLoadSearchDataTask = new LoadSearchDataTask();
-            mLoadSearchDataTask.execute();
+        // A running search is cancelled so its result is not shown, and a new search starts
+        // with the current keyword.
+        if (mLoadSearchDataTask != null
+                && mLoadSearchDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mLoadSearchDataTask.cancel(false);
         }
+        mLoadSearchDataTask = new LoadSearchDataTask();
+        mLoadSearchDataTask.execute();
     }
 
     // 关键字搜索异步类
     private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 
         Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
+        // Captured on the UI thread when the task is created.
+        private final String keyWord = mKeyWord;
+        private final boolean narrow = keyType && mKeyWord.startsWith(mSearchChildKey);
+        private final Map<Long, List<EmployeesInfo>> base = mSearchChildMap;
+        private Map<Long, List<EmployeesInfo>> found;
 
         @Override
         protected void onPreExecute() {
@@ -216,23 +222,22 @@ public class AddConferenceMembersActivity extends BaseActivity implements OnScro
         @Override
         protected Void doInBackground(Void... params) {
 
-            // A growing keyword only narrows the previous result, so the search runs on the last
-            // matches instead of the full member map. For example, "ab" then "abc" searches only
-            // the "ab" matches, while deleting back to "ab" searches everything again.
-            if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
-                data = mSearchChildMap;
+            // A growing keyword that extends the last searched one only narrows the previous
+            // result, so the search runs on the last matches instead of the full member map. For
+            // example, "ab" then "abc" searches only the "ab" matches, while deleting back to
+            // "ab" searches everything again.
+            if (narrow && CommonUtil.isNotEmpty(base)) {
+                data = base;
             } else {
                 data = mAllEmployeesInfoMap;
             }
 
-            if (mKeyWord.toString().length() != 0) {
-                resultDials = mSearchUtil.searchContact(data, mKeyWord.toString());
+            if (keyWord.length() != 0) {
+                found = mSearchUtil.searchContact(data, keyWord);
             } else {
                 // With an empty keyword, the whole base map is shown unfiltered.
-                resultDials = data;
+                found = data;
             }
-            // The result becomes the base for the next narrowing search.
-            mSearchChildMap = resultDials;
             return null;
         }
 
@@ -240,6 +245,10 @@ public class AddConferenceMembersActivity extends BaseActivity implements OnScro
         protected void onPostExecute(Void result) {
             // This runs on the UI thread, so the content list is refreshed here rather than in
             // doInBackground.
+            resultDials = found;
+            // The result becomes the base for the next narrowing search.
+            mSearchChildMap = found;
+            mSearchChildKey = keyWord;
             membersContent.notifyDataSetChanged(resultDials);
 
         }
