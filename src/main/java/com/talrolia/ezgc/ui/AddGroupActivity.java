@@ -191,7 +191,7 @@ public class AddGroupActivity extends BaseActivity {
         			for (Group gp : groups) {
 						if (gp.getCreatorUserId() == mEngine.getUser().getUserId() && gp.getId() != group.getId()) {
 							if(StringUtil.isEmpty(gp.getDisplayName())){
-								break;
+								continue;
 							}else if(gp.getDisplayName().equals(groupName.getText().toString())){
 								showToast(R.string.repeat_group, mContext);
 								return;
@@ -390,15 +390,15 @@ public class AddGroupActivity extends BaseActivity {
     			//判断群名是否被占用
     			for (Group gp : groups) {
 					if (isAddGroup) {
-						Log.v("tag", "gp.getDisplayName()："+gp.getDisplayName().length()+" groupName.getText().toString()):"+groupName.getText().toString().length());
-						if(gp.getDisplayName().equals(groupName.getText().toString())){
+						Log.v("tag", "gp.getDisplayName()："+(gp.getDisplayName() == null ? 0 : gp.getDisplayName().length())+" groupName.getText().toString()):"+groupName.getText().toString().length());
+						if(groupName.getText().toString().equals(gp.getDisplayName())){
 							isEisxtGroupName = true;
 							return false;
 	 					}
 					} else {
 						Log.v("tag", "修改群");
 						if (gp.getCreatorUserId() == mEngine.getUser().getUserId() && gp.getId() != group.getId()) {
-							if(gp.getDisplayName().equals(groupName.getText().toString())){
+							if(groupName.getText().toString().equals(gp.getDisplayName())){
 								isEisxtGroupName = true;
 								return false;
 							}
@@ -437,6 +437,7 @@ public class AddGroupActivity extends BaseActivity {
         					Constants.markId+"@"+"im.example", group);
         		} catch (XMPPException e) {
         			e.printStackTrace();
+        			return false;
         		}
         	} else {
         		String groupNames = groupName.getText().toString();
@@ -489,7 +490,7 @@ public class AddGroupActivity extends BaseActivity {
         	if (!HttpUtil.isNetWorkConnected(mContext) || Constants.onLine_states_code == 3) {
 				finish();
 			}
-        	if (!XMPPManager.isConnected()) {
+        	if (!XMPPManager.isConnected() || (!result && !isEisxtGroupName)) {
         		showToast(R.string.net_fial_not_need_relogin, mContext);
 			}
         }
@@ -508,6 +509,7 @@ public class AddGroupActivity extends BaseActivity {
         					Constants.markId+"@"+"im.example", group);
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return false;
 				}
         	}else{
         		try {
@@ -515,6 +517,7 @@ public class AddGroupActivity extends BaseActivity {
         					Constants.markId+"@"+"im.example", group);
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return false;
 				}
         	}
             return null;
@@ -525,6 +528,8 @@ public class AddGroupActivity extends BaseActivity {
         	
         	if (!HttpUtil.isNetWorkConnected(mContext) || Constants.onLine_states_code == 3) {
         		showToast(R.string.offline_line_per, mContext);
+			} else if (Boolean.FALSE.equals(result)) {
+				showToast(R.string.net_fial_not_need_relogin, mContext);
 			}
         }
     }
