@@ -52,6 +52,8 @@ public class AddGroupMembersActivity extends BaseActivity{
 	private SearchUtil mSearchUtil;
 	/**筛选关键字  */
 	private String mKeyWord = "";
+	/** 当前搜索结果对应的关键字 */
+	private String mSearchedKeyWord = "";
 	/** 关键字是否比上次变长 */
 	private boolean keyType;
 	/** 上次关键字长度 */
@@ -159,10 +161,10 @@ public class AddGroupMembersActivity extends BaseActivity{
 					mCleanBtn.setVisibility(View.GONE);
 					groupMembersContent.setExpandableListViewVisibility(true);
 				}
-				// keyType is true only when the keyword got longer than last time. The next search
-				// then narrows the previous result instead of all employees, e.g. going from "li"
-				// to "lin" filters the "li" hits.
-				if (count_temp < s.length()) {
+				// keyType is true only when the keyword got longer than last time and extends it. The
+				// next search then narrows the previous result instead of all employees, e.g. going
+				// from "li" to "lin" filters the "li" hits.
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -181,8 +183,8 @@ public class AddGroupMembersActivity extends BaseActivity{
 	}
 	
 	private void LoadsearchTask() {
-		// Only one search runs at a time. Keystrokes during a run start no new task, and the
-		// result reflects whatever mKeyWord held when the running task read it.
+		// Only one search runs at a time. Keystrokes during a run start no new task here; the
+		// running task searches again for the latest keyword when it finishes.
 		if (mLoadSearchDataTask == null || mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
 			mLoadSearchDataTask.execute();
@@ -192,30 +194,41 @@ public class AddGroupMembersActivity extends BaseActivity{
 	/** 搜索等待线程 */
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
+		private String key;
+		private Map<Long, List<EmployeesInfo>> found;
 		@Override
-		protected void onPreExecute() {}
-		@Override
-		protected Void doInBackground(Void... params) {
+		protected void onPreExecute() {
+			key = mKeyWord;
 			// An empty previous result always falls back to the full employee map, so narrowing
 			// never starts from nothing.
-			if (keyType == true && CommonUtil.isNotEmpty(mSearchChildMap)) {
+			if (keyType == true && CommonUtil.isNotEmpty(mSearchChildMap) && key.startsWith(mSearchedKeyWord)) {
 				data = mSearchChildMap;
 			} else {
 				data = mAllEmployeesInfoMap;
 			}
-			if (mKeyWord.toString().length() != 0) {
-				resultDials = mSearchUtil.searchContact(data,mKeyWord.toString());
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
+			if (key.length() != 0) {
+				found = mSearchUtil.searchContact(data,key);
 			} else {
-				resultDials = data;
+				found = data;
 			}
-			// Kept as the base for the next narrowing; with an empty keyword this becomes the full
-			// map.
-			mSearchChildMap = resultDials;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			resultDials = found;
+			// Kept as the base for the next narrowing; with an empty keyword this becomes the full
+			// map.
+			mSearchChildMap = found;
+			mSearchedKeyWord = key;
+			if (!key.equals(mKeyWord)) {
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+				return;
+			}
 			if (mKeyWord.toString().length() != 0) {
 				groupMembersContent.notifyDataSetChanged(resultDials);
 			} else {
