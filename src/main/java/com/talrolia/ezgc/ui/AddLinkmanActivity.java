@@ -26,6 +26,7 @@ import com.talrolia.ezgc.utils.StringUtil;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -418,6 +419,7 @@ public class AddLinkmanActivity extends BaseActivity {
 					return;
 				}
 
+				final List<LinkmanType> groups = new ArrayList<LinkmanType>(list);
 				mItems = new String[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					mItems[i] = list.get(i).getGroupName();
@@ -443,7 +445,7 @@ public class AddLinkmanActivity extends BaseActivity {
 									// which AddLinkmanTask then sends as an empty partition.
 									if (position >= 0) {
 										mPartitionText.setText(mItems[position]);
-										partitionId = list.get(position).getGroupId();
+										partitionId = groups.get(position).getGroupId();
 									} else {
 										mPartitionText.setText(R.string.linkman_select);
 									}
@@ -576,10 +578,6 @@ public class AddLinkmanActivity extends BaseActivity {
 				// opened under Constants.markId.
 				mPreferences.openXML(Constants.markId, "config");
 				if (type == 1) {
-					showToast(
-							getString(R.string.add_linkman_failed)
-									+ mPreferences.getString("cause",
-											getString(R.string.save_work_report_failed)), mContext);
 					intent.putExtra("result", result.booleanValue());
 					setResult(RESULT_OK, intent);
 					if (result) {
