@@ -786,7 +786,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 				for (int i = 0; i < select_flag.length; i++) {
 					select_flag[i] = true;
 				}
-				if (!mSaleClient.getText().toString().equals(R.string.linkman_select)) {
+				if (!mSaleClient.getText().toString().equals(getString(R.string.linkman_select))) {
 					clinet_shortName = mSaleClient.getText().toString();
 				}
 			} 
@@ -951,7 +951,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 			}
 			// The subject is the short name (or full name if there is no short name), then
 			// product_about, then productName, then about_sale.
-			if (!bool) {
+			if (!bool && productName != null) {
 				saleTheme = clinet_shortName+ productName ;
 				mSaleName.setText(saleTheme + getString(R.string.about_sale));
 			}
