@@ -192,12 +192,12 @@ public class AddSaleChooseFabric extends BaseActivity {
 			BaseInfo info = listData.get(position);
 			if(info != null){
 				info.setSelected(!info.isSelected());
-				int size = listData.size();
-				// Rebuilt from the shown list alone, so it holds only the selected items present
-				// in that list.
+				int size = mAllFabricList.size();
+				// Rebuilt from the full list, so it holds every selected item whichever list is
+				// shown.
 				mFabricSelectedList.clear();
 				for(int i=0;i<size;i++){
-					BaseInfo data = listData.get(i);
+					BaseInfo data = mAllFabricList.get(i);
 					if(data != null && data.isSelected()){
 						mFabricSelectedList.add(data);
 					}
@@ -271,11 +271,12 @@ public class AddSaleChooseFabric extends BaseActivity {
 	}
 	
 	private void LoadsearchTask() {
-		// Only one search task runs at a time; keystrokes during a run start no new task.
-		if (mLoadSearchDataTask == null || mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mLoadSearchDataTask = new LoadSearchDataTask();
-			mLoadSearchDataTask.execute();
+		// A newer keystroke cancels the previous search so only the latest result is shown.
+		if (mLoadSearchDataTask != null) {
+			mLoadSearchDataTask.cancel(false);
 		}
+		mLoadSearchDataTask = new LoadSearchDataTask();
+		mLoadSearchDataTask.execute();
 	}
 
 	/** 搜索等待线程 */
