@@ -318,13 +318,13 @@ public class AddSaleChooseLinkman extends BaseActivity {
 	}
 
 	private void LoadsearchTask() {
-		// A keystroke during a running search starts no new one. Results reflect the keyword read
-		// when that search began.
-		if (mLoadSearchDataTask == null
-				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mLoadSearchDataTask = new LoadSearchDataTask();
-			mLoadSearchDataTask.execute();
+		// A keystroke during a running search cancels it and starts a new one. Results reflect the
+		// keyword read when that search began.
+		if (mLoadSearchDataTask != null) {
+			mLoadSearchDataTask.cancel(false);
 		}
+		mLoadSearchDataTask = new LoadSearchDataTask();
+		mLoadSearchDataTask.execute();
 
 	}
 
