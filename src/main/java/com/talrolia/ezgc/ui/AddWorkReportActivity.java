@@ -604,6 +604,9 @@ public class AddWorkReportActivity extends BaseActivity implements
             // At most five text items. A new item starts at the last item's end time and lasts an
             // hour. For example, last end "10:30" gives "10:30"–"11:30". The hour goes through an
             // int, so "09:00" becomes "9:00"–"10:00". The end time must contain a colon.
+            if (report == null) {
+                return;
+            }
             if (report.getContentItemCount() >= 5) {
                 showToast(R.string.add_size, mContext);
             } else {
@@ -850,6 +853,7 @@ public class AddWorkReportActivity extends BaseActivity implements
             }
             count++;
         }
+        closeMediaPlayer();
         curSpeechReport.remove(i);
         // When the last clip goes, the whole list view is removed. A later upload then sees size 1
         // and builds a fresh view in createNodeView.
@@ -905,6 +909,7 @@ public class AddWorkReportActivity extends BaseActivity implements
      */
     private class RocordUpTask extends AsyncTask<Void, Void, Void> {
         boolean isSuceess;
+        SpeechReport newBean;
 
         @Override
         protected void onPreExecute() {
@@ -941,7 +946,7 @@ public class AddWorkReportActivity extends BaseActivity implements
                     System.out.println("文件播放长度，秒:" + newLength);
                     bean.setDuringTime(String.valueOf(newLength));
                     bean.setStatus((byte) 0);
-                    curSpeechReport.add(bean);
+                    newBean = bean;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -954,6 +959,7 @@ public class AddWorkReportActivity extends BaseActivity implements
         protected void onPostExecute(Void result) {
             closeProgressDialog();
             if (isSuceess) {
+                curSpeechReport.add(newBean);
                 no_data_txt.setVisibility(View.GONE);
                 // The first clip builds the list view. Later clips only refresh it, since
                 // refushNodeList needs the adapter and nodeView that createNodeView made.
@@ -1115,7 +1121,11 @@ public class AddWorkReportActivity extends BaseActivity implements
      */
     private void closeMediaRecorder() {
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
