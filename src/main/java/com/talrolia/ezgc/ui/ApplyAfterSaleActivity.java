@@ -54,7 +54,6 @@ import com.talrolia.fmcg.util.DigLengthFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -650,6 +649,9 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 											strTempFile, ".amr", f);
 								} catch (Exception e) {
 									e.printStackTrace();
+									mMediaRecorder.release();
+									mMediaRecorder = null;
+									return;
 								}
 								// Recording stops on its own after two minutes. TimerManager
 								// raises timerOut separately.
@@ -664,6 +666,10 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (mMediaRecorder != null) {
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+							}
 						}
 					}
 				}
@@ -759,10 +765,12 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 		recordDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Any key closes the recorder and the timer. Returning false lets the dialog still
+				// The back key closes the recorder and the timer. Returning false lets the dialog still
 				// handle the key normally.
-				closeMediaRecorder();
-				timerManager.cancelTimer();
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					closeMediaRecorder();
+					timerManager.cancelTimer();
+				}
 				return false;
 			}
 
@@ -1020,15 +1028,15 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 					option.inSampleSize = 4;
 					mUriList = data.getStringArrayListExtra("photo");
 					if (mUriList != null && mUriList.size() >= 1) {
-						mPhotoImg.setImageBitmap(BitmapFactory.decodeStream(
-								(FileInputStream) getContentResolver()
-										.openInputStream(Uri
-												.parse(mUriList.get(0))), null,
+						FileInputStream is = (FileInputStream) getContentResolver()
+								.openInputStream(Uri.parse(mUriList.get(0)));
+						mPhotoImg.setImageBitmap(BitmapFactory.decodeStream(is, null,
 								option));
+						is.close();
 					} else {
 						mPhotoImg.setImageResource(R.drawable.tack_photo);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1068,6 +1076,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 				// On touch, finds the map index of this row by its current name. Later text
 				// changes are stored under mSelectType.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					mSelectType = -1;
 					if (mTotalMap == null || mTotalMap.size() > 0) {
 						mSumEdit = "0.00";
 						for (int i = 0; i < mTotalMap.size(); i++) {
@@ -1112,6 +1121,9 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 			@Override
 			public void afterTextChanged(Editable name) {
 				mItemName = name.toString();
+				if (mSelectType == -1) {
+					mSelectType = mTotalNum - 1;
+				}
 				// Until a price is typed, the entry is stored as "name-" with an empty price part.
 				if (mKeyWordOne == null || mKeyWordOne.equals("0.00")) {
 					mTotalMap.put(mSelectType, mItemName + "-");
@@ -1129,6 +1141,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					mSelectNum = -1;
 					if (mTotalMap == null || mTotalMap.size() > 0) {
 						// Rebuilds the total of all rows and then takes this row's own price back
 						// out. afterTextChanged then adds the new value, so the row is never
@@ -1349,18 +1362,18 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 								mSumEdit = sub(mSumEdit,
 										mNumEdit.getText().toString());
 							}
-							mSumEdit = commaNumber(mSumEdit.substring(0, mSumEdit
+							String shownSum = commaNumber(mSumEdit.substring(0, mSumEdit
 									.indexOf(".")))
 									+ mSumEdit.substring(mSumEdit
 											.indexOf("."));
 
-							if (mSumEdit.substring(mSumEdit
+							if (shownSum.substring(shownSum
 									.indexOf(".") + 1).length() > 1) {
-								sum = getString(R.string.reimbursment_sum_text)
-										+ mSumEdit;
+								sum = getString(R.string.apply_after_sale_parts_price)
+										+ shownSum;
 							} else {
-								sum = getString(R.string.reimbursment_sum_text)
-										+ mSumEdit + "0";
+								sum = getString(R.string.apply_after_sale_parts_price)
+										+ shownSum + "0";
 							}
 							// Entries above the removed index i shift down by one so the keys stay
 							// contiguous 0..mTotalNum-1 and still line up with the child views.
@@ -1593,7 +1606,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 
 				// When the left fraction is the smaller one, 1 is borrowed from the integer part.
 				// Example: "5.2" - "1.5" gives (5-1)-1 = 3 and 1.2-0.5 = .7, so "3.70".
-				if (Double.parseDouble(leftFrac)>Double.parseDouble(rightFrac)) {
+				if (Double.parseDouble("0" + leftFrac)>Double.parseDouble("0" + rightFrac)) {
 					if (rightInt.length()<1) {
 						rightInt = "0";
 					}	
@@ -1603,7 +1616,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 						sum1 = String.valueOf(Long.parseLong(sum1) + Long.parseLong(sum2.substring(0, sum2.indexOf("."))));
 						sum2 = sum2.substring(sum2.indexOf("."));
 					}
-				} else if (Double.parseDouble(leftFrac)<Double.parseDouble(rightFrac)) {
+				} else if (Double.parseDouble("0" + leftFrac)<Double.parseDouble("0" + rightFrac)) {
 					if (rightInt.length()<1) {
 						rightInt = "0";
 					}	
@@ -1742,6 +1755,8 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 			if (isSuceess) {
 				refushNodeList();
 			} else {
+				// The empty report set before the upload goes, so a new recording can be made.
+				curSpeechReport = null;
 				showToast(R.string.up_fail, mContext);
 			}
 		}
