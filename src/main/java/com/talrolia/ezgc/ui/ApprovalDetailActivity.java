@@ -153,6 +153,10 @@ public class ApprovalDetailActivity extends BaseActivity {
 			mFind_Record_btn.setTextColor(getResources().getColor(R.color.white));
 			break;
 		}	
+		// A detail load cancelled on pause is started again here.
+		if (mInitDicTask == null) {
+			loadDocTask();
+		}
 	}
 	
 	@Override
@@ -1012,9 +1016,9 @@ public class ApprovalDetailActivity extends BaseActivity {
 					parts_price.setText(getResources().getString(R.string.apply_after_sale_parts_price) + mSum);  //设置数据
 			}else if(mPendingBiz.partsPrice.size() == 1){				//只有一个费用明细时，直接显示
 					price_layout.addView(getAfterPriceView(mPendingBiz.partsPrice.get(0)));
-					// A single item is shown without calling add(). It is only padded to two
-					// decimals, so "80.5" becomes "80.50".
-					mSum = mPendingBiz.partsPrice.get(0).substring(mPendingBiz.partsPrice.get(0).indexOf("-") + 1);
+					// A single item is added to "0" with add(), which gives it a "." and at least
+					// two decimals, so "80.5" becomes "80.50" and "80" becomes "80.00".
+					mSum = add("0", mPendingBiz.partsPrice.get(0).substring(mPendingBiz.partsPrice.get(0).indexOf("-") + 1));
 					if((mSum.substring(mSum.indexOf(".") + 1)).length() < 2){
 						mSum = mSum + "0";
 					}	 	
@@ -1261,6 +1265,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 			File tmpFile = mpUtil.getAndOpenAudioFile(mContext,	Constants.server("http://files.example/download.do?type=amr&") + mPendingBiz.curSpeechReport.getPath());
 			if (tmpFile == null) {
 				showToast(R.string.voice_download_fail, mContext);
+				return;
 			}
 			mPendingBiz.curSpeechReport.setFile(tmpFile);
 		}
@@ -1305,25 +1310,24 @@ public class ApprovalDetailActivity extends BaseActivity {
 			return null;
 		} else {
 			URL myURL = new URL(strPath);
-			URLConnection conn = myURL.openConnection();
-			conn.connect();
-			InputStream inputStream = conn.getInputStream();
-			if (inputStream == null) {
-				throw new RuntimeException("stream is null");
-			}
 			String sdPath = Environment.getExternalStorageDirectory() + "/ezguan/";
 			File myTempFile = new File(sdPath + name);
 			// The file name comes from the attachment, so the resolved file must stay under the
-			// download folder. When it does not, the open stream is closed and null is returned,
+			// download folder. When it does not, null is returned,
 			// and onPostExecute then opens nothing.
 			if (!isInsideFolder(new File(sdPath), myTempFile)) {
-				inputStream.close();
 				return null;
 			}
 			String path = myTempFile.getAbsolutePath();
 			// A file that already exists under that name is reused without downloading again. Its
 			// path is still returned, so the viewer opens the local copy.
 			if (!myTempFile.exists()) {
+				URLConnection conn = myURL.openConnection();
+				conn.connect();
+				InputStream inputStream = conn.getInputStream();
+				if (inputStream == null) {
+					throw new RuntimeException("stream is null");
+				}
 				myTempFile.createNewFile();
 				path = myTempFile.getAbsolutePath();
 				// 将文件输出到SD卡中
@@ -1340,6 +1344,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 					if (myTempFile != null) {
 						myTempFile.delete();
 					}
+					path = null;
 					ex.printStackTrace();
 				} finally {
 					inputStream.close();
@@ -2141,7 +2146,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 				}
 				return;
 			} else if(mSelectId == 40001003) {	//如果是售后界面，直接取第一张图片
-				img.setImageBitmap(getHttpBitmap(mImagePath.get(0)));
+				img.setImageBitmap(bmMap.get(0));
 			}else{
 				View mView = new View(mContext);
 				// This loop relies on those contiguous keys. mNum starts at 1 and counts each
