@@ -164,7 +164,9 @@ public class ApprovalIdeaActivity extends BaseActivity implements AbsListView.On
             // Both results are stored in fields and are read only in onPostExecute, after the
             // background work has finished.
             mPendingBiz = mEngine.getPendingBiz();
-            mAudiOpis = mEngine.getAuditOpinionList(mSelectId,mPendingBiz.proInsId);
+            if (mPendingBiz != null) {
+                mAudiOpis = mEngine.getAuditOpinionList(mSelectId,mPendingBiz.proInsId);
+            }
             return null;
         }
 
