@@ -89,7 +89,7 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
                         AttendanceHistoryActivity.class);
                 startActivity(aIntent);
             }
-            if (v == mComeBtn) {
+            if (v == mComeBtn && !isRunning(mAttendanceTask)) {
                 if (curInfoBean != null) {
                     // 校正海拔数据来源
                     if (hasAltitude) {
@@ -110,7 +110,7 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
                             , AttendanceActivity.this.mContext);
                 }
             }
-            if (v == mLeaveBtn) {
+            if (v == mLeaveBtn && !isRunning(mAttendanceTask)) {
                 if (curInfoBean != null) {
                     // 校正海拔数据来源
                     if (hasAltitude) {
@@ -173,6 +173,8 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
 
         // Ends the once-a-second clock chain so it does not keep reposting after the page is gone.
         mHandler.removeCallbacks(viewRunnable);
+
+        cancelTask();
     }
 
     @Override
@@ -493,6 +495,8 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
 
     /* 异步任务，用户签到/签退*/
     private class AttendanceTask extends AsyncTask<Void, Void, Integer> {
+        private final AttendanceInfo mInfo = curInfoBean;
+
         @Override
         protected void onPreExecute() {
             //显示通用加载中图标
@@ -502,7 +506,7 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
         @Override
         protected Integer doInBackground(Void... params) {
             // Sends the place chosen at tap time, with its type and data source already set.
-            Integer flag = mEngine.makeAttendance(curInfoBean);
+            Integer flag = mEngine.makeAttendance(mInfo);
             return flag;
         }
 
