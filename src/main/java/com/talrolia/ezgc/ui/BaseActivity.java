@@ -770,7 +770,7 @@ public class BaseActivity extends Activity {
 	 */
     private void cancelTask() {
 		
-    	if (isRunning(mCallOutDialTask)) 
+    	if (mCallOutDialTask != null && isRunning(mCallOutDialTask)) 
     	{
     		if (mCallOutDialTask == null) 
     		{
