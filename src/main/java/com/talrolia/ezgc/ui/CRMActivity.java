@@ -90,6 +90,9 @@ public class CRMActivity extends TabActivity {
 	
 	protected void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+		}
 		Constants.crmActivity = this;
 		mEngine = TalkEngine.getInstance(this);
 		// Keeps the screen on while this screen is visible.
@@ -145,6 +148,12 @@ public class CRMActivity extends TabActivity {
 			tabHost.setCurrentTab(2);
 			isfromPlan=false;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
 	}
 
 	@Override
