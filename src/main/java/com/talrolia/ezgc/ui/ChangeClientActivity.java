@@ -186,9 +186,10 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 			this.search_img =(ImageView) this.mSearch_layout.findViewById(R.id.search_img);
 			this.search_img.setVisibility(View.GONE);
 			this.mAll_My_btn = (Button) findViewById(R.id.attendance_btn);
-			this.mAll_My_btn.setVisibility(View.GONE);
+			this.mAll_My_btn.setVisibility(View.VISIBLE);
 			if (canChangeBisinessOpt) {
 				this.mAll_My_btn.setOnClickListener(this.click);
+				this.mAll_My_btn.setText(R.string.tab_btn_all_opport);
 				mTitleName.setText(R.string.my_opport_object);
 				// The business picker opens on "my" entries, matching the title set just above.
 				businessOpt=BUSINESS_SELECT_MY;
@@ -297,6 +298,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 			// Type 18 loads no data here; mLinkmanList stays empty until filled elsewhere.
 			long cid = intent.getLongExtra("CID", 0);
 			mTitleName.setText(R.string.change_bussiness_linkman);
+			mAll_My_btn = (Button) findViewById(R.id.attendance_btn);
 			mAll_My_btn.setVisibility(View.GONE);
 			mLinkmanList = new ArrayList<UserInfo>();
 			mCompany_listView.setAdapter(mAdapter);
@@ -335,9 +337,10 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 				if(s.length() == 0){
 					mClear_iv.setVisibility(View.GONE);
 				}
-				// keyType is true only when the text grew, for example "ab" to "abc";
-				// LoadSearchTask then filters the previous result instead of the full list.
-				if (count_temp < s.length()) {
+				// keyType is true only when the text grew from the previous keyword, for example
+				// "ab" to "abc"; LoadSearchTask then filters the previous result instead of the full
+				// list.
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -716,7 +719,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 		// above the rows counted on the last scroll; otherwise the footer is removed.
 		if (mGetMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1
-					&& sum > mTotalCount) {
+					&& sum > mTotalCount - mCompany_listView.getFooterViewsCount()) {
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
 				loadMore();
