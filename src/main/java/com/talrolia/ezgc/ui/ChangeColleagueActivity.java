@@ -66,6 +66,9 @@ public class ChangeColleagueActivity extends BaseActivity {
 	// 过滤结果子集合
 	private Map<Long, List<EmployeesInfo>> mSearchChildMap;
 
+	// Keyword that mSearchChildMap was computed for
+	private String mSearchChildKey = "";
+
 	// 区分输入与删除
 	private boolean keyType;
 	private int count_temp;
@@ -219,8 +222,8 @@ public class ChangeColleagueActivity extends BaseActivity {
 	}
 
 	private void LoadsearchTask() {
-		// Only one search runs at a time. A change made while one runs starts no new task, and the
-		// running task uses whatever mKeyWord holds when it reads it.
+		// Only one search runs at a time. A change made while one runs starts no new task; when the
+		// running task finishes it starts another if mKeyWord has changed since it began.
 		if (mLoadSearchDataTask == null
 				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
@@ -236,24 +239,31 @@ public class ChangeColleagueActivity extends BaseActivity {
 
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
 
+		private String key;
+		private boolean narrow;
+		private Map<Long, List<EmployeesInfo>> childMap;
+		private Map<Long, List<EmployeesInfo>> result;
+
 		public LoadSearchDataTask() {
 
 		}
 
 		@Override
 		protected void onPreExecute() {
-
+			key = mKeyWord;
+			narrow = keyType && key.startsWith(mSearchChildKey);
+			childMap = mSearchChildMap;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// When the text grew and the previous result is non-empty, the search narrows that
-			// result instead of all employees. A deletion or an empty result restarts from the
-			// full map.
-			if (keyType) {
-				if (CommonUtil.isNotEmpty(mSearchChildMap)) {
-					data = mSearchChildMap;
+			// When the text grew, extends the previous result's keyword and that result is
+			// non-empty, the search narrows that result instead of all employees. Otherwise it
+			// restarts from the full map.
+			if (narrow) {
+				if (CommonUtil.isNotEmpty(childMap)) {
+					data = childMap;
 				} else {
 					data = mAllEmployeesInfoMap;
 				}
@@ -261,22 +271,28 @@ public class ChangeColleagueActivity extends BaseActivity {
 				data = mAllEmployeesInfoMap;
 			}
 
-			if (mKeyWord.toString().length() != 0) {
-				resultDials = mSearchUtil.searchContact(data,
-						mKeyWord.toString());
+			if (key.length() != 0) {
+				result = mSearchUtil.searchContact(data,
+						key);
 
 			} else {
-				resultDials = data;
+				result = data;
 			}
-			// Kept as the base for the next narrowing search. With an empty keyword it becomes the
-			// full map again.
-			mSearchChildMap = resultDials;
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Void unused) {
+			resultDials = result;
+			// Kept as the base for the next narrowing search. With an empty keyword it becomes the
+			// full map again.
+			mSearchChildMap = result;
+			mSearchChildKey = key;
 			mChangeColleagueListContent.notifyDataSetChanged(resultDials);
+			if (!key.equals(mKeyWord)) {
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+			}
 		}
 	}
 
