@@ -83,6 +83,9 @@ public class ChangeCompanyActivity extends BaseActivity implements AbsListView.O
 	//总条数
 	private int mTotalCount = -1;
 	
+	//暂停时取消了查询，恢复时重新加载
+	private boolean mReloadOnResume;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,6 +107,10 @@ public class ChangeCompanyActivity extends BaseActivity implements AbsListView.O
 	protected void onResume() {
 		super.onResume();
 		setUI(mContext);
+		if(mReloadOnResume){
+			mReloadOnResume = false;
+			getCompanyData();
+		}
 	}
 	
 	protected void onPause() {
@@ -315,9 +322,9 @@ private void pageDispose(int item,int sum){
 		if(mGetMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			// mTotalCount counts list rows including the footer, so 20 companies plus the footer
-			// give 21. More rows load only while sum is above that and the last row is visible;
-			// otherwise the footer is removed.
-			if(view.getLastVisiblePosition() == (view.getCount() - 1) && sum > mTotalCount)
+			// give 21. More rows load only while sum is above the company rows and the last row
+			// is visible; otherwise the footer is removed.
+			if(view.getLastVisiblePosition() == (view.getCount() - 1) && sum > mTotalCount - mCompany_listView.getFooterViewsCount())
 			{
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
@@ -451,12 +458,14 @@ private void pageDispose(int item,int sum){
 	private void cancelTask()
 	{
 		// Only running tasks are cancelled and dropped. A cancelled AsyncTask calls onCancelled
-		// instead of onPostExecute, so no list update follows a pause.
+		// instead of onPostExecute, so loading is closed here and the query runs again on resume.
 		if (mCompanyQueryTask != null
 				&& mCompanyQueryTask.getStatus() == AsyncTask.Status.RUNNING)
 		{
 			mCompanyQueryTask.cancel(true);
 			mCompanyQueryTask = null;
+			closeLoading();
+			mReloadOnResume = true;
 		}
 		
 		if (mLoadSearchTask != null
