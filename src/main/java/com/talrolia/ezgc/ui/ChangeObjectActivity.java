@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -241,12 +242,12 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 			// scales up: a 1280 px screen with a 12 px dimension gives 12 × 1.6 = 19.2, truncated
 			// to 19, plus 1 = 20.
 			if(mBase_h > mScreen_h){
-				textView.setTextSize((int)(getResources().getDimension(R.dimen.quickbar_sletter_size))); //当屏幕小于基准坐标时按实际大小计算
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(getResources().getDimension(R.dimen.quickbar_sletter_size))); //当屏幕小于基准坐标时按实际大小计算
 			}else{
 				if(mBase_h == mScreen_h){
-					textView.setTextSize((int)((getResources().getDimension(R.dimen.quickbar_letter_size)) * (mBase_h / mScreen_h))); //当屏幕等于基准坐标时按基准大小计算
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((getResources().getDimension(R.dimen.quickbar_letter_size)) * (mBase_h / mScreen_h))); //当屏幕等于基准坐标时按基准大小计算
 				}else {
-					textView.setTextSize((int)((getResources().getDimension(R.dimen.quickbar_letter_size)) * (mScreen_h / mBase_h)) + 1); //当大于基准坐标时按比例放大计算
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((getResources().getDimension(R.dimen.quickbar_letter_size)) * (mScreen_h / mBase_h)) + 1); //当大于基准坐标时按比例放大计算
 				}
 			}
 			textView.setText(str);
@@ -412,9 +413,9 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 					}
 
 				}
-				// keyType is true only when the text grew since the last change. The search task
+				// keyType is true only when the text grew from the last keyword. The search task
 				// then filters the previous result instead of the full list.
-				if (count_temp < s.length()) {
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -440,13 +441,14 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 	 * 
 	 */
 	private void LoadsearchTask() {
-		// Only one search runs at a time, and a keystroke that arrives while a search is running
-		// starts none. The task reads mKeyWord when it runs, not when it is queued.
-		if (mLoadSearchDataTask == null
-				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mLoadSearchDataTask = new LoadSearchDataTask();
-			mLoadSearchDataTask.execute();
+		// A keystroke that arrives while a search is running cancels that search and starts a
+		// new one. The task reads mKeyWord when it runs, not when it is queued.
+		if (mLoadSearchDataTask != null
+				&& mLoadSearchDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mLoadSearchDataTask.cancel(true);
 		}
+		mLoadSearchDataTask = new LoadSearchDataTask();
+		mLoadSearchDataTask.execute();
 	}
 	
 	/**
