@@ -258,6 +258,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		super.onResume();
 		
 		Constants.activityName = TAG;
+		isUpFile=true;
 		// 取消消息通知
 		mEngine.getNM().cancel(Constants.MESSAGE_NOTIFICATION);
 		mEngine.getNM().cancel(Constants.GROUP_MESSAGE_NOTIFICATION);
@@ -1243,12 +1244,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	};
 
 	private void onTimeOnClick() {
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				android.os.Message msg = new android.os.Message();
 				mTimerOnClickHandler.sendMessage(msg);
+				timer.cancel();
 			}
 		};
 		mTimer.schedule(timerTask, 1000);
@@ -1472,6 +1475,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 						if (!sdCardExit) { // 无外部存储卡
 							Toast.makeText(ChatActivity.this,
 									R.string.sound_record_no_sd_card, Toast.LENGTH_LONG).show();
+							myRecAudioFilePath = null;
 						} else { // 录音处理
 							myRecAudioFilePath = DBUtils.getUserDir()
 									+ "/"
@@ -1503,13 +1507,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 								onTimer();
 							} catch (IOException e) {
 								e.printStackTrace();
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+								myRecAudioFilePath = null;
 							}
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						animationDrawable.start();
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						if(isUpload){
-							mTimer.cancel();
+							if (mTimer != null)
+								mTimer.cancel();
 							try {
 								if (mPopupwindow.isShowing())
 									mPopupwindow.dismiss();
@@ -1533,6 +1541,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 								voice_chat_layout.setBackgroundResource(R.drawable.chat_voice_normal);
 								break;
 							}
+							final boolean tooShort = System.currentTimeMillis()-mills<1500;
+							final boolean toConvert = !tooShort && myRecAudioFilePath != null;
 							new Thread() {
 								@Override
 								public void run() {
@@ -1541,13 +1551,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 										mMediaRecorder.release();
 										mMediaRecorder = null;
 									}
+									if (toConvert) {
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												convertMP3();
+											}
+										});
+									}
 								}
 							}.start();
-							if(System.currentTimeMillis()-mills<1500){
+							if(tooShort){
 								showToast(getString(R.string.time_too_short),ChatActivity.this);
-							}else{
+							}else if(toConvert){
 								isUploading=true;
-								convertMP3();
 							}
 						}
 								mills=0;
@@ -2418,6 +2435,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3236,8 +3254,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 						  try {
 							  int index=s.toString().indexOf(url);
 							  String str=s.toString();
-							  String s1=str.replaceAll(str.substring(index,url.length()+index),"");
 							  if(index!=-1){
+								  String s1=str.replaceAll(str.substring(index,url.length()+index),"");
 								  Log.e("tag", "chatMode:"+chatMode);
 								  if(chatMode==1){
 									  s1="";
@@ -3245,9 +3263,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 								  }else if(chatMode==0){
 									  showPasteImagePop(url);
 								  }
+								  mChatEditText.setText(s1);
+								  mChatEditText.setSelection(s1.length());
 							  }
-							  mChatEditText.setText(s1);
-							  mChatEditText.setSelection(s1.length());
 							  
 						} catch (Exception e) {
 							if(chatMode==1){
