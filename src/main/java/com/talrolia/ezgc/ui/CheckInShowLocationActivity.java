@@ -13,8 +13,11 @@ public class CheckInShowLocationActivity extends ShowLocationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
-		intent.putExtra("interest_lat", (int) intent.getDoubleExtra("interest_lat", -1));
-		intent.putExtra("interest_lon", (int) intent.getDoubleExtra("interest_lon", -1));
+		Bundle extras = intent.getExtras();
+		if (extras == null || !(extras.get("interest_lat") instanceof Integer)) {
+			intent.putExtra("interest_lat", (int) intent.getDoubleExtra("interest_lat", -1));
+			intent.putExtra("interest_lon", (int) intent.getDoubleExtra("interest_lon", -1));
+		}
 		super.onCreate(savedInstanceState);
 	}
 }
