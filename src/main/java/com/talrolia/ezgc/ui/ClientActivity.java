@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -300,13 +301,13 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
             // * 1.6 + 1 = 17.
             if(mBase_h > mScreen_h)//change the font if the height of screen is not equal to the base
             {
-            	textView.setTextSize((int)getResources().getDimension(R.dimen.quickbar_sletter_size));
+            	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.quickbar_sletter_size));
             }else if(mBase_h == mScreen_h)
             {
-	            textView.setTextSize(((int) (getResources().getDimension(R.dimen.quickbar_letter_size)*(mBase_h/mScreen_h))));
+	            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((int) (getResources().getDimension(R.dimen.quickbar_letter_size)*(mBase_h/mScreen_h))));
             }else
             {
-            	textView.setTextSize(((int) (getResources().getDimension(R.dimen.quickbar_letter_size)*(mScreen_h/mBase_h)))+1);
+            	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((int) (getResources().getDimension(R.dimen.quickbar_letter_size)*(mScreen_h/mBase_h)))+1);
             }
             textView.setText(str);    
             textView.setGravity(Gravity.CENTER);    
@@ -423,11 +424,11 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 					}
 				}
 
-				// A longer text than last time means the user typed more. The search can then
-				// narrow the previous result instead of scanning every client. For example, "li"
-				// to "lin" searches the "li" hits, while "lin" back to "li" searches the full
+				// A longer text that starts with the last one means the user typed more. The search
+				// can then narrow the previous result instead of scanning every client. For example,
+				// "li" to "lin" searches the "li" hits, while "lin" back to "li" searches the full
 				// source again.
-				if (count_temp < s.length()) {
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -455,6 +456,8 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 	 */
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 		List<ClientInfo> data = new ArrayList<ClientInfo>();
+		// The keyword this task searches for, read when the task is created.
+		String keyWord = mKeyWord;
 		
 		@Override
 		protected void onPreExecute() {
@@ -474,14 +477,15 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 					data = mAllClientInfo;	
 				}
 			}
-			if (mKeyWord.toString().length() != 0) {
+			if (keyWord.length() != 0) {
 				resultDials = mSearchUtil.searchClient(data,
-						mKeyWord.toString());
+						keyWord);
+				// Kept so the next keystroke that adds characters can search within this result.
+				mSearchChildMap = resultDials;
 			} else {
 				resultDials = data;
+				mSearchChildMap = new ArrayList<ClientInfo>();
 			}
-			// Kept so the next keystroke that adds characters can search within this result.
-			mSearchChildMap = resultDials;
 			return null;
 		}
 
@@ -496,13 +500,19 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 			}
 			mStaffSerachAdapter.setData(resultDials);
 			mStaffSerachAdapter.notifyDataSetChanged();
+			// The text changed while this task ran, so the latest keyword is searched now.
+			if (!keyWord.equals(mKeyWord)) {
+				keyType = mKeyWord.startsWith(keyWord);
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+			}
 		}
 	}
 
 	private void LoadsearchTask() {
 		// Only one search task runs at a time. A keystroke that arrives while one is running
-		// starts nothing, and the running task reads mKeyWord only when it reaches the keyword
-		// check.
+		// starts nothing here, and the running task starts a new search for the latest mKeyWord
+		// when it finishes.
 		if (mLoadSearchDataTask == null
 				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {//检测当前线程任务是否是活跃的
 			mLoadSearchDataTask = new LoadSearchDataTask();
@@ -732,9 +742,8 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 			mpop.setFocusable(true);
 			mpop.showAsDropDown(groupName, (int)mContext.getResources().getDimension(R.dimen.pop_x),
 					(int)mContext.getResources().getDimension(R.dimen.pop_y));
-			// Returns false, leaving the long press unconsumed, while the search list's handler
-			// returns true.
-			return false;
+			// Returns true, consuming the long press, as the search list's handler does.
+			return true;
 		}
 
 	};
@@ -830,6 +839,12 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 					if (clientInfo.getEmail() == null
 							|| clientInfo.getEmail().length() < 1) {
 						showToast(R.string.null_email, mContext);
+					}
+					if(clientInfo.getCheckState()==1){
+						CommonUtil.sendMailByIntent(mContext,
+								clientInfo.getEmail());
+					}else{
+						showToast(R.string.can_not_email, mContext);
 					}
 				}
 			};
@@ -1089,6 +1104,7 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 	private void loadDatabySpell() {
 		clearSearch();
 		mType = 72;
+		mExpandableListViewByCompanyName.setVisibility(View.GONE);
 		mFrameLayout.setVisibility(View.VISIBLE);
 		mClientBySpell_list.setVisibility(View.VISIBLE);
 		// A fresh copy of the engine's clients is sorted by ClientBySpellSort. Both the spell
