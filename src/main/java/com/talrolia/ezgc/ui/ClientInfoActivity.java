@@ -160,15 +160,16 @@ public class ClientInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			List<String> phoneInfos =  mClient.getNumberList();
 			int c = 0;
+			String number = null;
 			for (int i = 0; i < phoneInfos.size(); i++) {
 				if (StringUtil.isNotEmpty(phoneInfos.get(i))) {
 					c++;
+					number = phoneInfos.get(i);
 				}
 			}
 			if (c > 1) {
 				mCall_layout.showContextMenu();
-			} else {
-				String number =  phoneInfos.get(0).toString();
+			} else if (number != null) {
 				// A number containing "main" is dialed as the text after that marker, e.g.
 				// "main8001" gives "8001". When the call setting is 1, the client id is dialed
 				// instead.
