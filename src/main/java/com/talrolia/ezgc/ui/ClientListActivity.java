@@ -127,7 +127,7 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
             // instead of the confirm dialog.
             if (c > 1) {
                 openContextMenu(mListView);
-            } else {
+            } else if (c == 1) {
                 final String phoneNumber = phoneInfos.get(first);
 
                 new AlertDialog.Builder(mContext)
@@ -319,6 +319,8 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
     private void loadDatabySpell() {
         mType = 72;
         mExpandableListViewByCompanyName.setVisibility(View.GONE);
+        mClientList.clear();
+        mClientList.addAll(mEngine.getClients());
 
         // This sorts mClientList in place, so the letter list, showFirst and getCharAt all see the
         // sorted order.
@@ -344,7 +346,7 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
                     mRecordImage.setVisibility(View.GONE);
                     mExpandableListViewByCompanyName.setVisibility(View.GONE);
                     /***************************** 判断是进行输入 还是 进行删除 ************************/
-                    if ((count_temp < s.length())) {
+                    if ((count_temp < s.length()) && s.toString().startsWith(keyWord)) {
                         keyType = true;
                     } else {
                         keyType = false;
@@ -355,8 +357,8 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
 
                     try {
 
-                        // Each change starts a new task. The task reads keyWord and keyType when
-                        // it runs, not when it was started.
+                        // Each change starts a new task. The task captures keyWord and keyType
+                        // when it is started.
                         new DailSearch().execute(ClientListActivity.this);
                     } catch (Exception e) {
 
@@ -381,43 +383,40 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
     }
 
     private int count_temp;
-    private String keyWord;
+    private String keyWord = "";
     private boolean keyType;
 
     class DailSearch extends AsyncTask<ClientListActivity, Void, Void> {
 
         List<ClientInfo> resultDials = new ArrayList<ClientInfo>();
         List<ClientInfo> data = new ArrayList<ClientInfo>();
+        String word;
 
         @Override
         public Void doInBackground(ClientListActivity... params) {
 
-            // 继续输入时在上次结果中查找，否则在全部客户中查找
-            if (keyType && CommonUtil.isNotEmpty(mSearchChild)) {
-                data = mSearchChild;
-            } else {
-                data = mClientList;
-            }
-
             // keyWord is only set from non-empty text, so the search branch is the one normally
             // taken.
-            if (keyWord.toString().length() != 0) {
+            if (word.length() != 0) {
 
-                resultDials = mSearchUtil.searchClient(data, keyWord.toLowerCase());
+                resultDials = mSearchUtil.searchClient(data, word.toLowerCase());
 
             } else {
                 resultDials = data;
             }
 
-            // This assignment runs on the background thread. onPostExecute then sorts and shows
-            // this same list on the UI thread.
-            mSearchChild = resultDials;
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A field cleared meanwhile keeps the letter list.
+            if (mSearchEdit.length() == 0) {
+                return;
+            }
+            // The result is stored on the UI thread, then sorted and shown by changeToSearch.
+            mSearchChild = resultDials;
             changeToSearch();
 
         }
@@ -425,6 +424,13 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            word = keyWord;
+            // 继续输入时在上次结果中查找，否则在全部客户中查找
+            if (keyType && CommonUtil.isNotEmpty(mSearchChild)) {
+                data = new ArrayList<ClientInfo>(mSearchChild);
+            } else {
+                data = new ArrayList<ClientInfo>(mClientList);
+            }
         }
 
     }
@@ -438,7 +444,7 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
         if (mSearchChild != null) {
             Collections.sort(mSearchChild, new ClientBySpellSort());
         }
-        // The search adapter receives the same list object that doInBackground stored.
+        // The search adapter receives the same list object that onPostExecute stored.
         mStaffSerachAdapter.setData(mSearchChild);
         mStaffSerachAdapter.notifyDataSetChanged();
         if (linearLayout != null) {
@@ -652,11 +658,12 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
         }
         String text = sb.toString();
         Log.v("tag", "text1:" + text);
-        // Only one kind of punctuation is removed: full-width commas if there are any, otherwise
-        // full-width periods. For example, "张三，。" becomes "张三。".
+        // Full-width commas and full-width periods are both removed. For example, "张三，。"
+        // becomes "张三".
         if (text.indexOf("，") > -1) {
             text = text.replace("，", "");
-        } else if (text.indexOf("。") > -1) {
+        }
+        if (text.indexOf("。") > -1) {
             text = text.replace("。", "");
         }
         Log.v("tag", "text2:" + text);
