@@ -77,6 +77,9 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(!editAble && mUserInfoTask == null){
+			initData();
+		}
 		setUI(mContext);
 		RelativeLayout ll=(RelativeLayout)findViewById(R.id.user_info_head);
 		TextView dd = (TextView)findViewById(R.id.user_info_name);
@@ -333,7 +336,7 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 		tvEmail.setText(user.getEmail());
 		// This replaces the plain text set just above with an underlined version, so the address
 		// reads as a link.
-		tvEmail.setText(Html.fromHtml("<u>"+user.getEmail()+"</u>"));
+		tvEmail.setText(Html.fromHtml("<u>"+(user.getEmail() == null ? "" : user.getEmail())+"</u>"));
 		tvEmail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -521,8 +524,8 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 		
 	@Override
 	protected void onPause() {
-		// Running tasks are cancelled whenever the screen leaves the foreground. initData runs
-		// only from onCreate, so a cancelled lookup is not restarted on resume.
+		// Running tasks are cancelled whenever the screen leaves the foreground. A cancelled
+		// lookup is started again from onResume.
 		cancelTask();
 		super.onPause();
 	}
