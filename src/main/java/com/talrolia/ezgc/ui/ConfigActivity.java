@@ -397,24 +397,34 @@ public class ConfigActivity extends BaseActivity {
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			final File myTempFile = File.createTempFile(fileNa, "." + fileEx);
-			FileOutputStream fos = new FileOutputStream(myTempFile);
-			byte buf[] = new byte[4 * 1024];
-			int numread;
-			while ((numread = is.read(buf)) > 0) {
-				fos.write(buf, 0, numread);
+			final File myTempFile;
+			try {
+				myTempFile = File.createTempFile(fileNa, "." + fileEx);
+				FileOutputStream fos = new FileOutputStream(myTempFile);
+				try {
+					byte buf[] = new byte[4 * 1024];
+					int numread;
+					while ((numread = is.read(buf)) > 0) {
+						fos.write(buf, 0, numread);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				try {
+					is.close();
+				} catch (final Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 			FileUtil.openFile(myTempFile, mContext);
 			finish();
-			try {
-				is.close();
-			} catch (final Exception ex) {
-				ex.printStackTrace();
-			}
 		}
 	}
 
 	private class UpgradeTask extends AsyncTask<Void, Void, Void> {
+
+		private boolean mFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -438,6 +448,7 @@ public class ConfigActivity extends BaseActivity {
 				getDataSource(mURL);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailed = true;
 			}
 			return null;
 		}
@@ -445,6 +456,9 @@ public class ConfigActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			closeProgressDialog();
+			if (mFailed) {
+				showToast(R.string.download_fail, mContext);
+			}
 		}
 	}
 	
