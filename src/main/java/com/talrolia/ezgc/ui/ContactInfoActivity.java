@@ -68,13 +68,15 @@ public class ContactInfoActivity extends BaseActivity {
 	 
 	
 	/**
-	 * The views must exist before initData and updateView use them. initData also registers the
+	 * The views must exist before initData and updateView use them. onCreate also registers the
 	 * receiver that onDestroy unregisters.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+		// Paired with the unregisterReceiver call in onDestroy.
+		registerReceiver(mBroadcastReceiver, new IntentFilter("contact_update"));
 		initData();
 		updateView();
 	}
@@ -129,7 +131,7 @@ public class ContactInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// unregisterReceiver throws IllegalArgumentException for a receiver that was never
-		// registered, so this relies on initData having run in onCreate.
+		// registered, so this relies on onCreate having registered it.
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
@@ -182,8 +184,6 @@ public class ContactInfoActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initData() {
-		// Paired with the unregisterReceiver call in onDestroy.
-		registerReceiver(mBroadcastReceiver, new IntentFilter("contact_update"));
 		Intent intent = getIntent();
 		// A missing extra gives 0.
 		mId = intent.getLongExtra("id", 0);
@@ -304,7 +304,7 @@ public class ContactInfoActivity extends BaseActivity {
 			if (StringUtil.isNotEmpty(email)) {
 				CommonUtil.sendMailByIntent(mContext, email);
 			}
-		} else if (item.getGroupId() == 2) {
+		} else if (item.getGroupId() == 2 && mContact != null) {
 			switch (item.getItemId()) {
 			case 0:
 				// Opens the system contact editor; onActivityResult ignores what comes back.
