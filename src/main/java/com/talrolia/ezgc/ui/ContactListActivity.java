@@ -62,6 +62,8 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 
 	private SearchUtil mSearchUtil;
 
+	private AsyncTask<ContactListActivity, Void, Void> mSearchTask;
+
 	private String keyWord;
 	private int count_temp;
 
@@ -176,27 +178,32 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 				if (s.length() > 0) {
 					mClearImage.setVisibility(View.VISIBLE);
 					mRecordImage.setVisibility(View.GONE);
-					// Typing a longer text sets keyType so the search narrows the previous result
-					// instead of the whole list. For example, going from "zh" to "zha" filters
-					// only the "zh" matches, while going back to "z" searches every contact.
+					// Typing a longer text that extends the previous keyword sets keyType so the
+					// search narrows the previous result instead of the whole list. For example,
+					// going from "zh" to "zha" filters only the "zh" matches, while going back to
+					// "z" searches every contact.
 					// Clearing the field skips the count_temp update, so the first letter typed
 					// afterwards always searches the full list.
-					if (count_temp < s.length()) {
+					if (count_temp < s.length() && s.toString().startsWith(keyWord)) {
 						keyType = true;
 					} else {
 						keyType = false;
+						mSearchChild = null;
 					}
 					count_temp = s.length();
 					keyWord = s.toString();
 					try {
 						// A new task is started for every change of a non-empty text. Any
 						// exception from starting it is ignored.
-						new DailSearch().execute(ContactListActivity.this);
+						mSearchTask = new DailSearch();
+						mSearchTask.execute(ContactListActivity.this);
 					} catch (Exception e) {
 					}
 				} else {
 					mClearImage.setVisibility(View.GONE);
 					mRecordImage.setVisibility(View.VISIBLE);
+					keyWord = "";
+					mSearchTask = null;
 
 					changeToLetter();
 				}
@@ -210,33 +217,38 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 
 				List<DialInfo> resultDials = new ArrayList<DialInfo>();
 				List<DialInfo> data = new ArrayList<DialInfo>();
+				final String word = keyWord;
+				final boolean narrow = keyType;
+				final List<DialInfo> base = mSearchChild;
 
 				@Override
 				public Void doInBackground(ContactListActivity... params) {
 
 					// 输入变长时在上次结果中继续筛选
-					if (keyType && CommonUtil.isNotEmpty(mSearchChild)) {
-						data = mSearchChild;
+					if (narrow && CommonUtil.isNotEmpty(base)) {
+						data = base;
 					} else {
 						data = mContactList;
 					}
 
-					if (keyWord.length() != 0) {
-						resultDials = mSearchUtil.searchDialContact(data, keyWord
+					if (word.length() != 0) {
+						resultDials = mSearchUtil.searchDialContact(data, word
 								.toLowerCase());
 					} else {
 						resultDials = data;
 					}
-					// The result is kept both for changeToSearch to show and as the base for the
-					// next, longer keyword.
-					mSearchChild = resultDials;
-
 					return null;
 				}
 
 				@Override
 				public void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					if (mSearchTask != this) {
+						return;
+					}
+					// The result is kept both for changeToSearch to show and as the base for the
+					// next, longer keyword.
+					mSearchChild = resultDials;
 					changeToSearch();
 				}
 
@@ -508,11 +520,11 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 		}
 
 		String text = builder.toString();
-		// Only one kind of mark is stripped from the recognised text. Commas are removed if any
-		// are present; otherwise periods are removed.
+		// Both kinds of mark are stripped from the recognised text: commas and periods.
 		if (text.indexOf("，") > -1) {
 			text = text.replace("，", "");
-		} else if (text.indexOf("。") > -1) {
+		}
+		if (text.indexOf("。") > -1) {
 			text = text.replace("。", "");
 		}
 		refreshEditAfterRecord(mSearchEdit, text);
