@@ -167,8 +167,8 @@ public class ContactUnderClientActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// mIsUpdate is passed back only through this button. The hardware back key in
-			// onKeyDown finishes without setting a result.
+			// mIsUpdate is passed back through this button and through the hardware back key in
+			// onKeyDown.
 			if (v == mBack_btn) {
 				if (mIsUpdate) {
 					Intent intent = new Intent();
@@ -400,12 +400,15 @@ public class ContactUnderClientActivity extends BaseActivity implements
 			case 1:
 				mCompanyAddressLayout1.setVisibility(View.VISIBLE);
 				mCompanyAddress1.setText(addresses.get(0).getAddress());
+				mCompanyAddressLayout2.setVisibility(View.GONE);
+				mCompanyAddressLayout3.setVisibility(View.GONE);
 				break;
 			case 2:
 				mCompanyAddressLayout1.setVisibility(View.VISIBLE);
 				mCompanyAddressLayout2.setVisibility(View.VISIBLE);
 				mCompanyAddress1.setText(addresses.get(0).getAddress());
 				mCompanyAddress2.setText(addresses.get(1).getAddress());
+				mCompanyAddressLayout3.setVisibility(View.GONE);
 				break;
 			case 3:
 				mCompanyAddressLayout1.setVisibility(View.VISIBLE);
@@ -435,6 +438,7 @@ public class ContactUnderClientActivity extends BaseActivity implements
 	/**
 	 * Index 0 to 2 matches address rows 1 to 3. Addresses are read from the same source that
 	 * filled those rows: the engine's enterprise info on page type 1, otherwise curClientCompany.
+	 * vCard rows carry no coordinates, so no route screen opens for them.
 	 */
 	private void getAddress(int index) {
 		int lat = 0;
@@ -447,6 +451,8 @@ public class ContactUnderClientActivity extends BaseActivity implements
 					.get(index).getLon();
 			address = mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
 					.get(index).getAddress();
+		} else if (type == 1) {
+			return;
 		} else {
 			lat = (int) curClientCompany.getAddresses().get(index).getLat();
 			lon = (int) curClientCompany.getAddresses().get(index).getLon();
@@ -469,6 +475,11 @@ public class ContactUnderClientActivity extends BaseActivity implements
 		boolean retValue;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
+			if (mIsUpdate) {
+				Intent intent = new Intent();
+				intent.putExtra("result", mIsUpdate);
+				setResult(RESULT_OK, intent);
+			}
 			finish();
 		}
 			retValue = true;
@@ -549,8 +560,11 @@ public class ContactUnderClientActivity extends BaseActivity implements
 	 * @function 展示联系人查询区域
 	 */
 	private void getContactQueryListLayout(List<ClientQueryInfo> list) {
-		// An empty result returns before clearing, so rows shown earlier stay on screen.
+		// An empty result clears the rows shown earlier and returns.
 		if (list == null || list.size() == 0) {
+			if (mContactListLayout != null) {
+				mContactListLayout.removeAllViews();
+			}
 			return;
 		}
 		if (mContactListLayout != null) {
@@ -700,7 +714,6 @@ public class ContactUnderClientActivity extends BaseActivity implements
 				// first name, the one the header shows, is sent as the name.
 				if (type == 1) {
 					intent.putExtra("clientId", clientIdFromVcard);
-					clientId = StringUtil.stringToLong(clientIdFromVcard);
 					intent.putExtra("clientName",
 							mVCardBean.getCompanyName().get(0));
 				} else {
@@ -751,8 +764,8 @@ public class ContactUnderClientActivity extends BaseActivity implements
 
 	/**
 	 * An empty tel comes from the company phone row, which is built with "". In that case the
-	 * company's own phone is used: the engine's enterprise info on page type 1, otherwise
-	 * curClientCompany. If that is empty too, nothing is dialed.
+	 * company's own phone is used: the engine's enterprise info on page type 1, the vCard's first
+	 * number in vCard mode, otherwise curClientCompany. If that is empty too, nothing is dialed.
 	 */
 	private void callPhone(String tel) {
 		if (StringUtil.isNotEmpty(tel)) {
@@ -769,6 +782,13 @@ public class ContactUnderClientActivity extends BaseActivity implements
 								.getPhoneNo());
 						mCallClientIdTask.execute();
 					}
+				}
+			} else if (type == 1) {
+				if (!CommonUtil.isEmpty(mVCardBean)
+						&& StringUtil.isNotEmpty((String) mVCardBean.getNumber().get(0))) {
+					mCallClientIdTask = new CallClientOutTask(
+							(String) mVCardBean.getNumber().get(0));
+					mCallClientIdTask.execute();
 				}
 			} else {
 				if (!CommonUtil.isEmpty(curClientCompany)
