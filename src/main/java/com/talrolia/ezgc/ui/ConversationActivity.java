@@ -39,7 +39,7 @@ public class ConversationActivity extends BaseActivity {
 	private TextView mTitle;
 
 	private ConversationAdapter mAdapter;
-	private int delPosition;
+	private String delId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,27 +138,26 @@ public class ConversationActivity extends BaseActivity {
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			// showDialog returns at once, so delPosition is set before the user can press OK.
-			// Returning false leaves the long press unconsumed.
+			// showDialog returns at once, so delId is set before the user can press OK.
+			// Returning true consumes the long press.
 			showDialog(DIALOG_DELETE);
-			delPosition = position;
-			return false;
+			delId = ((Conversation) mAdapter.getItem(position)).getId();
+			return true;
 		}
 	};
 
 	DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int which) {
-			// The position is looked up in the adapter when OK is pressed, not when the long press
-			// happened.
-			mEngine.deleteConversation(((Conversation) mAdapter.getItem(delPosition)).getId());
+			// The conversation id is taken when the long press happened, not when OK is pressed.
+			mEngine.deleteConversation(delId);
 			refreshUI();
 		}
 	};
 
 	/**
 	 * A managed dialog is built once and then reused. This works because deleteListener reads
-	 * delPosition only when it is clicked.
+	 * delId only when it is clicked.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
