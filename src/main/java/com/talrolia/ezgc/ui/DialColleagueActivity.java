@@ -148,8 +148,8 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 					mDialColleagueContent.setExpandableListViewVisibility(true);
 				}
 
-				// a growing keyword can be searched within the previous result
-				if (count_temp < s.length()) {
+				// a keyword that extends the previous one is searched within the previous result
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -170,8 +170,8 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 
 	private void LoadsearchTask() {
 
-		// Only one search runs at a time. A change made while a search is running starts no new
-		// task, and that running task uses mKeyWord as it reads it.
+		// Only one search runs at a time. A change made while a search is running is searched
+		// once that task finishes.
 		if (mLoadSearchDataTask == null || mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
 			mLoadSearchDataTask.execute();
@@ -226,6 +226,7 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
+		String searchedKey = mKeyWord;
 
 		@Override
 		protected void onPreExecute() {
@@ -242,8 +243,8 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 			} else {
 				data = mAllEmployeesInfoMap;
 			}
-			if (mKeyWord.toString().length() != 0) {
-				resultDials = mSearchUtil.searchContact(data, mKeyWord.toString());
+			if (searchedKey.length() != 0) {
+				resultDials = mSearchUtil.searchContact(data, searchedKey);
 
 			} else {
 				// An empty keyword shows every member. mSearchChildMap then refers to the full map
@@ -258,6 +259,11 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 		@Override
 		protected void onPostExecute(Void result) {
 			mDialColleagueContent.notifyDataSetChanged(resultDials);
+			if (!searchedKey.equals(mKeyWord)) {
+				keyType = false;
+				mLoadSearchDataTask = null;
+				LoadsearchTask();
+			}
 		}
 	}
 
@@ -272,10 +278,11 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 			ret.append(recognizerResult.text);
 		}
 		String str = ret.toString();
-		// Commas are removed when present. Full stops are removed only when the text has no comma.
+		// Commas and full stops are removed when present.
 		if (str.indexOf("，") > -1) {
 			str = str.replace("，", "");
-		} else if (str.indexOf("。") > -1) {
+		}
+		if (str.indexOf("。") > -1) {
 			str = str.replace("。", "");
 		}
 		refreshEditAfterRecord(mSearch_et, str);
