@@ -58,6 +58,7 @@ public class DialUserDetailsActivity extends BaseActivity{
     private UserInfoDetailActivity.SaveUserExtendTask mSaveUserExtendTask;
     private CallEmployeeTask mCallEmployeeTask;
     private String mSaveUserExtendFlag;
+    private boolean mRestartUserInfo;
 	
 	private String queryExtNum;
 	
@@ -74,6 +75,11 @@ public class DialUserDetailsActivity extends BaseActivity{
 	protected void onResume()
 	{
 		super.onResume();
+		if (mRestartUserInfo && !isRunning(mUserInfoTask)) {
+			mRestartUserInfo = false;
+			mUserInfoTask = new UserInfoTask();
+			mUserInfoTask.execute();
+		}
 		setUI(mContext);
 		RelativeLayout titleRl = (RelativeLayout) findViewById(R.id.user_info_head);
 		TextView titleText = (TextView) findViewById(R.id.user_info_name);
@@ -260,8 +266,10 @@ public class DialUserDetailsActivity extends BaseActivity{
 		tvEmail.setText(user.getEmail());
 		// Wraps the address in underline markup so it reads as a link. This replaces the plain
 		// text set just above.
-		String textH = "<u>" + user.getEmail() + "</u>";
-		tvEmail.setText(Html.fromHtml(textH));
+		if (StringUtil.isNotEmpty(user.getEmail())) {
+			String textH = "<u>" + user.getEmail() + "</u>";
+			tvEmail.setText(Html.fromHtml(textH));
+		}
 		tvEmail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(!StringUtil.isEmpty(tvEmail.getText().toString())){
@@ -308,9 +316,11 @@ public class DialUserDetailsActivity extends BaseActivity{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// Clearing the reference lets isRunning allow a new task. initData runs only from
-			// onCreate, so a lookup cancelled in onPause is not restarted on resume.
-			mUserInfoTask = null;
+			// Clearing the reference lets isRunning allow a new task. A lookup cancelled in
+			// onPause is restarted in onResume.
+			if (mUserInfoTask == this) {
+				mUserInfoTask = null;
+			}
 		}
 
 		@Override
@@ -384,6 +394,7 @@ public class DialUserDetailsActivity extends BaseActivity{
 				&& (mUserInfoTask.getStatus() == AsyncTask.Status.RUNNING)) {
 			mUserInfoTask.cancel(true);
 			mUserInfoTask = null;
+			mRestartUserInfo = true;
 		}		
 		if ((mSaveUserExtendTask != null)
 				&& (mSaveUserExtendTask.getStatus() == AsyncTask.Status.RUNNING)) {
