@@ -535,26 +535,32 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 					int after) {	
 			}
 
+			// The last search result, read and written only by the searches, which run one at a time.
+			List<DialInfo> searchedDials;
+
 			class DailSearch extends AsyncTask<DialerActivity,Void,Void>{
 				List<DialInfo> resultDials = new ArrayList<DialInfo>();
 				List<DialInfo> data = new ArrayList<DialInfo>();
+				String keyword = "";
+				List<DialInfo> dials;
 				@Override
 				public Void doInBackground(DialerActivity... params) {
 					try{
 						// keyType 1 means a digit was added, so matches can only narrow and the
-						// previous results in mDials are searched again. After a delete (keyType
-						// 2), or when there are no previous results, the full engine data is
-						// searched.
-						if(keyType == 1 && CommonUtil.isNotEmpty(mDials)){
-							data = mDials;
+						// previous results in searchedDials are searched again. After a delete
+						// (keyType 2), or when there are no previous results, the full engine data
+						// is searched.
+						if(keyType == 1 && CommonUtil.isNotEmpty(searchedDials)){
+							data = searchedDials;
 						}else{
 							data = mEngine.getData();
 						}
 						if(resultDials!=null){
 							resultDials.clear();
 						}
-						resultDials = mSearch.searchContacts(data, mKeyView.getText().toString());
-						mDials = CommonUtil.removeDuplicateWithOrder(resultDials);
+						resultDials = mSearch.searchContacts(data, keyword);
+						dials = CommonUtil.removeDuplicateWithOrder(resultDials);
+						searchedDials = dials;
 
 					}catch(Exception e){
 						e.printStackTrace();
@@ -564,6 +570,7 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 				@Override
 				public void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					mDials = dials;
 					// A list tap sets dialBtnFrom, dialBtnType and dialBtnNumber itself, then
 					// calls setText, which starts this search. The search finishes later on the
 					// main thread, after the tap handler has set dialBtnLock, so this overwrite is
@@ -602,6 +609,8 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 				@Override
 				public void onPreExecute() {
 					super.onPreExecute();		
+					keyword = mKeyView.getText().toString();
+					dials = mDials;
 				}
 			}
 			@Override
@@ -777,12 +786,13 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 			if (view instanceof CallLogItemView) {
 				CallLogInfo cl = (CallLogInfo) mCallLogAdapter.getItem(position);
 				if (cl == null)
-					return false;
-				// In the call-back mode a call-log row without a linked person is left unhandled.
+					return true;
+				// In the call-back mode a call-log row without a linked person is consumed without
+				// opening the menu.
 				// The vibration above runs even when isVibrator is off.
 				if (dialBtnType == Constants.CALL_95_BACK) {
 					if (cl.getLinkPerson() == null)
-						return false;
+						return true;
 					infoId = cl.getLinkPerson().getId();
 				}
 				if (dialBtnType == Constants.CALL_95_DIRECT) {
