@@ -345,6 +345,8 @@ public class GetLocationActivity extends BaseActivity {
 		// gone.
 		if (mLocClient != null)
 			mLocClient.stop();
+		if (mMapView != null)
+			mMapView.destroy();
 		super.onDestroy();
 	}
 
