@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * @brief 查看群纸面信息及群成员类
@@ -184,9 +183,9 @@ public class GroupMembersActivity extends BaseActivity {
 						
 					
 						if (!isMembersChanged
-								&& tempName.equals(groupName)
-								&& tempNoice.equals(groupNoice)
-								&& tempDesc.equals(groupDesc)) {
+								&& (!isModify || tempName.equals(groupName))
+								&& (!isModify || tempNoice.equals(groupNoice))
+								&& (!isModify || tempDesc.equals(groupDesc))) {
 							finish(); // 如果都没有改变则退出当前页面
 							return;
 						}
@@ -209,12 +208,6 @@ public class GroupMembersActivity extends BaseActivity {
 
 						// 提交到服务器后台 修改群成员属性
 						try {
-							group.setDisplayName(StringUtils.escapeForXML(group
-									.getDisplayName()));
-							group.setNotice(StringUtils.escapeForXML(group
-									.getNotice()));
-							group.setDescription(StringUtils
-									.escapeForXML(group.getDescription()));
 							mEngine.getGroupChatManager()
 									.sendNoticeCreateGroupMsg(
 											"modify",
@@ -224,6 +217,7 @@ public class GroupMembersActivity extends BaseActivity {
 											group);
 						} catch (XMPPException e) {
 							e.printStackTrace();
+							showToast(R.string.system_error, mContext);
 						}
 					} else {
 						setResult(0);
@@ -693,6 +687,8 @@ public class GroupMembersActivity extends BaseActivity {
 			AsyncTask<Void, Void, Boolean> {
 		boolean bool = false;
 
+		List<GroupMember> deptMembers = new ArrayList<GroupMember>();
+
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog(R.string.loading_group_members, mContext, this,
@@ -725,17 +721,19 @@ public class GroupMembersActivity extends BaseActivity {
 					for (int i = 0; i < employeesInfos.size(); i++) {
 						GroupMember m = new GroupMember();
 						m.setUserMark(employeesInfos.get(i).getUserMarkId());
-						members.add(m);
+						deptMembers.add(m);
 					}
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
+				bool = true;
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			members.addAll(deptMembers);
 			if (!HttpUtil.isNetWorkConnected(mContext)
 					|| Constants.onLine_states_code == 3) {
 				closeProgressDialog();
