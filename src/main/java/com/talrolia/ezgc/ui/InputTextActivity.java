@@ -221,7 +221,7 @@ public class InputTextActivity extends BaseActivity {
 			// entirely, not trimmed, and err_msg is shown.
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				//dest 输入框中原来的内容
-				int destlen = StringUtil.getCharacterLength(dest.toString());
+				int destlen = StringUtil.getCharacterLength(dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString());
 				//source输入的字符
 				int inputlen = StringUtil.getCharacterLength(source.toString());
 				//限定输入字节的长度
