@@ -336,9 +336,9 @@ public class InterestListActivity extends Activity {
                 mInterestListAdapter.notifyDataSetChanged();
                 mInterestListView.onRefreshComplete();
                 mInterestListView.onLoadMoreComplete(false);
-                // A page of 20 or fewer results counts as the last page: load-more is removed and
-                // the add-place footer is offered. Only more than 20 keeps load-more.
-                if (poiInfo.size() <= NUM_IN_PAGE) {
+                // A page of fewer than 20 results counts as the last page: load-more is removed and
+                // the add-place footer is offered. A full page of 20 keeps load-more.
+                if (poiInfo == null || poiInfo.size() < NUM_IN_PAGE) {
                     mInterestListView.removeFooterView();
                     notFindInterest(); // 全搜索得结果显示无搜索内容的view
                 } else {
@@ -413,12 +413,12 @@ public class InterestListActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The location client is stopped only when a map manager exists. onResume mirrors this.
+        // The location client is stopped on every pause. onResume mirrors this.
         if (mEngine.getmBMapManager() != null) {
             mEngine.getmBMapManager().stop();
-            if (mLocClient != null)
-                mLocClient.stop();
         }
+        if (mLocClient != null)
+            mLocClient.stop();
         closeLoadingDialog();
         Mofang.onPause(this);
     }
@@ -429,9 +429,9 @@ public class InterestListActivity extends Activity {
         Mofang.onResume(this, "签到(1-2-5)");
         if (mEngine.getmBMapManager() != null) {
             mEngine.getmBMapManager().start();
-            if (mLocClient != null)
-                mLocClient.start();
         }
+        if (mLocClient != null)
+            mLocClient.start();
         PreferencesUtil preferences = PreferencesUtil.getInstance(mContext);
         preferences.openXML(Constants.markId, "config");
         TextView mTextView = (TextView) findViewById(R.id.listType);
@@ -530,6 +530,7 @@ public class InterestListActivity extends Activity {
         // results.
         if (CommonUtil.isNotEmpty(addLayout) && mAddLayout != null) {
             mInterestListView.removeFooterView(mAddLayout);
+            mAddLayout = null;
         }
         if (isDefault)
             vcardCompanyName = "";// 查询关键字为默认的情况下将vcard companyName置空
@@ -544,7 +545,9 @@ public class InterestListActivity extends Activity {
         // dealDouble(..., 6) must yield a string that parses as such an int; for example, 39.915
         // degrees should become 39915000.
         GeoPoint geoPoint = new GeoPoint(Integer.parseInt(StringUtil.dealDouble(Constants.CURRENT_LAT, 6)), Integer.parseInt(StringUtil.dealDouble(Constants.CURRENT_LON, 6)));
-        mSearch.poiSearchNearBy(enterKeyword, geoPoint, RANGE);
+        if (mSearch != null) {
+            mSearch.poiSearchNearBy(enterKeyword, geoPoint, RANGE);
+        }
     }
 
     /**
@@ -592,12 +595,13 @@ public class InterestListActivity extends Activity {
         mLoadingDialog.getWindow().getAttributes().windowAnimations = R.style.loading_dialog_animation;
         Handler handler = new Handler();
         // If no result has dismissed the dialog within 20 s, it is cancelled and the user is told
-        // to retry. closeLoadingDialog nulls the field, so the timer then does nothing.
+        // to retry. closeLoadingDialog dismisses it, so the timer then does nothing.
+        final Dialog dialog = mLoadingDialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.cancel();
+                if (dialog.isShowing()) {
+                    dialog.cancel();
                     Toast.makeText(context, R.string.toast_position_try_later, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -638,7 +642,7 @@ public class InterestListActivity extends Activity {
     }
 
     /**
-     * A null field after dismissal is what stops the 20 s timeout from firing.
+     * Once its dialog is dismissed, the 20 s timeout of that dialog does nothing.
      */
     public void closeLoadingDialog() {
         try {
@@ -720,7 +724,9 @@ public class InterestListActivity extends Activity {
             vcardCompanyName = "";// 刷新时将vcard companyName置空
             vcardCompanyAddress = "";
             GeoPoint geoPoint = new GeoPoint(Integer.parseInt(StringUtil.dealDouble(Constants.CURRENT_LAT, 6)), Integer.parseInt(StringUtil.dealDouble(Constants.CURRENT_LON, 6)));
-            mSearch.poiSearchNearBy(enterKeyword, geoPoint, RANGE);
+            if (mSearch != null) {
+                mSearch.poiSearchNearBy(enterKeyword, geoPoint, RANGE);
+            }
         }
     }
 
