@@ -212,12 +212,8 @@ public class InviteFriendActivity extends BaseActivity implements
 								// Setting the dialog's private mShowing flag to false keeps it open on invalid input
 								try {
 									// The field is looked up on the superclass of the dialog's
-									// runtime class. If that lookup throws, the empty catch skips
-									// the rest of this handler, so no toast is shown and no number
-									// is added.
-									Field field = dialog.getClass()
-											.getSuperclass()
-											.getDeclaredField("mShowing");
+									// runtime class. If that lookup fails, the flag is left as it
+									// is and the rest of this handler still runs.
 									String number = edtPhoneNumber.getText()
 											.toString().trim();
 									if (StringUtil.isNotEmpty(number)) {
@@ -233,13 +229,11 @@ public class InviteFriendActivity extends BaseActivity implements
 											// Setting mShowing to false makes the dialog treat
 											// itself as already hidden, so it stays open for the
 											// user to correct the number.
-											field.setAccessible(true);
-											field.set(dialog, false);
-										}else if(number.equals(mEngine.getUser().getMobile())){
+											setDialogShowing(dialog, false);
+										}else if(mEngine.getUser() != null && number.equals(mEngine.getUser().getMobile())){
 											showToast(R.string.invite_friend_add_yourself,
 													InviteFriendActivity.this.mContext);
-											field.setAccessible(true);
-											field.set(dialog, false);
+											setDialogShowing(dialog, false);
 										}else {
 											MeetingMember temp = new MeetingMember();
 											// Manually entered members have an empty name, and
@@ -249,17 +243,15 @@ public class InviteFriendActivity extends BaseActivity implements
 											ArrayList<MeetingMember> newSelecedMembers = new ArrayList<MeetingMember>();
 											newSelecedMembers.add(temp);
 											dealShowList(newSelecedMembers);
-											field.setAccessible(true);
 											// The flag must be true again before dismiss(), or the
 											// dialog, marked as not showing, would stay on screen.
-											field.set(dialog, true);
+											setDialogShowing(dialog, true);
 											dialog.dismiss();
 										}
 									} else {
 										showToast(R.string.contact_nubmer_not_blank,
 												InviteFriendActivity.this.mContext);
-										field.setAccessible(true);
-										field.set(dialog, false);
+										setDialogShowing(dialog, false);
 									}
 
 								} catch (Exception e) {
@@ -287,6 +279,16 @@ public class InviteFriendActivity extends BaseActivity implements
 						});
 		builder.show();
 
+	}
+
+	private void setDialogShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass()
+					.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e) {
+		}
 	}
 
 	public void cancelTask() {
