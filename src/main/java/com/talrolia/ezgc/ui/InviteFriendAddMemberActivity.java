@@ -158,6 +158,16 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 		mList.setAdapter(mResultAdapter);
 		mList.setOnScrollListener(this);
 		mList.setOnItemClickListener(onItemClick);
+		mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				mItemView = view;
+				check = ((InviteFriendAddContactItemView) view).getCheckBox();
+				mDialInfo = ((InviteFriendAddContactItemView) view).getDialInfo();
+				return false;
+			}
+		});
 	}
 
 	private void initData() {
@@ -228,10 +238,10 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Compares against the previous length, so keyType is true only when the text
-				// grew, meaning the new keyword extends the old one and the last result can be
-				// narrowed.
-				if (count_temp < s.length()) {
+				// Compares against the previous length and keyword, so keyType is true only when
+				// the text grew and the new keyword extends the old one, and the last result can
+				// be narrowed.
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -266,8 +276,8 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 	}
 
 	private void LoadsearchTask() {
-		// While a search is still running, further keystrokes start no new task; the running task
-		// reads mKeyWord as it was when it got there.
+		// While a search is still running, further keystrokes start no new task; a change made
+		// meanwhile is searched once that task finishes.
 		if (mLoadSearchDataTask == null
 				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
@@ -276,8 +286,11 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 	}
 
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
+		private String mTaskKeyWord;
+
 		@Override
 		protected void onPreExecute() {
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -319,6 +332,12 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 				dealContacListCheckBox(false);
 			}
 			mResultAdapter.notifyDataSetChanged();
+			// The text changed while this task ran; search again from the full list.
+			if (!mKeyWord.equals(mTaskKeyWord)) {
+				keyType = false;
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+			}
 		}
 	}
 
@@ -428,21 +447,21 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 			member.mainNumber = number;
 			member.isChecked = 1;
 
-			// check and mDialInfo hold what the last item click set; a long press opens this menu
-			// without changing them.
+			// check and mDialInfo hold what the last item click or long press set.
 			if (check) {
 				check = false;
 				if (selectedData != null && selectedData.size() > 0) {
 					for (int i = 0; i < selectedData.size(); i++) {
 						if (selectedData.get(i).id == member.id
 								&& selectedData.get(i).memberType == 3) {
-							if (selectedData.get(i).number == member.number) {
+							if (member.number.equals(selectedData.get(i).number)) {
 								selectedData.remove(i);
 								break;
 							} else {
 								selectedData.remove(i);
 								selectedData.add(member);
 								check = true;
+								break;
 							}
 						}
 					}
