@@ -83,6 +83,8 @@ public abstract class LetterActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
+		updateUIhandler.removeMessages(0);
 		txtOverlay.setVisibility(View.INVISIBLE);
 		windowManager.removeView(txtOverlay);
 	}
