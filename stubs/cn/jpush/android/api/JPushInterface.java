@@ -28,6 +28,10 @@ public class JPushInterface {
 		prefs(context).edit().putInt("latest_number", maxNum).commit();
 	}
 
+	/** The stand-in shows no notification, so the builder is only taken. */
+	public static void setDefaultPushNotificationBuilder(CustomPushNotificationBuilder builder) {
+	}
+
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
 		prefs(context).edit().putString("alias", alias)
 				.putStringSet("tags", tags == null ? new HashSet<String>() : new HashSet<String>(tags)).commit();

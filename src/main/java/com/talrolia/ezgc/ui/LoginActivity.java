@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.CustomPushNotificationBuilder;
+import cn.jpush.android.api.JPushInterface;
 
 import com.imofan.android.basic.Mofang;
 import com.talrolia.ezgc.Constants;
@@ -97,6 +98,7 @@ public class LoginActivity extends BaseActivity {
 		CustomPushNotificationBuilder cBuilder = new CustomPushNotificationBuilder(this, R.layout.customer_notitfication_layout, R.id.icon, R.id.title, R.id.text);
 		cBuilder.statusBarDrawable = R.drawable.ic_launcher;
 		cBuilder.layoutIconDrawable = R.drawable.ic_launcher;
+		JPushInterface.setDefaultPushNotificationBuilder(cBuilder);
 	}
 	
 	private void showWelcomeView() {
