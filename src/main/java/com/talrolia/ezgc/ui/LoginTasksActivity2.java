@@ -195,6 +195,10 @@ public class LoginTasksActivity2 extends BaseActivity {
 			mLoadDBTask.cancel(true);
 			mLoadDBTask = null;
 		}
+		if (null != mLoadCompanyListTask) {
+			mLoadCompanyListTask.cancel(true);
+			mLoadCompanyListTask = null;
+		}
 	}
 
 	public void returnToLoginPage() {
