@@ -331,6 +331,11 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		try {
+			unregisterReceiver(mFirstSyncReceiver);
+		} catch (IllegalArgumentException ex) {
+			// not registered, or already unregistered after the first sync
+		}
 		closeService();
 		closeNetwork();
 	}
@@ -494,7 +499,10 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 			AsyncImageLoader.getInstance().loadPortraits(headImg, mEngine,
 					mUser.getUserId(), Constants.COMPANY_ID, ImageUtil.getPhotoURL(mUser.getPhoto()));
 			
-			mPlayer=MediaPlayer.create(mContext, R.raw.online); 
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
+			mPlayer=MediaPlayer.create(getApplicationContext(), R.raw.online); 
 			if (HttpUtil.isNetWorkConnected(mContext)) {
 				new SaveCompanyCallbackTask().execute();
 				new LoginRecordTask().execute();//登录日志统计
@@ -912,10 +920,10 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 	
 	public void unregisterReceiver(){
 		try {
+			unregisterReceiver(mChangeLanReceiver);
 			unregisterReceiver(mConnectionReceiver);
 			unregisterReceiver(mXMPPLoginStatusReceiver);
 			unregisterReceiver(mReconnectionReceiver);
-			unregisterReceiver(mChangeLanReceiver);
 			unregisterReceiver(mScreenReceiver);
 			unregisterReceiver(mHomeKeyReceiver);
 		} catch (IllegalArgumentException ex) {
