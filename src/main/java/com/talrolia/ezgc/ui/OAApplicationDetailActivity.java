@@ -128,7 +128,7 @@ public class OAApplicationDetailActivity extends BaseActivity implements Recogni
 		mLocation = (EditText)findViewById(R.id.item_5).findViewById(R.id.value);
 		// In leave mode this field holds the leave duration (dateDura), not a destination.
 		if(mSelectId != 40001004 ){
-			mLocation.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			mLocation.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 		mReason = (EditText)findViewById(R.id.item_6).findViewById(R.id.value);
 		mReason.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });// 设置长度为500
