@@ -16,6 +16,7 @@ import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.adapter.OAAdapter;
 import com.talrolia.ezgc.model.PendingBiz;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -162,7 +163,9 @@ public class OAApplyListActivity extends BaseActivity implements AbsListView.OnS
 				// A start of 0 means the first page, which replaces the list. Any later page is
 				// appended to it.
 				if (start != 0) {
-					mWorkFlows.addAll(mEngine.getWorkFlows(mBussTypeId, start, end));
+					List<PendingBiz> more = new ArrayList<PendingBiz>(mWorkFlows);
+					more.addAll(mEngine.getWorkFlows(mBussTypeId, start, end));
+					mWorkFlows = more;
 				}else{
 					mWorkFlows = mEngine.getWorkFlows(mBussTypeId, start, end);
 				}
@@ -342,7 +345,7 @@ public class OAApplyListActivity extends BaseActivity implements AbsListView.OnS
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				// Loads the next page only when the scroll stops at the bottom and the server
 				// total exceeds the rows shown. Otherwise the footer is dropped.
-				if(view.getLastVisiblePosition() == view.getCount() - 1 && sum > mTotalCount){
+				if(view.getLastVisiblePosition() == view.getCount() - 1 && sum > mTotalCount - mOA_listView.getFooterViewsCount()){
 					mMoreText.setText("");
 					mMoreText.setBackgroundResource(R.anim.anim_loading);
 					getInitHrList();
