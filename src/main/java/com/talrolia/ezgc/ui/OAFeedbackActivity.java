@@ -281,14 +281,16 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 						try {
 
 							// Storage is checked before any recorder is created; these returns
-							// leave the dialog and timer already started.
+							// close the dialog and timer already started.
 							sdCardExit = dbUtil.isSDCardExist();
 							if (!sdCardExit) {
 								Toast.makeText(OAFeedbackActivity.this, R.string.sound_record_no_sd_card,
 										Toast.LENGTH_LONG).show();
+								abortRecording();
 								return;
 							} else if (DBUtils.isSDCardFull()) {
 								Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+								abortRecording();
 								return;
 							}
 							String soundPath = DBUtils.getUserDir() + "/" + "report_sounds";
@@ -310,6 +312,8 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 								mRecAudioFile = File.createTempFile(strTempFile, ".amr", dir);
 							} catch (Exception e) {
 								e.printStackTrace();
+								abortRecording();
+								return;
 							}
 							mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 							// 120000 ms caps one recording at two minutes.
@@ -318,6 +322,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 							mMediaRecorder.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							abortRecording();
 						}
 					}
 				}
@@ -389,6 +394,12 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 				mImageView.setVisibility(View.GONE);
 				originalUri = null;
 			}
+			return;
+		}
+
+		if (resultCode != RESULT_OK && requestCode == ACTIVITY_IMAGE_CAPTURE) {
+			mImageView.setVisibility(View.GONE);
+			originalUri = null;
 			return;
 		}
 
@@ -570,15 +581,25 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 	 */
 	private void closeMediaRecorder() {
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
 	}
 
+	private void abortRecording() {
+		closeMediaRecorder();
+		timerManager.cancelTimer();
+		recordDialog.dismiss();
+	}
+
 	/**
-	 * A message whose what is STARTANIM starts the recording animation. Any other what is an index
-	 * into curSpeechReport whose playback time has run out. STARTANIM is far above the
+	 * A message whose what is STARTANIM starts the recording animation. Any other message carries
+	 * in obj the item of curSpeechReport whose playback time has run out. STARTANIM is far above the
 	 * three-recording limit, so the two never collide.
 	 */
 	Handler handler = new Handler() {
@@ -587,7 +608,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 			if(msg.what== STARTANIM){
 				animationDrawable.start();
 			}else{
-				curSpeechReport.get(msg.what).setPlaying(false);
+				((SpeechReport) msg.obj).setPlaying(false);
 				refushNodeList();
 			}
 
@@ -671,17 +692,17 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 				if(curSpeechReport.get(i).isPlaying()){
 					mpUtil.openFile(mContext, curSpeechReport.get(i).getFile());
 					// Schedules the reset of the playing flag for when the clip should end; a
-					// duration of "7" gives 7000 ms. removeMessages below cancels it when playback
-					// is stopped early.
-					handler.sendEmptyMessageDelayed(i, Long.parseLong(curSpeechReport.get(i).getDuringTime())*1000);
+					// duration of "7" gives 7000 ms. removeCallbacksAndMessages below cancels it when
+					// playback is stopped early.
+					handler.sendMessageDelayed(handler.obtainMessage(i, curSpeechReport.get(i)), Long.parseLong(curSpeechReport.get(i).getDuringTime())*1000);
 				}else{
 					mpUtil.closeFile(mContext, curSpeechReport.get(i).getFile());
-					handler.removeMessages(i);
+					handler.removeCallbacksAndMessages(curSpeechReport.get(i));
 				}
 			} else {
 				curSpeechReport.get(i).setPlaying(false);
 				mpUtil.closeFile(mContext, curSpeechReport.get(i).getFile());
-				handler.removeMessages(i);
+				handler.removeCallbacksAndMessages(curSpeechReport.get(i));
 			}
 		}
 		refushNodeList();
@@ -690,7 +711,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 	@Override
 	public void delete(int index) {
 		mpUtil.closeFile(mContext,curSpeechReport.get(index).getFile());
-		handler.removeMessages(index);
+		handler.removeCallbacksAndMessages(curSpeechReport.get(index));
 		int count = 0;
 		for(SpeechReport sr :curSpeechReport){
 			if(count==index){
@@ -842,7 +863,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 							mTypeText.setText(items[position]);
 							mTypeId = mTypeList.get(position).getId();
 						} else {
-							mTypeText.setText(R.string.linkman_select);
+							showToast(getResources().getString(R.string.oa_notice_feedback_type_null), mContext);
 						}
 					}
 				}).setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {
