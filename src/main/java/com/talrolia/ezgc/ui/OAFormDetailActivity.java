@@ -78,11 +78,16 @@ public class OAFormDetailActivity extends BaseActivity implements AbsListView.On
 	protected void onPause() {
 		super.onPause();
 		cancelTask();  // 取消线程任务
+		closeProgressDialog();
 	}
 
 	@Override
 	protected void onResume() { 
 		super.onResume();
+		// 内容尚未加载（如加载在暂停时被取消），重新启动线程任务
+		if(mContentLinearLayout.getVisibility() != View.VISIBLE){
+			initData();
+		}
 		//根据界面风格设置界面
 		setUI(mContext);
 		// Only styles 0 to 2 restyle the title bar; any other value keeps the layout's defaults.
