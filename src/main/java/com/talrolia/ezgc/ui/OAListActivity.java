@@ -84,6 +84,9 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 
 	@Override
 	protected void onDestroy() {
+		// cancel(true) keeps onPostExecute from running, so a query that finishes after the screen
+		// is destroyed does not touch the views.
+		cancelTask();
 		super.onDestroy();
 	}
 
@@ -121,9 +124,6 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 
 	@Override
 	protected void onPause() {
-		// cancel(true) keeps onPostExecute from running, so a query that finishes after the pause
-		// does not touch the views.
-		cancelTask();
 		Mofang.onPause(this);
 		super.onPause();
 	}
@@ -757,7 +757,8 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 		// the server total exceeds the rows shown. Any other idle stop at the end drops the
 		// footer.
 		if (mGetMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (view.getLastVisiblePosition() == view.getCount() - 1 && sum > mTotalCount) {
+			if (view.getLastVisiblePosition() == view.getCount() - 1
+					&& sum > mTotalCount - mOA_listView.getFooterViewsCount()) {
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
 				loadData();
