@@ -412,7 +412,8 @@ public class OANoticeActivity extends BaseActivity {
     private View getReview(FeedbackInfo mFeedbackInfo) {
         // curSpeechReport is replaced for every feedback item. After a full list is built, it
         // holds the voice clips of the last item.
-        curSpeechReport = new ArrayList<SpeechReport>();
+        final ArrayList<SpeechReport> itemSpeechReport = new ArrayList<SpeechReport>();
+        curSpeechReport = itemSpeechReport;
         LayoutInflater layoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout linearLayout = (LinearLayout) layoutInflater
@@ -509,48 +510,33 @@ public class OANoticeActivity extends BaseActivity {
         mVoiceOneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is rebuilt from this item's attachments on each tap. That way the
-                // handler and closeMediaPlayer act on the clips of the item being played, not on
-                // the list of the last item built.
-                curSpeechReport = new ArrayList<SpeechReport>();
-                for (int i = 0; i < mFeedbackInfo.getmList().size(); i++) {
-                    if ("2".equals(mFeedbackInfo.getmList().get(i).getAttType())) {
-                        SpeechReport mSpeechReport = new SpeechReport();
-                        mSpeechReport.setPath(mFeedbackInfo.getmList().get(i).getAttPath());
-                        mSpeechReport.setDuringTime(mFeedbackInfo.getmList().get(i).getAttSize());
-                        curSpeechReport.add(mSpeechReport);
-                    }
+                // The list built for this item is used on each tap, so playing state and files
+                // are kept. That way the handler and closeMediaPlayer act on the clips of the
+                // item being played. Clips of another item are stopped first.
+                if (curSpeechReport != itemSpeechReport) {
+                    closeMediaPlayer();
                 }
+                curSpeechReport = itemSpeechReport;
                 record(0,curSpeechReport, mVoiceOneOperate);
             }
         });
         mVoiceTwoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                curSpeechReport = new ArrayList<SpeechReport>();
-                for (int i = 0; i < mFeedbackInfo.getmList().size(); i++) {
-                    if ("2".equals(mFeedbackInfo.getmList().get(i).getAttType())) {
-                        SpeechReport mSpeechReport = new SpeechReport();
-                        mSpeechReport.setPath(mFeedbackInfo.getmList().get(i).getAttPath());
-                        mSpeechReport.setDuringTime(mFeedbackInfo.getmList().get(i).getAttSize());
-                        curSpeechReport.add(mSpeechReport);
-                    }
+                if (curSpeechReport != itemSpeechReport) {
+                    closeMediaPlayer();
                 }
+                curSpeechReport = itemSpeechReport;
                 record(1,curSpeechReport, mVoiceTwoOperate);
             }
         });
         mVoiceThreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                curSpeechReport = new ArrayList<SpeechReport>();
-                for (int i = 0; i < mFeedbackInfo.getmList().size(); i++) {
-                    if ("2".equals(mFeedbackInfo.getmList().get(i).getAttType())) {
-                        SpeechReport mSpeechReport = new SpeechReport();
-                        mSpeechReport.setPath(mFeedbackInfo.getmList().get(i).getAttPath());
-                        mSpeechReport.setDuringTime(mFeedbackInfo.getmList().get(i).getAttSize());
-                        curSpeechReport.add(mSpeechReport);
-                    }
+                if (curSpeechReport != itemSpeechReport) {
+                    closeMediaPlayer();
                 }
+                curSpeechReport = itemSpeechReport;
                 record(2,curSpeechReport, mVoiceThreeOperate);
             }
         });
@@ -560,7 +546,7 @@ public class OANoticeActivity extends BaseActivity {
             for (int i = 0; i < mFeedbackInfo.getmList().size(); i++) {
                 // Attachment type "1" is a file, listed with its name and size.
                 if ("1".equals(mFeedbackInfo.getmList().get(i).getAttType())) {
-                    mAffixLayout.addView(getAffixView(mFeedbackInfo.getmList().get(i)), i);
+                    mAffixLayout.addView(getAffixView(mFeedbackInfo.getmList().get(i)));
                     mAffixLayout.setVisibility(View.VISIBLE);
                 }
             }
