@@ -331,6 +331,12 @@ public class RecordActivity extends BaseActivity implements ShowCopyListener {
 		super.onDestroy();
 		unregisterReceiver(mRecordCountReceiver);
 		unregisterReceiver(mRecordMsgListReceiver);
+		if(mSyncRecordCountTask != null) {
+			mSyncRecordCountTask.cancel(true);
+		}
+		if(mSyncRecordMsgListTask != null) {
+			mSyncRecordMsgListTask.cancel(true);
+		}
 		// db is null when no SD card was found or opening failed.
 		if(db != null) {
 			db.close();
@@ -524,8 +530,9 @@ public class RecordActivity extends BaseActivity implements ShowCopyListener {
 				setResult(DELETERESULT);
 			}
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void showDateTimePicker(String dateTime, String title) {
@@ -540,7 +547,11 @@ public class RecordActivity extends BaseActivity implements ShowCopyListener {
 				mNowDate = factory.getSelectDateString();
 				mRecordDay.setText(mNowDate);
 				mRecordList = dbUtil.queryMessages(db, mNowDate);
-				if(mCountsList != null && mCountsList.size() > 0) {
+				int index = mDatesList.indexOf(mNowDate);
+				if(index != -1) {
+					mLocation = index;
+				}
+				if(index != -1 && mCountsList != null && mCountsList.size() > 0) {
 					// Compares against the count at the current mLocation.
 					if(mCountsList.size() > mLocation && mCountsList.get(mLocation) == mRecordList.size()) {
 						closeLoadingDialog();
@@ -548,6 +559,8 @@ public class RecordActivity extends BaseActivity implements ShowCopyListener {
 					} else {
 						onSyncRecordMsgListTask();
 					}
+				} else {
+					refreshUI();
 				}
 				mTimeDialog.dismiss();
 			}
