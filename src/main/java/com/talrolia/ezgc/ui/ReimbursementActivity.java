@@ -50,6 +50,8 @@ import com.talrolia.fmcg.util.DigLengthFilter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -746,6 +748,7 @@ public class ReimbursementActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Records which stored row carries this row's type text, so the chosen type
 				// replaces that entry; -1 means the last row.
+				mSelectType = -1;
 				if (mTotalMap == null || mTotalMap.size() > 0) {
 					mSumEdit = "0.00";
 					for (int i = 0; i < mTotalMap.size(); i++) {
@@ -789,6 +792,7 @@ public class ReimbursementActivity extends BaseActivity implements
 				// nonzero total, the first match wins. Returning false lets the EditText still
 				// take focus and place the cursor.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					mSelectNum = -1;
 					if (mTotalMap == null || mTotalMap.size() > 0) {
 						mSumEdit = "0.00";
 						for (int i = 0; i < mTotalMap.size(); i++) {
@@ -903,13 +907,13 @@ public class ReimbursementActivity extends BaseActivity implements
 					Log.v("add", "1-》默认type");
 					mTotalMap.put(mSelectNum, getString(R.string.reimbursment_type)
 							+ "-" + mKeyWordOne);
-					mAllContentMap.put(mSelectType, getString(R.string.reimbursment_type)
+					mAllContentMap.put(mSelectNum, getString(R.string.reimbursment_type)
 							+ "-" + mTypeLimit + "-" + mKeyWordOne);
 				} else {
 					Log.v("add", "2-》mTypeName："+ mTypeName);
 					mTotalMap.put(mSelectNum, mTypeName + "-"
 							+ mKeyWordOne);
-					mAllContentMap.put(mSelectType, mTypeNameContext + "-"
+					mAllContentMap.put(mSelectNum, mTypeNameContext + "-"
 							+ mTypeLimit + "-" + mKeyWordOne);
 				}
 				isTo = 2;
@@ -1013,6 +1017,7 @@ public class ReimbursementActivity extends BaseActivity implements
 								sum = getString(R.string.reimbursment_sum_text)
 										+ mSumEdit + "0";
 							}
+							mSumEdit = mSumEdit.replace(",", "");
 							mTotalNum -= 1;
 							// With rows 0, 1 and 2, removing row 1 gives mTotalNum 2: key 0 is
 							// kept and key 1 takes old key 2. Null or empty entries are not
@@ -1154,13 +1159,14 @@ public class ReimbursementActivity extends BaseActivity implements
 				return;
 			}
 			ContentResolver resolver = getContentResolver();
+			FileInputStream fileInput = null;
 			try {
 				if (requestCode == ACTIVITY_GET_IMAGE) {
 					// Camera results arrive in the file named by originalUri in takePhoto, because
 					// EXTRA_OUTPUT was set; only gallery picks return the URI in data.
 					originalUri = data.getData();
 				}
-				FileInputStream fileInput = (FileInputStream) resolver
+				fileInput = (FileInputStream) resolver
 						.openInputStream(Uri.parse(originalUri.toString()));
 				// The first decode, with inJustDecodeBounds set, reads only the image size, and
 				// the stream is opened again because that pass consumed it. The sample size is
@@ -1199,6 +1205,13 @@ public class ReimbursementActivity extends BaseActivity implements
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fileInput != null) {
+					try {
+						fileInput.close();
+					} catch (IOException ignored) {
+					}
+				}
+				showToast(R.string.sign_in_img_load_fail, mContext);
 			}
 		}else if(requestCode == ACTIVITY_IMAGE_SEE){
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1217,8 +1230,10 @@ public class ReimbursementActivity extends BaseActivity implements
 			}
 			for (int i = 0; i < mNum; i++) {
 				try {
-					map.put(i, BitmapFactory.decodeStream((FileInputStream)getContentResolver().openInputStream(Uri.parse(mImagePath.get(i))),null, options));
-				} catch (FileNotFoundException e) {
+					FileInputStream imageInput = (FileInputStream)getContentResolver().openInputStream(Uri.parse(mImagePath.get(i)));
+					map.put(i, BitmapFactory.decodeStream(imageInput, null, options));
+					imageInput.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -1451,7 +1466,7 @@ public class ReimbursementActivity extends BaseActivity implements
 	
 	/**
 	 * Adds two non-negative decimal strings. Integer parts are summed as long and fraction parts
-	 * as double, and any whole unit in the fraction sum is carried. Empty input and a bare "."
+	 * as exact decimals, and any whole unit in the fraction sum is carried. Empty input and a bare "."
 	 * count as zero, and ".5" becomes "0.5". The result always has at least two decimals:
 	 * add("1.75", "2.5") sums the fractions to 1.25, carries 1 and returns "4.25"; add("0.00",
 	 * "7") returns "7.00".
@@ -1492,9 +1507,9 @@ public class ReimbursementActivity extends BaseActivity implements
 			b1 = b.substring(0, b.indexOf("."));
 			b2 = b.substring(b.indexOf("."));
 			sum = String.valueOf(Long.parseLong(a1) + Long.parseLong(b1));
-			b2 = String.valueOf(Double.parseDouble("0" + a2)
-					+ Double.parseDouble("0" + b2));
-			// When the double fraction sum reaches 1 or more, its integer part is carried into sum
+			b2 = new BigDecimal("0" + a2).add(new BigDecimal("0" + b2))
+					.toPlainString();
+			// When the fraction sum reaches 1 or more, its integer part is carried into sum
 			// and only the ".xx" tail is kept.
 			if (b2.indexOf(".") > 0) {
 				sum = String.valueOf(Long.parseLong(sum)
@@ -1550,7 +1565,7 @@ public class ReimbursementActivity extends BaseActivity implements
 			a2 = a.substring(a.indexOf("."));
 			b1 = b.substring(0, b.indexOf("."));
 			b2 = b.substring(b.indexOf("."));
-			if (Double.parseDouble(a2) > Double.parseDouble(b2)) {
+			if (Double.parseDouble("0" + a2) > Double.parseDouble("0" + b2)) {
 				if (b1.length() < 1) {
 					b1 = "0";
 				}
@@ -1564,7 +1579,7 @@ public class ReimbursementActivity extends BaseActivity implements
 											.indexOf("."))));
 					b2 = b2.substring(b2.indexOf("."));
 				}
-			} else if (Double.parseDouble(a2) < Double.parseDouble(b2)) {
+			} else if (Double.parseDouble("0" + a2) < Double.parseDouble("0" + b2)) {
 				if (b1.length() < 1) {
 					b1 = "0";
 				}
@@ -1626,9 +1641,10 @@ public class ReimbursementActivity extends BaseActivity implements
 	private Runnable ScrollRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Scrolling by the content height brings the newest row into view.
+			// Scrolling by the content height and the strip width brings the newest row and
+			// thumbnail into view.
 			mScrollView.scrollBy(0, mContentLayout.getMeasuredHeight());
-			mHScrollView.scrollBy(0, mImageLayout.getMeasuredHeight());
+			mHScrollView.scrollBy(mImageLayout.getMeasuredWidth(), 0);
 		}
 	};
 }
