@@ -73,15 +73,13 @@ public class ChooseFabricListAdapter extends BaseAdapter {
 		if (title != null) {
 
 			if (this.mIsShowLetter) {
-				String curNamL = mPinyinUtil.getSpell(info.getName())
-						.substring(0, 1);
+				String curNamL = firstLetter(mPinyinUtil.getSpell(info.getName()));
 				if (position == 0) {
 					title.setVisibility(View.VISIBLE);
 				} else {
 
 					String perNam = mData.get(position - 1).getName();
-					String perNamL = mPinyinUtil.getSpell(perNam).substring(0,
-							1);
+					String perNamL = firstLetter(mPinyinUtil.getSpell(perNam));
 
 					if (perNamL.equals(curNamL)) {
 						title.setVisibility(View.GONE);
@@ -108,6 +106,10 @@ public class ChooseFabricListAdapter extends BaseAdapter {
 							: R.drawable.crm_unchoosed_linkman);
 		}
 		return convertView;
+	}
+
+	private String firstLetter(String spell) {
+		return spell.length() > 0 ? spell.substring(0, 1) : "";
 	}
 
 }
