@@ -233,6 +233,7 @@ public class SimilarListAdapter extends BaseAdapter {
 	 * If a letter shows up again later, the later run overwrites it.
 	 */
 	public void setLetterTagsMap() {
+		letterTag.clear();
 		for (int i = 0; i < getCount(); i++) {
 			if(i==0){
 				letterTag.put(mData.get(0).getFirstLetter(), i);
