@@ -365,7 +365,8 @@ public class AddedShopHistoryActivity extends BaseActivity implements Recognizer
 		String text = builder.toString();
 		if (text.indexOf("，") > -1) {
 			text = text.replace("，", "");
-		} else if (text.indexOf("。") > -1) {
+		}
+		if (text.indexOf("。") > -1) {
 			text = text.replace("。", "");
 		}
 		

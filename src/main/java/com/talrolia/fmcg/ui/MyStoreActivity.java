@@ -432,11 +432,11 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 		}
 		String text = builder.toString();
 
-		// Removes only one kind of punctuation. Full-width commas take priority, so full stops
-		// stay whenever a comma is present.
+		// Removes full-width commas and full-width full stops.
 		if (text.indexOf("，") > -1) {
 			text = text.replace("，", "");
-		} else if (text.indexOf("。") > -1) {
+		}
+		if (text.indexOf("。") > -1) {
 			text = text.replace("。", "");
 		}
 

@@ -394,11 +394,11 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 			builder.append(recognizerResult.text);
 		}
 		String text = builder.toString();
-		// Only one kind of mark is removed: full-width commas if any occur, otherwise full-width
-		// full stops.
+		// Full-width commas and full-width full stops are both removed.
 		if (text.indexOf("，") > -1) {
 			text = text.replace("，", "");
-		} else if (text.indexOf("。") > -1) {
+		}
+		if (text.indexOf("。") > -1) {
 			text = text.replace("。", "");
 		}
 		refreshEditAfterRecord(mSearchEdit, text);

@@ -477,11 +477,11 @@ public class XunDianHistoryActivity extends BaseActivity implements
 			builder.append(recognizerResult.text);
 		}
 		String edtStr = builder.toString();
-		// Only one punctuation kind is stripped. If full-width commas are present, any full-width
-		// periods stay.
+		// Full-width commas and full-width periods are both stripped.
 		if (edtStr.indexOf("，") > -1) {
 			edtStr = edtStr.replace("，", "");
-		} else if (edtStr.indexOf("。") > -1) {
+		}
+		if (edtStr.indexOf("。") > -1) {
 			edtStr = edtStr.replace("。", "");
 		}
 		// Input is capped at 20 characters. For example, 18 typed plus 5 recognised keeps the
