@@ -35,7 +35,7 @@ public class ConversationContent extends ScrollContent {
 
 	private Context mContext;
 	private ConversationAdapter mAdapter;
-	private int delPosition;
+	private String delId;
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -103,10 +103,10 @@ public class ConversationContent extends ScrollContent {
 					.setPositiveButton(android.R.string.ok, deleteListener)
 					.setNegativeButton(android.R.string.cancel, null).create();
 			dialog.show();
-			// show() does not block, so the position is saved here and read later by
-			// deleteListener when OK is pressed.
-			delPosition = position;
-			return false;
+			// show() does not block, so the conversation id is saved here and read later by
+			// deleteListener when OK is pressed. Returning true consumes the long press.
+			delId = ((Conversation) mAdapter.getItem(position)).getId();
+			return true;
 		}
 	};
 
@@ -114,9 +114,8 @@ public class ConversationContent extends ScrollContent {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Delete the conversation at the row position saved by the last long press.
-			mEngine.deleteConversation(((Conversation) mAdapter
-					.getItem(delPosition)).getId());
+			// Delete the conversation saved by the last long press.
+			mEngine.deleteConversation(delId);
 			refreshUI();
 		}
 
