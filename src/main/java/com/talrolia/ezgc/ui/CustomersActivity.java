@@ -308,9 +308,9 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
                     mClear_iv.setVisibility(View.GONE);
                 }
 
-                // keyType records whether the text got longer since the previous change;
+                // keyType records whether the text grew from the previous keyword;
                 // count_temp holds the previous length.
-                if (count_temp < s.length()) {
+                if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
                     keyType = true;
                 } else {
                     keyType = false;
@@ -340,10 +340,12 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
     }
 
     private class LoadSearchTask extends AsyncTask<Void, Void, Void> {
+        private String mTaskKeyWord;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mTaskKeyWord = mKeyWord;
         }
 
         @Override
@@ -379,12 +381,19 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
             mSearchClientCompanyAdapter.setData(mTempList);
             mSearchClientCompanyAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
+            // The text changed while this search ran, so search again from the full list.
+            if (!mKeyWord.equals(mTaskKeyWord)) {
+                keyType = false;
+                mLoadSearchTask = new LoadSearchTask();
+                mLoadSearchTask.execute();
+            }
         }
 
     }
 
     private void loadsearchTask() {
-        // While a search is running, further keystrokes start no new task.
+        // While a search is running, further keystrokes start no new task; a change made
+        // meanwhile is searched once that task finishes.
         if (mLoadSearchTask == null || mLoadSearchTask.getStatus() != AsyncTask.Status.RUNNING) {
             mLoadSearchTask = new LoadSearchTask();
             mLoadSearchTask.execute();
