@@ -134,7 +134,9 @@ public class ClientInfoDetailActivity extends BaseActivity {
 
 			// Replaces the plain text set just above with an underlined version so the email reads
 			// as a link.
-			tvEmail.setText(Html.fromHtml("<u>" + client.getEmail() + "</u>"));
+			if (StringUtil.isNotEmpty(client.getEmail())) {
+				tvEmail.setText(Html.fromHtml("<u>" + client.getEmail() + "</u>"));
+			}
 			tvEmail.setOnClickListener(new View.OnClickListener() {
 
 				@Override

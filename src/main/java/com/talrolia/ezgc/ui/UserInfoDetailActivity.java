@@ -43,6 +43,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 	private LinearLayout mIntegralLayout;
 	private User mUser;
 	private UserInfoTask mUserInfoTask;
+	private boolean mRestartUserInfo;
 	private SaveUserExtendTask mSaveUserExtendTask;
 	private CallEmployeeTask mCallEmployeeTask;
 	private static final String TAG = UserInfoDetailActivity.class
@@ -65,6 +66,12 @@ public class UserInfoDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Mofang.onResume(this, "\u4e2a\u4eba\u4fe1\u606f(1-1-1-1)");
+		// A lookup cancelled in onPause is started again.
+		if (mRestartUserInfo && !isRunning(mUserInfoTask)) {
+			mRestartUserInfo = false;
+			mUserInfoTask = new UserInfoTask();
+			mUserInfoTask.execute();
+		}
 		setUI(mContext);
 		RelativeLayout titleRl = (RelativeLayout)findViewById(R.id.user_info_head);
 		TextView titleText = (TextView)findViewById(R.id.user_info_title);
@@ -304,7 +311,9 @@ public class UserInfoDetailActivity extends BaseActivity {
 		tvUserSex.setText(getResources().getStringArray(R.array.sex)[user
 				.getSex()]);
 		tvEmail.setText(user.getEmail());
-		tvEmail.setText(Html.fromHtml("<u>" + user.getEmail() + "</u>"));
+		if (StringUtil.isNotEmpty(user.getEmail())) {
+			tvEmail.setText(Html.fromHtml("<u>" + user.getEmail() + "</u>"));
+		}
 		tvDepartment.setText(user.getDepartName());
 		tvIntroduction.setText(user.getRemark());
 		tvSign.setText(user.getNote());
@@ -445,7 +454,9 @@ public class UserInfoDetailActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			mUserInfoTask = null;
+			if (mUserInfoTask == this) {
+				mUserInfoTask = null;
+			}
 		}
 
 		@Override
@@ -510,6 +521,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				&& mUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mUserInfoTask.cancel(true);
 			mUserInfoTask = null;
+			mRestartUserInfo = true;
 		}
 
 		// Cancel the SaveUserExtendTask if it is running
