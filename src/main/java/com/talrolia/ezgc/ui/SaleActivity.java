@@ -754,7 +754,7 @@ public class SaleActivity extends BaseActivity implements
 			// Loads the next page only when the list came to rest on its last position and the
 			// reported total exceeds the rows shown; otherwise the footer is taken off.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
-					&& sum > mTotalCount) {
+					&& sum > mTotalCount - mSale_listView.getFooterViewsCount()) {
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
 				loadData();
@@ -773,8 +773,8 @@ public class SaleActivity extends BaseActivity implements
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 			mGetMore = true;
 		}
-		// totalItemCount includes the footer row, so with 20 rows loaded it is 21 and
-		// onScrollStateChanged loads more only when sum exceeds 21.
+		// totalItemCount includes the footer row, so with 20 rows loaded it is 21;
+		// onScrollStateChanged takes the footer off it before comparing with sum.
 		mTotalCount = totalItemCount;
 	}
 

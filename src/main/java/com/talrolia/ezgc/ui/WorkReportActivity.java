@@ -330,7 +330,7 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
         if (mGetMore && scrollState == SCROLL_STATE_IDLE) {
             // 当前显示为最后一个Item
             if (view.getLastVisiblePosition() == view.getCount() - 1
-                    && sum > mTotalCount) {
+                    && sum > mTotalCount - listView.getFooterViewsCount()) {
                 mMoreText.setText("");
                 mMoreText.setBackgroundResource(R.anim.anim_loading);
                 // 滚动到最后一个记录并且当前没有加载
