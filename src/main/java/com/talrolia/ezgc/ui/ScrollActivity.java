@@ -555,7 +555,7 @@ public class ScrollActivity extends BaseActivity implements
 
 	/**
 	 * A new search starts only if the previous one is not RUNNING. An edit that arrives during a
-	 * search starts nothing and is not queued.
+	 * search starts nothing here; that search runs again for the latest text when it finishes.
 	 */
 	private void LoadsearchTask() {
 		if (null == mLoadSearchDataTask
@@ -1274,9 +1274,11 @@ public class ScrollActivity extends BaseActivity implements
 
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
+		private String mTaskKeyWord;
 
 		@Override
 		protected void onPreExecute() {
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -1302,6 +1304,13 @@ public class ScrollActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The text changed while this search ran, so search again from the full list.
+			if (!mTaskKeyWord.equals(mKeyWord)) {
+				keyType = false;
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+				return;
+			}
 			colleagueListContent.notifyDataSetChanged(resultDials);
 
 		}
@@ -1310,10 +1319,11 @@ public class ScrollActivity extends BaseActivity implements
 	/** 群组搜索类 **/
 	private class LoadSearchGroupTask extends
 			AsyncTask<Void, Void, List<Group>> {
+		private String mTaskKeyWord;
 
 		@Override
 		protected void onPreExecute() {
-
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -1335,6 +1345,12 @@ public class ScrollActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(List<Group> result) {
+			// The text changed while this search ran, so search again.
+			if (!mTaskKeyWord.equals(mKeyWord)) {
+				mLoadSearchGroupTask = new LoadSearchGroupTask();
+				mLoadSearchGroupTask.execute();
+				return;
+			}
 			if (groupListContent != null) {
 				// An empty keyword reloads the full list instead of showing the returned one.
 				if (mKeyWord.toString().length() != 0) {
@@ -1352,9 +1368,11 @@ public class ScrollActivity extends BaseActivity implements
 			AsyncTask<Void, Void, Void> {
 
 		List<ClientInfo> data = new ArrayList<ClientInfo>();
+		private String mTaskKeyWord;
 
 		@Override
 		protected void onPreExecute() {
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -1383,7 +1401,13 @@ public class ScrollActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			// The text changed while this search ran, so search again from the full list.
+			if (!mTaskKeyWord.equals(mKeyWord)) {
+				keyType = false;
+				mLoadSearchClickTask = new LoadSearchClickTask();
+				mLoadSearchClickTask.execute();
+				return;
+			}
 			clientContent.notifyDataSetChanged(mKeyWord,
 					resultClickDials);
 

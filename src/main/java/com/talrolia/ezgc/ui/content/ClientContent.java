@@ -483,7 +483,7 @@ public class ClientContent extends ScrollContent {
 
 	private void LoadsearchTask() {
 		// Only one search runs at a time. A keystroke that arrives while a search is running does
-		// not start another one. The running task reads mKeyWord when it reaches that line.
+		// not start another one; that search runs again for the latest text when it finishes.
 		if (mLoadSearchDataTask == null
 				|| mLoadSearchDataTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mLoadSearchDataTask = new LoadSearchDataTask();
@@ -494,10 +494,11 @@ public class ClientContent extends ScrollContent {
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 
 		List<ClientInfo> data = new ArrayList<ClientInfo>();
+		private String mTaskKeyWord;
 
 		@Override
 		protected void onPreExecute() {
-
+			mTaskKeyWord = mKeyWord;
 		}
 
 		@Override
@@ -527,6 +528,13 @@ public class ClientContent extends ScrollContent {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The text changed while this search ran, so search again from the full list.
+			if (!mTaskKeyWord.equals(mKeyWord)) {
+				keyType = false;
+				mLoadSearchDataTask = new LoadSearchDataTask();
+				mLoadSearchDataTask.execute();
+				return;
+			}
 			mStaffSerachAdapter.setType(mType);
 			if (resultDials != null) {
 				Collections.sort(resultDials, new ClientBySpellSort());
