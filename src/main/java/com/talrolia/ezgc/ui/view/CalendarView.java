@@ -20,6 +20,7 @@ import com.talrolia.ezgc.model.WorkReportStatus;
 import com.talrolia.ezgc.ui.AddWorkReportActivity;
 import com.talrolia.ezgc.ui.WorkReportActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -448,6 +449,10 @@ public class CalendarView extends View{
 	private Bitmap initBitmap(int imgResid){
 		InputStream is = getResources().openRawResource(imgResid);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
