@@ -594,9 +594,11 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
 
         if (mGetMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // More is fetched only when scrolling stops on the last row and the reported total
-            // exceeds the row count seen in onScroll. That count includes header and footer rows,
-            // so e.g. 20 rows plus header and footer give 22. Otherwise the footer is removed.
-            if (view.getLastVisiblePosition() == (view.getCount() - 1) && sum > mTotalCount) {
+            // exceeds the row count seen in onScroll. That count includes the footer row, so e.g.
+            // 20 rows plus the footer give 21; the footer is taken off before comparing.
+            // Otherwise the footer is removed.
+            if (view.getLastVisiblePosition() == (view.getCount() - 1)
+                    && sum > mTotalCount - mEnterpriseListView.getFooterViewsCount()) {
                 mMoreText.setText("");
                 mMoreText.setBackgroundResource(R.anim.anim_loading);
                 // 执行网络操作获取更多的数据
