@@ -509,10 +509,11 @@ public class ScrollActivity extends BaseActivity implements
 					mRecord_btn.setVisibility(View.VISIBLE);
 					colleagueListContent.setExpandableListViewVisibility(true);
 				}
-				// keyType is true when this edit made the text longer. The search tasks then
-				// narrow the previous result instead of the full list. For example, "zh" to "zha"
-				// searches only the "zh" hits, while "zha" back to "zh" searches everything again.
-				if (count_temp < s.length()) {
+				// keyType is true when this edit made the text longer and it extends the previous
+				// keyword. The search tasks then narrow the previous result instead of the full list.
+				// For example, "zh" to "zha" searches only the "zh" hits, while "zha" back to "zh"
+				// searches everything again.
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
@@ -1477,11 +1478,11 @@ public class ScrollActivity extends BaseActivity implements
 			builder.append(recognizerResult.text);
 		}
 		String text = builder.toString();
-		// Removes full-width commas, or, if there are none, full-width full stops; both kinds are
-		// never removed together. "张三。" becomes "张三".
+		// Removes full-width commas and full-width full stops. "张三。" becomes "张三".
 		if (text.indexOf("，") > -1) {
 			text = text.replace("，", "");
-		} else if (text.indexOf("。") > -1) {
+		}
+		if (text.indexOf("。") > -1) {
 			text = text.replace("。", "");
 		}
 		refreshEditAfterRecord(mSearch_et, text);

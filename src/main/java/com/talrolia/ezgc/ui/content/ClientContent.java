@@ -450,11 +450,11 @@ public class ClientContent extends ScrollContent {
 						break;
 					}
 				}
-				// keyType is true when the text got longer. The next search can then filter the
-				// previous results instead of the full list. For example, typing "zha" after "zh"
-				// searches only the matches for "zh". Deleting a character restarts from the full
-				// list.
-				if (count_temp < s.length()) {
+				// keyType is true when the text got longer and extends the previous keyword. The next
+				// search can then filter the previous results instead of the full list. For example,
+				// typing "zha" after "zh" searches only the matches for "zh". Deleting a character
+				// restarts from the full list.
+				if (count_temp < s.length() && s.toString().startsWith(mKeyWord)) {
 					keyType = true;
 				} else {
 					keyType = false;
