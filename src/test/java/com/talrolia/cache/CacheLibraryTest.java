@@ -2,6 +2,7 @@ package com.talrolia.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,6 +109,20 @@ public class CacheLibraryTest {
 	}
 
 	@Test
+	public void resumeFromAServerWithoutRangesEnds() throws Exception {
+		// a server without ranges: the whole file for every GET
+		server.createContext("/whole.do", ex -> reply(ex, 200, null, file));
+		File target = File.createTempFile("partial", ".bin");
+		try (FileOutputStream out = new FileOutputStream(target)) {
+			out.write(file, 0, 1000);
+		}
+		// on its own thread, so a download that never ends fails here; stopping the server ends it
+		Future<Boolean> done = Executors.newSingleThreadExecutor()
+				.submit(() -> new BreakpointHttpClient().download(base + "/whole.do", target));
+		assertFalse(done.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void uploadOfALargeFileGoesAsProbeThenRanges() throws IOException {
 		File source = File.createTempFile("upload", ".bin");
 		Files.write(source.toPath(), file);
@@ -113,6 +131,23 @@ public class CacheLibraryTest {
 
 		assertEquals("id=7", new BreakpointHttpClient().uploadBp(base + "/upload.do", params, source));
 		assertArrayEquals(file, uploaded.toByteArray());
+	}
+
+	@Test
+	public void uploadAnsweredInChunksReturnsTheReply() throws IOException {
+		// the reply comes in chunks, without a Content-Length
+		server.createContext("/chunked.do", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("id=7".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		File source = File.createTempFile("upload", ".bin");
+		Files.write(source.toPath(), "a small file".getBytes(StandardCharsets.UTF_8));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("user", "8001");
+
+		assertEquals("id=7", new BreakpointHttpClient().upload(base + "/chunked.do", params, source));
 	}
 
 	/** Whole file, or with Range "bytes=s-e" the slice and Content-Range "bytes s-e/total". */

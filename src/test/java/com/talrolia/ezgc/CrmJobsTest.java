@@ -289,6 +289,36 @@ public class CrmJobsTest {
 		return records.get(0).getId();
 	}
 
+	/** A visit plan saved with no linkman chosen keeps no linkman, not the text "null". */
+	@Test
+	public void visitPlanWithoutLinkmanIsSavedWithoutOne() {
+		Visit plan = new Visit(engine.getUser().getTrueName());
+		plan.setSubject("电话回访");
+		plan.setDateTime("2026-12-21 10:00");
+		plan.setcId(1);
+		plan.setMethId(1);
+		plan.setContent("确认到货");
+		assertTrue(engine.saveVisitPlan(plan));
+		List<Visit> plans = engine.getVisitPlanList("", "", "回访", "1", 1, 20);
+		assertEquals("", engine.getVisitPlan(plans.get(0).getId(), 0).getLinkIds());
+	}
+
+	/** A visit record saved with no linkman and no follow-up tactic keeps neither, not the text "null". */
+	@Test
+	public void visitRecordWithoutLinkmanOrTacticIsSavedWithoutThem() {
+		Visit record = new Visit(engine.getUser().getTrueName());
+		record.setType((byte) 1);
+		record.setSubject("电话回访");
+		record.setDateTime("2026-12-21 11:00");
+		record.setcId(1);
+		record.setMethId(1);
+		record.setContent("客户已收货");
+		assertTrue(engine.saveVisitRecord(record));
+		Visit saved = engine.getVisitRecord(engine.getVisitRecordList("", "", "", "1", 1, 20).get(0).getId());
+		assertEquals("", saved.getLinkIds());
+		assertEquals("", saved.getFlowTactics());
+	}
+
 	/** Jobs 24 and 33: a phone conference with a colleague and a temporary number is set up and started now. */
 	@Test
 	public void phoneConferenceStartsWithChosenMembers() {

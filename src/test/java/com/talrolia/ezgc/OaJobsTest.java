@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talrolia.ezgc.model.AttendanceInfo;
 import com.talrolia.ezgc.model.AuditOpi;
@@ -52,8 +58,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -323,6 +333,20 @@ public class OaJobsTest {
 		assertEquals(today, clocked.get(0).getDate());
 	}
 
+	/** AddCheckInDeptsActivity for the general manager, whose department is the company, after a colleague list built the tree: the departments whose check-ins he may see. */
+	@Test
+	public void companyManagerGetsHisCheckInDepartments() throws Exception {
+		TalkEngine engine = login("8001");
+		assertEquals(3, engine.synDepData());
+		for (int i = 0; i < 100 && engine.getDepartments().size() < 3; i++) {
+			Thread.sleep(50);
+			engine.loadDatabase();
+		}
+		engine.setTreeData();
+		assertTrue(engine.getCheckInAuthorityDeptList(engine.getUser().getVasUserId()).stream()
+				.anyMatch(d -> "销售部".equals(d.getName())));
+	}
+
 	@Test
 	public void videoConferenceListShowsTheBackendsMeetings() {
 		List<VideoConferenceInfo> meetings = login("8002").getVideoConferenceListQuery();
@@ -356,6 +380,57 @@ public class OaJobsTest {
 		assertFalse(notice.findViewById(R.id.oa_notice_feedback_voice_three_btn).isShown());
 		assertEquals("3”", ((TextView) one.findViewById(R.id.oa_notice_feedback_voice_one_time)).getText().toString());
 		assertEquals("4”", ((TextView) two.findViewById(R.id.oa_notice_feedback_voice_two_time)).getText().toString());
+	}
+
+	/** A feedback whose file follows a voice clip lists that file under the notice. */
+	@Test
+	public void feedbackFileAfterAVoiceClipIsListed() {
+		TalkEngine engine = login("8002");
+		long id = engine.getNoticeList(1, 20).get(0).getId();
+		assertTrue(engine.saveFeedback(id, engine.getNoticeType().get(0).getId(), "附件说明", "", new ArrayList<SpeechReport>()));
+		JsonArray files = backend.state.all("noticeComments").get(0).getAsJsonArray("files");
+		for (String[] f : new String[][] { { "sound0", "voice.amr", "3", "2" }, { "座位表.xls", "seats.xls", "2048", "1" } }) {
+			JsonObject file = new JsonObject();
+			file.addProperty("attName", f[0]);
+			file.addProperty("attPath", f[1]);
+			file.addProperty("attSize", f[2]);
+			file.addProperty("attType", f[3]);
+			files.add(file);
+		}
+		Activity notice = screen(OANoticeActivity.class, new Intent().putExtra(OANoticeActivity.URL_PARAM, id)
+				.putExtra(OANoticeActivity.FROM_PARAM, 36));
+		ViewGroup affix = notice.findViewById(R.id.oa_notice_feedback_affix_layout);
+		assertEquals(View.VISIBLE, affix.getVisibility());
+		assertEquals(1, affix.getChildCount());
+	}
+
+	/** The camera left without a photo, the feedback is still sent. */
+	@Test
+	public void feedbackIsSentAfterTheCameraIsLeftWithoutAPhoto() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		TalkEngine engine = login("8002");
+		long id = engine.getNoticeList(1, 20).get(0).getId();
+		Activity form = screen(OAFeedbackActivity.class, new Intent().putExtra(OANoticeActivity.URL_PARAM, id));
+		form.onContextItemSelected(new RoboMenuItem(0));
+		Intent camera = shadowOf(form).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(form).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		form.findViewById(R.id.oa_feedback_type_btn).performClick();
+		chooseFirst();
+		((EditText) form.findViewById(R.id.oa_feedback_edit)).setText("请提前通知座位");
+		form.findViewById(R.id.down_text_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, engine.queryFeedback(id).size());
+	}
+
+	/** The first entry of the single-choice dialog that the screen opened, then its OK button. */
+	private static void chooseFirst() {
+		ShadowLooper.idleMainLooper();
+		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		types.getListView().performItemClick(null, 0, 0);
+		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -403,6 +478,61 @@ public class OaJobsTest {
 		PendingBiz approval = todo(login("8003"));
 		assertEquals("155.50", approval.sum);
 		assertFalse(approval.applyDate.isEmpty());
+	}
+
+	/** The expense form: the amount typed in an added row goes to that row, not to the row touched before. */
+	@Test
+	public void amountOfAnAddedRowKeepsTheFirstRowsAmount() {
+		TalkEngine engine = login("8002");
+		Activity expense = expenseWithFirstRow(engine, "35");
+		expense.findViewById(R.id.reimbursement_add_btn).performClick();
+		touch(amount(expense, 0));
+		touch(amount(expense, 1));
+		amount(expense, 1).setText("50");
+		expense.findViewById(R.id.attendance_btn).performClick();
+		Map<Integer, String> rows = engine.getLeaveFlows().get(0).map;
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0).endsWith("-35"));
+		assertTrue(rows.get(1).endsWith("-50"));
+	}
+
+	/** The expense form: a row deleted while the total is 1,000 or more, the amount typed on in the focused row makes the total. */
+	@Test
+	public void typingOnAfterARowIsDeletedFromATotalOverAThousand() {
+		TalkEngine engine = login("8002");
+		Activity expense = expenseWithFirstRow(engine, "1200");
+		expense.findViewById(R.id.reimbursement_add_btn).performClick();
+		touch(amount(expense, 1));
+		amount(expense, 1).setText("5");
+		touch(amount(expense, 0));
+		row(expense, 1).findViewById(R.id.reimbursement_clear_btn).performClick();
+		amount(expense, 0).setText("1300");
+		expense.findViewById(R.id.attendance_btn).performClick();
+		assertEquals("1300.00", engine.getLeaveFlows().get(0).sum);
+	}
+
+	/** The expense form of the kind that takes no photos, its first row given the first type and the amount. */
+	private Activity expenseWithFirstRow(TalkEngine engine, String money) {
+		applyList(engine, "0");
+		Activity expense = screen(ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0));
+		((EditText) expense.findViewById(R.id.reimbursement_content_edit)).setText("出差打车");
+		row(expense, 0).findViewById(R.id.reimbursement_spinner).performClick();
+		chooseFirst();
+		touch(amount(expense, 0));
+		amount(expense, 0).setText(money);
+		return expense;
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	private static View row(Activity expense, int i) {
+		return ((ViewGroup) expense.findViewById(R.id.reimbursement_content_ll)).getChildAt(i);
+	}
+
+	private static EditText amount(Activity expense, int i) {
+		return (EditText) row(expense, i).findViewById(R.id.reimbursement_num_edit);
 	}
 
 	@Test

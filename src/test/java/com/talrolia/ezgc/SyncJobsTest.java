@@ -82,6 +82,21 @@ public class SyncJobsTest {
 		assertTrue(offline.getClientCompany().stream().anyMatch(c -> "华东贸易公司".equals(c.getCusName())));
 	}
 
+	/** Colleagues loaded from the database, as at an offline login, are found by their VAS id too. */
+	@Test
+	public void colleaguesLoadedFromTheDatabaseAreFoundByVasId() throws Exception {
+		assertEquals(3, engine.synDepData());
+		assertEquals(3, engine.synEmployees());
+		TalkEngine.clearInstance(app);
+		TalkEngine offline = TalkEngine.getInstance(app);
+		offline.setUser(engine.getUser());
+		for (int i = 0; i < 100 && offline.getEmployees().size() < 3; i++) {
+			Thread.sleep(50);
+			offline.loadDatabase();
+		}
+		assertEquals("张伟", offline.getEmployeeByVasId(201).getName());
+	}
+
 	/** The next client sync asks for what changed since the last one: a linkman saved meanwhile comes alone. */
 	@Test
 	public void clientSyncBringsWhatChangedSince() {
@@ -93,6 +108,22 @@ public class SyncJobsTest {
 		assertTrue(engine.saveLinkman(linkman));
 		assertEquals(1, engine.synClients());
 		assertTrue(engine.getClients().stream().anyMatch(c -> "周新".equals(c.getName())));
+	}
+
+	/** A client changed on the server replaces its entry at the next sync; once every client is deleted there, the sync leaves none. */
+	@Test
+	public void clientSyncReplacesChangedClientsAndDropsDeletedOnes() {
+		assertEquals(2, engine.synClients());
+		JsonObject client = backend.state.find("clients", "clientId", 1);
+		client.addProperty("station", "采购总监");
+		backend.state.touch(client);
+		assertEquals(1, engine.synClients());
+		assertEquals(2, engine.getClients().size());
+		assertTrue(engine.getClients().stream().anyMatch(c -> c.getId() == 1 && "采购总监".equals(c.getStation())));
+		backend.state.delete(client);
+		backend.state.delete(backend.state.find("clients", "clientId", 2));
+		assertEquals(2, engine.synClients());
+		assertEquals(0, engine.getClients().size());
 	}
 
 	/** The background sync's notification counts what came: everything first, then the one new colleague. */
@@ -136,5 +167,14 @@ public class SyncJobsTest {
 		assertEquals(4, Constants.DownCode);
 		assertArrayEquals(photo, Files.readAllBytes(new File(down.getPath()).toPath()));
 		assertTrue(down.getPath().endsWith("/a.jpg"));
+	}
+
+	/** A download that cannot reach the server reports a failure, not the outcome of the one before. */
+	@Test
+	public void unreachableDownloadReportsFailure() throws Exception {
+		Constants.DownCode = 4;
+		File sd = Files.createTempDirectory("sd").toFile();
+		new DownLoadManager(app).downLoad(new URL("http://127.0.0.1:1/download.do?a.jpg"), null, sd.getPath());
+		assertEquals(2, Constants.DownCode);
 	}
 }

@@ -282,6 +282,21 @@ public class FmcgScreensTest {
 	}
 
 	@Test
+	public void galleryPictureIsSavedUnderDcimCamera() throws Exception {
+		// a chat picture, opened as ChatActivity opens it: a local file path, type 1
+		File picture = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class)
+				.putExtra(GalleryActivity.PARAM_URI, picture.getPath()).putExtra(GalleryActivity.PARAM_TYPE, 1))
+				.setup().get();
+		gallery.findViewById(R.id.camera_gallery_btn_save).performClick();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+		assertEquals(1, saved == null ? 0 : saved.length);
+	}
+
+	@Test
 	public void pushedNoticeOpensTheNoticeScreen() throws Exception {
 		JPushInterface.setAliasAndTags(app, "860000000000001", Collections.singleton("13800000000"));
 		JPushInterface.pushNotice(app, "860000000000001", "周五下午三点开会");

@@ -27,11 +27,13 @@ import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.conference.client.ConferenceClient;
 import com.dorraria.conference.client.TBUserManager;
 import com.dorraria.conference.client.TbConfNative;
+import com.dorraria.conference.media.CVideoRecorder;
 import com.dorraria.conference.pdu.TBPduMobileAudio;
 import com.dorraria.conference.pdu.TBPduMobileJoin;
 import com.dorraria.conference.pdu.TBPduMobileKickOff;
 import com.dorraria.conference.pdu.TBPduMobileLeft;
 import com.dorraria.conference.pdu.TBPduMobileUser;
+import com.dorraria.conference.pdu.TBPduMobileVideo;
 import com.dorraria.conference.pdu.TBPduMobileWB;
 import com.dorraria.conference.server.ConfServer;
 
@@ -39,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +95,16 @@ public class ConferenceJoinTest {
 				}
 			}
 			return found;
+		}
+
+		List<TBPduMobileVideo> videos() {
+			List<TBPduMobileVideo> videos = new ArrayList<TBPduMobileVideo>();
+			for (TBPduBase p : received) {
+				if (p != null && p.getType() == 200) {
+					videos.add((TBPduMobileVideo) p);
+				}
+			}
+			return videos;
 		}
 
 		boolean hasUser(String name) {
@@ -314,5 +328,86 @@ public class ConferenceJoinTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("会议已关闭！"));
 		again.pause().stop().destroy();
 		host.net.close();
+	}
+
+	/**
+	 * Two camera frames, dark then light, encoded before the main thread sends the first: the peer
+	 * gets each as encoded, the first a key frame with SPS and its own picture.
+	 */
+	@Test
+	public void eachRecordedFrameReachesThePeerAsEncoded() throws Exception {
+		final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		final CMobileApplication app = CMobileApplication.getInstance();
+		app.mApiConference.setParm(parm(list.getResources()));
+		app.mApiConference.setConfSink(new Handler());
+		app.mApiConference.JoinConference(list, (short) 0, 0, "张伟", "", "4294967297", "127.0.0.1",
+				(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1800000000");
+		final Peer peer = new Peer();
+		byte[] join = new TBPduMobileJoin((short) 0, 0, "李娜", "", "4294967297", 0, 10, "sitename", "")
+				.serializeToArchive().getData();
+		assertEquals(0, peer.net.connect("127.0.0.1", server.getPort(), 4294967297L, join, join.length));
+		ActivityController<ConferenceActivity> screen = conferenceScreen(list);
+		final CVideoRecorder recorder = app.mApiConference.m_videoRecorder;
+		waitFor("app records video", () -> recorder.isRecording());
+
+		byte[] dark = new byte[1280 * 960 * 3 / 2];
+		Arrays.fill(dark, (byte) 0x10);
+		byte[] light = new byte[dark.length];
+		Arrays.fill(light, (byte) 0x70);
+		recorder.onPreviewFrame(dark, null);
+		Thread.sleep(100);
+		recorder.onPreviewFrame(light, null);
+		Thread.sleep(600);
+		waitFor("peer gets both frames", () -> peer.videos().size() >= 2);
+		byte[] first = peer.videos().get(0).getVideoData();
+		byte[] second = peer.videos().get(1).getVideoData();
+		assertEquals(0x67, first[4]);
+		assertEquals(0x10, first[first.length - 1]);
+		assertEquals(0x41, second[4]);
+		assertEquals(0x70, second[second.length - 1]);
+
+		peer.net.close();
+		app.mApiConference.ExitConference(true, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+	}
+
+	/**
+	 * A join to meeting 1001 with a wrong password is refused and 重连 offered; the server is gone
+	 * when it is tapped, so the reconnect fails before any conference screen: the next join, with the
+	 * right password, must reach the conference screen and not be refused as already in a meeting.
+	 */
+	@Test
+	public void aFailedReconnectBeforeTheScreenLetsTheNextJoinIn() throws Exception {
+		server.stop();
+		server = ConfServer.start(0, new State("stubs/backend/seed.json"));
+		final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		final CMobileApplication app = CMobileApplication.getInstance();
+		app.mApiConference.setParm(parm(list.getResources()));
+		app.mApiConference.setConfSink(new Handler());
+		app.mApiConference.JoinConference(list, (short) 0, 0, "李娜", "wrong", "1001", "127.0.0.1",
+				(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1797818400");
+		waitFor("重连 offered", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			Button ok = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+			return ok != null && "重连".contentEquals(ok.getText());
+		});
+		server.stop();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("reconnect fails", () -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith("加会失败"));
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+
+		server = ConfServer.start(0, new State("stubs/backend/seed.json"));
+		app.mApiConference.JoinConference(list, (short) 0, 0, "李娜", "1234", "1001", "127.0.0.1",
+				(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1797818400");
+		ActivityController<ConferenceActivity> screen = conferenceScreen(list);
+		app.mApiConference.ExitConference(true, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
 	}
 }

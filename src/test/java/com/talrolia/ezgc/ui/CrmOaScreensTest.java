@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -30,6 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,6 +326,71 @@ public class CrmOaScreensTest {
 		open("WorkReportDetailActivity", WorkReportDetailActivity.class, clickRow(OAActivity.reportActivity, R.id.common_list, 0), "拜访华东贸易公司");
 		open("ViewWorkReportActivity", ViewWorkReportActivity.class, new Intent(), "今日工作");
 		done();
+	}
+
+	@Test
+	public void aClientPickedBeforeAnyProductLeavesNoNullInTheSubject() {
+		// a new opportunity from a client's page, with its client and linkman
+		Activity sale = open("AddSaleActivity1", AddSaleActivity.class, new Intent().putExtra("type", 1).putExtra("clientId", 1L)
+				.putExtra("clientName", "华东贸易公司").putExtra("linkmanId", "1").putExtra("linkmanName", "赵敏"), "华东贸易公司");
+		Intent toClients = click(sale, R.id.sale_client_object_select);
+		Activity clients = open("ChangeClientActivity16", ChangeClientActivity.class, toClients, "华东贸易公司");
+		((ListView) clients.findViewById(R.id.client_list_view)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		shadowOf(sale).receiveResult(toClients, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
+		String subject = ((TextView) sale.findViewById(R.id.sale_name_edit)).getText().toString();
+		assertFalse(subject, subject.contains("null"));
+		done();
+	}
+
+	@Test
+	public void aClientEditedDownToOneAddressShowsThatOneOnly() {
+		setAddresses("上海市浦东新区一号", "上海市徐汇区二号");
+		Activity customers = open("CustomersActivity", CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16), "华东贸易公司");
+		Activity contacts = open("ContactUnderClientActivity2", ContactUnderClientActivity.class, clickRow(customers, R.id.letter_list_view, 0), "上海市徐汇区二号");
+		// the editor saves one address and comes back
+		setAddresses("上海市浦东新区一号");
+		shadowOf(contacts).receiveResult(click(contacts, R.id.crm_company_editor_btn), Activity.RESULT_OK, new Intent().putExtra("result", true));
+		ShadowLooper.idleMainLooper();
+		assertFalse(shows(contacts.getWindow().getDecorView(), "上海市徐汇区二号"));
+		done();
+	}
+
+	@Test
+	public void anInterestSearchOfflineKeepsTheList() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity interests = open("InterestListActivityOffline", InterestListActivity.class, new Intent().putExtra("is_to_show_head_layout", true), "");
+		((EditText) interests.findViewById(R.id.serach_edittext)).setText("超市");
+		interests.findViewById(R.id.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, interests.findViewById(R.id.hint_layout).getVisibility());
+		done();
+	}
+
+	@Test
+	public void theColleaguePickerFindsANamePastedOverAShorterOne() {
+		Activity picker = open("ChangeColleagueActivitySearch", ChangeColleagueActivity.class, new Intent(), "");
+		EditText search = (EditText) picker.findViewById(R.id.serach_edittext);
+		search.setText("li");
+		ShadowLooper.idleMainLooper();
+		assertTrue(shows(layout(picker.getWindow().getDecorView()), "李娜"));
+		search.setText("wangq");
+		ShadowLooper.idleMainLooper();
+		View screen = layout(picker.getWindow().getDecorView());
+		assertTrue(shows(screen, "王强"));
+		assertFalse(shows(screen, "李娜"));
+		done();
+	}
+
+	/** The client company's addresses as the server gives them from now on. */
+	private void setAddresses(String... lines) {
+		JsonArray addresses = new JsonArray();
+		for (String line : lines) {
+			JsonObject address = new JsonObject();
+			address.addProperty("cusAddress", line);
+			addresses.add(address);
+		}
+		backend.state.find("clientCompanies", "cusId", "1").add("addresses", addresses);
 	}
 
 	/** Searches the plan list through its search form: all plans of the owner on the day. */

@@ -12,17 +12,20 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,6 +45,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -64,6 +69,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Backend;
 import backend.State;
@@ -73,6 +80,7 @@ import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.dialog.CrmDialogActivity;
 import com.talrolia.ezgc.manager.XMPPManager;
+import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.model.LoginInfo;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.ezgc.service.Converter;
@@ -313,6 +321,90 @@ public class ImScreensTest {
 		open(ExplainOfflineActivity.class, new Intent(), null);
 		open(VoiceHcentActivity.class, new Intent(), "press and speak");
 		open(CrmDialogActivity.class, new Intent(), null);
+	}
+
+	@Test
+	public void aGroupMadeBesideAGroupWithoutANameIsRenamedAsTyped() throws Exception {
+		login(false);
+		// a group of the list that has no name does not stop a new one
+		TalkEngine.getInstance(RuntimeEnvironment.getApplication()).getGroupChatManager().getGroupList().add(new Group());
+		Activity addGroup = open(AddGroupActivity.class, new Intent().putExtra("selected_index", 16), null);
+		((TextView) addGroup.findViewById(R.id.add_group_name)).setText("项目组");
+		addGroup.findViewById(R.id.add_group_complete).performClick();
+		// its owner saves a new name with "&" on its members screen: the chat server keeps it as typed
+		Intent rename = next(addGroup, GroupMembersActivity.class).putExtra("update", true)
+				.putExtra("groupName", "研发&测试").putExtra("groupNocice", "").putExtra("groupDesc", "");
+		open(GroupMembersActivity.class, rename, null).findViewById(R.id.group_members_back).performClick();
+		// only the server's copy is awaited: the host fails when one receiver gets two notices at once
+		JsonObject saved = backend.state.find("chatGroups", "displayName", "项目组");
+		for (int i = 0; i < 100 && "项目组".equals(State.str(saved, "displayName")); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("研发&测试", State.str(saved, "displayName"));
+	}
+
+	@Test
+	public void aConversationDeletedAfterANewOneCameInIsTheLongPressedOne() throws Exception {
+		login(false);
+		XMPPConnection colleague = loggedIn("8001.888");
+		Message hello = new Message("8002.888@im.example", Message.Type.chat);
+		hello.setBody("在吗");
+		colleague.sendPacket(hello);
+		Activity conversations = open(ConversationActivity.class, new Intent().putExtra("selected_index", 17), "张伟");
+		ListView list = (ListView) conversations.findViewById(R.id.common_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		// the host's showDialog asks only onCreateDialog(int): the screen's dialog is built as Android builds it
+		AlertDialog delete = ReflectionHelpers.callInstanceMethod(conversations, "onCreateDialog",
+				ClassParameter.from(int.class, 0), ClassParameter.from(Bundle.class, null));
+		delete.show();
+		// another colleague writes while the dialog is open: his conversation goes on top
+		XMPPConnection other = loggedIn("8003.888");
+		Message again = new Message("8002.888@im.example", Message.Type.chat);
+		again.setBody("在吗");
+		other.sendPacket(again);
+		await(conversations, delete, "王强");
+		delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		View screen = layout(conversations.getWindow());
+		assertTrue(shows(screen, "王强"));
+		assertFalse(shows(screen, "张伟"));
+		colleague.disconnect();
+		other.disconnect();
+	}
+
+	@Test
+	public void aContactTappedAfterASearchWasClearedIsCalled() throws Exception {
+		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+		login(false);
+		Activity book = open(ContactListActivity.class, new Intent(), "王芳");
+		EditText search = (EditText) book.findViewById(R.id.serach_edittext);
+		search.setText("x");
+		for (int i = 0; i < 100 && shows(layout(book.getWindow()), "王芳"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		search.setText("");
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) layout(book.getWindow()).findViewById(R.id.letter_list_view);
+		int row = list.getHeaderViewsCount();
+		Dialog before = ShadowDialog.getLatestDialog();
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+		ShadowLooper.idleMainLooper();
+		// the tap dials 王芳's only number, which asks how to call
+		assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void textTypedInAClientChatStaysWhileTheClipboardHoldsAFilePath() throws Exception {
+		login(false);
+		File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "copied.png");
+		copied.createNewFile();
+		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setText(copied.getPath());
+		Activity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 35).putExtra("chatClient", 1L), "赵敏");
+		EditText input = (EditText) chat.findViewById(R.id.chat_input);
+		input.setText("明天下午见");
+		ShadowLooper.idleMainLooper();
+		assertEquals("明天下午见", input.getText().toString());
 	}
 
 	/** A chat client of the given account, logged in as the app's own client logs in. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talrolia.ezgc.model.DepartmentInfo;
 import com.talrolia.ezgc.model.EmployeesInfo;
+import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.provider.SilkTalk;
 import com.talrolia.ezgc.provider.SilkTalkProvider;
 
@@ -46,5 +51,44 @@ public class DBUtilsTest {
 
 		assertTrue(db.delEmployees(11));
 		assertTrue(db.queryEmployees(7).isEmpty());
+	}
+
+	@Test
+	public void aGroupIsReadBackByItsId() throws Exception {
+		Robolectric.setupContentProvider(SilkTalkProvider.class, SilkTalk.AUTHORITY);
+		Group group = new Group();
+		group.setId(42);
+		group.setDisplayName("项目组");
+		assertTrue(new DBUtils(RuntimeEnvironment.getApplication()).addGroup(group));
+
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+				ContentUris.withAppendedId(SilkTalk.GroupTable.CONTENT_URI, 42), new String[] { "displayName" }, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals("项目组", cursor.getString(0));
+	}
+
+	@Test
+	public void employeesJoinedWithTheirDepartmentAreFilteredByBoundValues() throws Exception {
+		Robolectric.setupContentProvider(SilkTalkProvider.class, SilkTalk.AUTHORITY);
+		DBUtils db = new DBUtils(RuntimeEnvironment.getApplication());
+		DepartmentInfo dept = new DepartmentInfo();
+		dept.setId(5);
+		dept.setName("Sales");
+		db.addDept(dept, 7, true);
+		EmployeesInfo emp = new EmployeesInfo();
+		emp.setId(11);
+		emp.setName("Li");
+		emp.setParentId(5);
+		db.addEmployess(emp, 7, true);
+
+		// no sort order given
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Uri.withAppendedPath(SilkTalk.Employees.CONTENT_URI, "Department"), new String[] { "Employees.name", "Department.name" },
+				"Employees.company_Id = ?", new String[] { "7" }, null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals("Li", cursor.getString(0));
+		assertEquals("Sales", cursor.getString(1));
 	}
 }
