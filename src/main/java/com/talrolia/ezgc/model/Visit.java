@@ -1,5 +1,6 @@
 package com.talrolia.ezgc.model;
 
+import com.talrolia.ezgc.net.EServerNetMethods;
 import com.talrolia.ezgc.utils.DateUtil;
 import com.talrolia.ezgc.utils.StringUtil;
 
@@ -408,7 +409,7 @@ public class Visit {
 		sb.append("</comId>");
 		
 		sb.append("<sub>");
-		sb.append(escapeXml(this.getSubject()));
+		sb.append(EServerNetMethods.escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -439,7 +440,7 @@ public class Visit {
 		
 		
 		sb.append("<rk>");
-		sb.append(escapeXml(this.getContent()));
+		sb.append(EServerNetMethods.escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append(this.getVoiceStr());
@@ -473,7 +474,7 @@ public class Visit {
 		sb.append("</comId>");
 		
 		sb.append("<sub>");
-		sb.append(escapeXml(this.getSubject()));
+		sb.append(EServerNetMethods.escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -505,7 +506,7 @@ public class Visit {
 		sb.append("</visMethod>");
 		
 		sb.append("<followTactics>");
-		sb.append(this.getFlowTactics()==null?"":escapeXml(this.getFlowTactics()));
+		sb.append(this.getFlowTactics()==null?"":EServerNetMethods.escapeXml(this.getFlowTactics()));
 		sb.append("</followTactics>");
 		
 		sb.append("<followDate>");
@@ -518,15 +519,15 @@ public class Visit {
 		sb.append("</followDate>");
 		
 		sb.append("<rk>");
-		sb.append(escapeXml(this.getContent()));
+		sb.append(EServerNetMethods.escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append("<ist>");
-		sb.append(escapeXml(this.getInterest()));
+		sb.append(EServerNetMethods.escapeXml(this.getInterest()));
 		sb.append("</ist>");
 		
 		sb.append("<dif>");
-		sb.append(escapeXml(this.getDifferent()));
+		sb.append(EServerNetMethods.escapeXml(this.getDifferent()));
 		sb.append("</dif>");
 		
 		sb.append("<pse>");					
@@ -597,7 +598,7 @@ public class Visit {
 		sb.append("</companyId>");
 		
 		sb.append("<sub>");
-		sb.append(escapeXml(this.getSubject()));
+		sb.append(EServerNetMethods.escapeXml(this.getSubject()));
 		sb.append("</sub>");
 
 		sb.append("<time>");		
@@ -655,15 +656,15 @@ public class Visit {
 		sb.append("</visMethod>");
 		
 		sb.append("<ist>");
-		sb.append(escapeXml(this.getInterest()));
+		sb.append(EServerNetMethods.escapeXml(this.getInterest()));
 		sb.append("</ist>");
 		
 		sb.append("<dif>");
-		sb.append(escapeXml(this.getDifferent()));
+		sb.append(EServerNetMethods.escapeXml(this.getDifferent()));
 		sb.append("</dif>");
 		
 		sb.append("<followTactics>");
-		sb.append(this.getFlowTactics()==null?"":escapeXml(this.getFlowTactics()));
+		sb.append(this.getFlowTactics()==null?"":EServerNetMethods.escapeXml(this.getFlowTactics()));
 		sb.append("</followTactics>");
 		
 		sb.append("<followDate>");
@@ -676,7 +677,7 @@ public class Visit {
 		sb.append("</followDate>");
 		
 		sb.append("<rk>");
-		sb.append(escapeXml(this.getContent()));
+		sb.append(EServerNetMethods.escapeXml(this.getContent()));
 		sb.append("</rk>");
 		
 		sb.append("<checkid>");
@@ -735,13 +736,6 @@ public class Visit {
 			sb.append("</picaddr>");
 		}
 		return sb==null?"":sb.toString();
-	}
-
-	private static String escapeXml(String s){
-		if(s==null){
-			return s;
-		}
-		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 	}
 
 	public long getVasUserId() {

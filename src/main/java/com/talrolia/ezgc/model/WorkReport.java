@@ -1,5 +1,6 @@
 package com.talrolia.ezgc.model;
 
+import com.talrolia.ezgc.net.EServerNetMethods;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.utils.StringUtil;
 
@@ -186,8 +187,8 @@ public class WorkReport {
 		}else{
 			sb.append("<reportId></reportId>");
 		}		
-		sb.append("<date>").append(escapeXml(this.date)).append("</date>");
-		sb.append("<subject>").append(escapeXml(this.subject)).append("</subject>");
+		sb.append("<date>").append(EServerNetMethods.escapeXml(this.date)).append("</date>");
+		sb.append("<subject>").append(EServerNetMethods.escapeXml(this.subject)).append("</subject>");
 		sb.append("<oType>").append(this.optType).append("</oType>");
 		
 		sb.append("<itemCount>").append(this.getTotalItemCount()).append("</itemCount>");
@@ -297,24 +298,5 @@ public class WorkReport {
 			return 0;
 		}
 		return this.voices.size();
-	}
-	
-	private static String escapeXml(String s){
-		if(s==null){
-			return null;
-		}
-		StringBuilder out = new StringBuilder(s.length());
-		for(int i=0;i<s.length();i++){
-			char c = s.charAt(i);
-			switch(c){
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.talrolia.ezgc.model;
 
+import com.talrolia.ezgc.net.EServerNetMethods;
+
 /**
  * One item of a work report: a time span and what was done. optType is 1 for a new item and 3
  * for a deleted one.
@@ -83,29 +85,10 @@ public class WorkReportContent {
 	public String toXML() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<id>").append(id > 0 ? String.valueOf(id) : "").append("</id>");
-		sb.append("<start>").append(escapeXml(startTime)).append("</start>");
-		sb.append("<end>").append(escapeXml(endTime)).append("</end>");
-		sb.append("<content>").append(escapeXml(content)).append("</content>");
+		sb.append("<start>").append(EServerNetMethods.escapeXml(startTime)).append("</start>");
+		sb.append("<end>").append(EServerNetMethods.escapeXml(endTime)).append("</end>");
+		sb.append("<content>").append(EServerNetMethods.escapeXml(content)).append("</content>");
 		sb.append("<oType>").append(optType).append("</oType>");
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }

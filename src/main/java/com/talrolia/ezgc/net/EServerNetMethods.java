@@ -651,7 +651,7 @@ public class EServerNetMethods {
      * already added is never escaped again: "a<b&c" becomes "a&lt;b&amp;c". A null value becomes
      * the text "null" through String.valueOf.
      */
-    private static String escapeXml(Object value) {
+    public static String escapeXml(Object value) {
         String text = String.valueOf(value);
         StringBuilder out = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
