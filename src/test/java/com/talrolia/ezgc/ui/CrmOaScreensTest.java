@@ -157,7 +157,7 @@ public class CrmOaScreensTest {
 	}
 
 	private boolean synced() {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> "com.talrolia.silktalk.sync_finish".equals(b.getAction()));
+		return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(b -> "com.talrolia.silktalk.sync_finish".equals(b.getAction()));
 	}
 
 	@After

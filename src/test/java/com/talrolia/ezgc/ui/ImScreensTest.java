@@ -466,7 +466,8 @@ public class ImScreensTest {
 	}
 
 	private static boolean sent(String action) {
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		// a copy: the services' threads add broadcasts while the loop reads
+		for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if (action.equals(sent.getAction())) {
 				return true;
 			}
