@@ -29,6 +29,7 @@ import com.talrolia.ezgc.utils.ImageUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,10 +58,14 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 	private LinearLayout mDelBtn;
 	private int type;//1.代表加载网络图片，0.代表加载本地图片
 	private int titleResId;//0，代表显示默认的Title
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+		}
 		sum = getIntent().getIntExtra("sum", 0);
 		i = getIntent().getIntExtra("page", 0);
 		mImagePath = getIntent().getStringArrayListExtra("photo");
@@ -124,7 +129,7 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 				if (mImagePath.get(i).indexOf("http://") > -1) {//网络图片则从网络加载
 					bm = ImageUtil.loadSmallBitmap(ImageUtil.getShrinkPhotoURL(mImagePath.get(i)));
 				} else {
-					bm = BitmapFactory.decodeStream( (FileInputStream)getContentResolver().openInputStream(Uri.parse(mImagePath.get(i))), null, options );
+					bm = decodeLocalImage(mImagePath.get(i), options);
 				}
 				photoMap.put(i+"", bm);
 				mImgView.setImageBitmap(bm);
@@ -157,7 +162,16 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 		if (defuatBitmap!=null) {
 			defuatBitmap.recycle();
 		}
-		clearBitmapMap(photoMap);
+		synchronized (photoMap) {
+			mDestroyed = true;
+			clearBitmapMap(photoMap);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
 	}
 
 	View.OnClickListener click = new View.OnClickListener() {
@@ -259,7 +273,7 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 				if (path.indexOf("http://") > -1) {//网络图片则从网络加载
 					bm = ImageUtil.loadSmallBitmap(ImageUtil.getShrinkPhotoURL(path));
 				} else {
-					bm = BitmapFactory.decodeStream( (FileInputStream)getContentResolver().openInputStream(Uri.parse(path)), null, options );
+					bm = decodeLocalImage(path, options);
 				}
 			} catch (FileNotFoundException e) {
 				Log.e(getClass().getSimpleName(), e.getMessage());
@@ -267,6 +281,18 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 			photoMap.put(path, bm);
 		}
 		mImgView.setImageBitmap(bm);
+	}
+
+	private Bitmap decodeLocalImage(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = (FileInputStream)getContentResolver().openInputStream(Uri.parse(path));
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 	
 	@Override
@@ -336,7 +362,7 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			ContentResolver resolver = getContentResolver();
-			FileInputStream fileInput;
+			FileInputStream fileInput = null;
 			try {
 				if (requestCode == ACTIVITY_GET_IMAGE) {
 					originalUri = data.getData();
@@ -357,6 +383,14 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 				fileInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast(R.string.sign_in_img_load_fail, mContext);
+			} finally {
+				if (fileInput != null) {
+					try {
+						fileInput.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -375,12 +409,19 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 			if (params==null) {
 				return null;
 			}
-			Bitmap tBp = photoMap.get(params[0]);
+			Bitmap tBp;
+			synchronized (photoMap) {
+				tBp = photoMap.get(params[0]);
+			}
 			if (tBp==null) {
 				tBp = ImageUtil.loadSmallBitmap(params[0]);
 			}
 			if (tBp!=null) {
-				photoMap.put(params[0], tBp);
+				synchronized (photoMap) {
+					if (!mDestroyed) {
+						photoMap.put(params[0], tBp);
+					}
+				}
 			}
 			return tBp;
 		}
