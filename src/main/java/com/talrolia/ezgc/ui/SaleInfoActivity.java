@@ -15,7 +15,7 @@ public class SaleInfoActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		initView();
 	}
 	
 	/**
