@@ -300,7 +300,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// range.
 		case 17:
 			mStateItems= getResources().getStringArray(R.array.sta);
-			ownerTxt.setHint(R.string.hint_search_name);
+			ownerEditTxt.setHint(R.string.hint_search_name);
 			timeLayout.setVisibility(View.GONE);
 			ownerEditTxt.setVisibility(View.VISIBLE);
 			ownerTxt.setVisibility(View.GONE);
@@ -475,6 +475,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void cancelTask() {
 		if (isRunning(mLoadIntentTask)) {
 			mLoadIntentTask.cancel(true);
+			closeLoading();
 			// Set to null so the next search starts a fresh task.
 			mLoadIntentTask = null;
 		}
