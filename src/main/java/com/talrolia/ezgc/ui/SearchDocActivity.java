@@ -153,6 +153,7 @@ public class SearchDocActivity extends BaseActivity implements View.OnClickListe
 		if(isRunning(mLoadIntentTask)){
 			mLoadIntentTask.cancel(true);
 			mLoadIntentTask = null;
+			closeLoading();
 		}
 	}
 }
