@@ -232,13 +232,16 @@ public class SelectVisitPlanActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			// Every row is unchecked as the loop passes it, so at most one row stays checked after
-			// a click.
+			// Every other row is unchecked as the loop passes it, so at most one row stays checked
+			// after a click.
 			for (int i = 0; i < list.size(); i++) {
-				list.get(i).setChecked(false);
+				if (i != position) {
+					list.get(i).setChecked(false);
+				}
 				if (i == position) {
 					if (list.get(position).isChecked()) {
 						list.get(position).setChecked(false);
+						backPlan = new Visit();
 						backPlan.setId(0);
 						backPlan.setSubject("");
 						backPlan.setBizName("");
