@@ -390,7 +390,7 @@ public class SignInAddActivity extends BaseActivity implements
 				Mofang.onEvent((SignInAddActivity)mContext,"map(1-2-5)");
 				Intent intent=new Intent(mContext,ShowLocationActivity.class);
 				intent.putExtra("is_to_add_interest", isToAddInterest);
-				if (!isToAddInterest) {
+				if (!isToAddInterest && curInterestInfo!=null) {
 					// Coordinates and name are passed only when an existing interest is shown. For
 					// a new interest, only the flag is sent.
 					intent.putExtra("interest_lat", curInterestInfo.getLatWD());
@@ -553,6 +553,7 @@ public class SignInAddActivity extends BaseActivity implements
           if (resultCode == RESULT_OK) {
                 // 显示图片需要先从输入流中读取
                 ContentResolver resolver = getContentResolver();
+                FileInputStream fileInput = null;
                 try {
                       // Only the gallery result carries the Uri in data. A camera result reuses
                       // the originalUri set in takePhoto.
@@ -560,8 +561,8 @@ public class SignInAddActivity extends BaseActivity implements
                             originalUri = data.getData();
                       }
                       // Any exception in this block, including a failed cast or a null Uri, is
-                      // caught below and only printed.
-                      FileInputStream fileInput=(FileInputStream)resolver.openInputStream(Uri.parse(originalUri.toString()));
+                      // caught below, printed and reported with a toast.
+                      fileInput=(FileInputStream)resolver.openInputStream(Uri.parse(originalUri.toString()));
                       String fileType=FileIntent.getFileType(fileInput);
                       Log.i(TAG, "********************fileType= " + fileType); 
                       // The type comes from the stream contents, not the Uri. Only png, jpg and
@@ -578,12 +579,23 @@ public class SignInAddActivity extends BaseActivity implements
                     		  loadPhotoImg.setImageBitmap(bm);
                     	  }catch (OutOfMemoryError err) {
                     		  err.printStackTrace();
+                    		  bm = null;
+                    		  loadPhotoImg.setImageBitmap(null);
                     	  }
                       }else{
                     	  showToast(getResources().getString(R.string.img_send_type_require), mContext);
                       }
                 	}catch (Exception e) {
                 		e.printStackTrace();
+                		showToast(getResources().getString(R.string.sign_in_img_load_fail), mContext);
+                	} finally {
+                		if (fileInput!=null) {
+                			try {
+                				fileInput.close();
+                			} catch (Exception e) {
+                				e.printStackTrace();
+                			}
+                		}
                 	}  
              }
     }
