@@ -330,6 +330,8 @@ public class SignInHistoryActivity extends BaseActivity {
 	};
 
 	private class LoadHistoryTask extends AsyncTask<Void, Void, Integer> {
+		private List<SignInHistory> mResult;
+
 		protected void onPreExecute() {
 			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
 
@@ -366,9 +368,8 @@ public class SignInHistoryActivity extends BaseActivity {
 					.getUser().getVasUserId(), filter, "", isAll, 0, 20,
 					startTime, endTime, mDepartmentId, mEmployeeId);
 
-			historys.clear();
-			historys.addAll(temp);
-			return historys.size();
+			mResult = temp;
+			return temp.size();
 		};
 
 		protected void onCancelled() {
@@ -380,6 +381,8 @@ public class SignInHistoryActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is closed before the login check so it never stays up on an early return.
 			closeLoadingDialog();
+			historys.clear();
+			historys.addAll(mResult);
 			if (!checkLoginState()) {
 				return;
 			}
@@ -393,11 +396,18 @@ public class SignInHistoryActivity extends BaseActivity {
 	}
 
 	private class MoreRefreshTask extends AsyncTask<Void, Void, Integer> {
+		private List<SignInHistory> mResult;
+
 		protected void onPreExecute() {
 			if (!HttpUtil.isNetWorkConnected(mContext)) {
 				showToast(R.string.network_disconnected, mContext);
 				cancel(true);
 			}
+		}
+
+		protected void onCancelled() {
+			super.onCancelled();
+			mListView.onLoadMoreComplete(false);
 		}
 
 		protected Integer doInBackground(Void... params) {
@@ -426,13 +436,14 @@ public class SignInHistoryActivity extends BaseActivity {
 					.getUser().getVasUserId(), filter, "", isAll, 0, 20,
 					endTime, startTime, mDepartmentId, mEmployeeId);
 
-			historys.addAll(temp);
+			mResult = temp;
 			// Only the new rows are counted, so the toast reports what was added.
 			return temp.size();
 		};
 
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			historys.addAll(mResult);
 			if (!checkLoginState()) {
 				mListView.onLoadMoreComplete(false);
 				return;
@@ -451,11 +462,18 @@ public class SignInHistoryActivity extends BaseActivity {
 	}
 
 	private class PullRefreshTask extends AsyncTask<Void, Void, Integer> {
+		private List<SignInHistory> mResult;
+
 		protected void onPreExecute() {
 			if (!HttpUtil.isNetWorkConnected(mContext)) {
 				showToast(R.string.network_disconnected, mContext);
 				cancel(true);
 			}
+		}
+
+		protected void onCancelled() {
+			super.onCancelled();
+			mListView.onRefreshComplete();
 		}
 
 		protected Integer doInBackground(Void... params) {
@@ -465,29 +483,33 @@ public class SignInHistoryActivity extends BaseActivity {
 
 			} else {
 
-				standTime = historys.get(0).getTime();
+				standTime = DateUtil.millSecond2String(DateUtil.getTime(historys.get(0).getTime(),
+						"yyyy-MM-dd kk:mm:ss") + 1000l);
 			}
 			// The window runs from the newest loaded row up to 360 days past the current time.
 			String endTime = countEndDate(standTime, true);
 			int filter = 1;
 			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
 				filter = 0;
+				// In record mode the start bound is the bare date.
 				standTime = data;
-				// In record mode the list is replaced rather than extended, and the start bound is
-				// the bare date.
-				historys = new ArrayList<SignInHistory>();
 			}
 
 			List<SignInHistory> temp = mEngine.getSignInHistoryList(mEngine
 					.getUser().getVasUserId(), filter, "", isAll, 0, 20,
 					standTime, endTime, mDepartmentId, mEmployeeId);
-			// Newer rows go at the top.
-			historys.addAll(0, temp);
+			mResult = temp;
 			return temp.size();
 		};
 
 		protected void onPostExecute(Integer result2) {
 			super.onPostExecute(result2);
+			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
+				// In record mode the list is replaced rather than extended.
+				historys = new ArrayList<SignInHistory>();
+			}
+			// Newer rows go at the top.
+			historys.addAll(0, mResult);
 			if (!checkLoginState()) {
 				mListView.onRefreshComplete();
 				return;
