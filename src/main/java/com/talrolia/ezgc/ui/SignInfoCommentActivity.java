@@ -338,6 +338,7 @@ private void refrushUI(String name, String imgUrl, long id){
 	}
 	//加载评论任务
 	private class TaskLoadCheckIninfo extends AsyncTask<Void, Void, Void>{
+		private List<SignInCommentInfo> loaded;
 		@Override
 		protected void onPreExecute() {
 			showLoading(this);
@@ -346,27 +347,27 @@ private void refrushUI(String name, String imgUrl, long id){
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// The list is rebuilt from scratch, so a reload replaces old comments rather than
-			// adding to them.
-			commentdatas.clear();
-			List<SignInCommentInfo> result = mEngine.getCheckComment(signInHistory.getId());
-			if (result != null && result.size() > 0 ) {
-				commentdatas.addAll(result);
-			}
+			// The comments are fetched here; the adapter's list is refilled on the UI thread.
+			loaded = mEngine.getCheckComment(signInHistory.getId());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			closeLoading();
+			// The list is rebuilt from scratch, so a reload replaces old comments rather than
+			// adding to them.
+			commentdatas.clear();
+			if (loaded != null && loaded.size() > 0 ) {
+				commentdatas.addAll(loaded);
+			}
 			if(commentdatas.size()>0){
 				Log.i("xin", "-->commentdatas: "+commentdatas.size());
-				// num changes only when comments exist. On an empty result the footer keeps the
-				// last count, which starts at 0.
-				num = commentdatas.size();
-				adapter.setData(commentdatas);
-				adapter.notifyDataSetChanged();
 			} 
+			// num always follows the list, so an empty result shows 0.
+			num = commentdatas.size();
+			adapter.setData(commentdatas);
+			adapter.notifyDataSetChanged();
 			String mNum= mContext.getString(R.string.sign_info_comment_number, num);
 			sign_foot_text.setText(mNum);
 
