@@ -71,12 +71,12 @@ public class VcardActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelTask();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		cancelTask();
 		super.onPause();
 		Mofang.onPause(this);
 	}
@@ -122,13 +122,14 @@ public class VcardActivity extends BaseActivity {
 	private Bitmap getBitmap(String uri) {
 
 		Bitmap bitmap = null;
+		FileInputStream fs = null;
 
 		if (StringUtil.isEmpty(uri)) {
 			return bitmap;
 		}
 		try {
 			ContentResolver cs = getContentResolver();
-			FileInputStream fs = (FileInputStream) cs.openInputStream(Uri
+			fs = (FileInputStream) cs.openInputStream(Uri
 					.parse(uri));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -155,6 +156,14 @@ public class VcardActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
