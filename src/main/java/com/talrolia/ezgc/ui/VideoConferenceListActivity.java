@@ -250,6 +250,7 @@ public class VideoConferenceListActivity extends BaseActivity implements AbsList
 								field.set(dialog, false);
 							}
 						} catch (Exception e) {
+							showToast(R.string.video_conference_alert, mContext);
 						}
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
