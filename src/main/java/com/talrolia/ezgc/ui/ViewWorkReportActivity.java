@@ -101,9 +101,9 @@ public class ViewWorkReportActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mGetMore && scrollState == SCROLL_STATE_IDLE) {
 			// mTotalCount comes from onScroll and counts every row of the list, the footer
-			// included.
+			// included, so the footer is taken off before comparing with sum.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
-					&& sum > mTotalCount) {
+					&& sum > mTotalCount - listView.getFooterViewsCount()) {
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
 				loadReport();
@@ -250,6 +250,8 @@ public class ViewWorkReportActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Mofang.onEvent((ViewWorkReportActivity)mContext, "list_1_3_1_2");
+			if (reports == null || position >= reports.size())
+				return;
 			WorkReport report = reports.get(position);
 			Intent intent = new Intent(mContext, WorkReportDetailActivity.class);
 			intent.putExtra("type", REQUEST_CODE_CHECK_REPORT);
@@ -260,9 +262,11 @@ public class ViewWorkReportActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This reloads with the current paging after any return from the detail screen, whatever
+		// This reloads from the first row after any return from the detail screen, whatever
 		// its result code.
-		if (requestCode == REQUEST_CODE_CHECK_REPORT)
+		if (requestCode == REQUEST_CODE_CHECK_REPORT) {
+			mStart = 1;
 			loadReport();
+		}
 	}
 }
