@@ -168,6 +168,7 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Mofang.onResume(this, "新增拜访计划页面(1-2-3-1)");
 		setUI(mContext);
 		RelativeLayout titleRl = (RelativeLayout) findViewById(R.id.common_head);
 		// Only theme values 0, 1 and 2 restyle the title bar. Any other value leaves the layout
@@ -262,7 +263,6 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 		mpUtil = new MediaPlayUtil();
 		curSpeechReport = new ArrayList<SpeechReport>();
 		deleteSpeechReport = new ArrayList<SpeechReport>();
-		Mofang.onResume(this, "新增拜访计划页面(1-2-3-1)");
 		doneBtn.setText(R.string.btn_done);
 		returnBtn.setOnClickListener(this);
 		doneBtn.setOnClickListener(this);
@@ -896,13 +896,14 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	/**
-	 * Stops the report's playback and removes it. A report with a non-zero status is marked 1 and
+	 * Stops all playback and removes the report. A report with a non-zero status is marked 1 and
 	 * kept for UpdateVisitTask. A report with status 0, which RocordUpTask gives to fresh uploads,
 	 * is simply dropped.
 	 */
 	public void delete(int index) {
 		mpUtil.closeService(mContext, curSpeechReport.get(index).getFile());
 		handler.removeMessages(index);
+		closeMediaPlayer();
 		int count = 0;
 		for (SpeechReport report : curSpeechReport) {
 			if (count == index) {
@@ -1086,6 +1087,7 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 								handler.sendEmptyMessageDelayed(STARTANIM, 100);
 							}
 						}.start();
+						mRecAudioFile = null;
 						try {
 							sdCardExit = dbUtil.isSDCardExist();
 							if (!sdCardExit) {
@@ -1112,6 +1114,9 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 										mRecAudioFile = File.createTempFile(strTempFile, ".amr", file);
 									} catch (Exception e) {
 										e.printStackTrace();
+										mMediaRecorder.release();
+										mMediaRecorder = null;
+										return;
 									}
 									mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 									// The recorder stops itself after 120000 ms, which is 2
@@ -1123,6 +1128,11 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (mMediaRecorder != null) {
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+							}
+							mRecAudioFile = null;
 						}
 					}
 				}
@@ -1247,10 +1257,11 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Replaces visit with the loaded plan. If that is null, refreshUI does nothing and the
+			// Replaces visit with the loaded plan. If that is null, the fresh plan is kept and the
 			// fields stay empty.
-			visit = mEngine.getVisitPlan(visitId, employeeId);
-			if (visit != null) {
+			Visit loaded = mEngine.getVisitPlan(visitId, employeeId);
+			if (loaded != null) {
+				visit = loaded;
 				// Makes the picker open on the plan's own time.
 				mDateTime = visit.getDateTime();
 				List<SpeechReport> voices = visit.getVoices();
