@@ -136,6 +136,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Mofang.onResume(this,"查看拜访计划页面(1-2-3-2)");
 		setUI(mContext);
 		RelativeLayout titleRl = (RelativeLayout) findViewById(R.id.common_head);
 		// setUIType picks one of three header themes. Any other value leaves the header as it was.
@@ -271,7 +272,6 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 		mpUtil=new MediaPlayUtil();
 		curSpeechReport=new ArrayList<SpeechReport>();
 		deleteSpeechReport=new ArrayList<SpeechReport>();
-		Mofang.onResume(this,"查看拜访计划页面(1-2-3-2)");
 		returnBtn.setOnClickListener(this);
 		mEditBtn.setOnClickListener(this);
 		mDeleBtn.setOnClickListener(this);
@@ -416,6 +416,9 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
+		if (visit == null && v != returnBtn && v != mDeleBtn && v != mVoiceBtn) {
+			return;
+		}
 		if (v == returnBtn) {
 			closeMediaPlayer();
 			setResult(RESULT_OK);
@@ -665,7 +668,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 			} else {
 				mCommentList=new ArrayList<SignInCommentInfo>();
 			}
-			mCommentList = mEngine.queryVisitComment(4, visitId,mStart,mEnd);
+			mCommentList = mEngine.queryVisitComment(4, visitId, 1, 20);
 			return null;
 		}
 
@@ -693,22 +696,21 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private class QueryRelateRecordListTask extends AsyncTask<Void, Void, Void> {
+		private List<Visit> mPage;
+		private boolean mAppend;
+
 		@Override
 		protected void onPreExecute() {
 			show2Loading(this, VisitPlanCheckActivity.this);
+			mAppend = mStart != 1;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			// A page after the first is appended to the current list. The first page replaces the
-			// list object with whatever the engine returns.
-			if (mStart != 1) {
-				mRelateRecordList.addAll(mEngine.queryRelateRecordList(visitId, employeeId, visit.getcId(), visit.getBizId(),
-						1, "", "", "", mStart, mEnd));
-			} else {
-				mRelateRecordList = mEngine.queryRelateRecordList(visitId, employeeId, visit.getcId(), visit.getBizId(),
-						1, "", "", "",mStart, mEnd);
-			}
+			// list object with whatever the engine returns. Both happen in onPostExecute.
+			mPage = mEngine.queryRelateRecordList(visitId, employeeId, visit.getcId(), visit.getBizId(),
+					1, "", "", "", mStart, mEnd);
 			return null;
 		}
 
@@ -716,6 +718,11 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			close2Loading();
+			if (!mAppend) {
+				mRelateRecordList = mPage;
+			} else if (mPage != null) {
+				mRelateRecordList.addAll(mPage);
+			}
 			if (!checkLoginState()) {
 				return;
 			}
@@ -981,10 +988,11 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void delete(int item) {
-		// Playback and the end message for this index are cancelled before the entry is removed,
-		// because the list shifts afterwards.
+		// Playback and every pending end message are cancelled before the entry is removed,
+		// because the list shifts afterwards and the messages carry indexes.
 		mpUtil.closeService(mContext, curSpeechReport.get(item).getFile());
 		handler.removeMessages(item);
+		closeMediaPlayer();
 		int count=0;
 		for(SpeechReport report:curSpeechReport){
 			if(count==item){
