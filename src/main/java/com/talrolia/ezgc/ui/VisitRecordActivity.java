@@ -265,7 +265,7 @@ public class VisitRecordActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			photoHScroll.scrollBy(0, photoContentLay.getMeasuredHeight());
+			photoHScroll.scrollBy(photoContentLay.getMeasuredWidth(), 0);
 		}
 	};
 
@@ -762,6 +762,7 @@ public class VisitRecordActivity extends BaseActivity implements
 		                    }
 		                }.start();
 						try {
+							mRecAudioFile = null;
 							sdCardExit = dbUtil.isSDCardExist();
 							if (!sdCardExit) {
 								Toast.makeText(VisitRecordActivity.this,
@@ -801,6 +802,9 @@ public class VisitRecordActivity extends BaseActivity implements
 												.createTempFile(strTempFile, ".amr", file);
 									} catch (Exception e) {
 										e.printStackTrace();
+										mMediaRecorder.release();
+										mMediaRecorder = null;
+										return;
 									}
 									mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 									// 120000 ms is the two-minute cap on one recording.
@@ -812,6 +816,11 @@ public class VisitRecordActivity extends BaseActivity implements
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (mMediaRecorder != null) {
+								mMediaRecorder.release();
+								mMediaRecorder = null;
+							}
+							mRecAudioFile = null;
 						}
 					}
 				}
@@ -847,6 +856,7 @@ public class VisitRecordActivity extends BaseActivity implements
 
 	private class RocordUpTask extends AsyncTask< Void, Void, Void> {
 		boolean isSuceess;
+		SpeechReport newReport;
 
 		@Override
 		protected void onPreExecute() {
@@ -890,7 +900,7 @@ public class VisitRecordActivity extends BaseActivity implements
 					// to schedule the end of playback.
 					bean.setDuringTime(String.valueOf(newLength));
 					bean.setStatus((byte) 0);
-					curSpeechReport.add(bean);
+					newReport = bean;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -903,6 +913,7 @@ public class VisitRecordActivity extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			closeProgressDialog();
 			if (isSuceess) {
+				curSpeechReport.add(newReport);
 				// A size of 1 means this is the first voice, so the list view and adapter do not
 				// exist yet. The same path runs again after delete() has emptied the list and
 				// removed the view.
@@ -1377,6 +1388,7 @@ public class VisitRecordActivity extends BaseActivity implements
 
 						showToast(getResources().getString(
 								R.string.img_send_type_require), mContext);
+						fileInput.close();
 						return;
 					}
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1471,11 +1483,15 @@ public class VisitRecordActivity extends BaseActivity implements
 						} else {
 							// Local photos coming back from the viewer are decoded with the same
 							// 1/4 sampling as newly added ones.
+							FileInputStream localInput = (FileInputStream) getContentResolver()
+									.openInputStream(Uri.parse(mBitmap.get(i)));
 							tmpBitMap = BitmapFactory
-									.decodeStream((FileInputStream) getContentResolver()
-											.openInputStream(
-													Uri.parse(mBitmap.get(i))),
-											null, options);
+									.decodeStream(localInput, null, options);
+							try {
+								localInput.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						photoMap.put(i, tmpBitMap);
 					} catch (FileNotFoundException e) {
@@ -2284,6 +2300,7 @@ public class VisitRecordActivity extends BaseActivity implements
 				showToast(R.string.business_feasibility_null, mContext);
 			} else {
 				items = new String[result.size()];
+				mChancePosition = -1;
 				for (int i = 0; i < result.size(); i++) {
 					items[i] = result.get(i).getName();
 					// Preselects the item whose id matches the stored feasibility.
@@ -2663,6 +2680,7 @@ public class VisitRecordActivity extends BaseActivity implements
 	@Override
 	public void delete(int location) {
 
+		closeMediaPlayer();
 		mpUtil.closeService(mContext, curSpeechReport.get(location).getFile());
 		handler.removeMessages(location);
 
@@ -2711,7 +2729,7 @@ public class VisitRecordActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int i) {
 						// Uploads only if a recording file was created. When there is no SD card
-						// or it is full, mRecAudioFile stays as it was.
+						// or it is full, mRecAudioFile is null.
 						if (mRecAudioFile != null) {
 							closeMediaRecorder();
 							timerManager.cancelTimer();
@@ -2802,7 +2820,11 @@ public class VisitRecordActivity extends BaseActivity implements
 	private void closeMediaRecorder() {
 
 		if (mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
