@@ -926,6 +926,9 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (visit == null && v != returnBtn && v != mVoiceBtn) {
+			return;
+		}
 		if (v == returnBtn) {
 			closeMediaPlayer();
 			setResult(RESULT_OK);
@@ -1107,7 +1110,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				refreshUI();
 			} else {
 
-				if (isNull) {
+				if (isNull || visit == null) {
 					showToast(R.string.data_is_null, mContext);
 				} else {
 					confirmUI();
@@ -1482,6 +1485,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 	@Override
 	public void delete(int index) {
 
+		closeMediaPlayer();
 		mpUtil.closeService(mContext, curSpeechReport.get(index).getFile());
 		handler.removeMessages(index);
 		int count = 0;
@@ -1501,12 +1505,6 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 			content_items_layout.removeAllViews();
 		}
 		refushNodeList();
-
-		if (mLoadRocordImgTask != null) {
-			if (!mLoadRocordImgTask.isCancelled()) {
-				mLoadRocordImgTask.cancel(true);
-			}
-		}
 	}
 
 	// 录音操作
