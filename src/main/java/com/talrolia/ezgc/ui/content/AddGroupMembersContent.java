@@ -205,9 +205,11 @@ public class AddGroupMembersContent extends ScrollContent {
                                                                    check.setChecked(true);
                                                                    ((EmployeesInfo) company).setCheck(true);
                                                                    mAddGroupMembersAdapter.isSelected.put(Integer.parseInt(((EmployeesInfo) company).getExtNumber()), true);
-                                                                   // Appended without a duplicate check; the checkbox
-                                                                   // state keeps ids from repeating.
-                                                                   userIDs.add(strId);
+                                                                   // Appended only if not already present, so ids
+                                                                   // never repeat.
+                                                                   if (!userIDs.contains(strId)) {
+                                                                       userIDs.add(strId);
+                                                                   }
                                                                }                                            
                                                            }
 
