@@ -51,6 +51,7 @@ public class ChangeColleagueListContent extends ScrollContent {
 	private SearchUtil mSearchUtil;
 	private ChangeColleagueActivity mChangeColleagueActivity;
 	private int CHILD_INDEX = -1;
+	private EmployeesInfo mTreeCheckedEmpl;
 
 	public ChangeColleagueListContent(Activity activity, int resourceID,
 			Context context) {
@@ -106,7 +107,7 @@ public class ChangeColleagueListContent extends ScrollContent {
 		// CHILD_INDEX stays -1 until an employee row in the tree is tapped, so nothing is
 		// unchecked before the first pick. It holds an adapter row position, not an employee id.
 		if (CHILD_INDEX >= 0) {
-			((EmployeesInfo) mChangeColleagueAdapter.getItem(CHILD_INDEX)).setCheck(false);
+			mTreeCheckedEmpl.setCheck(false);
 		}
 	}
 	
@@ -185,6 +186,7 @@ public class ChangeColleagueListContent extends ScrollContent {
 					}
 				}
 				CHILD_INDEX = position;
+				mTreeCheckedEmpl = (EmployeesInfo)dep;
 				((EmployeesInfo)dep).setCheck(true);
 				mEmployeesInfo = (EmployeesInfo)dep;
 				mChangeColleagueAdapter.notifyDataSetChanged();
