@@ -54,6 +54,7 @@ public class GroupListContent extends ScrollContent {
 	protected Context mContext;
 	private TalkEngine engine;
 	boolean isGroupOwner = false;
+	private boolean isDestroyPending = false;
 
 	private int posi;
 
@@ -327,7 +328,8 @@ public class GroupListContent extends ScrollContent {
 			String groupName = intent.getStringExtra("groupName");
 			if ("info".equals(type)) {
 				if (catalogs == 1) {
-					if (isGroupOwner) {
+					if (isDestroyPending) {
+						isDestroyPending = false;
 						if (isSucess) {
 							Toast.makeText(mContext,
 									R.string.delete_group_sucess,
@@ -391,9 +393,14 @@ public class GroupListContent extends ScrollContent {
 															.append("@")
 															.append("im.example")
 															.toString(), group);
+									isDestroyPending = "destroy".equals(type);
 
 								} catch (XMPPException e) {
 									e.printStackTrace();
+									Toast.makeText(mContext,
+											"destroy".equals(type) ? R.string.delete_group_failed
+													: R.string.toast_offline,
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 
