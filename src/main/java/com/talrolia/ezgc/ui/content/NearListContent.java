@@ -134,8 +134,8 @@ public class NearListContent extends ScrollContent {
 		public boolean onItemLongClick(AdapterView<?> arg0, View view,
 				int arg2, long arg3) {
 			showEmployeePop(mContext, view);
-			// Returning false reports the long press as not consumed after the popup is shown.
-			return false;
+			// Returning true reports the long press as consumed after the popup is shown.
+			return true;
 		}
 	};
 
