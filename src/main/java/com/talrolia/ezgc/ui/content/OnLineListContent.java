@@ -132,7 +132,7 @@ public class OnLineListContent extends ScrollContent {
 		public boolean onItemLongClick(AdapterView<?> arg0, View view,
 				int arg2, long arg3) {
 			showEmployeePop(mContext, view);
-			return false;
+			return true;
 		}
 	};
 
