@@ -37,14 +37,15 @@ public class BackStepItemView extends BaseListItemView {
         }
         
         StringBuffer sb = new StringBuffer();
-        // Names are joined with a trailing space, for example "A B ". With no users, name_tv keeps
-        // its earlier text.
+        // Names are joined with a trailing space, for example "A B ". With no users, name_tv is
+        // cleared.
         if (!mNodeItem.isUserEmpty()) {
             for (int i = 0; i < mNodeItem.checkedUserNodes.size(); i++) {
                 sb.append(mNodeItem.checkedUserNodes.get(i).employeeName + " ");
                 name_tv.setText(sb.toString());
             }
         }
+        name_tv.setText(sb.toString());
     }
 
     public NodeItem getCurNodeItem() {
