@@ -340,8 +340,13 @@ public class CalendarView extends View{
 	
 	public void loadReport()
 	{
-		// A load that is still running is not restarted, so switching months during it does not
-		// start a second query.
+		// A load that is still running is cancelled, so its result for the previous month is
+		// never applied, and the new month gets a load of its own.
+		if(loadReportTask != null)
+		{
+			loadReportTask.cancel(true);
+			loadReportTask = null;
+		}
 		if(!activity.isRunning(loadReportTask))
 		{
 			loadReportTask = new LoadWorkReportStatusTask();
@@ -459,7 +464,11 @@ public class CalendarView extends View{
 		// Icons are scaled by multiple; a 40 px icon becomes 60 px at 1.5.
 		int newWidth = (int) (width * multiple);
 		int newHeight = (int) (height * multiple);
-		return Bitmap.createScaledBitmap(mBitmap, newWidth, newHeight, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, newWidth, newHeight, true);
+		if (scaled != mBitmap) {
+			mBitmap.recycle();
+		}
+		return scaled;
 	}
 	
 	@Override
@@ -935,39 +944,35 @@ public class CalendarView extends View{
 	 */
 	private class LoadWorkReportStatusTask extends AsyncTask<Void, Void, Void>
 	{
+		// The range is taken on the UI thread when the task is created.
+		private final String startDate = getStartDate();
+		private final String endDate = getEndDate();
+		private List<WorkReportStatus> loaded;
+		private final Map<String,WorkReportStatus> loadedMap = new HashMap<String,WorkReportStatus>();
+
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 			// Clearing the field lets loadReport start a new task after a cancel.
-			loadReportTask = null;
+			if(loadReportTask == this)
+				loadReportTask = null;
 		}
 
 		@Override
 		public Void doInBackground(Void... params)
 		{
-			String startDate = getStartDate();
-			String endDate = getEndDate();
 			
 			// This asks for the whole 42-cell range, greyed neighbouring-month days included, so
 			// their marks can be drawn too.
-			reports = activity.getEngine().queryWorkReport(startDate, endDate, 0, 42);
-			if(reports == null || reports.isEmpty())
+			loaded = activity.getEngine().queryWorkReport(startDate, endDate, 0, 42);
+			if(loaded != null)
 			{
-				// The map is cleared on an empty result as well, so marks from the previously
-				// shown month never linger.
-				reportsMap.clear();
-			}
-			else
-			{
-				reportsMap.clear();
-				for(WorkReportStatus report:reports)
+				for(WorkReportStatus report:loaded)
 				{
-					reportsMap.put(report.getDate(), report);
+					loadedMap.put(report.getDate(), report);
 				}
 			}
 			
-			// Until this flag is set, taps are ignored and mark draws nothing.
-			isStatusDataReceived = true;
 			return null;
 		}
 
@@ -975,6 +980,13 @@ public class CalendarView extends View{
 		public void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			// The map is cleared on an empty result as well, so marks from the previously
+			// shown month never linger.
+			reports = loaded;
+			reportsMap.clear();
+			reportsMap.putAll(loadedMap);
+			// Until this flag is set, taps are ignored and mark draws nothing.
+			isStatusDataReceived = true;
 			
 			// Redraw only while the login check passes.
 			boolean loginFailed = !activity.checkLoginState();
