@@ -85,8 +85,8 @@ public class CallLogItemView extends LinearLayout {
                 mInfoView.setText("950000" + c.getNumber());
             	mAddContactView.setVisibility(View.GONE);
             	mLinkMan = c.getLinkPerson();
-				// With no linked person, the default head is shown. The tag and listener keep
-				// whatever an earlier bind set.
+				// With no linked person, the default head is shown. The tag keeps whatever an
+				// earlier bind set, and the click listener is cleared.
 				if (mLinkMan != null) {
 					mPhotoURL = ImageUtil.getPhotoURL(mLinkMan.getPhotoURL());
 					mHeadView.setUserId(mLinkMan.getId());
@@ -98,6 +98,8 @@ public class CallLogItemView extends LinearLayout {
 					mHeadView.setTag(Byte.valueOf((byte) 2));
 				}else{
             		mHeadView.setImageResource(R.drawable.colleagues_default_head);
+            		mHeadView.setOnClickListener(null);
+            		mHeadView.setClickable(false);
 				}
 				break;
             case 3:
@@ -109,6 +111,9 @@ public class CallLogItemView extends LinearLayout {
             	mLinkMan=c.getLinkPerson();
             	if(mLinkMan != null){
             		mHeadView.setTag(Byte.valueOf((byte) 3));
+            	}else{
+            		mHeadView.setOnClickListener(null);
+            		mHeadView.setClickable(false);
             	}
                 break;
 
