@@ -191,8 +191,12 @@ public class ChatContentItemView extends RelativeLayout {
 			byte[] buffer = new byte[4096];
 			int len = 0;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			while ((len = fis.read(buffer)) > 0) {
-				baos.write(buffer, 0, len);
+			try {
+				while ((len = fis.read(buffer)) > 0) {
+					baos.write(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
 			byte[] img_data = baos.toByteArray();
 			bitmap = ImageUtil.bytes2Bitmap2(img_data);
@@ -700,8 +704,11 @@ public class ChatContentItemView extends RelativeLayout {
 				.openOutputStream(Uri.parse(originalUri.toString()));
 		
 		byte[] data = ImageUtil.bitmap2Bytes(bitmap);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	private static boolean isInsideDirectory(File dir, File file) {
@@ -732,7 +739,7 @@ public class ChatContentItemView extends RelativeLayout {
 	 * Description:点击录音按钮播放录音
 	 * </p>
 	 * */
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	void openFile(final File file,final int msgType) {
 		mPlayMusicService=new PlayMusicService();
 		if(isPlaying){
@@ -819,7 +826,6 @@ public class ChatContentItemView extends RelativeLayout {
 			}
 			
 			Log.d("SoundLength = ",soundLength+"");
-			mp.release();
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -829,6 +835,8 @@ public class ChatContentItemView extends RelativeLayout {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mp.release();
 		}
 		return soundLength;
 	}
