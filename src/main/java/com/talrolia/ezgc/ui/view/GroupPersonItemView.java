@@ -61,10 +61,12 @@ public class GroupPersonItemView extends AsycImageBaseView {
             } else {
                 mNameText.setText(R.string.unknown);
             }
-            // With no extension number the text is left untouched, so a reused row can still show
+            // With no extension number the text is cleared, so a reused row does not show
             // the previous person's number.
             if (emp.getExtNumber() != null) {
                 mNumText.setText(" - " + emp.getExtNumber());
+            } else {
+                mNumText.setText("");
             }
             mPhotoView.setModeType(-1);
             // A position of "0" counts as no position and is shown as blank.
