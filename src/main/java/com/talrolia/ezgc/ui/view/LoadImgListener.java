@@ -134,8 +134,9 @@ class LoadImgListener implements View.OnClickListener {
 
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							postLoadFailed();
 						} catch (IOException e) {
-
+							postLoadFailed();
 							e.printStackTrace();
 						} catch (ArithmeticException e) {
 							e.printStackTrace();
@@ -151,6 +152,16 @@ class LoadImgListener implements View.OnClickListener {
 					}
 				}.start();
 			}
+		}
+	}
+
+	private void postLoadFailed() {
+		if (callBack != null) {
+			handler.post(new Runnable() {
+				public void run() {
+					callBack.onImageLoadFailed();
+				}
+			});
 		}
 	}
 
