@@ -70,15 +70,21 @@ class LoadSoundListener implements View.OnClickListener {
 					URL url = new URL(soundUrl);
 
 					InputStream is = url.openConnection().getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[2048];
-					int length = -1;
-					while ((length = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, length);
+					try {
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[2048];
+							int length = -1;
+							while ((length = is.read(buffer)) > 0) {
+								fos.write(buffer, 0, length);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 					int seconds = view.getSoundLength(file);
 					// A measured length of 0 is shown as 1 second.
 					seconds = seconds == 0 ? 1 : seconds;
