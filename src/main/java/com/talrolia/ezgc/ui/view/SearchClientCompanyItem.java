@@ -37,6 +37,7 @@ public class SearchClientCompanyItem extends BaseListItemView {
 		mDeleteBtn.setOnClickListener(mClickListener);
 		ClientCompany mClientCompany = (ClientCompany) data;
 		mCurClientCompany = mClientCompany;
+		mPosition = position;
 		title.setText(mClientCompany.getCusName());
 		mView.setOnLongClickListener(mLongClickListener);
 		mView.setOnClickListener(mClickListener);
