@@ -37,6 +37,7 @@ public class SelectVisitRecordItemView extends BaseListItemView{
 		if (info != null) {
 			leftContent.setText(info.getSubject());
 			note.setText(info.getEmpName()+" "+info.getDateTime());
+			isSelected = info.isChecked();
 			if (info.isChecked()) {
 				markImage
 						.setBackgroundResource(R.drawable.conference_checkbox_on);
