@@ -121,6 +121,7 @@ public class SignInHistoryItemView extends BaseListItemView {
 			mEmployeesInfo = belongsPerson;
 			mHead.setUserId(belongsPerson.getId());
 			mHead.setImageProcessor(mImageProcessor);
+			mPhotoURL = belongsPerson.getPhotoUrl();
 			mHead.setUrl(belongsPerson.getPhotoUrl());
 			mHead.setOnImageViewLoadListener(loadListener);
 			mHead.setOnClickListener(new View.OnClickListener() {
@@ -133,6 +134,7 @@ public class SignInHistoryItemView extends BaseListItemView {
 				}
 			});
 		} else {
+			mHead.setOnClickListener(null);
 			mHead.setImageResource(R.drawable.head_check_in);
 		}
 		
@@ -155,6 +157,9 @@ public class SignInHistoryItemView extends BaseListItemView {
 			mName.setText(belongsPerson.getName());
 			String at = mContext.getString(R.string.sign_at);
 			mLocation.setText(at + "  " + history.getName());
+		} else {
+			mName.setText("");
+			mLocation.setText("");
 		}
 
 		if(history.getContent() != null && !history.getContent().equals("")) {
@@ -353,6 +358,7 @@ public class SignInHistoryItemView extends BaseListItemView {
 				listItemView.count.setText("...共" + count + "条评论");
 				return convertView;
 			} else {
+				listItemView.count.setText("");
 				return convertView;
 			}
 		}
