@@ -22,6 +22,7 @@ import com.talrolia.ezgc.model.FileInfo;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,8 +34,8 @@ public class AsyncImageLoader {
 	private static AsyncImageLoader asyncImageLoader;
 	private static TalkEngine mEngine;
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
-	private Map<String, SoftReference<Bitmap>> smallImageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> smallImageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	/**
 	 * The Handler binds to the looper of the thread that first calls getInstance, and every result
 	 * is posted there, so the first call must come from the UI thread.
@@ -148,7 +149,7 @@ public class AsyncImageLoader {
             case manUnavailable:
             case womanUnavailable:	// 离线
                 mHeadState.setVisibility(View.GONE);
-                Bitmap grayBitmap = grayBitmap(bitmap);
+                Bitmap grayBitmap = bitmap == null ? null : grayBitmap(bitmap);
                 iv.setImageBitmap(grayBitmap);
                 break;
                 
