@@ -140,18 +140,22 @@ public class BitmapManager {
 	private Bitmap downloadBitmap(String url, Bitmap failBmp, int width, int height) {
 		// An empty URL returns the failure bitmap without any lookup.
 		if (!StringUtil.isEmpty(url)) {
-			Bitmap bitmap = null == bitMap.get(url) ? null : bitMap.get(url).get();
+			Bitmap bitmap;
+			synchronized (bitMap) {
+				bitmap = null == bitMap.get(url) ? null : bitMap.get(url).get();
+			}
 			if (bitmap == null) {
 				bitmap = ImageUtil.loadSmallBitmap(url);
 			}
 			if (bitmap != null) {
-				// Scaling happens only when both sizes are positive, and the scaled copy replaces
-				// the cached one under the same URL. After a 50x50 request, a later 100x100
-				// request scales up from the 50x50 copy.
+				// The unscaled bitmap is cached under the URL; scaling happens only when both
+				// sizes are positive and the scaled copy is returned without being cached.
+				synchronized (bitMap) {
+					bitMap.put(url, new SoftReference<Bitmap>(bitmap));
+				}
 				if (width > 0 && height > 0) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				}
-				bitMap.put(url, new SoftReference<Bitmap>(bitmap));
 				return bitmap;
 			} else {
 				return failBmp;
@@ -166,14 +170,16 @@ public class BitmapManager {
 	 */
 	public void clear() {
 		// Bitmaps still alive are recycled, so no ImageView may draw them after this call.
-		Iterator<Map.Entry<String, SoftReference<Bitmap>>> it = bitMap.entrySet().iterator();
-		while (it.hasNext()) {
-			SoftReference<Bitmap> tmSfBitmap = it.next().getValue();
-			Bitmap tmBitmap = tmSfBitmap.get();
-			if (tmBitmap != null && !tmBitmap.isRecycled()) {
-				tmBitmap.recycle();
+		synchronized (bitMap) {
+			Iterator<Map.Entry<String, SoftReference<Bitmap>>> it = bitMap.entrySet().iterator();
+			while (it.hasNext()) {
+				SoftReference<Bitmap> tmSfBitmap = it.next().getValue();
+				Bitmap tmBitmap = tmSfBitmap.get();
+				if (tmBitmap != null && !tmBitmap.isRecycled()) {
+					tmBitmap.recycle();
+				}
+				it.remove();
 			}
-			it.remove();
 		}
 	}
 }
