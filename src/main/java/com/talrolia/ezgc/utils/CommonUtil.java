@@ -406,8 +406,8 @@ public class CommonUtil {
         }
 
         /**
-         * Returns null when the call started, otherwise the manager's cause text. "11" from
-         * validDateAction is treated as a valid login.
+         * Returns null when the call started, otherwise the manager's cause text, or dialing_fail
+         * when the check or the call throws. "11" from validDateAction is treated as a valid login.
          */
         @Override
         public String doInBackground(Void... params) {
@@ -422,6 +422,7 @@ public class CommonUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return currentContext.getString(R.string.dialing_fail);
             }
             return null;
         }
