@@ -1637,7 +1637,8 @@ public class DBUtils {
             values.put("ownVas_id", client.getOwnVasId());
             values.put("own_name", client.getOwnName());
             values.put("quanping", client.getQuanPing());
-            int count = mContext.getContentResolver().update(SilkTalk.ClientCompanyData.CONTENT_URI, values, "cur_id" + " = " + client.getCusId(), null);
+            int count = mContext.getContentResolver().update(SilkTalk.ClientCompanyData.CONTENT_URI, values, "cur_id" + " = " + client.getCusId()
+            		+ " AND " + "user_id" + " = ?", new String[] { String.valueOf(userId) });
             if (count > 0) {
                 result = true;
             }
