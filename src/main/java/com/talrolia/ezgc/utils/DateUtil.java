@@ -111,9 +111,9 @@ public class DateUtil {
         // = 14.
         int min1 = startDate.substring(shi1 + 1).indexOf(":") + shi1 + 1;
         int min2 = endDate.substring(shi2 + 1).indexOf(":") + shi2 + 1;
-        // If the text before the seconds matches exactly, flog stays false and the seconds are
-        // never compared.
-        if (!startDate.substring(0, min1).equals(endDate.substring(0, min2)))
+        // Every field down to the seconds is compared, even when the text before the seconds
+        // matches exactly.
+        if (!startDate.equals(endDate))
         {
             if (Integer.parseInt(startDate.substring(0, nian1)) > Integer
                     .parseInt(endDate.substring(0, nian2)))
