@@ -28,7 +28,7 @@ public class DepSort implements Comparator<DepartmentInfo>{
         String str1 = object1.getName();
         String str2 = object2.getName();
         if (str1 == null) {
-            return -1;
+            return str2 == null ? 0 : -1;
         }
         if (str2 == null) {
             return 1;
