@@ -42,6 +42,7 @@ public class GZipUtil {
 					}
 				}
 			}
+			deflater.end();
 			outdata = byteArrayOutputStream.toByteArray();
 		}
 		return outdata;
