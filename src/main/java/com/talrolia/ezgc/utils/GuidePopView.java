@@ -29,8 +29,8 @@ public class GuidePopView {
 	private String mShared;
 
 	/**
-	 * One shared instance. Only the context from the first call is kept, and later contexts are
-	 * ignored.
+	 * One shared instance. Only the application context from the first call is kept, and later
+	 * contexts are ignored.
 	 */
 	private static GuidePopView mGuidePopView;
 	private View.OnClickListener mClickListener;
@@ -47,7 +47,7 @@ public class GuidePopView {
 	
 	public static GuidePopView getInstance(Context context){
 		if(mGuidePopView == null){
-			mGuidePopView = new GuidePopView(context);
+			mGuidePopView = new GuidePopView(context.getApplicationContext());
 		}
 		return mGuidePopView;
 	}
@@ -97,7 +97,7 @@ public class GuidePopView {
 	}
 
 	private View getPopView() {
-		LayoutInflater inflater = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mParentView.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPopView = inflater.inflate(R.layout.pop_guide_right, null);
 		
@@ -127,6 +127,8 @@ public class GuidePopView {
 		if (mMentionPopWin != null && mMentionPopWin.isShowing()) {
 			mMentionPopWin.dismiss();
             mMentionPopWin = null;
+            mPopView = null;
+            mParentView = null;
         }
 	}
 }
