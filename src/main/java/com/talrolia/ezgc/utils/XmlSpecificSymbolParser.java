@@ -318,6 +318,13 @@ public class XmlSpecificSymbolParser {
                 }
             }
             //清空节点集合
+            if (enodeStart > -1 || nodeStart > -1) {
+                pointList.add(new RPoint(enodeStart > nodeStart ? enodeStart : nodeStart, SpecificSymbolEnum.SC_XIOYUHAO_LESS));
+                pointList.addAll(tmpPointList);
+            }
+            for (XNode tmpNode : nodeList) {
+                pointList.addAll(Arrays.asList(tmpNode.getRPoints()));
+            }
             nodeList.clear();
             tmpPointList.clear();
             //如果没有特殊字符就返回，不浪费资源
