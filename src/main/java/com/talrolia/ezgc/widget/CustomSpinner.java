@@ -23,10 +23,11 @@ public class CustomSpinner extends LinearLayout implements CustomWidgetIntf {
     private Context mContext = null;
 
     /**
-     * Static, so one dialog is shared by every spinner. Each click resets its parameters, and
+     * Static, so one dialog is shared by spinners of the same context. Each click resets its parameters, and
      * release() on any spinner discards it for all.
      */
     private static SimpleAlertDialog mDialog = null;
+    private static Context sDialogContext = null;
 
     /**
      * This index is into the rows of mChoiceItems.
@@ -48,8 +49,12 @@ public class CustomSpinner extends LinearLayout implements CustomWidgetIntf {
     private OnClickListener clickSpinnerLtn = new OnClickListener(){
         @Override
         public void onClick(View v) {
-            if (mDialog == null) {
+            if (mDialog == null || sDialogContext != mContext) {
+                if (mDialog != null) {
+                    mDialog.release();
+                }
                 mDialog = new SimpleAlertDialog(mContext);
+                sDialogContext = mContext;
             }
             // Without choice items, a click shows nothing.
             if (mChoiceItems != null) {
@@ -101,6 +106,7 @@ public class CustomSpinner extends LinearLayout implements CustomWidgetIntf {
         mSpinnerImage.setImageDrawable(spinnDrawable);
         CharSequence[] choices = typedArr.getTextArray(4);
         CharSequence[] choiceValues = typedArr.getTextArray(5);
+        typedArr.recycle();
         // If only labels or only values are given, the same array fills both rows. The row length
         // follows the values array.
         if (choices != null || choiceValues != null) {
@@ -227,6 +233,7 @@ public class CustomSpinner extends LinearLayout implements CustomWidgetIntf {
         if (mDialog != null) {
             mDialog.release();
             mDialog = null;
+            sDialogContext = null;
         }
     }
 }
