@@ -137,7 +137,7 @@ public class TabItem extends View {
 
         mTextPaint.setFakeBoldText(false);
 
-        mTextPaint.setColor(R.color.tab_name_color);
+        mTextPaint.setColor(mContext.getResources().getColor(R.color.tab_name_color));
 
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -391,7 +391,7 @@ public class TabItem extends View {
             if (strwidTatal > mItemWidth) {
                 // Leaves room for "..". For example, a 192 px item and a 12 px first char give 16
                 // - 2 = 14 chars kept.
-                int num = (int) (mItemWidth / strwid) - 2;
+                int num = Math.min((int) (mItemWidth / strwid) - 2, mTag.length());
                 String strPar = mTag.substring(0, num);
                 String strTag = strPar + "..";
                 canvas.drawText(strTag, user_left_margin, user_top_margin,
