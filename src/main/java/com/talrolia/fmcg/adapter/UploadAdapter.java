@@ -22,7 +22,7 @@ public class UploadAdapter extends BaseAdapter {
 
 	/**
 	 * Holds the date label of the row bound most recently. Rows are not always bound top to
-	 * bottom, so a row is compared with whichever row was bound last, not always the row above it.
+	 * bottom, so each row is compared with the row above it in the list, not with this label.
 	 */
 	private String mTimeType = "";
 	private UploadListItemView.OnUploadControlListener mUploadControl;
@@ -70,7 +70,12 @@ public class UploadAdapter extends BaseAdapter {
 				mTimeType = time;
 				((UploadListItemView) convertView).showDataTime(time);
 			} else {
-				if (mTimeType.equals(time)) {
+				UploadInfo prev = mList.get(position - 1);
+				String prevTime = "";
+				if (prev != null && prev.getUpdateTime() != null) {
+					prevTime = getTodayYesterdayOrBefore(prev.getUpdateTime(), mContext);
+				}
+				if (prev != null && prevTime.equals(time)) {
 					((UploadListItemView) convertView).hideDataTime();
 				} else {
 					mTimeType = time;
