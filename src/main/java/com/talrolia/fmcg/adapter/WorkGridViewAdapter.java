@@ -69,9 +69,7 @@ public class WorkGridViewAdapter extends BaseAdapter {
 		if(iv != null){
 			iv.setBackgroundResource(mImages.get(position));
 			// Only the first cell's image is left enabled. Every other cell's image is disabled.
-			if(0 != position){
-				iv.setEnabled(false);
-			}
+			iv.setEnabled(0 == position);
 		}
 		TextView tv = (TextView)convertView.findViewById(R.id.tv_item_name);
 		if(tv != null){
