@@ -543,10 +543,13 @@ public class ShopInfoManager extends BaseManager {
 				end = mRespBody.indexOf("</customer>");
 				while (start >= 0 && end > 0) {
 					ShopInfo temp2 = new ShopInfo();
-					mRespBody.substring(start, end);
+					String anObject = mRespBody.substring(start, end);
+					temp2.setShopInfoId(StringUtil.string2Long(anObject, "<cusId>", "</cusId>"));
+					temp2.setShopName(StringUtil.replace(anObject, "<cusName>", "</cusName>"));
+					temp2.setShopAddress(StringUtil.replace(anObject, "<cusAddress>", "</cusAddress>"));
 					shopInfoList.add(temp2);
-					start = mRespBody.indexOf("<objs>", end + 1);
-					end = mRespBody.indexOf("</objs>", end + 1);
+					start = mRespBody.indexOf("<customer>", end + 1);
+					end = mRespBody.indexOf("</customer>", end + 1);
 				}
 			}
 		}
