@@ -1404,7 +1404,12 @@ private boolean queryCompeteMessageRespDistirbutionOne(SQLiteDatabase db, String
 			total = StringUtil.StrtoInt(resp, "<count>", "</count>");
 			start = end + 1;
 			end = start + 20 - 1;
-			data.addAll(pasondownLoadProductGoodsItem(resp));
+			List<DownLoadProductInfo> page = pasondownLoadProductGoodsItem(resp);
+			if (page == null)
+			{
+				return null;
+			}
+			data.addAll(page);
 			
 		}while (start <= total);	
 		
