@@ -158,12 +158,12 @@ public class ShopInfo{
         //基本信息
         if (shopInfoId != 0)
             sb.append("<cusId>").append(shopInfoId).append("</cusId>");        //shopInfoId不为0时才加这个id
-        sb.append("<cusName>").append((shopName == null) ? "" : shopName).append("</cusName>");    //门店名称
+        sb.append("<cusName>").append((shopName == null) ? "" : escapeXml(shopName)).append("</cusName>");    //门店名称
         sb.append("<cusStoreType>").append((shopType == null) ? "" : shopType).append("</cusStoreType>");    //门店类别
         sb.append("<cusGrade>").append((shoplevel == null) ? "" : shoplevel).append("</cusGrade>");    //门店等级
 
         sb.append("<clientPosition>").append((linkManPosition == null) ? "" : linkManPosition).append("</clientPosition>");  //联系人职务
-        sb.append("<cusAddress>").append(shopAddress == null ? "" : shopAddress).append("</cusAddress>");        //门店地址
+        sb.append("<cusAddress>").append(shopAddress == null ? "" : escapeXml(shopAddress)).append("</cusAddress>");        //门店地址
 
         //联系人信息
         sb.append("<clientId>").append(clientId == 0 ? "" : clientId).append("</clientId>");            //联系人id
@@ -178,7 +178,7 @@ public class ShopInfo{
 
         //所属信息
         sb.append("<cusRegionId>").append((belongArea == null) ? "" : belongArea).append("</cusRegionId>");// 所属区域id
-        sb.append("<remark>").append((remark == null) ? "" : remark).append("</remark>");
+        sb.append("<remark>").append((remark == null) ? "" : escapeXml(remark)).append("</remark>");
 
         sb.append("<cusParent>").append((belongSuperior == null) ? "" : belongSuperior).append("</cusParent>");        //上级客户编号
 
@@ -245,6 +245,10 @@ public class ShopInfo{
             sb.append("<prosCount>").append(0).append("</prosCount>");
         }
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 
