@@ -18,6 +18,7 @@ import com.talrolia.ezgc.utils.NetUtil;
 import com.talrolia.fmcg.FmcgEngine;
 import com.talrolia.fmcg.model.VisitInfo;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 public class UploadingService extends Service implements UploadListener {
@@ -152,10 +153,10 @@ public class UploadingService extends Service implements UploadListener {
 		mIntent.putExtra(STATE_KEY, true);
 		// 判断巡店页面是否处于顶层
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		mIntent.putExtra(
 				ISXUNDANACTIVITYTOP,
-				info.topActivity.getShortClassName()
+				!tasks.isEmpty() && tasks.get(0).topActivity.getShortClassName()
 						.equals("com.talrolia.fmcg.ui.XunDianActivity"));
 		sendBroadcast(mIntent);
 	}
@@ -179,10 +180,10 @@ public class UploadingService extends Service implements UploadListener {
 		mIntent.putExtra(STATE_KEY, false);
 		// 判断巡店页面是否处于顶层
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		mIntent.putExtra(
 				ISXUNDANACTIVITYTOP,
-				info.topActivity.getShortClassName()
+				!tasks.isEmpty() && tasks.get(0).topActivity.getShortClassName()
 						.equals("com.talrolia.fmcg.ui.XunDianActivity"));
 		sendBroadcast(mIntent);
 	}
@@ -246,7 +247,7 @@ public class UploadingService extends Service implements UploadListener {
 				mIntent.setAction(FAIL_CATALOGE);
 			}
 			mIntent.putExtra(ID_KEY, id);
-			mIntent.putExtra(STATE_KEY, SUCESS);
+			mIntent.putExtra(STATE_KEY, isDetele);
 			sendBroadcast(mIntent);
 		}
 	}
