@@ -179,6 +179,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 	private BMapManager mBMapManager = null;
 	private final int REMARK_MAX_SIZE = 256;
 	private Uri originalUri=null;
+	private Uri captureUri = null;
 	private Bitmap shopBitmap = null;
 	private SimpleAlertDialog simpleDialog = null;
 
@@ -189,10 +190,19 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			captureUri = savedInstanceState.getParcelable("capture_uri");
+		}
 		shopInfoMge = FmcgEngine.getInstance(this).getInstShopInfoManager();
 		initView();
 		initData();
 		initAddr();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", captureUri);
 	}
 	
 	private void initData(){
@@ -940,23 +950,27 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 					// 拍照返回
 					FileInputStream fileInput = null;
 					try {
-					if(originalUri != null){
-						// The previous thumbnail is released before the new decode replaces it.
-						if(shopBitmap !=null && !shopBitmap.isRecycled()){
-							shopBitmap.recycle();
-							shopBitmap =null;
-						}
+					if(captureUri != null){
 						ContentResolver resolver = getContentResolver();  
-	                    fileInput = (FileInputStream) resolver.openInputStream(Uri.parse(originalUri.toString()));  
+	                    fileInput = (FileInputStream) resolver.openInputStream(Uri.parse(captureUri.toString()));  
 	                    BitmapFactory.Options options = new BitmapFactory.Options();  
 	                    // inSampleSize 4 decodes a quarter of the width and height, a sixteenth of
 	                    // the pixels. For example, a 2592x1944 photo becomes 648x486. The camera
-	                    // wrote the full-size file to the originalUri chosen in takePhoto.
+	                    // wrote the full-size file to the captureUri chosen in takePhoto.
 	                    options.inSampleSize =4;
 	                    options.inJustDecodeBounds = false;
 	                    options.outWidth = 61;
 	                    options.outHeight = 61;
-	                    shopBitmap = BitmapFactory.decodeStream(fileInput, null, options); 
+	                    Bitmap bitmap = BitmapFactory.decodeStream(fileInput, null, options); 
+	                    if(bitmap == null){
+	                    	throw new IOException("photo decode failed");
+	                    }
+						// The previous thumbnail is released once the new decode has replaced it.
+						if(shopBitmap !=null && !shopBitmap.isRecycled()){
+							shopBitmap.recycle();
+						}
+						shopBitmap = bitmap;
+						originalUri = captureUri;
 	                    
 						// After the first photo, taps move from the layout to the thumbnail
 						// itself. Both ids lead to takePhoto, so retaking still works.
@@ -972,7 +986,8 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Log.i(TAG, e.getMessage());
+						Log.e(TAG, "photo read failed", e);
+						showToast(R.string.fmcg_shopinfo_photo_prompt, mContext);
 					} finally{
 						if(fileInput !=null){
 							try {
@@ -1034,12 +1049,12 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 				path.mkdirs();
 			}
 			// A millisecond timestamp gives each capture its own file in the user directory.
-			// originalUri is set before the camera starts so onActivityResult can read the file
-			// back.
+			// captureUri is set before the camera starts so onActivityResult can read the file
+			// back. It becomes originalUri only once the photo has been read.
 			File tmpFile = new File(path, System.currentTimeMillis()
 					+ ".jpg");
-			originalUri = Uri.fromFile(tmpFile);
-			mIntent.putExtra(MediaStore.EXTRA_OUTPUT, originalUri);
+			captureUri = Uri.fromFile(tmpFile);
+			mIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 			
 			startActivityForResult(mIntent, ACTIVITY_IMAGE_CAPTURE);
 		}
@@ -1141,12 +1156,15 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 	 */
 	private SimpleAlertDialog.DialogListenerAdapter dialogLstnAdp = new SimpleAlertDialog.DialogListenerAdapter() {
 
-		// Kept across dialog openings and changed only by an item click. The positive button
-		// applies it to whichever field selecType names.
+		// Set by an item click and cleared by the positive button, which applies it to the field
+		// selecType names.
 		private int mWhich = -1;
+		// The list (selecType value) that mWhich was clicked in.
+		private int mWhichType = 0;
 		
 		@Override
 		public void onItemClick(DialogInterface dialog, int which) {
+			mWhichType = selecType;
 			switch (selecType) {
 			case 1:
 				mWhich = which;
@@ -1164,7 +1182,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {
 			
 			// With nothing picked (-1) the current choice stays, but refreshUI still redraws it.
-			if(mWhich > -1){
+			if(mWhich > -1 && mWhichType == selecType){
 				switch (selecType) {
 				case 1:
 					currTypeItem = mWhich;
@@ -1176,6 +1194,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 					break;
 				}
 			}
+			mWhich = -1;
 			
 			refreshUI();
 		}
