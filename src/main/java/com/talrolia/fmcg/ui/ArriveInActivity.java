@@ -202,9 +202,18 @@ public class ArriveInActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("original_uri");
+		}
 		setNoTitle();
 		initData();
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("original_uri", originalUri);
 	}
 
 	/**
@@ -346,10 +355,11 @@ public class ArriveInActivity extends BaseActivity {
 					}
 					try {
 						bm = BitmapFactory.decodeStream(fis, null, opts);
-						fis.close();
 						loadPhotoImg.setImageBitmap(bm);
 					} catch (OutOfMemoryError oof) {
 						oof.printStackTrace();
+					} finally {
+						fis.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -619,11 +629,11 @@ public class ArriveInActivity extends BaseActivity {
 				// goes through the URI, bounded to 800 by 480.
 				FileInputStream fis = (FileInputStream)cr.openInputStream(Uri.parse(originalUri.toString()));
 				if (null != bm && !bm.isRecycled()) {
+					loadPhotoImg.setImageBitmap(null);
 					bm.recycle();
 				}
 				try {
 					bm = com.talrolia.camera.util.ImageUtil.getBigBitmap(mContext, Uri.parse(originalUri.toString()),  800, 480);
-					fis.close();
 					loadPhotoImg.setImageBitmap(bm);
 					tvPhoto.setText(getResources().getString(R.string.fmcg_arrive_in_photo_success));
 					tvPhoto.setTextColor(getResources().getColor(R.color.black));
@@ -633,6 +643,8 @@ public class ArriveInActivity extends BaseActivity {
 					mArrivedInfo.setLocalPhotoPaths(originalUri.toString());
 				} catch (OutOfMemoryError oof) {
 					oof.printStackTrace();
+				} finally {
+					fis.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
