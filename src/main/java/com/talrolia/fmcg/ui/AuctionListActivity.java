@@ -126,6 +126,11 @@ public class AuctionListActivity extends LetterActivity implements
 		}
 
 		@Override
+		protected void onCancelled() {
+			close2Loading();
+		}
+
+		@Override
 		protected void onPostExecute(List<SimilarInfo> result) {
 			super.onPostExecute(result);
 			close2Loading();
@@ -171,6 +176,10 @@ public class AuctionListActivity extends LetterActivity implements
 	@Override
 	public void onDestroy() {
 		cancelTask();
+		if (windowManager != null && txtOverlay != null) {
+			handler.removeCallbacks(disapearThread);
+			windowManager.removeView(txtOverlay);
+		}
 		super.onDestroy();
 		unregisterReceiver(refreshReceiver);
 	}
@@ -209,8 +218,8 @@ public class AuctionListActivity extends LetterActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Each focus gain adds a new overlay window for the touched letter. It cannot take
+		if (hasFocus && txtOverlay == null) {
+			// The first focus gain adds one overlay window for the touched letter. It cannot take
 			// focus or touches, so input still reaches the activity below.
 			txtOverlay = (TextView) LayoutInflater.from(mContext).inflate(
 					R.layout.popup_char_hint, null);
@@ -462,6 +471,9 @@ public class AuctionListActivity extends LetterActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mTask == null) {
+			getListData();
+		}
 		LinearLayout ll = (LinearLayout) findViewById(R.id.fmcg_auction_manage_title);
 		FrameLayout rl = (FrameLayout) findViewById(R.id.fmcg_auction_manage_flytop);
 		TextView titleText = (TextView) findViewById(R.id.fmcg_auction_manage_ttvi);
