@@ -318,11 +318,13 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 	}
 	
 	private SimpleAlertDialog.DialogListenerAdapter dialog = new SimpleAlertDialog.DialogListenerAdapter() {
-		// One listener serves all three dialogs. mWhich keeps the last tapped row between them and
-		// is -1 only before the first tap.
+		// One listener serves all three dialogs. mWhich keeps the row tapped since the last OK, or
+		// -1, and mWhichType the dialog it was tapped in.
 		private int mWhich = -1;
+		private int mWhichType = 0;
 		@Override
 		public void onItemClick(DialogInterface dialog, int which) {
+			mWhichType = mSelecType;
 			switch (mSelecType) {
 				case 1:
 					mWhich = which;
@@ -339,7 +341,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 		@Override
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {
 			
-			if(mWhich > -1){
+			if(mWhich > -1 && mWhichType == mSelecType){
 				switch (mSelecType) {
 					case 1:
 						mCurrProductItem = mWhich;
@@ -377,13 +379,14 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 							 mCurSimilarItem.setValueName(mItemValues[0][mWhich]);
 							 mCurSimilarItem.setValue(mItemValues[1][mWhich]);
 						 }
-						 if(mSimilarItemList.size() > mCurIndex){
+						 if(mSimilarItemList.size() > mCurIndex && mItemValues != null && mItemValues[0].length > mWhich){
 							 mSimilarItemList.get(mCurIndex).setValueName(mItemValues[0][mWhich]);
 							 mSimilarItemList.get(mCurIndex).setValue(mItemValues[1][mWhich]);
 						 }
 					break;
 				}
 			}
+			mWhich = -1;
 			refreshUI();
 		}
 	};
