@@ -250,6 +250,8 @@ public class CheckShopInfoActivity extends BaseActivity {
 			mksearch.init(mBMapManager, mySearchListener);
 			mBMapManager.start();
 			// 定位初始化
+			if (mLocClient != null)
+				mLocClient.stop();
 			mLocClient = new LocationClient(this);
 			mLocClient.registerLocationListener(mLocationListener);
 			LocationClientOption option = new LocationClientOption();
@@ -709,8 +711,11 @@ public class CheckShopInfoActivity extends BaseActivity {
 		// Index of the last clicked item, -1 until an item is clicked. The positive button applies
 		// it to the list picked by selecType.
 		private int mWhich = -1;
+		// The list (selecType value) that mWhich was clicked in.
+		private int mWhichType = 0;
 
 		public void onItemClick(DialogInterface dialog, int which) {
+			mWhichType = selecType;
 			switch (selecType) {
 			case 1: // 门店类型
 				mWhich = which;
@@ -724,7 +729,7 @@ public class CheckShopInfoActivity extends BaseActivity {
 		}
 
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {
-			if (mWhich > -1) {
+			if (mWhich > -1 && mWhichType == selecType) {
 				switch (selecType) {
 				case 1: // 门店类型
 					currTypeItem = mWhich;
@@ -736,6 +741,7 @@ public class CheckShopInfoActivity extends BaseActivity {
 					break;
 				}
 			}
+			mWhich = -1;
 
 			refreshUI();
 		}
