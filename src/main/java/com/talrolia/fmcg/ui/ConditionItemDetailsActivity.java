@@ -119,6 +119,7 @@ public class ConditionItemDetailsActivity extends BaseActivity implements
                 }
                 refreshUI();
             }
+            mWhich = -1;
         }
     };
 
@@ -168,6 +169,8 @@ public class ConditionItemDetailsActivity extends BaseActivity implements
 
                     // An emptied field leaves the item's stored value unchanged.
                     if (CommonUtil.isNotEmpty(et_list.get(i))
+                            && mList.get(i).getCheckType() != 5
+                            && mList.get(i).getCheckType() != 8
                             && StringUtil.isNotEmpty(et_list.get(i).getText()
                                     .toString())) {
                         mList.get(i).setValue(et_list.get(i).getText().toString());
@@ -313,6 +316,12 @@ public class ConditionItemDetailsActivity extends BaseActivity implements
                                     int which) {
                                 hideSoftInput();
                                 dialog.dismiss();
+                                // Leaving without saving keeps the groups stored in the database.
+                                for (int i = 0; i < mList.size(); i++) {
+                                    int itemId = mList.get(i).getItemId();
+                                    mSelectIdMap.put(itemId, mDB.getImageItemInfo(BASEURL, mRecordId,
+                                            Constants.userId, mConditionInfo.getId(), itemId));
+                                }
                                 clearSparePicture();
                                 finish();
                             }
