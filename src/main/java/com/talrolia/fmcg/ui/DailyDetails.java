@@ -68,6 +68,7 @@ public class DailyDetails extends BaseActivity {
 	private long mItemId;
 	private ArrayList<String> mUriList;
 	private List<DailItemInfo> mList;
+	private int mDialogSerial = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +108,10 @@ public class DailyDetails extends BaseActivity {
 				int i;
 				for (i = 0; i < mList.size(); i++) {
 					if (!CommonUtil.isEmpty(et_list.get(i)) && !(StringUtil.isEmpty(et_list.get(i).getText().toString()))) {
-						// A type 5 row's text shows the dictionary name, but its value holds the
+						// A type 5 or 8 row's text shows the dictionary name, but its value holds the
 						// code set by the choice dialog. Copying the text back would overwrite
 						// that code with the name.
-						if (mList.get(i).getCheckType() != 5) {
+						if (mList.get(i).getCheckType() != 5 && mList.get(i).getCheckType() != 8) {
 							mList.get(i).setValue(et_list.get(i).getText().toString());
 						}
 						// Types 10 and 6 are checked against the value just copied from the text.
@@ -181,8 +182,19 @@ public class DailyDetails extends BaseActivity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// The same cleanup runs when leaving without saving, using mSelectIdMap as it
-				// stands, including photos taken in this session.
+				// The same cleanup runs when leaving without saving. mSelectIdMap is first
+				// reloaded from the database, so only photos of this session are removed.
+				if (mList != null) {
+					for (DailItemInfo info : mList) {
+						String url = mDB.getImageItemInfo(BASEURL, mRecordId,
+								Constants.userId, mInfo.getTempId(), info.getItemId());
+						if (StringUtil.isNotEmpty(url)) {
+							mSelectIdMap.put(info.getItemId(), url);
+						} else {
+							mSelectIdMap.remove(info.getItemId());
+						}
+					}
+				}
 				clearSparePicture();
 				finish();
 			}
@@ -369,6 +381,7 @@ public class DailyDetails extends BaseActivity {
 						mCurItemValue = tvValue;
 						mDailItemInfo = info;
 						mCurIndex = index;
+						mDialogSerial++;
 						itemName = mSimilarManager.changeDictListToArrays(info
 								.getDictItem());
 						SimpleAlertDialog simpleDialog = new SimpleAlertDialog(
@@ -395,24 +408,27 @@ public class DailyDetails extends BaseActivity {
 	}
 
 	/**
-	 * The adapter is one instance for all rows, so mWhich keeps its last value across dialogs. OK
-	 * with no selection (-1) clears the row's value.
+	 * The adapter is one instance for all rows, so mWhich only counts in the dialog where it was
+	 * chosen. OK with no selection (-1) clears the row's value.
 	 */
 	private SimpleAlertDialog.DialogListenerAdapter dialogAdp = new SimpleAlertDialog.DialogListenerAdapter() {
 		private int mWhich = -1;
+		private int mWhichSerial = -1;
 
 		public void onItemClick(DialogInterface dialog, int which) {
 			mWhich = which;
+			mWhichSerial = mDialogSerial;
 		}
 
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {
-			if (mWhich > -1) {
+			if (mWhich > -1 && mWhichSerial == mDialogSerial) {
 				currCheckItem = mWhich;
 				// The code is stored from choices[1], and refreshUI shows the name from choices[0]
 				// at the same index.
 				mList.get(mCurIndex).setValue(
 						(String) itemName[1][mWhich]);
 			} else {
+				currCheckItem = -1;
 				mList.get(mCurIndex).setValue("");
 
 			}
