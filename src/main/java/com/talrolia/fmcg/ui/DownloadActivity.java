@@ -202,6 +202,8 @@ public class DownloadActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean goon = true;
+			planShopIds = "";
+			myShopIds = "";
 			FmcgDBUtils utils = FmcgDBUtils.getInstance(mContext);
 			// Everything below writes to this one writable database, which is why it is backed up
 			// first: a failed or cancelled run restores that copy before returning.
@@ -360,6 +362,7 @@ public class DownloadActivity extends BaseActivity implements
 				String ids = planShopIds + myShopIds;
 				
 				publishProgress(85);
+				downloadSuccesEight = true;
 				if (StringUtil.isNotEmpty(ids)) {
 					ids = ids.substring(0, ids.length() - 1);
 					String[] items = ids.split(",");
@@ -382,12 +385,12 @@ public class DownloadActivity extends BaseActivity implements
 
 						}
 						ss[i] = sb.substring(0, sb.length() - 1);
-						// Each batch overwrites this flag, so the check after the loop sees only
-						// the last batch's result.
+						// Each batch's result is combined into this flag, so the check after the
+						// loop sees a failure in any batch.
 						downloadSuccesEight = mFcmgEngine.queryCompeteMessageDistirbution(
 								curDataBase, mEngine.getUser()
 								.getVasCompanyId(), ss[i],
-								list);
+								list) && downloadSuccesEight;
 					}
 				} else {
 					downloadSuccesEight = true;
@@ -402,6 +405,7 @@ public class DownloadActivity extends BaseActivity implements
 				String ids = planShopIds + myShopIds;
 			
 				publishProgress(95);
+				downloadSuccessNine = true;
 				if (StringUtil.isNotEmpty(ids)) {
 					ids = ids.substring(0, ids.length() - 1);
 					String[] items = ids.split(",");
@@ -424,7 +428,7 @@ public class DownloadActivity extends BaseActivity implements
 						ss[i] = sb.substring(0, sb.length() - 1);
 						downloadSuccessNine = mFcmgEngine.queryCompeteMessageDistirbutionOne(
 								curDataBase, mEngine.getUser()
-										.getVasCompanyId(), ss[i]);
+										.getVasCompanyId(), ss[i]) && downloadSuccessNine;
 					}
 				} else {
 					downloadSuccessNine = true;
@@ -473,7 +477,8 @@ public class DownloadActivity extends BaseActivity implements
 			
 			// The run counts as a success only if no step failed and the user did not cancel. In
 			// every other case the database backup is restored.
-			if (select && goon ) {
+			goon = select && goon;
+			if (goon) {
 				try {
 					succeed = true;
 					SharedPreferences sp = getSharedPreferences("download",MODE_PRIVATE);
