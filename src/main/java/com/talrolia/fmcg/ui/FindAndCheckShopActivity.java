@@ -141,7 +141,9 @@ public class FindAndCheckShopActivity extends BaseActivity{
 				refreshUI();
 			}
 			
-			public void onNegativeBtnClick(DialogInterface dialog, int which) {}
+			public void onNegativeBtnClick(DialogInterface dialog, int which) {
+				mWhich = -1;
+			}
 	};		
 
 	/**
