@@ -166,6 +166,7 @@ public class FindAndCheckShopResultActivity extends BaseActivity{
 		mEnd   = 20;	
 		shopResListView.removeFooterView();
 		shopResListView.removeFooterView(addShopLay);
+		resultLay.removeView(addShopLay);
 		// The list is emptied in place rather than dropped, so the next multi-page load appends to
 		// it instead of copying.
 		if(resultList != null) {
@@ -247,7 +248,9 @@ public class FindAndCheckShopResultActivity extends BaseActivity{
 			} else {
 				// An empty or null result, or a failed login check, leads to offering to add the
 				// shop instead.
-				resultLay.addView(addShopLay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				if (addShopLay.getParent() == null) {
+					resultLay.addView(addShopLay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				}
 			}
 		}			
 	}
