@@ -78,6 +78,8 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 		// 重新进入页面的时候，刷新
 		if (mListType == 0) {
 			initData();
+		} else {
+			loadDataTask();
 		}
 		super.onResume();
 		Mofang.onResume(this, "\u6211\u7684\u95e8\u5e97(1-12-2)");
@@ -255,8 +257,9 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 				mClearIcon.setVisibility(View.GONE);
 				mRecordIcon.setVisibility(View.VISIBLE);
 				cleanSearch();
+				loadDataTask();
 			} else {
-				// Each non-empty change starts a query, but loadDataTask drops it if one is still
+				// Each non-empty change starts a query, and loadDataTask cancels one that is still
 				// running.
 				mListType = TYPE_SEARCH;
 				if (mSearchList != null) {
@@ -316,12 +319,11 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 
 	private void loadDataTask() {
 
-		// Only one task runs at a time. A request made while a query is running is ignored, not
-		// queued.
-		if (mLoadDataTask == null || mLoadDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-			mLoadDataTask = new LoadDataTask();
-			mLoadDataTask.execute();
-		}
+		// Only one task runs at a time. A request made while a query is running cancels that
+		// query.
+		cancelTask();
+		mLoadDataTask = new LoadDataTask();
+		mLoadDataTask.execute(mSearchEdit != null ? mSearchEdit.getText().toString().trim() : "");
 	}
 
 	private void cancelTask() {
@@ -361,9 +363,9 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 		protected List<ShopInfo> doInBackground(String... params) {
 
 			String search = "";
-			if (mSearchEdit != null) {
-				// The search text is read when the task executes, not when it was requested.
-				search = mSearchEdit.getText().toString().trim();
+			if (params.length > 0 && params[0] != null) {
+				// The search text is read when the task is requested, not when it executes.
+				search = params[0];
 			}
 			List<ShopInfo> visitInfoList = getVisitListData(search);
 			return visitInfoList;
@@ -373,8 +375,8 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 		protected void onPostExecute(List<ShopInfo> result) {
 			super.onPostExecute(result);
 
-			// The list type is checked on completion, so clearing the box mid-query sends the
-			// result to the store list.
+			// The list type is checked on completion; clearing the box mid-query cancels the
+			// query.
 			if (mListType == TYPE_SEARCH) {
 				refreshSearchList(result);
 			} else {
