@@ -442,21 +442,22 @@ public class ProductItemDetailsActivity extends BaseActivity implements TextWatc
 	}
     
     /**
-     * One adapter serves every choice dialog, so mWhich keeps the row last clicked in any earlier
-     * dialog.
+     * One adapter serves every choice dialog. A row click is kept in currCheckItem, which is reset
+     * each time a dialog opens.
      */
     private SimpleAlertDialog.DialogListenerAdapter dialogAdp = new SimpleAlertDialog.DialogListenerAdapter() {
 		private int mWhich = -1;
 
 		@Override
 		public void onItemClick(DialogInterface dialog, int which) {
-			mWhich = which;
+			currCheckItem = which;
 		}
 
 		@Override
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {
-			// With no row clicked, the value falls back to row 0, while currCheckItem keeps its
-			// previous index.
+			// With no row clicked, the shown row is kept. With no shown row, the value falls back
+			// to row 0.
+			mWhich = currCheckItem;
 			if (mWhich > -1) {
 				currCheckItem = mWhich;
 			} else {
@@ -499,7 +500,7 @@ public class ProductItemDetailsActivity extends BaseActivity implements TextWatc
 			for (int i = 0; i < mList.size(); i++) {
 				if(mList.get(i).getCheckType() == 3) {
 					String url = FileUtil.getFiles(DBUtils.getUserDir() + "/"
-							+ mRecordId + "/" + "conditon" + "/"
+							+ mRecordId + "/" + BASE_URL + "/"
 							+ info.getId() + "/" + mList.get(i).getItemId());
 					
 					if (StringUtil.isNotEmpty(url)) {
