@@ -71,6 +71,9 @@ public class SalesPromotionManagerListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mLoadDataTask == null) {
+			loadData();
+		}
 		setUI(this);
 		// 根据界面风格设置返回按钮
 		switch (setUIType()) {
@@ -191,6 +194,8 @@ public class SalesPromotionManagerListActivity extends BaseActivity {
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+		private List<PromotionsInfo> mResult;
+
 		@Override
 		protected void onPreExecute() {
 			showLoading(this);
@@ -198,16 +203,18 @@ public class SalesPromotionManagerListActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The list is cleared and refilled in place, so every holder of this instance sees the
-			// new rows.
-			mListPromotionsInfo.clear();
-			mListPromotionsInfo.addAll(mFmcgDBUtils
-					.getAllPromotionsListByShopId(mCustomerId, mRecordId));
+			// The rows are only fetched here; the shared list is refilled on the main thread.
+			mResult = mFmcgDBUtils
+					.getAllPromotionsListByShopId(mCustomerId, mRecordId);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The list is cleared and refilled in place, so every holder of this instance sees the
+			// new rows.
+			mListPromotionsInfo.clear();
+			mListPromotionsInfo.addAll(mResult);
 			closeLoading();
 			refushUI();
 			// With no rows, the list and the save button are hidden and the no-data hint is shown
@@ -267,6 +274,7 @@ public class SalesPromotionManagerListActivity extends BaseActivity {
 	private void cancelTask() {
 		if (mLoadDataTask != null && mLoadDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mLoadDataTask.cancel(true);
+			closeLoading();
 			// Clearing the field lets the next loadData start a new task.
 			mLoadDataTask = null;
 		}
