@@ -48,6 +48,7 @@ public class UploadListActivity extends BaseActivity implements
 	public static final double packageSize = 0.01;
 	private FmcgDBUtils mFmcgDBUtils;
 	private LoadUploadDataTask mLoadUploadData;
+	private List<UploadInfo> mLoadedList;
 	private FmcgEngine mEngine;
 	public static boolean isUploadBack = false;
 
@@ -182,7 +183,7 @@ public class UploadListActivity extends BaseActivity implements
 				}
 				info.setUpdateTime(flowInfo.getUpdateTime());
 				info.setUploadState(flowInfo.getUploadState());
-				mUploadList.add(info);
+				mLoadedList.add(info);
 			}
 		}
 	}
@@ -209,7 +210,7 @@ public class UploadListActivity extends BaseActivity implements
 					info.setShopName(getResources().getString(
 							R.string.fmcg_unknown_shop));
 				}
-				mUploadList.add(info);
+				mLoadedList.add(info);
 			}
 		}
 	}
@@ -258,6 +259,7 @@ public class UploadListActivity extends BaseActivity implements
 				return;
 			}
 			long recordId = intent.getLongExtra("id_key", -1);
+			boolean started = false;
 			boolean isResult = intent.getBooleanExtra("state_key",
 					false);
 			for (int i = 0; i < mUploadList.size(); i++) {
@@ -273,9 +275,9 @@ public class UploadListActivity extends BaseActivity implements
 						updateVisitFlowState(info);
 					}
 				} else {
-					if (3 == info.getUploadState()) {
+					if (!started && 3 == info.getUploadState()) {
 						onStartUpload(i);
-						break;
+						started = true;
 					}
 				}
 			}
@@ -292,6 +294,7 @@ public class UploadListActivity extends BaseActivity implements
 				return;
 			}
 			long ptId = intent.getLongExtra("id_key", -1);
+			boolean started = false;
 			boolean isResult = intent.getBooleanExtra("state_key",
 					false);
 			for (int i = 0; i < mUploadList.size(); i++) {
@@ -304,9 +307,9 @@ public class UploadListActivity extends BaseActivity implements
 						updateVisitFlowState(info);
 					}
 				} else {
-					if (3 == info.getUploadState()) {
+					if (!started && 3 == info.getUploadState()) {
 						onStartUpload(i);
-						break;
+						started = true;
 					}
 				}
 			}
@@ -331,6 +334,7 @@ public class UploadListActivity extends BaseActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			mLoadedList = new ArrayList<UploadInfo>();
 			loadVisitFlowInfo();
 			loadVisitInfo();
 			return null;
@@ -340,6 +344,7 @@ public class UploadListActivity extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			close2Loading();
 			if (mUploadList != null) {
+				mUploadList.addAll(mLoadedList);
 				Collections.sort(mUploadList, new UploadSort());
 			}
 			mUploadAdapter.notifyDataSetChanged();
@@ -473,6 +478,9 @@ public class UploadListActivity extends BaseActivity implements
 			for (int i = 0; i < mUploadList.size()
 					&& count < mUploadList.size(); i++) {
 				UploadInfo info = mUploadList.get(i);
+				if (info.getUploadState() == 1) {
+					continue;
+				}
 				if (count >= 5) {
 					info.setUploadState(3);
 				} else {
