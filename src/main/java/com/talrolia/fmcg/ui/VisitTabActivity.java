@@ -192,6 +192,8 @@ public class VisitTabActivity extends TabActivity {
         private float y;  
         private float mTouchStartX;  
         private float mTouchStartY; 
+        private float mDownRawX;
+        private float mDownRawY;
         public FloatUploadView(Context context) {
             super(context);  
         }  
@@ -204,16 +206,18 @@ public class VisitTabActivity extends TabActivity {
             case MotionEvent.ACTION_DOWN:  
                 mTouchStartX =  event.getX();  
                 mTouchStartY =  event.getY();  
+                mDownRawX = event.getRawX();
+                mDownRawY = event.getRawY();
                 break;  
             case MotionEvent.ACTION_MOVE:  
-                // Dragging needs at least 5 px of movement on both axes at once.
-                if(Math.abs(mTouchStartX - event.getX()) >= 5 && Math.abs(mTouchStartY - event.getY()) >= 5) {
+                // Dragging needs at least 5 px of movement on either axis.
+                if(Math.abs(mDownRawX - event.getRawX()) >= 5 || Math.abs(mDownRawY - event.getRawY()) >= 5) {
                     updateViewPosition();
                 }
                 break;  
             case MotionEvent.ACTION_UP:  
-                // A release counts as a tap when either axis moved less than 5 px.
-                if(Math.abs(mTouchStartX - event.getX()) < 5 || Math.abs(mTouchStartY - event.getY()) < 5) {
+                // A release counts as a tap when both axes moved less than 5 px.
+                if(Math.abs(mDownRawX - event.getRawX()) < 5 && Math.abs(mDownRawY - event.getRawY()) < 5) {
                     Intent intent = new Intent(VisitTabActivity.this,UploadListActivity.class);
                     startActivity(intent);
                 }
