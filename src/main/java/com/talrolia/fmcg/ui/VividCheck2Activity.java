@@ -67,6 +67,21 @@ public class VividCheck2Activity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         initView();
         initData();
+        if (savedInstanceState != null) {
+            mItemId = savedInstanceState.getInt("state_item_id", mItemId);
+            @SuppressWarnings("unchecked")
+            Map<Integer, String> saved = (Map<Integer, String>) savedInstanceState.getSerializable("state_select_id_map");
+            if (saved != null) {
+                mSelectIdMap.putAll(saved);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state_item_id", mItemId);
+        outState.putSerializable("state_select_id_map", new HashMap<Integer, String>(mSelectIdMap));
     }
 
     @Override
@@ -147,6 +162,7 @@ public class VividCheck2Activity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             openOutDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
