@@ -267,6 +267,7 @@ public class VividCheckActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			openOutDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
