@@ -83,6 +83,7 @@ public class XunDianActivity extends TabActivity {
      * This is static and replaced on each onCreate. It always switches to tab 1 (my shops).
      */
     public static VisitActivity.onAddVisitListener AddVisitListener;
+    private VisitActivity.onAddVisitListener mOwnAddVisitListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class XunDianActivity extends TabActivity {
             }
 
         };
+        mOwnAddVisitListener = AddVisitListener;
 
     }
 
@@ -294,6 +296,15 @@ public class XunDianActivity extends TabActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (AddVisitListener == mOwnAddVisitListener) {
+            AddVisitListener = null;
+        }
+        mOwnAddVisitListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Mofang.onResume(this, "巡店页面(1-12)"); // 要在window切换的地方
@@ -313,7 +324,8 @@ public class XunDianActivity extends TabActivity {
 
                 // 签到切换按钮
                 mBtnChange.setBackgroundResource(R.drawable.ic_home_bg);
-                mBtnChange.setImageResource(R.drawable.fmcg_added_shopinfo_history_black);
+                mBtnChange.setImageResource(addShopToken == ADDSHOP_TAB_TYPE_HISTORY
+                        ? R.drawable.fmcg_addshop_info_black : R.drawable.fmcg_added_shopinfo_history_black);
 
                 mChangeType.setBackgroundResource(R.drawable.crm_xiala);
 
@@ -326,7 +338,8 @@ public class XunDianActivity extends TabActivity {
 
                 // 签到页面切换按钮
                 mBtnChange.setBackgroundResource(R.drawable.ic_home_bg);
-                mBtnChange.setImageResource(R.drawable.fmcg_added_shopinfo_history_blue);
+                mBtnChange.setImageResource(addShopToken == ADDSHOP_TAB_TYPE_HISTORY
+                        ? R.drawable.fmcg_addshop_info_blue : R.drawable.fmcg_added_shopinfo_history_blue);
 
                 mChangeType.setBackgroundResource(R.drawable.crm_xiala_blue);
                 break;
@@ -338,7 +351,8 @@ public class XunDianActivity extends TabActivity {
 
                 // 签到页面切换按钮
                 mBtnChange.setBackgroundResource(R.drawable.ic_home_bg);
-                mBtnChange.setImageResource(R.drawable.fmcg_added_shopinfo_history_white);
+                mBtnChange.setImageResource(addShopToken == ADDSHOP_TAB_TYPE_HISTORY
+                        ? R.drawable.fmcg_addshop_info_white : R.drawable.fmcg_added_shopinfo_history_white);
 
                 mChangeType.setBackgroundResource(R.drawable.crm_xiala);
                 break;
@@ -360,9 +374,9 @@ public class XunDianActivity extends TabActivity {
                 intent = new Intent(this, MyStoreActivity.class);
                 break;
             case 2:
-                intent.putExtra("DefultTab", "findandcheck");
-
                 intent = new Intent(this, AddShopInfoTabActivity.class);
+
+                intent.putExtra("DefultTab", "findandcheck");
                 break;
             case 3:
 
