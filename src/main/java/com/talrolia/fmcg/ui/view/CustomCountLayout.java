@@ -66,7 +66,7 @@ public class CustomCountLayout extends LinearLayout implements View.OnClickListe
 	
 
 	public CustomCountLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override
