@@ -119,6 +119,7 @@ public class ShopInfoGuideView extends BaseListItemView implements ShopInfoViewI
 					simpleDialog.clearParams();
 					simpleDialog.setTitle(R.string.fmcg_shopinfo_gprodtype_label);
 					simpleDialog.setSingleChoiceItems(gProdTypes[0], currTypeItem);
+					dialogLstnAdp.onItemClick(null, currTypeItem);
 					simpleDialog.setDialogListenerAdapter(dialogLstnAdp);
 					simpleDialog.show();
 				} else {
@@ -133,8 +134,8 @@ public class ShopInfoGuideView extends BaseListItemView implements ShopInfoViewI
 	private SimpleAlertDialog.DialogListenerAdapter dialogLstnAdp = 
 			new SimpleAlertDialog.DialogListenerAdapter() {
 		
-		// The adapter is a single instance, so mWhich carries over between openings. Confirming
-		// without a tap reapplies the previous pick.
+		// The adapter is a single instance; mWhich is reset to the current choice each time the
+		// dialog opens, so confirming without a tap keeps the current choice.
 		private int mWhich = -1;
 		
 		@Override
