@@ -122,6 +122,7 @@ public class ShopInfoSampleView extends BaseListItemView implements ShopInfoView
 					simpleDialog.setTitle(R.string.fmcg_shopinfo_sprodtype_label);
 					// Opens with the current choice preselected.
 					simpleDialog.setSingleChoiceItems(sProdTypes[0], currTypeItem);
+					dialogLstnAdp.onItemClick(null, currTypeItem);
 					simpleDialog.setDialogListenerAdapter(dialogLstnAdp);
 					simpleDialog.show();
 				} else {
@@ -169,8 +170,8 @@ public class ShopInfoSampleView extends BaseListItemView implements ShopInfoView
 	}
 	
 	private SimpleAlertDialog.DialogListenerAdapter dialogLstnAdp = new SimpleAlertDialog.DialogListenerAdapter() {
-		// Lives as long as the adapter, so it keeps its value between dialog openings. A tap only
-		// stages the choice; OK commits it.
+		// Lives as long as the adapter and is reset to the current choice each time the dialog
+		// opens. A tap only stages the choice; OK commits it.
 		private int mWhich = -1;
 		
 		@Override
