@@ -130,6 +130,7 @@ public class UploadListItemView extends LinearLayout implements UnRegisterListen
 				mUploadStateIcon.setImageResource(R.drawable.fmcg_upload_wait_icon);
 				mUploadStateMsg.setText(R.string.fmcg_upload_wait);
 				mUploadStateMsg.setTextColor(mContext.getResources().getColor(R.color.text_color));
+				mUploadSize.setText(inputData.getSize() + "MB");
 				mControlBtn.setImageResource(R.drawable.fmcg_btn_pause_selector);
 				break;
 			case FAIL_UPLOAD_STATE:
