@@ -65,8 +65,6 @@ public class XunDianHistoryListItemView extends BaseListItemView {
 			tv_time.setTextColor(getResources().getColor(R.color.fmcg_title));
 			jiantou.setVisibility(View.VISIBLE);
 		}
-		// This runs after both branches, so the arrow ends invisible whatever the enter flag is.
-		jiantou.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
