@@ -1183,6 +1183,7 @@ public class FmcgDBUtils {
 		Log.e("fmcgdb", "flag:"+flag);
 		try {
 			db = getWriteDataBase();
+			db.beginTransaction();
 			// On the first submission every item gets a row, followed by one complete_vivid row
 			// that links recordId to the user.
 			if (!flag) {//若第一次提交生动化
@@ -1208,17 +1209,22 @@ public class FmcgDBUtils {
 				initialValues.put("userId",info.get(0).getVasUserId());
 				result = db.insert("complete_vivid", null, initialValues);
 			}else {//第n次提交
-				// On later submissions only isCheck changes, and rows are matched by itemId.
+				// On later submissions only isCheck changes, and rows are matched by itemId and recordId.
 				for (int i = 0; i < info.size(); i++) {
 					ContentValues initialValues = new ContentValues();
 					initialValues.put("isCheck",info.get(i).getIsCheck());
-					db.update("vividSaveCheck_table", initialValues, "itemId = "+info.get(i).getItemId(),null);
+					db.update("vividSaveCheck_table", initialValues, "itemId = "+info.get(i).getItemId()+" and record_id = ?", new String[] { String.valueOf(recordId) });
 				}
 			}
 			
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			Log.e("fmcgdb", "e:"+e.getMessage());
+			return 0;
 		}finally {
+			if (db.isOpen() && db.inTransaction()) {
+				db.endTransaction();
+			}
 			db.close();
 		}
 		// The insert above already set result on a first submission. Only the repeat path needs
@@ -2074,7 +2080,7 @@ public class FmcgDBUtils {
             if (c != null && c.moveToFirst())
             {
                 visitInfo = new VisitInfo();
-                visitInfo.setId(c.getLong(c.getColumnIndexOrThrow("plan_id")));
+                visitInfo.setId(c.getLong(c.getColumnIndexOrThrow("id")));
                 visitInfo.setCause(c.getString(c.getColumnIndexOrThrow("leave_cause")));
                 visitInfo.setCustomerId(c.getLong(c.getColumnIndexOrThrow("shop_id")));
                 visitInfo.setEndTime(c.getString(c.getColumnIndexOrThrow("end_date")));
@@ -2421,7 +2427,7 @@ public class FmcgDBUtils {
 					vivid.setmPosterNum(cursor.getInt(cursor.getColumnIndexOrThrow("mPosterNum")));
 					vivid.setmShelf(cursor.getString(cursor.getColumnIndexOrThrow("mShelf")));
 					vivid.setmWeiDang(cursor.getString(cursor.getColumnIndexOrThrow("mWeiDang")));
-					vivid.setmChaPai(cursor.getString(cursor.getColumnIndexOrThrow("mWeiDang")));
+					vivid.setmChaPai(cursor.getString(cursor.getColumnIndexOrThrow("mChaPai")));
 					vivid.setmDiaoqi(cursor.getString(cursor.getColumnIndexOrThrow("mDiaoqi")));
 					vivid.setmTaiKa(cursor.getString(cursor.getColumnIndexOrThrow("mTaiKa")));
 					vivid.setmSample(cursor.getString(cursor.getColumnIndexOrThrow("mSample")));
@@ -2678,7 +2684,7 @@ public class FmcgDBUtils {
 			
 			
 		}catch(Exception e){
-			return true;
+			return false;
 		}finally{
 			if(db!= null){
 				db.close();
@@ -3225,9 +3231,9 @@ public class FmcgDBUtils {
             Log.v("wll", "删除生动化检查表成功");
             db.delete("tourInStoreTable_table", "mId = " + info.getCommentId(), null);
             Log.v("wll", "删除小结表表成功");
-            // A similarId of 0 forces the shop, user and record filter, with the comment id used
+            // A similarId of 0 forces the shop, user and record filter, with the customer id used
             // for the shop_id match.
-            deleteSimilar(info.getCommentId(), info.getUserId(), info.getRecordId(), 0);
+            deleteSimilar(info.getCustomerId(), info.getUserId(), info.getRecordId(), 0);
         }catch(Exception e){
             return false;
         }finally{
@@ -3744,6 +3750,9 @@ public class FmcgDBUtils {
 				
 				db = getReadDataBase();
 				
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 				cursor = db.rawQuery(sql, null);
 				
 				if (cursor != null && cursor.moveToFirst()) {
