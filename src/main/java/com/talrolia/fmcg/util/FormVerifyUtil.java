@@ -125,8 +125,8 @@ public class FormVerifyUtil {
 			return vrel;
 		}
 		
-		// The length check above uses the untrimmed text. newContent is never set here, even when
-		// the input passes.
+		// The length check above uses the untrimmed text. newContent is set to the trimmed text
+		// only when the input passes.
 		char[] chars = content.trim().toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			if (chars[i] >= '0' && chars[i] <= '9') {
@@ -137,6 +137,7 @@ public class FormVerifyUtil {
 			return vrel;
 		}
 		
+		vrel.newContent = content.trim();
 		return vrel;
 	}
 	
