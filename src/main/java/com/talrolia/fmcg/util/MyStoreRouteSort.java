@@ -55,8 +55,8 @@ public class MyStoreRouteSort implements Comparator<ShopInfo> {
 	}
 	
 	/**
-	 * An empty left string gives -1 unless both are empty. An empty right string gives 0. So ("",
-	 * "b") is -1 but ("b", "") is 0.
+	 * An empty left string gives -1 unless both are empty. An empty right string gives 1 unless
+	 * both are empty. So ("", "b") is -1 and ("b", "") is 1.
 	 */
 	private int compareString(String quanPin1, String quanPin2) {
 		int ret = -1;
@@ -66,7 +66,7 @@ public class MyStoreRouteSort implements Comparator<ShopInfo> {
 			}
 		} else {
 			if (StringUtil.isEmpty(quanPin2)) {
-				ret = 0;
+				ret = 1;
 			} else {
 				char aChar = quanPin1.charAt(0);
 				char bChar = quanPin2.charAt(0);
