@@ -44,7 +44,7 @@ public class VisitPlaySort implements Comparator<VisitInfo> {
 			}
 		} else {
 			if (StringUtil.isEmpty(quanPin2)) {
-				res = 0;
+				res = 1;
 			} else {
 				//两个字符串，首字母有一个不同就排名不同
 				if (quanPin1.charAt(0) < quanPin2.charAt(0)) {
