@@ -228,7 +228,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				.findViewById(R.id.user_detail_integra_four_value);
 
 		// Exactly four items fill both rows. Any other non-empty count shows only the first row,
-		// filled from items 0 and 1, and hides the second.
+		// filled from item 0 and, when present, item 1, and hides the second.
 		if (content.getList().size() == 4) {
 			mOneLayout.setVisibility(View.VISIBLE);
 			mTwoLayout.setVisibility(View.VISIBLE);
@@ -247,8 +247,10 @@ public class UserInfoDetailActivity extends BaseActivity {
 			mTitle.setText(content.getTitle());
 			mOneKey.setText(((IntegralQueryItemInfo) content.getList().get(0)).getKey());
 			mOneValue.setText(((IntegralQueryItemInfo) content.getList().get(0)).getValue());
-			mTwoKey.setText(((IntegralQueryItemInfo) content.getList().get(1)).getKey());
-			mTwoValue.setText(((IntegralQueryItemInfo) content.getList().get(1)).getValue());
+			if (content.getList().size() > 1) {
+				mTwoKey.setText(((IntegralQueryItemInfo) content.getList().get(1)).getKey());
+				mTwoValue.setText(((IntegralQueryItemInfo) content.getList().get(1)).getValue());
+			}
 		} else {
 			mOneLayout.setVisibility(View.GONE);
 			mTwoLayout.setVisibility(View.GONE);
@@ -522,6 +524,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			mUserInfoTask.cancel(true);
 			mUserInfoTask = null;
 			mRestartUserInfo = true;
+			closeProgressDialog();
 		}
 
 		// Cancel the SaveUserExtendTask if it is running
