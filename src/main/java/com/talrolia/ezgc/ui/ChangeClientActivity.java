@@ -1169,6 +1169,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 				&& mClientQueryTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mClientQueryTask.cancel(true);
 			mClientQueryTask = null;
+			closeLoading();
 		}
 		if (mLoadSearchTask != null
 				&& mLoadSearchTask.getStatus() == AsyncTask.Status.RUNNING) {

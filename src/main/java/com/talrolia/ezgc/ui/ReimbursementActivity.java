@@ -1316,6 +1316,7 @@ public class ReimbursementActivity extends BaseActivity implements
 				&& mTypeQueryTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mTypeQueryTask.cancel(true);
 			mTypeQueryTask = null;
+			closeLoading();
 		}
 
 	}

@@ -229,6 +229,7 @@ public class TaskListActivity extends BaseActivity {
 				&& mTaskTodoTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mTaskTodoTask.cancel(true);
 			mTaskTodoTask = null;
+			closeLoading();
 		}
 	}
 }
