@@ -192,6 +192,8 @@ public class ClientContent extends ScrollContent {
 		// Must be called when the page is torn down; otherwise the bubble window added in initView
 		// stays attached to the window manager.
 		windowManager.removeView(txtOverlay);
+		cancelTimer();
+		updateUIhandler.removeMessages(0);
 	}
 
 	public void isCrateQuickBar() {
@@ -660,14 +662,15 @@ public class ClientContent extends ScrollContent {
 					}
 					if (clientInfo.getId() != 0) {
 						mClientId = clientInfo.getId();
-						final String clientPhone = clientInfo.getMainNumber();
+						final String clientPhone = firstNumber(clientInfo);
 						new AlertDialog.Builder(mContext)
 								.setMessage(
 										mContext.getResources().getString(R.string.sure_call))
 								.setPositiveButton(R.string.ok_btn,new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,int which) {
 												// Without a network the call goes out through
-												// callClientOffLine using the main number only.
+												// callClientOffLine using the first number the
+												// client has.
 												// Otherwise the server places it through
 												// CallClientTask.
 												if (!HttpUtil
@@ -711,10 +714,8 @@ public class ClientContent extends ScrollContent {
 							|| clientInfo.getEmail().length() < 1) {
 						((BaseActivity) mContext).showToast(
 								R.string.null_email, mContext);
-					}
-					// Mail is sent only when checkState is 1. The empty-email toast above does not
-					// stop this check.
-					if (clientInfo.getCheckState() == 1) {
+					} else if (clientInfo.getCheckState() == 1) {
+						// Mail is sent only when checkState is 1 and the client has an address.
 						CommonUtil.sendMailByIntent(mContext,
 								clientInfo.getEmail());
 					} else {
@@ -774,9 +775,8 @@ public class ClientContent extends ScrollContent {
 			mpop.showAsDropDown(groupName,
 					(int) mContext.getResources().getDimension(R.dimen.pop_x),
 					(int) mContext.getResources().getDimension(R.dimen.pop_y));
-			// Leaves the long press unconsumed, unlike the search list's handler, which returns
-			// true.
-			return false;
+			// Consumes the long press, like the search list's handler.
+			return true;
 		}
 
 	};
@@ -867,8 +867,7 @@ public class ClientContent extends ScrollContent {
 							|| clientInfo.getEmail().length() < 1) {
 						((BaseActivity) mContext).showToast(
 								R.string.null_email, mContext);
-					}
-					if (clientInfo.getCheckState() == 1) {
+					} else if (clientInfo.getCheckState() == 1) {
 						CommonUtil.sendMailByIntent(mContext,
 								clientInfo.getEmail());
 					} else {
@@ -995,10 +994,16 @@ public class ClientContent extends ScrollContent {
 	}
 
 	/**
-	 * Unlike the grouped loaders, this one keeps the current search text and view visibility.
+	 * Unlike the grouped loaders, this one keeps the current search text; the spelling list is
+	 * shown unless the search list covers it.
 	 */
 	private void loadDatabySpell() {
 		mType = 72;
+		if (mSearchListView.getVisibility() == View.GONE) {
+			mExpandableListViewByCompanyName.setVisibility(View.GONE);
+			mClientBySpell_list.setVisibility(View.VISIBLE);
+			mFrameLayout.setVisibility(View.VISIBLE);
+		}
 		mClientList.clear();
 		mClientList.addAll(mEngine.getClients());
 		Collections.sort(mClientList, new ClientBySpellSort());
@@ -1136,6 +1141,16 @@ public class ClientContent extends ScrollContent {
 			mCallClientIdTask.cancel(true);
 			mCallClientIdTask = null;
 		}
+	}
+
+	private String firstNumber(ClientInfo info) {
+		if (info.getMainNumber() != null && info.getMainNumber().length() > 0) {
+			return info.getMainNumber();
+		}
+		if (info.getSecondNumber() != null && info.getSecondNumber().length() > 0) {
+			return info.getSecondNumber();
+		}
+		return info.getThirdNumber();
 	}
 
 	private void startCall(long id) {
