@@ -679,9 +679,9 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 						showToast(R.string.null_email, mContext);
 					}
 					
-						// Mail is sent only when the check state is 1. An empty address only
-						// triggers a toast, and the check-state test still runs.
-						if(clientInfo.getCheckState()==1){
+						// Mail is sent only when the check state is 1 and the client has an
+						// address.
+						else if(clientInfo.getCheckState()==1){
 						CommonUtil.sendMailByIntent(mContext,
 								clientInfo.getEmail());
 					}else{
@@ -839,8 +839,7 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 					if (clientInfo.getEmail() == null
 							|| clientInfo.getEmail().length() < 1) {
 						showToast(R.string.null_email, mContext);
-					}
-					if(clientInfo.getCheckState()==1){
+					} else if(clientInfo.getCheckState()==1){
 						CommonUtil.sendMailByIntent(mContext,
 								clientInfo.getEmail());
 					}else{
