@@ -661,6 +661,7 @@ public class AddWorkReportActivity extends BaseActivity implements
                             handler.sendEmptyMessageDelayed(STARTANIM, 100);
                         }
                     }.start();
+                    mRecAudioFile = null;
                     try {
                         sdCardExit = dbUtil.isSDCardExist();
                         if (!sdCardExit) {
@@ -699,6 +700,9 @@ public class AddWorkReportActivity extends BaseActivity implements
                                         ".amr", file);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mMediaRecorder.release();
+                                mMediaRecorder = null;
+                                return;
                             }
                             mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
                             mMediaRecorder.setMaxDuration(120000);
@@ -707,6 +711,11 @@ public class AddWorkReportActivity extends BaseActivity implements
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mMediaRecorder != null) {
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
+                        }
+                        mRecAudioFile = null;
                     }
                 }
             }

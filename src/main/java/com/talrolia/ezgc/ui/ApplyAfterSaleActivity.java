@@ -611,6 +611,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 								handler.sendEmptyMessageDelayed(STARTANIM, 100);
 							}
 						}.start();
+						mRecAudioFile = null;
 						try {
 							sdCardExit = dbUtil.isSDCardExist();
 							if (!sdCardExit) {
@@ -644,7 +645,6 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 										.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 								try {
 									// createTempFile needs a prefix of at least three characters.
-									// If it throws, mRecAudioFile keeps its previous value.
 									mRecAudioFile = File.createTempFile(
 											strTempFile, ".amr", f);
 								} catch (Exception e) {
@@ -670,6 +670,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 								mMediaRecorder.release();
 								mMediaRecorder = null;
 							}
+							mRecAudioFile = null;
 						}
 					}
 				}
