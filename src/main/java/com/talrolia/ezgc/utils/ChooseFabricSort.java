@@ -31,7 +31,7 @@ public class ChooseFabricSort implements Comparator<BaseInfo> {
     private int compareString(String quanPin1, String quanPin2) {
         int i = -1;
         // An empty first value gives -1 against a non-empty second value. A non-empty first value
-        // gives 0 against an empty second value, so the two directions do not mirror each other.
+        // gives 1 against an empty second value, so the two directions mirror each other.
         if (StringUtil.isEmpty(quanPin1)) {
             if (StringUtil.isEmpty(quanPin2)) {
                 // 两者都为空时
@@ -39,7 +39,7 @@ public class ChooseFabricSort implements Comparator<BaseInfo> {
             }
         } else {
             if (StringUtil.isEmpty(quanPin2)) {
-                i = 0;
+                i = 1;
             } else {
                 char p1 = quanPin1.charAt(0);
                 char p2 = quanPin2.charAt(0);

@@ -30,8 +30,7 @@ public class ChooseUserSort implements Comparator<UserInfo> {
 
     private int compareString(String quanPin1, String quanPin2) {
         int i = -1;
-        // Empty against non-empty gives -1, but non-empty against empty gives 0, so the result
-        // depends on argument order.
+        // Empty against non-empty gives -1, and non-empty against empty gives 1.
         if (StringUtil.isEmpty(quanPin1)) {
             if (StringUtil.isEmpty(quanPin2)) {
                 // 两者都为空时
@@ -39,7 +38,7 @@ public class ChooseUserSort implements Comparator<UserInfo> {
             }
         } else {
             if (StringUtil.isEmpty(quanPin2)) {
-                i = 0;
+                i = 1;
             } else {
                 char p1 = quanPin1.charAt(0);
                 char p2 = quanPin2.charAt(0);

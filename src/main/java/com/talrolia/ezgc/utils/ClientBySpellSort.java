@@ -18,8 +18,8 @@ public class ClientBySpellSort implements Comparator<ClientInfo> {
             String quanPin1 = strSpell1.split(",")[0];
             String strSpell2 = object2.getQuanPing();
             String quanPin2 = strSpell2.split(",")[0];
-            // An empty key gives -1 against a non-empty one, while a non-empty key against an
-            // empty one gives 0, so the order of the arguments matters.
+            // An empty key gives -1 against a non-empty one, and a non-empty key against an
+            // empty one gives 1.
             if (StringUtil.isEmpty(quanPin1)) {
                 if (StringUtil.isEmpty(quanPin2)) {
                     // 两者都为空时
@@ -29,7 +29,7 @@ public class ClientBySpellSort implements Comparator<ClientInfo> {
                 }
             } else {
                 if (StringUtil.isEmpty(quanPin2)) {
-                    i = 0;
+                    i = 1;
                 } else {
                     char p1 = quanPin1.charAt(0);
                     char p2 = quanPin2.charAt(0);
@@ -65,7 +65,7 @@ public class ClientBySpellSort implements Comparator<ClientInfo> {
                                     }
                                 } else {
                                     if (StringUtil.isEmpty(string12)) {
-                                        i = 0;
+                                        i = 1;
                                     } else {
                                         i = string11.compareTo(string12);
                                         if (i == 0)

@@ -24,7 +24,7 @@ public class ClientCompanySpellSort implements Comparator<ClientCompany>{
 				}
 			}else{
 				if(StringUtil.isEmpty(spell2)){
-					i=0;
+					i=1;
 				}else{
 					char p1 = object1.getFirstLetter().toLowerCase().charAt(0);
 					char p2 = object2.getFirstLetter().toLowerCase().charAt(0);
