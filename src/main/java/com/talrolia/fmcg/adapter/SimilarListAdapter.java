@@ -182,6 +182,8 @@ public class SimilarListAdapter extends BaseAdapter {
 		if (null != companyName) {
 			if (!StringUtil.isEmpty(info.getFactory())) {
 				companyName.setText(info.getFactory());
+			} else {
+				companyName.setText("");
 			}
 		}
 		
