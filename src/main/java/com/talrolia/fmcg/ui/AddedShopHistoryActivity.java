@@ -152,6 +152,7 @@ public class AddedShopHistoryActivity extends BaseActivity implements Recognizer
 			// equalsIgnoreCase returns false for a null extra, so broadcasts without this tab
 			// value are ignored.
 			if (TAG_ADDSHOPLIST.equalsIgnoreCase(defultTab)) {
+				pageClear();
 				if (!HttpUtil.isNetWorkConnected(mContext)) {// 无网络连接
 					initHintView(true);
 				} else {
