@@ -83,6 +83,9 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mLoadDataTask == null) {
+			loadDataTask();
+		}
 		RelativeLayout heard = (RelativeLayout) findViewById(R.id.fmcg_vicid_head);
 		TextView titleText = (TextView) findViewById(R.id.fmcg_vicid_tv_title);
 		setUI(ProductCargoActivity2.this);
@@ -134,8 +137,7 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onPause() {
-		// Loading is not restarted in onResume; the next load comes from onActivityResult or a
-		// text change.
+		// A load cancelled here is started again in onResume.
 		cancelTask();
 		super.onPause();
 	}
