@@ -262,6 +262,7 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			openOutDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -439,21 +440,20 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 	}
 
 	private SimpleAlertDialog.DialogListenerAdapter dialogAdp = new SimpleAlertDialog.DialogListenerAdapter() {
-		// mWhich lives as long as the single adapter instance, so a later dialog closed without a
-		// tap reuses the last pick.
+		// A tap is kept in currCheckItem, which is reset each time a dialog opens.
 		private int mWhich = -1;
 		@Override
 		public void onItemClick(DialogInterface dialog, int which) {
-			mWhich = which;	
+			currCheckItem = which;	
 		}
 		@Override
 		public void onPositiveBtnClick(DialogInterface dialog, int which) {	
+			mWhich = currCheckItem;
 			if(mWhich > -1) {
 				currCheckItem = mWhich;
 			}
 			else {
-				// With no tap ever made, the first value is stored. The label still comes from
-				// currCheckItem, set when the dialog opened.
+				// With no row shown or tapped, the first value is stored.
 				mWhich = 0;
 			}
 			// The stored value comes from row 1 and the displayed label from row 0, at the same

@@ -286,8 +286,8 @@ public class TourActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private SimpleAlertDialog.DialogListenerAdapter dialogAdp = new SimpleAlertDialog.DialogListenerAdapter() {
-		// Holds the last tapped item until OK is pressed. Cancelling leaves currCheckItem
-		// unchanged, and the value persists between openings of the dialog.
+		// Holds the last tapped item until OK is pressed. Cancelling forgets it and leaves
+		// currCheckItem unchanged.
 		private int mWhich = -1;
 
 		@Override
@@ -301,6 +301,11 @@ public class TourActivity extends BaseActivity implements View.OnClickListener,
 				currCheckItem = mWhich;
 			}
 			refreshUI();
+		}
+
+		@Override
+		public void onNegativeBtnClick(DialogInterface dialog, int which) {
+			mWhich = -1;
 		}
 	};
 

@@ -588,6 +588,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
             else
             {
                 openOutDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
