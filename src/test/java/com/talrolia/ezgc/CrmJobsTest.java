@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -477,5 +478,38 @@ public class CrmJobsTest {
 		JsonObject saved = backend.state.find("crmRecords", "planId", planId);
 		assertEquals(String.join(",", typed), String.join(",", State.str(saved, "different"), State.str(saved, "interest"),
 				State.str(saved, "followTactics"), State.str(saved, "rk")));
+	}
+
+	/** 选择拜访计划: a plan tapped again is no longer chosen, so 完成 hands back no plan, and the row keeps its subject. */
+	@Test
+	public void aPlanTappedAgainIsHandedBackAsNone() {
+		addPlan();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity plans = Robolectric.buildActivity(SelectVisitPlanActivity.class, new Intent()
+				.putExtra("oaUserId", engine.getUser().getUserId()).putExtra("cId", 1L)).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) plans.findViewById(R.id.history_list);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		plans.findViewById(R.id.btn_save).performClick();
+		assertEquals(0L, shadowOf(plans).getResultIntent().getLongExtra("planId", -1));
+		assertEquals("", shadowOf(plans).getResultIntent().getStringExtra("planName"));
+		assertEquals("上门演示", ((Visit) list.getItemAtPosition(0)).getSubject());
+	}
+
+	/** A card read while its screen is paused (the screen goes off) still opens the form once the screen is back. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aScanPausedWhileTheCardIsReadStillOpensTheForm() throws Exception {
+		// the card is read once the screen was paused and is back
+		List<Runnable> reads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reads::add);
+		ActivityController<VcardActivity> scan = Robolectric.buildActivity(VcardActivity.class, new Intent().putExtra("img_vcard",
+				card("BEGIN:VCARD\nVERSION:3.0\nFN:陈晓明\nEND:VCARD"))).setup();
+		scan.pause().resume();
+		reads.forEach(Runnable::run);
+		Intent form = next(scan.get());
+		assertNotNull(form);
+		assertEquals(ScanLinkmanActivity.class.getName(), form.getComponent().getClassName());
 	}
 }

@@ -17,7 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,10 +37,14 @@ import com.talrolia.camera.GalleryActivity;
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
+import com.talrolia.ezgc.utils.DBUtils;
 import com.talrolia.ezgc.ui.VideoConferenceListActivity;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.fmcg.model.ArrivedInfo;
+import com.talrolia.fmcg.model.ConditionInfo;
+import com.talrolia.fmcg.model.ProductItemInfo;
 import com.talrolia.fmcg.model.ShopInfo;
+import com.talrolia.fmcg.model.VisitInfo;
 import com.talrolia.fmcg.ui.*;
 import com.talrolia.fmcg.util.FmcgDBUtils;
 
@@ -46,6 +53,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -325,5 +334,172 @@ public class FmcgScreensTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The product check screen of condition (category) 7 or 8 of shop 1, as ProductCargoActivity2 opens it. */
+	private ConditionItemDetailsActivity condition(long recordId, long category) {
+		for (ConditionInfo condition : FmcgDBUtils.getInstance(app).selectConditionList(1, recordId)) {
+			if (condition.getId() == category) {
+				FmcgEngine.getInstance(app).setConditionInfo(condition);
+			}
+		}
+		return Robolectric.buildActivity(ConditionItemDetailsActivity.class,
+				new Intent().putExtra("param_record_id", recordId)).setup().get();
+	}
+
+	@Test
+	public void productCheckKeepsTheDictionaryCodeAndTheSavedPhotos() throws Exception {
+		downloadAndArrive();
+		long recordId = 0;
+		for (VisitInfo visit : FmcgDBUtils.getInstance(app).selectAllVisitInfos(Constants.userId)) {
+			recordId = Math.max(recordId, visit.getRecordId());
+		}
+		// 库存情况, a dictionary row, set to 缺货 and saved: its code is stored, not the name shown
+		ConditionItemDetailsActivity screen = condition(recordId, 8);
+		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.fmcg_product_cargo_detail_data_ll_title);
+		rows.getChildAt(0).findViewById(R.id.ll_value).performClick();
+		AlertDialog dictionary = (AlertDialog) ShadowDialog.getLatestDialog();
+		dictionary.getListView().performItemClick(null, 1, 1);
+		dictionary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shot(screen, "ConditionItemDetailsActivity-dictionary", "缺货");
+		screen.findViewById(R.id.attendance_btn).performClick();
+		ProductItemInfo stock = FmcgDBUtils.getInstance(app).getConditionInfo(recordId,
+				FmcgEngine.getInstance(app).getConditionInfo()).getmList().get(0);
+		assertEquals("10", stock.getValue());
+
+		// 陈列照片 has two saved photos; one is taken off on the camera screen and the screen is left
+		// without saving: both files stay, as the saved record still names them
+		File folder = new File(DBUtils.getUserDir() + "/" + recordId + "/conditon/7/4");
+		folder.mkdirs();
+		File first = new File(folder, "1.jpg"), second = new File(folder, "2.jpg");
+		assertTrue(first.createNewFile() && second.createNewFile());
+		FmcgDBUtils.getInstance(app).isInsertImageInfo(recordId, Constants.userId, "conditon", 7, 4,
+				Uri.fromFile(first) + "," + Uri.fromFile(second));
+		screen = condition(recordId, 7);
+		rows = (ViewGroup) screen.findViewById(R.id.fmcg_product_cargo_detail_data_ll_title);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View photo = rows.getChildAt(i).findViewById(R.id.im_photo);
+			if (photo != null) {
+				photo.performClick();
+			}
+		}
+		ArrayList<String> kept = new ArrayList<String>(Collections.singletonList(Uri.fromFile(first).toString()));
+		shadowOf(screen).receiveResult(next(CameraActivity.class).getIntent(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("pictures_uri", kept));
+		screen.findViewById(R.id.back_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(first.exists());
+		assertTrue(second.exists());
+	}
+
+	/** Pulls the list down past its head and lets go, as a finger does. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 },
+				{ MotionEvent.ACTION_MOVE, 760 }, { MotionEvent.ACTION_UP, 760 } }) {
+			MotionEvent e = MotionEvent.obtain(t, t, step[0], 100, step[1], 0);
+			list.onTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void checkResultIsRefreshedWhenNothingAndThenTheShopIsFound() throws Exception {
+		FindAndCheckShopResultActivity result = Robolectric.buildActivity(FindAndCheckShopResultActivity.class,
+				new Intent().putExtra("shopName", "新开便利店").putExtra("shopType", "4")).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) result.findViewById(R.id.fmcg_find_check_reslist);
+		shot(result, "FindAndCheckShopResultNone", "新开便利店");
+		// nothing found again: the offer to add the shop stays
+		pull(rows);
+		shot(result, "FindAndCheckShopResultNoneAgain", "新开便利店");
+		// the shop is added, and the next pull finds it
+		ShopInfo shop = new ShopInfo();
+		shop.setCompanyId(TalkEngine.getInstance(app).getUser().getVasCompanyId());
+		shop.setEmployeeId(Constants.userId);
+		shop.setShopName("新开便利店");
+		shop.setShopType("4");
+		assertTrue(FmcgEngine.getInstance(app).getInstShopInfoManager().addShopInfo(shop).getShopInfoId() > 0);
+		pull(rows);
+		long end = System.currentTimeMillis() + 20000;
+		while (rows.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		shot(result, "FindAndCheckShopResultFound", "新开便利店");
+		assertEquals(3, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void myStoresSearchShowsTheLastTypedText() throws Exception {
+		FmcgDBUtils local = FmcgDBUtils.getInstance(app);
+		String[] names = { "东方便利店", "西湖便利店" };
+		for (int i = 0; i < names.length; i++) {
+			ShopInfo shop = new ShopInfo();
+			shop.setShopInfoId(11 + i);
+			shop.setShopName(names[i]);
+			shop.setBelongPersonId(TalkEngine.getInstance(app).getUser().getVasUserId());
+			assertTrue(local.insertCustomer(shop));
+		}
+		MyStoreActivity stores = Robolectric.buildActivity(MyStoreActivity.class).setup().get();
+		shot(stores, "MyStoreActivityShops", "东方便利店");
+		EditText search = (EditText) stores.findViewById(R.id.fmcg_serach_edittext);
+		View found = stores.findViewById(R.id.fmcg_search_store_list);
+		// the text changes while the query for the first text has not come back yet
+		search.setText("东");
+		Thread.sleep(1000);
+		search.setText("西");
+		long end = System.currentTimeMillis() + 20000;
+		while (!found.isShown() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		shot(stores, "MyStoreActivitySearch", "西湖便利店");
+		assertFalse(shows(found, "东方便利店"));
+	}
+
+	@Test
+	public void promotionsAreLoadedWhenTheScreenComesBackDuringItsLoad() throws Exception {
+		downloadAndArrive();
+		// the load waits behind other work while the screen leaves the foreground and comes back
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<SalesPromotionManagerListActivity> screen = Robolectric.buildActivity(SalesPromotionManagerListActivity.class,
+				new Intent().putExtra("param_customer_id", 1L).putExtra("param_record_id", 0L));
+		try {
+			screen.setup().pause();
+		} finally {
+			busy.countDown();
+		}
+		screen.resume();
+		shot(screen.get(), "SalesPromotionManagerListResumed", "零食特价周");
+	}
+
+	@Test
+	public void uploadedVisitLeavesTheUploadListBehindAWaitingOne() throws Exception {
+		downloadAndArrive();
+		ArrivedInfo arrived = new ArrivedInfo();
+		arrived.setCustomerId(2);
+		arrived.setPlanId(1);
+		arrived.setSaveUserId(Constants.userId);
+		long uploaded = FmcgEngine.getInstance(app).doArriveIn(arrived).getRecordId();
+		FmcgDBUtils local = FmcgDBUtils.getInstance(app);
+		// the visit of shop 1 waits for its turn and is listed first, the one of shop 2 is uploading
+		local.updateTable("visitFlow_table", new String[] { "mIsComplete=1", "mUploadState=3",
+				"mUpdateTime='2026-03-02 10:00:00'" }, new String[] { "mPlanId=1" });
+		local.updateTable("visitFlow_table", new String[] { "mUploadState=1", "mUpdateTime='2026-03-01 10:00:00'" },
+				new String[] { "mRecordId=" + uploaded });
+		UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
+		shot(list, "UploadListActivityTwo", "好邻居便利朝阳店");
+		app.sendBroadcast(new Intent("record_catalogs").putExtra("id_key", uploaded).putExtra("state_key", true));
+		ShadowLooper.idleMainLooper();
+		shot(list, "UploadListActivityOne", "联华超市浦东店");
+		assertFalse(shows(list.getWindow().getDecorView(), "好邻居便利朝阳店"));
 	}
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,11 +26,14 @@ import com.talrolia.fmcg.model.ArrivedInfo;
 import com.talrolia.fmcg.model.DailyInfo;
 import com.talrolia.fmcg.model.ShopInfo;
 import com.talrolia.fmcg.model.ShopInfoCheck;
+import com.talrolia.fmcg.model.SimilarInfo;
+import com.talrolia.fmcg.model.SimilarItemInfo;
 import com.talrolia.fmcg.model.TouInStoreInfo;
 import com.talrolia.fmcg.model.VisitFlowInfo;
 import com.talrolia.fmcg.model.VividCheckItemInfo;
 import com.talrolia.fmcg.model.XunDianHistory;
 import com.talrolia.fmcg.service.UploadingService;
+import com.talrolia.fmcg.ui.AuctionListActivity;
 import com.talrolia.fmcg.ui.AuctionManageEdit;
 import com.talrolia.fmcg.ui.XunDianActivity;
 import com.talrolia.fmcg.util.FmcgDBUtils;
@@ -44,8 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -203,5 +209,55 @@ public class StoreInspectionTest {
 		List<ShopInfo> found = engine.getInstShopInfoManager().findAndCheckShopList(query, 1, 20);
 		assertEquals(1, found.size());
 		assertEquals(saved.getShopInfoId(), found.get(0).getShopInfoId());
+	}
+
+	@Test
+	public void savingOneVisitsVividChecksAgainKeepsAnotherVisitsChecks() {
+		FmcgDBUtils local = FmcgDBUtils.getInstance(app);
+		assertTrue(FmcgEngine.getInstance(app).queryPartolLively(local.getWriteDataBase(), 202, 101, "1,2"));
+		List<VividCheckItemInfo> first = local.getShowVividCheckItemInfo(1, 1);
+		first.get(0).setIsCheck(1);
+		local.insertOrUpdateVividCheckInfo(first, 1);
+		// a later visit to the same shop, its checks saved twice with nothing ticked
+		List<VividCheckItemInfo> second = local.getShowVividCheckItemInfo(2, 1);
+		local.insertOrUpdateVividCheckInfo(second, 2);
+		local.insertOrUpdateVividCheckInfo(second, 2);
+		assertEquals(1, local.getShowVividCheckItemInfo(1, 1).get(0).getIsCheck());
+	}
+
+	@Test
+	public void competitorListLoadsAgainAfterAPause() {
+		dailyDownloadFillsTheLocalDatabase();
+		ArrivedInfo arrived = new ArrivedInfo();
+		arrived.setCustomerId(1);
+		arrived.setPlanId(1);
+		arrived.setSaveUserId(202);
+		long recordId = FmcgEngine.getInstance(app).doArriveIn(arrived).getRecordId();
+		SimilarInfo similar = new SimilarInfo();
+		similar.setShopId(1);
+		similar.setUserId(202);
+		similar.setRecordId(recordId);
+		similar.setRelatedProductId(1);
+		similar.setRelatedProduct("橙汁500ml");
+		similar.setSiminlarId(1);
+		similar.setSiminlar("鲜橙汁500ml");
+		similar.setPrice(6.5);
+		similar.setItems(new ArrayList<SimilarItemInfo>());
+		FmcgDBUtils.getInstance(app).editSimilar(similar);
+		// the screen is left and shown again before its list has loaded
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		try {
+			AuctionListActivity screen = Robolectric.buildActivity(AuctionListActivity.class,
+					new Intent().putExtra("param_customer_id", 1L).putExtra("param_record_id", recordId))
+					.setup().pause().resume().get();
+			for (int i = 0; i < background.size(); i++) {
+				background.get(i).run();
+			}
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, ((ListView) screen.findViewById(R.id.spell_list_view)).getAdapter().getCount());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 }

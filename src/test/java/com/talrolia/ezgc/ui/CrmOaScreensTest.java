@@ -16,10 +16,12 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,12 +54,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
+import backend.EServer;
 import backend.State;
 
 import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.model.Business;
+import com.talrolia.ezgc.model.DepartmentInfo;
+import com.talrolia.ezgc.model.EmployeesInfo;
 import com.talrolia.ezgc.model.SignInHistory;
 import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.model.Visit;
@@ -382,6 +388,36 @@ public class CrmOaScreensTest {
 		done();
 	}
 
+	@Test
+	public void aPlanOrRecordTheServerDoesNotGiveLeavesItsScreensStanding() {
+		String planId = State.str(backend.state.find("crmPlans", "subject", "季度回访"), "planId");
+		String recordId = State.str(backend.state.find("crmRecords", "subject", "上门拜访"), "recordId");
+		backend.es("OACRMPlanViewReq", r -> EServer.Reply.fail("无此计划"));
+		backend.es("OACRMRecordViewReq", r -> EServer.Reply.fail("无此记录"));
+		Activity plan = open("VisitPlanCheckActivityFailed", VisitPlanCheckActivity.class, new Intent()
+				.putExtra(VisitPlanCheckActivity.VISIT_ID_TAG, Long.parseLong(planId)).putExtra(VisitPlanCheckActivity.VISTI_EMPLOYEE_ID, 202L), "");
+		plan.findViewById(R.id.visit_plan_list_tab).performClick();
+		Activity edit = open("VisitPlanActivityFailed", VisitPlanActivity.class, new Intent().putExtra("type", VisitPlanActivity.TYPE_UPDATE)
+				.putExtra("planId", Long.parseLong(planId)).putExtra("employeeId", 202L), "");
+		edit.findViewById(R.id.attendance_btn).performClick();
+		Activity record = open("VisitRecordCheckActivityFailed", VisitRecordCheckActivity.class, new Intent()
+				.putExtra(VisitRecordCheckActivity.TYPE_TAG, VisitRecordCheckActivity.TYPE_DETAIL).putExtra(VisitRecordCheckActivity.VISIT_ID_TAG, Long.parseLong(recordId)), "");
+		done();
+		record.findViewById(R.id.visit_record_comment_tab).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theReportsToCheckAnswerATapOnTheirFooterWhenThereAreNone() {
+		// 8002 checks nobody's reports: the list stays empty under its footer
+		Activity reports = open("ViewWorkReportActivityEmpty", ViewWorkReportActivity.class, new Intent(), "");
+		ListView list = (ListView) reports.findViewById(R.id.common_list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		ShadowLooper.idleMainLooper();
+		done();
+	}
+
 	/** The client company's addresses as the server gives them from now on. */
 	private void setAddresses(String... lines) {
 		JsonArray addresses = new JsonArray();
@@ -533,5 +569,40 @@ public class CrmOaScreensTest {
 
 	private void done() {
 		assertTrue(String.join("\n\n", failures), failures.isEmpty());
+	}
+
+	/** A pull on the check-in list brings only newer check-ins: the newest one shown does not come again. */
+	@Test
+	public void aPullOnTheCheckInListBringsNoRowTwice() {
+		ActivityGroup tabs = (ActivityGroup) open("SignInTapActivity", SignInTapActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 20), "到达客户现场");
+		ListView list = (ListView) tabs.getCurrentActivity().findViewById(R.id.listView);
+		int rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(shows(layout(tabs.getWindow().getDecorView()), "最近更新"));
+		assertEquals(rows, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void aColleaguePickedBeforeADepartmentIsFoldedIsUncheckedWhenThePickerIsLeft() {
+		ActivityController<ChangeColleagueActivity> picker = Robolectric.buildActivity(ChangeColleagueActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		ListView tree = (ListView) picker.get().findViewById(R.id.colleague_list_view);
+		// every department opens, 李娜 of 销售部 is picked
+		EmployeesInfo picked = null;
+		for (int p = 0; p < tree.getAdapter().getCount(); p++) {
+			DepartmentInfo row = (DepartmentInfo) tree.getAdapter().getItem(p);
+			if (row.isParent() && !row.isExpend() || "李娜".equals(row.getName())) {
+				tree.performItemClick(null, p, 0);
+				picked = "李娜".equals(row.getName()) ? (EmployeesInfo) row : picked;
+			}
+		}
+		assertTrue(picked.isCheck());
+		// the company's own colleagues fold away above her, then the picker is left
+		tree.performItemClick(null, 0, 0);
+		picker.pause();
+		assertFalse(picked.isCheck());
 	}
 }

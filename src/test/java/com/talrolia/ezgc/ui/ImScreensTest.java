@@ -81,7 +81,10 @@ import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.dialog.CrmDialogActivity;
 import com.talrolia.ezgc.manager.XMPPManager;
 import com.talrolia.ezgc.model.Group;
+import com.talrolia.ezgc.model.IntegralQueryInfo;
+import com.talrolia.ezgc.model.IntegralQueryItemInfo;
 import com.talrolia.ezgc.model.LoginInfo;
+import com.talrolia.ezgc.model.User;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.ezgc.service.Converter;
 
@@ -606,6 +609,25 @@ public class ImScreensTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A points section of one item (总积分 alone) shows on the own profile. */
+	@Test
+	public void aPointsSectionOfOneItemShowsOnTheOwnProfile() throws Exception {
+		assertTrue(TalkEngine.getInstance(RuntimeEnvironment.getApplication()).login("888", "8002", "123456"));
+		IntegralQueryItemInfo points = new IntegralQueryItemInfo();
+		points.setKey("总积分");
+		points.setValue("12");
+		IntegralQueryInfo section = new IntegralQueryInfo();
+		section.setTitle("积分");
+		section.setList(new ArrayList<>(Arrays.asList(points)));
+		User.mList = new ArrayList<>(Arrays.asList(section));
+		try {
+			Activity profile = Robolectric.buildActivity(UserInfoDetailActivity.class, new Intent().putExtra("edit_user_info_flag", true)).setup().get();
+			assertTrue(shows(layout(profile.getWindow()), "总积分"));
+		} finally {
+			User.mList = null;
 		}
 	}
 }

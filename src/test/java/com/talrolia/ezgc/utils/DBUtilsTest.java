@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.talrolia.ezgc.model.ClientCompany;
 import com.talrolia.ezgc.model.DepartmentInfo;
 import com.talrolia.ezgc.model.EmployeesInfo;
 import com.talrolia.ezgc.model.Group;
@@ -90,5 +91,25 @@ public class DBUtilsTest {
 		cursor.moveToFirst();
 		assertEquals("Li", cursor.getString(0));
 		assertEquals("Sales", cursor.getString(1));
+	}
+
+	@Test
+	public void updatingAClientCompanyLeavesAnotherUsersCopy() throws Exception {
+		Robolectric.setupContentProvider(SilkTalkProvider.class, SilkTalk.AUTHORITY);
+		DBUtils db = new DBUtils(RuntimeEnvironment.getApplication());
+		ClientCompany company = new ClientCompany();
+		company.setCusId(300);
+		company.setCusName("Acme");
+		db.addClientCompany(company, 7, 1, true);
+		db.addClientCompany(company, 7, 2, true);
+
+		company.setCusName("Acme Ltd");
+		assertTrue(db.updateClientCompany(company, 7, 2));
+		List<ClientCompany> first = db.queryClientCompany(7, 1);
+		assertEquals(1, first.size());
+		assertEquals("Acme", first.get(0).getCusName());
+		List<ClientCompany> second = db.queryClientCompany(7, 2);
+		assertEquals(1, second.size());
+		assertEquals("Acme Ltd", second.get(0).getCusName());
 	}
 }
