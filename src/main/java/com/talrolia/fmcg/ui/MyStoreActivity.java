@@ -294,8 +294,8 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mGetMore && scrollState == SCROLL_STATE_IDLE) {
 			// Loads more only after scrolling stops at the last row while sum exceeds the rows
-			// counted so far. Otherwise the footer is removed.
-			if ((view.getLastVisiblePosition() == view.getCount() - 1) && sum > mTotalCount) {
+			// counted so far, the footer not counted. Otherwise the footer is removed.
+			if ((view.getLastVisiblePosition() == view.getCount() - 1) && sum > mTotalCount - mMyStoreListView.getFooterViewsCount()) {
 				mMoreText.setText("");
 				mMoreText.setBackgroundResource(R.anim.anim_loading);
 				// 加载更多数据
