@@ -116,13 +116,13 @@ public class ViewWorkReportActivity extends BaseActivity implements
 
 	/**
 	 * item is the number of rows loaded and sum is the total the server reports. The next page
-	 * starts at item and takes at most 20 more rows: item 20 and sum 45 gives 20 to 40, while item
-	 * 40 gives 40 to 45.
+	 * starts after item and takes at most 20 more rows: item 20 and sum 45 gives 21 to 40, while
+	 * item 40 gives 41 to 45.
 	 */
 	private void pageDispose(int item, int sum) {
 		addMoreBtn();
 		if(sum > item){
-			mStart = item;
+			mStart = item + 1;
 			int temp = sum - item;
 			if(temp > 20){
 				mEnd = item + 20;
