@@ -150,6 +150,9 @@ public class ConferenceActivity extends ActivityBase implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageFilePath = savedInstanceState.getParcelable("imageFilePath");
+		}
 	
 		// 注册消息处理器
 		CDataManager.getInstance().SetPduHandler((short) 170, this);
@@ -161,6 +164,12 @@ public class ConferenceActivity extends ActivityBase implements
 		
 		_initialize();
 		mApiConference.UpdateActivity(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageFilePath", imageFilePath);
 	}
 
 	@Override

@@ -159,6 +159,9 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+		}
 		mSelectId = getIntent().getIntExtra("selected_index", -1);
 		int position = getIntent().getIntExtra("position", -1);
 		// The "position" extra indexes the engine's leave flows. This local variable shadows the
@@ -166,6 +169,12 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 		mPendingBiz = (PendingBiz) mEngine.getLeaveFlows().get(position);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
 	}
 
 	private void initView() {

@@ -222,6 +222,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+			tempPhotoName = savedInstanceState.getString("tempPhotoName");
+		}
 		Constants.activityList.add(this);
 		sp = getSharedPreferences("silktalk_file_data", 0);
 		
@@ -233,6 +237,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		initView();
 		refrushUI();
 		registerReceiver();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
+		outState.putString("tempPhotoName", tempPhotoName);
 	}
 	
 	@Override

@@ -99,6 +99,9 @@ public class ReimbursementActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+		}
 		// selected_index picks which form variant initData sets up, and position indexes the
 		// engine's leave flow list. This local position shadows the field of the same name, which
 		// holds the type dialog choice.
@@ -108,6 +111,12 @@ public class ReimbursementActivity extends BaseActivity implements
 		title = mPendingBiz.processBaseName;
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
 	}
 
 	@Override

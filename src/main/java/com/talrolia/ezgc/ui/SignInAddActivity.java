@@ -103,6 +103,9 @@ public class SignInAddActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			originalUri = savedInstanceState.getParcelable("originalUri");
+		}
 		mContext = SignInAddActivity.this;
 		setContentView(R.layout.sign_in_add);
 		initView();
@@ -111,6 +114,12 @@ public class SignInAddActivity extends BaseActivity implements
 	    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 	    // The device id is read once here and sent with every sign-in.
 	    deviceImei = tm.getDeviceId();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("originalUri", originalUri);
 	}
 
 	@Override
