@@ -370,6 +370,9 @@ public class SignInAddActivity extends BaseActivity implements
 						showToast(getResources().getString(R.string.sign_in_add_address_edit_null),mContext);
 						break;
 					}
+				} else if (curInterestInfo==null) {
+					showToast(getResources().getString(R.string.sign_in_data_null),mContext);
+					break;
 				}
 				
 				if (!HttpUtil.isNetWorkConnected(mContext)) {
