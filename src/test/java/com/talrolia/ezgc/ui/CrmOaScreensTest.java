@@ -15,12 +15,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
@@ -604,5 +608,32 @@ public class CrmOaScreensTest {
 		tree.performItemClick(null, 0, 0);
 		picker.pause();
 		assertFalse(picked.isCheck());
+	}
+
+	/** A photo taken while the system recreates the check-in screen behind the camera still shows. */
+	@Test
+	public void aPhotoTakenWhileTheCheckInScreenIsRecreatedShows() throws IOException {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ActivityController<SignInAddActivity> signIn = Robolectric.buildActivity(SignInAddActivity.class,
+				new Intent().putExtra("is_to_add_interest", true)).setup();
+		Intent toCamera = click(signIn.get(), R.id.load_photo);
+		// the camera writes its shot where it was told to, and the screen is recreated meanwhile
+		File shot = new File(((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream o = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		signIn.recreate();
+		shadowOf(signIn.get()).callOnActivityResult(0, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) signIn.get().findViewById(R.id.load_photo)).getDrawable() != null);
+	}
+
+	/** A check-in screen opened on no known place refuses the sign-in instead of crashing. */
+	@Test
+	public void aSignInOnNoKnownPlaceIsRefused() {
+		SignInAddActivity signIn = Robolectric.buildActivity(SignInAddActivity.class, new Intent()).setup().get();
+		signIn.findViewById(R.id.sign_in_submit).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(signIn.isFinishing());
+		assertEquals("签到数据为空", ShadowToast.getTextOfLatestToast());
 	}
 }
