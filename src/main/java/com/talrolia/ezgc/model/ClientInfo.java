@@ -266,6 +266,15 @@ public class ClientInfo  extends BaseInfo{
 		}
 		return numberList;
 	}
+	/** The first non-empty number of getNumberList, or an empty string when there is none. */
+	public String getFirstNumber() {
+		for (String number : getNumberList()) {
+			if (StringUtil.isNotEmpty(number)) {
+				return number;
+			}
+		}
+		return "";
+	}
 	public String getDepartMent() {
 		return departMent;
 	}

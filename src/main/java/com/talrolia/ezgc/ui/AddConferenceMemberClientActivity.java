@@ -988,7 +988,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					member.number = mClientInfo.getCusName();
 					member.memberId = mClientInfo.getVasId();
 					// Uses the first non-empty number, or an empty string when there is none.
-					member.mainNumber = firstNumber(phoneInfos);
+					member.mainNumber = mClientInfo.getFirstNumber();
 					member.isChecked = 1;
 
 					if (check) {
@@ -1112,7 +1112,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					member.name = mClientInfo.getName();
 					member.number = mClientInfo.getCusName();
 					member.memberId = mClientInfo.getVasId();
-					member.mainNumber = firstNumber(phoneInfos);
+					member.mainNumber = mClientInfo.getFirstNumber();
 					member.isChecked = 1;
 
 					if (check) {
@@ -1204,15 +1204,6 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 			mSearchResultAdapter.notifyDataSetChanged();
 		}
 	};
-
-	private String firstNumber(List<String> numbers) {
-		for (String number : numbers) {
-			if (StringUtil.isNotEmpty(number)) {
-				return number;
-			}
-		}
-		return "";
-	}
 
 	private OnItemLongClickListener onItemLongClick = new OnItemLongClickListener() {
 		@Override

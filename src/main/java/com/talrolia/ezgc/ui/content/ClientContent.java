@@ -662,7 +662,7 @@ public class ClientContent extends ScrollContent {
 					}
 					if (clientInfo.getId() != 0) {
 						mClientId = clientInfo.getId();
-						final String clientPhone = firstNumber(clientInfo);
+						final String clientPhone = clientInfo.getFirstNumber();
 						new AlertDialog.Builder(mContext)
 								.setMessage(
 										mContext.getResources().getString(R.string.sure_call))
@@ -1141,16 +1141,6 @@ public class ClientContent extends ScrollContent {
 			mCallClientIdTask.cancel(true);
 			mCallClientIdTask = null;
 		}
-	}
-
-	private String firstNumber(ClientInfo info) {
-		if (info.getMainNumber() != null && info.getMainNumber().length() > 0) {
-			return info.getMainNumber();
-		}
-		if (info.getSecondNumber() != null && info.getSecondNumber().length() > 0) {
-			return info.getSecondNumber();
-		}
-		return info.getThirdNumber();
 	}
 
 	private void startCall(long id) {
