@@ -536,7 +536,7 @@ public class AuctionListActivity extends LetterActivity implements
 	}
 
 	public int getCharAt(String letter) {
-		Integer position = (Integer) mAdapter.getLetterTag().get(letter);
+		Integer position = mAdapter.getLetterTag().get(letter);
 		// Returns -1 when no entry starts with the letter, and callers then leave the selection
 		// unchanged.
 		return (position != null) ? position : -1;
@@ -580,7 +580,7 @@ public class AuctionListActivity extends LetterActivity implements
 			mFrameLayout.addView(linearLayout);
 		}
 		for (int i = 0; i < letters.size(); i++) {
-			String letter = (String) letters.get(i);
+			String letter = letters.get(i);
 			TextView textView = new TextView(mContext);
 			textView.setTextColor(Color.BLACK);
 			textView.setText(letter);

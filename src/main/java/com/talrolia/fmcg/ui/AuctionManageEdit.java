@@ -792,7 +792,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 			if (mUriList != null) {
 				mUriList.clear();
 			}
-			mUriList = (ArrayList<String>) data.getStringArrayListExtra("pictures_uri");
+			mUriList = data.getStringArrayListExtra("pictures_uri");
 			// The returned URIs are joined with commas, for example [a, b] gives "a,b". This is
 			// the format that loadData and getUriList split again.
 			if (mUriList != null && mUriList.size() > 0) {

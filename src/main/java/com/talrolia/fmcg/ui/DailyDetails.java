@@ -426,7 +426,7 @@ public class DailyDetails extends BaseActivity {
 				// The code is stored from choices[1], and refreshUI shows the name from choices[0]
 				// at the same index.
 				mList.get(mCurIndex).setValue(
-						(String) itemName[1][mWhich]);
+						itemName[1][mWhich]);
 			} else {
 				currCheckItem = -1;
 				mList.get(mCurIndex).setValue("");

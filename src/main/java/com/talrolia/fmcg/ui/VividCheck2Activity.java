@@ -142,7 +142,7 @@ public class VividCheck2Activity extends BaseActivity implements View.OnClickLis
             Set<Integer> key = mSelectIdMap.keySet();
 			Iterator<Integer> it = key.iterator();
 			while (it.hasNext()) {
-				int itemId = (Integer) it.next();
+				int itemId = it.next();
 				mDBUtils.isInsertImageInfo(mRecordId, Constants.userId, mBaseUrl, 0, itemId, mSelectIdMap.get(itemId));
 			}
 			//清空多余图片

@@ -2303,7 +2303,7 @@ public class FmcgDBUtils {
 						visitInfo.setPlanExecuteStatus((byte) cursor.getInt(cursor.getColumnIndexOrThrow("plan_execute_status")));
 						visitInfo.setShopInfo(getShopInfoById(visitInfo.getCustomerId()));
 						visitInfo.setExcuseFlag((byte)cursor.getInt(cursor.getColumnIndexOrThrow("excuse_flag")));
-						visitInfo.setInspected((long)cursor.getLong(cursor.getColumnIndexOrThrow("inspected")));
+						visitInfo.setInspected(cursor.getLong(cursor.getColumnIndexOrThrow("inspected")));
 						visitInfo.setExecuteTime(cursor.getString(cursor.getColumnIndexOrThrow("excuse_time")));
 						lstVisit.add(visitInfo);
 					} while (cursor.moveToNext());
@@ -3735,13 +3735,13 @@ public class FmcgDBUtils {
 			{
 				for(int i=0;i<mPromotionsInfo.getList().size();i++)
 				{
-					values.put("item_id",  ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getId());
+					values.put("item_id",  mPromotionsInfo.getList().get(i).getId());
 					values.put("promotion_id",  mPromotionsInfo.getId());
-					values.put("name",  ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getZh_name());
-					values.put("show_value",  ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getShowValue());
-					values.put("item_order", ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getSort());
-					values.put("_check_type", ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getCheckType());
-					values.put("dist_item", ((PromtiomsProjectInfo) mPromotionsInfo.getList().get(i)).getDictItem());
+					values.put("name",  mPromotionsInfo.getList().get(i).getZh_name());
+					values.put("show_value",  mPromotionsInfo.getList().get(i).getShowValue());
+					values.put("item_order", mPromotionsInfo.getList().get(i).getSort());
+					values.put("_check_type", mPromotionsInfo.getList().get(i).getCheckType());
+					values.put("dist_item", mPromotionsInfo.getList().get(i).getDictItem());
 					db.insert("promotion_item_table", null, values);
 				
 				// This read-back only prints whether rows for this promotion exist; nothing
@@ -4532,8 +4532,8 @@ public class FmcgDBUtils {
 			// 4294967297L is 1.
 			cv.put("save_recordId", (int) recorId);
 			cv.put("save_condition_id", (int) condition.getId());
-			cv.put("save_product_id", (int)0);
-			cv.put("save_item_type", (int)3);
+			cv.put("save_product_id", 0);
+			cv.put("save_item_type", 3);
 			cv.put("save_user_id", Constants.userId);
 			cv.put("save_node", condition.getmNote()==null?"":condition.getmNote());
 			db.insert("product_dist_table_name", null, cv);
@@ -4546,8 +4546,8 @@ public class FmcgDBUtils {
 				mValues.put("save_record_id", (int) recorId);
 				mValues.put("save_condtion_id", (int) condition.getId());
 				mValues.put("user_id", Constants.userId);
-				mValues.put("save_product_id", (int)0);
-				mValues.put("save_item_type", (int)3);
+				mValues.put("save_product_id", 0);
+				mValues.put("save_item_type", 3);
 				mValues.put("save_value", mList.get(i).getValue());
 				mValues.put("save_item_id", (int) mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
@@ -4675,7 +4675,7 @@ public class FmcgDBUtils {
 			// The header row goes to product_dist_table_name and one row per item goes to
 			// product_save_table. Both carry the same record id and type, which later lookups rely
 			// on.
-			cv.put("save_item_type", (int)4);
+			cv.put("save_item_type", 4);
 			cv.put("save_user_id", Constants.userId);
 			cv.put("save_node", Info.getmNote()==null?"":Info.getmNote());
 			db.insert("product_dist_table_name", null, cv);
@@ -4687,7 +4687,7 @@ public class FmcgDBUtils {
 				mValues.put("save_condtion_id", (int)Info.getConditionInfoId());
 				mValues.put("save_product_id", (int)Info.getId());
 				mValues.put("user_id", Constants.userId);
-				mValues.put("save_item_type", (int)4);
+				mValues.put("save_item_type", 4);
 				mValues.put("save_value", mList.get(i).getValue());
 				mValues.put("save_item_id", (int)mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
