@@ -20,9 +20,8 @@ public class XunDianHistoryAdapter extends BaseListAdapter {
 
 	@Override
 	protected BaseListItemView newItemView(Context context) {
-		XunDianHistoryListItemView listItemView = new XunDianHistoryListItemView(
+		return new XunDianHistoryListItemView(
 				context);
-		return listItemView;
 	}
 
 	@Override

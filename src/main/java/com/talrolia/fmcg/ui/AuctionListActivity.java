@@ -515,9 +515,8 @@ public class AuctionListActivity extends LetterActivity implements
 
 	@Override
 	public View initHeadView() {
-		View head = LayoutInflater.from(mContext).inflate(
+		return LayoutInflater.from(mContext).inflate(
 				R.layout.fmcg_auction_manage, null);
-		return head;
 	}
 
 	@Override

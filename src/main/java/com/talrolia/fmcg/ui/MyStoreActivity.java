@@ -343,8 +343,7 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 			// Created on first use, on the task's background thread.
 			mDBUtils = FmcgDBUtils.getInstance(this);
 		}
-		List<ShopInfo> retureList = mDBUtils.queryCustomer(search, mEngine.getUser().getVasUserId());
-		return retureList;
+		return mDBUtils.queryCustomer(search, mEngine.getUser().getVasUserId());
 	}
 
 	private void clearList(List<ShopInfo> list) {
@@ -367,8 +366,7 @@ public class MyStoreActivity extends BaseActivity implements TextWatcher, View.O
 				// The search text is read when the task is requested, not when it executes.
 				search = params[0];
 			}
-			List<ShopInfo> visitInfoList = getVisitListData(search);
-			return visitInfoList;
+			return getVisitListData(search);
 		}
 
 		@Override

@@ -195,9 +195,8 @@ public class VisitFailedActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			FmcgEngine engine = FmcgEngine.getInstance(mContext);
-			Boolean result = engine.visitFaile(mUser.getVasCompanyId(),
+			return engine.visitFaile(mUser.getVasCompanyId(),
 					Constants.userId, mShopId, mPlanId, mContent);
-			return result;
 		}
 
 		@Override

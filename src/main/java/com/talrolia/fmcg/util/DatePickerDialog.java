@@ -214,8 +214,7 @@ public class DatePickerDialog {
 	}
 	
 	public String getSelectDateAndTimeString(boolean hasSec) {
-		String dateAndTime = getSelectDateString() + " " + getSelectTimeString(hasSec);
-		return dateAndTime;
+		return getSelectDateString() + " " + getSelectTimeString(hasSec);
 	}
 	
 	public WheelView getWvYear() {
