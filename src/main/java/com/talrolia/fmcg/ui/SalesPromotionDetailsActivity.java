@@ -764,8 +764,8 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 			}
 			clearSparePicture();   //clear spare picture
 
-			boolean bool = mPm.updateInfoDB(info,mRecordId);
-			flag = bool ? 1 : 0;
+			boolean updated = mPm.updateInfoDB(info,mRecordId);
+			flag = updated ? 1 : 0;
 
 			return null;
 		}

@@ -479,8 +479,8 @@ public class VividCheckActivity extends BaseActivity implements
 
 	}
 
-	private String getStringVaule(boolean bool) {
-		return bool ? "1" : "0";
+	private String getStringVaule(boolean checked) {
+		return checked ? "1" : "0";
 	}
 
 	private void insertVividData() {

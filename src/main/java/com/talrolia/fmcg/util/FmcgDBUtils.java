@@ -2640,8 +2640,8 @@ public class FmcgDBUtils {
 			if(flag){
 					ContentValues values = new ContentValues();
 					values.put("note", p.getmNotes());
-					int bool = db.update("promotion_save_table", values, "promotion_id = "+p.getId()+" and record_id = "+recordId, null);
-					Log.v("zwb", "更新成功1: mNodes:"+p.getmNotes()+" where:id = "+p.getId()+" and record_id = "+recordId+" bool:"+bool);
+					int rows = db.update("promotion_save_table", values, "promotion_id = "+p.getId()+" and record_id = "+recordId, null);
+					Log.v("zwb", "更新成功1: mNodes:"+p.getmNotes()+" where:id = "+p.getId()+" and record_id = "+recordId+" bool:"+rows);
 					
 					// values1 is reused for every item. Each put overwrites the previous item's
 					// value, so only the current item's fields are written.
@@ -3266,9 +3266,9 @@ public class FmcgDBUtils {
         // The row must match the customer as shop_id, the plan, the current Constants.userId and
         // the record.
         String[] where = {where1,where2,where3,where4};
-        boolean bool = updateTable("visitInfo_table", selection, where);
-        Log.v("wll","更新巡店表:"+(bool ?"成功":"失败"));
-        return bool;
+        boolean updated = updateTable("visitInfo_table", selection, where);
+        Log.v("wll","更新巡店表:"+(updated ?"成功":"失败"));
+        return updated;
     }
     
     /**
@@ -4935,8 +4935,8 @@ public class FmcgDBUtils {
 				if (cursor.moveToFirst()) {
 					do {
 						SingleProductInfo info = new SingleProductInfo();
-						String editId = cursor.getString(cursor.getColumnIndexOrThrow("product_id"));
-						info.setId(StringUtil.stringToLong(editId));
+						String productId = cursor.getString(cursor.getColumnIndexOrThrow("product_id"));
+						info.setId(StringUtil.stringToLong(productId));
 						String id = cursor.getString(cursor.getColumnIndexOrThrow("condition_id"));
 						info.setConditionInfoId(StringUtil.stringToLong(id));
 						// A product with no saved row has NULL here, which reads as 0 and marks it

@@ -70,13 +70,13 @@ public class CustomCountLayout extends LinearLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == mReduce_btn) { // 减按钮
+	public void onClick(View v) {
+		if (v == mReduce_btn) { // 减按钮
 	            // Reduce stops at 0, but a negative number typed into the field is kept.
 	            if (tempCount > 0) {  
 	                tempCount--;  
 	            }  
-	        } else if (arg0 == mAdd_btn) { // 加按钮  
+	        } else if (v == mAdd_btn) { // 加按钮  
 	            tempCount++;  
 	        }
 		// setText also fires the watcher, which parses the same value back.
@@ -87,12 +87,12 @@ public class CustomCountLayout extends LinearLayout implements View.OnClickListe
 	/**
 	 * 设置是否可点击
 	 * 
-	 * @param bool
+	 * @param enabled
 	 */
-	public void setIsEnable(boolean bool) {
-		mReduce_btn.setEnabled(bool);
-		mAdd_btn.setEnabled(bool);
-		mResult_et.setEnabled(bool);
+	public void setIsEnable(boolean enabled) {
+		mReduce_btn.setEnabled(enabled);
+		mAdd_btn.setEnabled(enabled);
+		mResult_et.setEnabled(enabled);
 		
 	}
 	

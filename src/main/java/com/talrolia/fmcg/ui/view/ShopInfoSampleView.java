@@ -250,9 +250,9 @@ public class ShopInfoSampleView extends BaseListItemView implements ShopInfoView
 		result = FormVerifyUtil.verifyOutSize(sTypeText.getText().toString(),0);
 		// Result 1 is reported with the not-empty prompt.
 		if(result.verifyIndex == 1){
-			String str1 = this.getResources().getString(R.string.fmcg_shopinfo_sprodtype_label) +
+			String message = this.getResources().getString(R.string.fmcg_shopinfo_sprodtype_label) +
 					this.getResources().getString(R.string.fmcg_shopinfo_noempty_prompt);
-			baseActivity.showToast(str1,baseActivity);
+			baseActivity.showToast(message,baseActivity);
 			sTypeText.requestFocus();
 			return null;
 		}
@@ -264,9 +264,9 @@ public class ShopInfoSampleView extends BaseListItemView implements ShopInfoView
 		// Result 1 gets the not-empty prompt, 2 the size prompt and 3 the illegal-number prompt.
 		FormVerifyUtil.VerifyResult rl = FormVerifyUtil.verifyNumber(value, 3);
 		if(rl.verifyIndex == 1){
-			String str1 = baseActivity.getResources().getString(R.string.fmcg_shopinfo_mycompsum_label) +
+			String message = baseActivity.getResources().getString(R.string.fmcg_shopinfo_mycompsum_label) +
 					baseActivity.getResources().getString(R.string.fmcg_shopinfo_noempty_prompt);
-			baseActivity.showToast(str1,baseActivity);
+			baseActivity.showToast(message,baseActivity);
 			myCompEdit.requestFocus();
 			return null;
 		}
@@ -286,9 +286,9 @@ public class ShopInfoSampleView extends BaseListItemView implements ShopInfoView
 		value = otherEdit.getText().toString();
 		rl = FormVerifyUtil.verifyNumber(value, 3);
 		if(rl.verifyIndex == 1){
-			String str1 = baseActivity.getResources().getString(R.string.fmcg_shopinfo_othercompsum_label) +
+			String message = baseActivity.getResources().getString(R.string.fmcg_shopinfo_othercompsum_label) +
 					baseActivity.getResources().getString(R.string.fmcg_shopinfo_noempty_prompt);
-			baseActivity.showToast(str1,baseActivity);
+			baseActivity.showToast(message,baseActivity);
 			otherEdit.requestFocus();
 			return null;
 		}
