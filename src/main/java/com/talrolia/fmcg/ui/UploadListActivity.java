@@ -221,9 +221,9 @@ public class UploadListActivity extends BaseActivity implements
 			for (int i = 0; i < mUploadList.size(); i++) {
 				UploadInfo info = mUploadList.get(i);
 				int state = info.getUploadState();
-				if (state == 2
-						|| state == 0
-						|| state == 4) {
+				if (state == UploadListItemView.PAUSE_UPLOAD_STATE
+						|| state == UploadListItemView.UN_UPLOAD_STATE
+						|| state == UploadListItemView.FAIL_UPLOAD_STATE) {
 					result = true;
 					break;
 				}
@@ -271,11 +271,11 @@ public class UploadListActivity extends BaseActivity implements
 							WorkActivity.mSystemClock.remove(Long.valueOf(recordId));
 						}
 					} else {
-						info.setUploadState(4);
+						info.setUploadState(UploadListItemView.FAIL_UPLOAD_STATE);
 						updateVisitFlowState(info);
 					}
 				} else {
-					if (!started && 3 == info.getUploadState()) {
+					if (!started && UploadListItemView.WAITING_UPLOAD_STATE == info.getUploadState()) {
 						onStartUpload(i);
 						started = true;
 					}
@@ -303,11 +303,11 @@ public class UploadListActivity extends BaseActivity implements
 					if (isResult) {
 						mUploadList.remove(i);
 					} else {
-						info.setUploadState(4);
+						info.setUploadState(UploadListItemView.FAIL_UPLOAD_STATE);
 						updateVisitFlowState(info);
 					}
 				} else {
-					if (!started && 3 == info.getUploadState()) {
+					if (!started && UploadListItemView.WAITING_UPLOAD_STATE == info.getUploadState()) {
 						onStartUpload(i);
 						started = true;
 					}
@@ -461,7 +461,7 @@ public class UploadListActivity extends BaseActivity implements
 			int count = 0;
 			for (int i = 0; i < mUploadList.size(); i++) {
 				UploadInfo info = mUploadList.get(i);
-				if (info.getUploadState() == 1) {
+				if (info.getUploadState() == UploadListItemView.UPLOADING_STATE) {
 					count++;
 				}
 			}
@@ -478,13 +478,13 @@ public class UploadListActivity extends BaseActivity implements
 			for (int i = 0; i < mUploadList.size()
 					&& count < mUploadList.size(); i++) {
 				UploadInfo info = mUploadList.get(i);
-				if (info.getUploadState() == 1) {
+				if (info.getUploadState() == UploadListItemView.UPLOADING_STATE) {
 					continue;
 				}
 				if (count >= 5) {
-					info.setUploadState(3);
+					info.setUploadState(UploadListItemView.WAITING_UPLOAD_STATE);
 				} else {
-					info.setUploadState(1);
+					info.setUploadState(UploadListItemView.UPLOADING_STATE);
 					position[index] = i;
 					count++;
 					index++;
@@ -552,7 +552,7 @@ public class UploadListActivity extends BaseActivity implements
 				for (i = 0; i < mUploadList.size(); i++) {
 					UploadInfo info = mUploadList.get(i);
 					if (planId == info.getRecordId()) {
-						uploadInfo.setUploadState(4);
+						uploadInfo.setUploadState(UploadListItemView.FAIL_UPLOAD_STATE);
 						updateVisitFlowState(uploadInfo);
 					}
 				}

@@ -369,7 +369,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            uploadData(1);
+            uploadData(VisitFlowInfo.UPLOADING_STATE);
             startUploadData();
             dialog.dismiss();
         }
@@ -381,7 +381,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-            uploadData(0);
+            uploadData(VisitFlowInfo.UN_UPLOAD_STATE);
             dialog.dismiss();
             gotoXundianActivity();
         }
@@ -422,7 +422,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
                         UploadInfo uploadInfo = new UploadInfo();
                         uploadInfo.setRecordId(recordId);
                         uploadInfo.setProgress(0);
-                        uploadInfo.setUploadState(4);
+                        uploadInfo.setUploadState(VisitFlowInfo.FAIL_UPLOAD_STATE);
                         mFmcgDB.saveVisitFlowState(uploadInfo);
                     }
                     gotoXundianActivity();
@@ -472,7 +472,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
                 UploadInfo uploadInfo = new UploadInfo();
                 uploadInfo.setRecordId(recordId);
                 uploadInfo.setProgress(0);
-                uploadInfo.setUploadState(4);
+                uploadInfo.setUploadState(VisitFlowInfo.FAIL_UPLOAD_STATE);
                 mFmcgDB.saveVisitFlowState(uploadInfo);
                 gotoXundianActivity();
             }
@@ -506,7 +506,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
                 {// 网络可用
                     if (NetUtil.isWIFI(WorkActivity.this))
                     {// wifi
-                        uploadData(1);
+                        uploadData(VisitFlowInfo.UPLOADING_STATE);
                         startUploadData();
                     }
                     else
@@ -787,7 +787,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateVisitFlowState(int uploadState)
     {
-        String selection1 = "mIsComplete=" + 1;
+        String selection1 = "mIsComplete=" + VisitFlowInfo.COMPLETE_OK;
         String selection2 = "mUpdateTime='" + mFinishTime + "'";
         String selection3 = "mUploadState=" + uploadState;
         String[] selections = new String[] { selection1, selection2, selection3 };
