@@ -71,8 +71,6 @@ public class ConditionSort implements Comparator<ConditionInfo> {
 							ret = 1;
 						else {
 							ret = quanPin1.compareTo(quanPin2);
-							if (ret == 0)
-								ret = 0;
 						}
 					}
 				}

@@ -88,8 +88,6 @@ public class MyStoreRouteSort implements Comparator<ShopInfo> {
 							ret = 1;
 						else {
 							ret = quanPin1.compareTo(quanPin2);
-							if (ret == 0)
-								ret = 0;
 						}
 					}
 				}
