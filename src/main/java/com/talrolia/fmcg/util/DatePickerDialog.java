@@ -85,7 +85,7 @@ public class DatePickerDialog {
 		wvHours.TEXT_SIZE = textSize;
 		wvMins.TEXT_SIZE = textSize;
 	}
-	public Dialog showDateTimePicker(String str, View.OnClickListener sureListener) {	
+	public Dialog showDateTimePicker(String title, View.OnClickListener sureListener) {	
 		// Kept as strings because months are checked with String.valueOf(month).
 		final String[] months_big = {"1","3","5","7","8","10","12"};
 		final String[] months_little = {"4","6","9","11"};
@@ -94,7 +94,7 @@ public class DatePickerDialog {
 		final List<String> list_little = Arrays.asList(months_little);
 		
 		mTimeDialog = new Dialog(mContext);
-		mTimeDialog.setTitle(str);
+		mTimeDialog.setTitle(title);
 		
 		// 年
 		wvYear.setAdapter(new NumericWheelAdapter(Constants.START_YEAR, Constants.END_YEAR));// 设置"年"的显示数据
