@@ -207,7 +207,7 @@ public class ConditionItemDetailsActivity extends BaseActivity implements
                         Set<Integer> key = mSelectIdMap.keySet();
                         Iterator<Integer> it = key.iterator();
                         while (it.hasNext()) {
-                            final int itemId = (Integer) it.next();
+                            final int itemId = it.next();
                             mDB.isInsertImageInfo(mRecordId, Constants.userId,
                                     BASEURL, mConditionInfo.getId(),
                                     itemId, mSelectIdMap.get(itemId));

@@ -321,7 +321,7 @@ public class DailyDetails extends BaseActivity {
 							// onActivityResult uses that code to find the icon to refresh.
 							for (int i = 0; i < lv_list.size(); i++) {
 								if (v == lv_list.get(i)) {
-									View focusView = (View) getCurrentFocus();
+									View focusView = getCurrentFocus();
 									if (focusView != null) {
 										focusView.setFocusableInTouchMode(false);
 										focusView.setFocusable(false);
@@ -440,7 +440,7 @@ public class DailyDetails extends BaseActivity {
 		// An index past the names array shows empty text instead of throwing.
 		if ((mDailItemInfo != null) && (currCheckItem != -1)
 				&& (currCheckItem < itemName[0].length)) {
-			mCurItemValue.setText((String) itemName[0][currCheckItem]);
+			mCurItemValue.setText(itemName[0][currCheckItem]);
 		} else {
 			mCurItemValue.setText("");
 		}

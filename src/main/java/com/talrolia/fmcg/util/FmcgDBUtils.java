@@ -4549,7 +4549,7 @@ public class FmcgDBUtils {
 				mValues.put("save_product_id", 0);
 				mValues.put("save_item_type", 3);
 				mValues.put("save_value", mList.get(i).getValue());
-				mValues.put("save_item_id", (int) mList.get(i).getItemId());
+				mValues.put("save_item_id", mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
 				Log.v("tag", "info_list.get(i).getCheck():" + mList.get(i).getCheck());
 				db.insert("product_save_table", null, mValues);
@@ -4689,7 +4689,7 @@ public class FmcgDBUtils {
 				mValues.put("user_id", Constants.userId);
 				mValues.put("save_item_type", 4);
 				mValues.put("save_value", mList.get(i).getValue());
-				mValues.put("save_item_id", (int)mList.get(i).getItemId());
+				mValues.put("save_item_id", mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
 				db.insert("product_save_table", null, mValues);
 			}
