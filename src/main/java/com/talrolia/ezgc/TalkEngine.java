@@ -2991,7 +2991,7 @@ public class TalkEngine {
 	 */
 	public synchronized void modifyConversation(String markId) {
 		Conversation c = openOrCreateConversation(markId, 34);
-		Group group = (Group) GroupChatManager.getInstance(mContext).getGroupMap().get(markId);
+		Group group = GroupChatManager.getInstance(mContext).getGroupMap().get(markId);
 		if (group != null)
 			c.setGroup(group);
 	}
@@ -3022,7 +3022,7 @@ public class TalkEngine {
 			}
 			break;
 		case 34:
-			Group group = (Group) mGroupMananger.getGroupMap().get(markId);
+			Group group = mGroupMananger.getGroupMap().get(markId);
 			if (group != null) {
 				result = new Conversation(group);
 			}
@@ -3209,7 +3209,7 @@ public class TalkEngine {
 						}
 					}
 					case 34: {
-						Group group = (Group) mGroupMananger.getGroupMap().get(c.getId());
+						Group group = mGroupMananger.getGroupMap().get(c.getId());
 						if (group != null) {
 							c.setGroup(group);
 							break;
@@ -5527,7 +5527,7 @@ public class TalkEngine {
 		for (int i = 0; i < len; i++) {
 			// The array holds the same objects as the list, so resetting memberId here also
 			// changes the members in vMembers. An empty list gives an empty array.
-			aMembers[i] = (MeetingMember) vMembers.get(i);
+			aMembers[i] = vMembers.get(i);
 
 			// 添加临时成员时，员工id值为0
 			if (aMembers[i].memberType == 3) {

@@ -222,7 +222,7 @@ public class GroupChatManager extends BaseManager {
 		TalkEngine engine = TalkEngine.getInstance(mContext);
 		User user = engine.getUser();
 		
-		Group group = (Group) mGroupsMap.get(groupJID);
+		Group group = mGroupsMap.get(groupJID);
 		// 删除群组，只有群主才有权限
 		if (group != null && user != null) {
 			if (group.getCreatorUserId() == user.getUserId()) {
@@ -291,7 +291,7 @@ public class GroupChatManager extends BaseManager {
 		TalkEngine engine = TalkEngine.getInstance(mContext);
 		User user = engine.getUser();
 		
-		Group group = (Group) mGroupsMap.get(groupJID);
+		Group group = mGroupsMap.get(groupJID);
 		if (group != null && user != null) {
 				long groupId = group.getId();
 				
@@ -795,7 +795,7 @@ public class GroupChatManager extends BaseManager {
     		return result;
     	}
     	
-    	Group group = (Group) mGroupsMap.get(groupJID);
+    	Group group = mGroupsMap.get(groupJID);
     	result = group.getOnlineMemberCount();
 
         return result;
@@ -824,7 +824,7 @@ public class GroupChatManager extends BaseManager {
         Form submitForm = form.createAnswerForm();
         
         for (Iterator<FormField> fields = form.getFields(); fields.hasNext();) {
-        	FormField field = (FormField) fields.next();
+        	FormField field = fields.next();
             if (!FormField.TYPE_HIDDEN.equals(field.getType()) && 
             		field.getVariable() != null) {
             	submitForm.setDefaultAnswer(field.getVariable());

@@ -142,8 +142,8 @@ public class MEGManager extends BaseManager {
 
 		if (!this.mResult)
 			return null;
-		return ((String) StringUtil.replace(respBody, "<preId>",
-				"</preId>"));
+		return StringUtil.replace(respBody, "<preId>",
+				"</preId>");
 	}
 
 	/***

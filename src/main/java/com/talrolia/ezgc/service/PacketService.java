@@ -181,7 +181,7 @@ public class PacketService extends Service
             String type = groupInfoIQ.getName();
             String from = groupInfoIQ.getFrom();
             Log.d("tag","tyep="+type+",from="+from);
-            Log.d( "tag", "calo:" + (int) groupInfoIQ.getCatalogs( ) );
+            Log.d( "tag", "calo:" + groupInfoIQ.getCatalogs( ) );
             mEngine.getGroupChatManager( ).dealGroupNotice2( groupInfoIQ );
             
             Intent intent = new Intent( );

@@ -1273,7 +1273,7 @@ public class SilkTalkService extends Service {
 		
 	//是否是正在输入状态。
 	private boolean chatstates(Message message) {
-		PacketExtension pe = (PacketExtension) message.getExtension(
+		PacketExtension pe = message.getExtension(
 				"composing", "http://jabber.org/protocol/chatstates");
 		if (pe != null) {
 			Intent intent = new Intent("com.talrolia.silktalk.COMPOSING");

@@ -850,7 +850,7 @@ public class DBUtils {
             // The user key is the user name, a dot, and the company number; for example "user1"
             // and 8001 give "user1.8001". Queries must pass the same format.
             values.put("user", Constants.USER_NAME_VALUE+"."+Constants.COMPANY_NUMBER);
-            values.put("type", (int) c.getType());
+            values.put("type", c.getType());
             values.put("mark", c.getId());
             database.insert("conversation", null, values);
             result = true;

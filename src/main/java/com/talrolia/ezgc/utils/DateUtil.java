@@ -227,10 +227,10 @@ public class DateUtil {
                 .append(y)
                 .append("-")
                 .append(
-                        m < 10 ? "0" + m : (Object) m)
+                        m < 10 ? "0" + m : m)
                 .append("-")
                 .append(
-                        d < 10 ? "0" + d : (Object) d).toString();
+                        d < 10 ? "0" + d : d).toString();
         return systemTime;
     }
 
