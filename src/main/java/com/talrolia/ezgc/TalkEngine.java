@@ -3290,8 +3290,7 @@ public class TalkEngine {
 	private String dealSpecalMarks(String msgStr) {
 		// The ampersand must be replaced first; otherwise the "&" inside the "&lt;" and "&gt;"
 		// just produced would be escaped again.
-		String newStr = msgStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		return newStr;
+		return msgStr.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
@@ -3559,8 +3558,7 @@ public class TalkEngine {
     }
 
     public boolean getPermission() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     /***********************************************拜访模块方法领域 begin*********************************************/

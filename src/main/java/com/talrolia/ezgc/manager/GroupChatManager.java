@@ -257,9 +257,7 @@ public class GroupChatManager extends BaseManager {
 	 */
 	private boolean deleteGroupFromServer(long groupId) throws Exception {		
 		String res = deleteGroupReq(groupId);
-		boolean result = deleteGroupResp(res);
-		
-		return result;
+		return deleteGroupResp(res);
 	}
 	
 	private String deleteGroupReq(long groupId) throws Exception {		
@@ -406,9 +404,7 @@ public class GroupChatManager extends BaseManager {
 	 */
 	public boolean saveGroupMembers(long groupId, List<GroupMember> addedMembers, List<GroupMember> deletedMembers) throws Exception {
 		String res = saveGroupMembersReq(groupId, addedMembers, deletedMembers);
-		boolean result = saveGroupMembersResp(res);
-		
-		return result;
+		return saveGroupMembersResp(res);
 	}
 	
 	private String saveGroupMembersReq(long groupId, List<GroupMember> addedMembers, List<GroupMember> deletedMembers) throws Exception {
@@ -480,16 +476,12 @@ public class GroupChatManager extends BaseManager {
 		}
 		
 		String resp = getGroupsReq(params);
-		List<Group> result = getGroupsResp(resp);
-		
-		return result;
+		return getGroupsResp(resp);
 	}
 	
 	private String getGroupsReq(Map<String, Object> params) throws Exception{		
 		Network conn = new Network();
-		String resp = conn.callService(params);
-		
-		return resp;
+		return conn.callService(params);
 	}
 	
 
@@ -542,9 +534,7 @@ public class GroupChatManager extends BaseManager {
 	 */
 	public long saveGroup(Group group) throws Exception{
 		String res = saveGroupReq(group);
-		long result = saveGroupRes(res);
-		
-		return result;
+		return saveGroupRes(res);
 	}
 
     /**

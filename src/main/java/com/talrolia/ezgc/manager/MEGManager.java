@@ -107,9 +107,7 @@ public class MEGManager extends BaseManager {
 		final String response = getConferenceIdReq(members, type, date,
 				meetingPwd);
 
-		String preId = getConferenceIdRes(response);
-
-		return preId;
+		return getConferenceIdRes(response);
 	}
 
 	// 构造请求

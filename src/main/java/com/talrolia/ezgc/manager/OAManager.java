@@ -323,8 +323,7 @@ public class OAManager extends BaseManager
 	public List<WorkReportStatus> queryWorkReport(String dateBegin,String dateEnd,int start,int end)  throws Exception
 	{
 		String xml = queryWorkReportReq(dateBegin,dateEnd,start,end);
-		List<WorkReportStatus> listWorkDiary = queryWorkReportResp(xml);
-		return listWorkDiary;
+		return queryWorkReportResp(xml);
 	}
 	
 	private String queryWorkReportReq(String dateBegin,String dateEnd,int start,int end)  throws Exception 
@@ -338,8 +337,7 @@ public class OAManager extends BaseManager
 		map.put("queryStart", start);
 		map.put("queryEnd", end);
 		
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 	
 	private List<WorkReportStatus> queryWorkReportResp(String resp) throws Exception 
@@ -388,8 +386,7 @@ public class OAManager extends BaseManager
 	public List<WorkReport> getWorkReport(long reportId,String date) throws Exception
 	{
 		String xml = getWorkReportReq(reportId,date);
-		List<WorkReport> workReport = getWorkReportResp(xml);
-		return workReport;
+		return getWorkReportResp(xml);
 	}
 	
 	private String getWorkReportReq(long reportId,String date) throws Exception 
@@ -752,8 +749,7 @@ public class OAManager extends BaseManager
 	public Vector<FMTypeInfo> getTypeList() throws Exception
 	{
 		String request = getTypeListReq();
-		Vector<FMTypeInfo> linkMans = getTypeListRes(request);
-		return linkMans;
+		return getTypeListRes(request);
 	}
 	
 	private String getTypeListReq() throws Exception
@@ -765,8 +761,7 @@ public class OAManager extends BaseManager
 		map.put("queryStart", 1);
 		map.put("queryEnd", 100);
 
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 
 	private Vector<FMTypeInfo> getTypeListRes(String resp) throws Exception
@@ -845,16 +840,14 @@ public class OAManager extends BaseManager
 	public String isUpdateVersion() throws Exception
 	{
 		String request = updateVersionReq();
-		String updateUrl = updateVersionRes(request);
-		return updateUrl;
+		return updateVersionRes(request);
 	}
 
 	private String updateVersionReq() throws Exception
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(Constants.cmdId, ESCommandReq.PhoneVersionReq);
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 
 	private String updateVersionRes(String resp) throws Exception
@@ -890,8 +883,7 @@ public class OAManager extends BaseManager
 	public List<NoticeTypeInfo> getNoticeTypeList() throws Exception
 	{
 		String resp = getNoticeTypeListReq();
-		List<NoticeTypeInfo> noticeType = getNoticeTypeListRes(resp);
-		return noticeType;
+		return getNoticeTypeListRes(resp);
 	}
 	
 	private String getNoticeTypeListReq() throws Exception
@@ -900,8 +892,7 @@ public class OAManager extends BaseManager
 		map.put(Constants.cmdId, ESCommandReq.OAGetCommentTypeReq);
 		map.put("key", "FKLX");
 		map.put("comId", mEngine.getUser().getCompanyId());
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 	
 	private List<NoticeTypeInfo> getNoticeTypeListRes(String resp) throws Exception
@@ -984,8 +975,7 @@ public class OAManager extends BaseManager
 			map.put("sound", speechs);
 		}
 		
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 
 	private boolean addFeedbackRes(String resp) throws Exception
@@ -1000,8 +990,7 @@ public class OAManager extends BaseManager
 	public List<FeedbackInfo> getFeecbackList(long NID) throws Exception
 	{
 		String request = getFeecbackListReq(NID);
-		List<FeedbackInfo> list = getFeecbackListRes(request);
-		return list;
+		return getFeecbackListRes(request);
 	}
 	
 	private String getFeecbackListReq(long NID) throws Exception
@@ -1010,8 +999,7 @@ public class OAManager extends BaseManager
 		map.put(Constants.cmdId, ESCommandReq.OAGetSelfCommentReq);
 		map.put("msgId", NID);
 		map.put("userId", mEngine.getUser().getVasUserId());
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 	
 	private List<FeedbackInfo> getFeecbackListRes(String resp) throws Exception
@@ -1104,8 +1092,7 @@ public class OAManager extends BaseManager
 		map.put("beginTime", beginTime);
 		map.put("endTime", DateUtil.getDateTime());
 		
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 	
 	private int queryNoticeNumRes(String resp) throws Exception
@@ -1210,8 +1197,7 @@ public class OAManager extends BaseManager
 	public ApplyAfterInfo getQueryFlow(String underpan) throws Exception
 	{
 		String request = getQueryFlowReq(underpan);
-		ApplyAfterInfo mApplyAfterInfo = getQueryFlowRes(request);
-		return mApplyAfterInfo;
+		return getQueryFlowRes(request);
 	}
 	
 	private String getQueryFlowReq(String underpan) throws Exception
@@ -1219,8 +1205,7 @@ public class OAManager extends BaseManager
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(Constants.cmdId, ESCommandReq.OAJLQueryFlowReq);
 		map.put("chassis_no",underpan);
-		String resp = this.getEServerNetwork().callService(map);
-		return resp;
+		return this.getEServerNetwork().callService(map);
 	}
 	
 	private ApplyAfterInfo getQueryFlowRes(String resp) throws Exception

@@ -447,8 +447,7 @@ public class SaleManager extends BaseManager {
 	/** 销售管理 - 查询客户企业列表 */
 	public Vector<Business> getClientsList(String name,int start,int end) throws Exception{
 		String response = getClientsListReq(name,start,end);
-        Vector<Business> clientsList = getClientsListRes(response);
-        return clientsList;
+        return getClientsListRes(response);
 	}
 	private String getClientsListReq(String name,int start,int end) throws Exception{
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -485,8 +484,7 @@ public class SaleManager extends BaseManager {
 	/** 销售管理 - 查询客户联系人 */
 	public Vector<UserInfo> getLinkManList(long clientId) throws Exception{
 		String response = getLinkManListReq(clientId);
-        Vector<UserInfo> linkMans = getLinkManListRes(response);
-        return linkMans;
+        return getLinkManListRes(response);
 	}
 	private String getLinkManListReq(long clientId) throws Exception{
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -520,8 +518,7 @@ public class SaleManager extends BaseManager {
     /** 销售管理 - 查询产品信息 */
 	public Vector<BaseInfo> getFabricList(String bizId , String eId) throws Exception{
 		String response = getFabricListReq(bizId , eId);
-        Vector<BaseInfo> fabrics = getFabricListRes(response);
-        return fabrics;
+        return getFabricListRes(response);
 	}
 	private String getFabricListReq(String bizId , String eId) throws Exception{
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -560,8 +557,7 @@ public class SaleManager extends BaseManager {
 	/** 销售管理 - 查询商机阶段 * */
 	public Vector<BaseInfo> getMomentList() throws Exception{
 		String response = getMomentListReq();
-        Vector<BaseInfo> fabrics = getMomentListRes(response);
-        return fabrics;
+        return getMomentListRes(response);
 	}
 	private String getMomentListReq() throws Exception{
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -180,9 +180,8 @@ public class TaskManager extends BaseManager {
 		map.put("queryStart", start);
 		map.put("queryEnd", end);
 		map.put("taskId", taskId);
-		String respStr = getEServerNetwork().callService(
+		return getEServerNetwork().callService(
 				map);
-		return respStr;
 	}
 	/**
 	 * 解析OA合同单的任务消息
@@ -866,8 +865,7 @@ public class TaskManager extends BaseManager {
 		map.put("workId", curPendingBiz.workId);
 		map.put("activityId", curPendingBiz.backActId);
 		map.put("comment", curPendingBiz.mycomment);
-		String resp = getEServerNetwork().callService(map);
-		return resp;
+		return getEServerNetwork().callService(map);
 	}
 
 	/**

@@ -40,7 +40,6 @@ public class GsonMethods extends HttpClientForAndroid {
 	public Object parseResponse(String res,String tag){
 		Type type = new TypeToken<Map<String, Object>>() {}.getType();
 		Map<String, Object> map = gUtil.fromJson(res, type);
-		Object sub = map.get(tag);
-		return sub;
+		return map.get(tag);
 	}
 }

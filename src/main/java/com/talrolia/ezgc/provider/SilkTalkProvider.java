@@ -219,8 +219,7 @@ public class SilkTalkProvider extends ContentProvider {
 				selection = "";
 			}
 			selection += "Employees.parent_id = Department.id";
-			Cursor cursor = readableDatabase.query(table1+" cross join "+table2, projection, selection, selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? null : "Employees." + sortOrder);
-			return cursor;
+			return readableDatabase.query(table1+" cross join "+table2, projection, selection, selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? null : "Employees." + sortOrder);
 		case CLIENT:
 			qb.setTables("Client");
 			qb.setProjectionMap(sClientProjectionMap);

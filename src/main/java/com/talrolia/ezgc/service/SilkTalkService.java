@@ -1327,8 +1327,6 @@ public class SilkTalkService extends Service {
 		String event_id = loginOfflinePreferences.getString("groupno", "");
 		String user_account = loginOfflinePreferences.getString("username", "");
 		
-		boolean mIsSuccess = mEngine.login(event_id,user_account,password);
-		
-		return mIsSuccess;
+		return mEngine.login(event_id,user_account,password);
 	}
 }

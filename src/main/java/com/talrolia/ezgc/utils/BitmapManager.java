@@ -114,8 +114,7 @@ public class BitmapManager {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bp = downloadBitmap(url, failBitmap, width, height);
-			return bp;
+			return downloadBitmap(url, failBitmap, width, height);
 		}
 
 		@Override

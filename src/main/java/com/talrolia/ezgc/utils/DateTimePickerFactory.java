@@ -232,12 +232,10 @@ public class DateTimePickerFactory {
      */
     public String getSelectDateString() {
 
-        String date = new StringBuilder()
+        return new StringBuilder()
                 .append((wvYear.getCurrentItem() + Constants.START_YEAR)).append("-")
                 .append(decimal.format(wvMonth.getCurrentItem() + 1)).append("-")
                 .append(decimal.format(wvDay.getCurrentItem() + 1)).toString();
-
-        return date;
     }
 
     /**

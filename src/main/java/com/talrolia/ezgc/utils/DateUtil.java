@@ -223,7 +223,7 @@ public class DateUtil {
      * Pads month and day to two digits but not the year: (2024, 3, 5) gives "2024-03-05".
      */
     public static String getFormateDate(int y, int m, int d) {
-        String systemTime = new StringBuilder()
+        return new StringBuilder()
                 .append(y)
                 .append("-")
                 .append(
@@ -231,7 +231,6 @@ public class DateUtil {
                 .append("-")
                 .append(
                         d < 10 ? "0" + d : d).toString();
-        return systemTime;
     }
 
     /**
@@ -466,8 +465,7 @@ public class DateUtil {
         // This parse form returns null instead of throwing on bad input, and ignores any text
         // after the matched part.
         ParsePosition pos = new ParsePosition(0);
-        java.util.Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     /**
