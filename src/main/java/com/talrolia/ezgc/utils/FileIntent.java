@@ -34,13 +34,13 @@ public class FileIntent {
 	}
 
 	/**
-	 * paramBoolean tells a web address (path is a URL) from a local file.
+	 * isUrl tells a web address (path is a URL) from a local file.
 	 */
-	public static Intent getTextFileIntent(String path, boolean paramBoolean) {
+	public static Intent getTextFileIntent(String path, boolean isUrl) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = paramBoolean ? Uri.parse(path) : Uri.fromFile(new File(path));
+		Uri uri = isUrl ? Uri.parse(path) : Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "text/plain");
 		return intent;
 	}
