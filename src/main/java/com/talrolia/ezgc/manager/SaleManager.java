@@ -566,7 +566,7 @@ public class SaleManager extends BaseManager {
 	    return getEServerNetwork().callService(params);
 	}
 	private Vector<BaseInfo> getMomentListRes(String response) throws Exception{
-		Vector<BaseInfo> fabrics = new Vector<BaseInfo>();
+		Vector<BaseInfo> moments = new Vector<BaseInfo>();
 		analytic(response);
 		if(mResult){
 				// There is no count check here; every <objs> block in the body is parsed.
@@ -577,13 +577,13 @@ public class SaleManager extends BaseManager {
 					String oneBiz = mRespBody.substring(start, end);
 					temp.setId(StringUtil.string2Long(oneBiz, "<id>", "</id>"));
 					temp.setName(StringUtil.replace(oneBiz, "<phaseName>", "</phaseName>"));
-					fabrics.addElement(temp);
+					moments.addElement(temp);
 					start = mRespBody.indexOf("<objs>", end+1);
 					end = mRespBody.indexOf("</objs>", end+1);
 				}
 			
 		}
-        return fabrics;
+        return moments;
 	}
 	/** 销售管理 - 字典查询 * */
 	public Vector<BaseInfo> getDictQueryList(int dictType,int dictName) throws Exception{
@@ -597,7 +597,7 @@ public class SaleManager extends BaseManager {
 	    return getDictQueryListResp(response);
 	}
 	private Vector<BaseInfo> getDictQueryListResp(String response) throws Exception{
-    	Vector<BaseInfo> fabrics = new Vector<BaseInfo>();
+    	Vector<BaseInfo> dicts = new Vector<BaseInfo>();
 		analytic(response);
 		if(mResult){
 			// Entries are wrapped in <dicts>, not <objs>, and no count is read first.
@@ -611,12 +611,12 @@ public class SaleManager extends BaseManager {
 				// A dictionary entry is marked selected only when <dictDefault> is exactly 1.
 				temp.setSelected(StringUtil.string2Long(oneBiz, "<dictDefault>", "</dictDefault>")==1);
 				temp.setFormCode(StringUtil.replace(oneBiz, "<encoded>", "</encoded>"));
-				fabrics.addElement(temp);
+				dicts.addElement(temp);
 				start = mRespBody.indexOf("<dicts>", end+1);
 				end = mRespBody.indexOf("</dicts>", end+1);
 			}
 		}
-        return fabrics;
+        return dicts;
 	}
 	/** 销售管理 - 删除商机 * */
 	public boolean deleteBusiness(long bid,long cusId) throws Exception{
