@@ -717,9 +717,9 @@ public class TalkEngine {
      * becomes 1000 and false is returned.
      */
     public boolean loginRecord() {
-        boolean mBoln = false;
+        boolean result = false;
         try {
-            mBoln = mLoginManager.loginRecord(mUser.getVasUserId(), mUser.getVasCompanyId());
+            result = mLoginManager.loginRecord(mUser.getVasUserId(), mUser.getVasCompanyId());
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -732,13 +732,13 @@ public class TalkEngine {
             Constants.STATE = 1000;
             e.printStackTrace();
         }
-        return mBoln;
+        return result;
     }
 
     public boolean saveToken(String token) {
-        boolean mBoln = false;
+        boolean result = false;
         try {
-            mBoln = mLoginManager.saveToken(token);
+            result = mLoginManager.saveToken(token);
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -751,7 +751,7 @@ public class TalkEngine {
             Constants.STATE = 1000;
             e.printStackTrace();
         }
-        return mBoln;
+        return result;
     }
 
     /**
