@@ -404,11 +404,11 @@ public class ClientManager extends BaseManager {
 						"group", ""));
 				for (int j = 0; j < mJSONAry.length(); j++) {
 					String mRes = mJSONAry.get(j).toString();
-					JSONObject mStr = new JSONObject(mRes);
+					JSONObject groupJson = new JSONObject(mRes);
 					mLinkmanType = new LinkmanType();
-					mLinkmanType.setGroupName(JSONUtil.getValue(mStr,
+					mLinkmanType.setGroupName(JSONUtil.getValue(groupJson,
 							"groupname", ""));
-					mLinkmanType.setGroupId(JSONUtil.getValue(mStr, "groupid",
+					mLinkmanType.setGroupId(JSONUtil.getValue(groupJson, "groupid",
 							""));
 
 					list.add(mLinkmanType);

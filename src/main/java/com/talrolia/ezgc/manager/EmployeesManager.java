@@ -48,9 +48,9 @@ public class EmployeesManager extends BaseManager {
 
 		List<Object> result = new ArrayList<Object>();
 
-		String s1 = getDepsReq(companyId,date);
+		String response = getDepsReq(companyId,date);
 
-		result = getDepsRes(s1);
+		result = getDepsRes(response);
 
 		return result;
 	}
@@ -113,18 +113,18 @@ public class EmployeesManager extends BaseManager {
 		}
 		String ed = JSONUtil.getValue(user, "ed", "");
 
-		String temp1 = JSONUtil.getValue(user, "departments", "");
+		String departmentsText = JSONUtil.getValue(user, "departments", "");
 
 		String error = JSONUtil.getValue(user, "error", "");
 		list.add(ed);
 		list.add(error);
 		// Layout is fixed: index 0 ed, index 1 error, index 2 the department list when present.
-		if (StringUtil.isEmpty(temp1)) {
+		if (StringUtil.isEmpty(departmentsText)) {
 			list.add(deps);
 			return list;
 		}
 
-		JSONArray jsonArray = new JSONArray(temp1);
+		JSONArray jsonArray = new JSONArray(departmentsText);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			DepartmentInfo item = new DepartmentInfo();
 			JSONObject node = (JSONObject) jsonArray.opt(i);
@@ -176,9 +176,9 @@ public class EmployeesManager extends BaseManager {
 	public List<Object> getEmployees(long companyId,String date) throws Exception {
 		List<Object> result = new ArrayList<Object>();
 
-		String s1 = getEmployeesReq(companyId,date);
+		String response = getEmployeesReq(companyId,date);
 
-		result = getEmployeesRes(s1);
+		result = getEmployeesRes(response);
 
 		return result;
 	}
@@ -248,14 +248,14 @@ public class EmployeesManager extends BaseManager {
 		result.add(ed);
 		result.add(error);
 		
-		String temp1 = JSONUtil.getValue(user, "employees", "");
+		String employeesText = JSONUtil.getValue(user, "employees", "");
 
-		if (StringUtil.isEmpty(temp1)) {
+		if (StringUtil.isEmpty(employeesText)) {
 			result.add(employees);
 			return result;
 		}
 
-		JSONArray jsonArray = new JSONArray(temp1);
+		JSONArray jsonArray = new JSONArray(employeesText);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			EmployeesInfo item = new EmployeesInfo();
 			JSONObject node = (JSONObject) jsonArray.opt(i);

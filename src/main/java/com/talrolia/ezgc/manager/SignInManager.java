@@ -238,7 +238,7 @@ public class SignInManager extends BaseManager {
 		map.put("vasId", vasUserId);
 		String resp = getEServerNetwork().callService(map);
 		analytic(resp);
-		List<String> deptStr = new ArrayList<String>();
+		List<String> deptIds = new ArrayList<String>();
 		if (mResult) {
 			mCount = Integer.valueOf(StringUtil.replace(mRespBody, "<count>", "</count>"));
 			if (mCount > 0) {
@@ -247,13 +247,13 @@ public class SignInManager extends BaseManager {
 
 				while (start >= 0 && end > 0) {
 					String deptId = StringUtil.replace(mRespBody.substring(start, end), "<oaDeptId>", "</oaDeptId>");
-					deptStr.add(deptId);
+					deptIds.add(deptId);
 					start = mRespBody.indexOf("<dept>", end + 1);
 					end = mRespBody.indexOf("</dept>", end + 1);
 				}
 			}
 		}
-		return deptStr;
+		return deptIds;
 	}
 
 	/**
