@@ -473,7 +473,7 @@ public class SilkTalkService extends Service {
 					TalkEngine.getInstance(mContext).playerMessage();
 				}
 				
-				String fromMarkId1 = StringUtils.parseResource(message.getFrom());
+				String fromMarkId = StringUtils.parseResource(message.getFrom());
 				
 				
 				String body = message.getBody();
@@ -492,7 +492,7 @@ public class SilkTalkService extends Service {
 							
 							if(temp.indexOf("<img ")>=0){
 								   type = 9;
-								   chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId1), to,
+								   chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 											type, temp);
 									String tempUrl = getImgUrl(temp);
 									chatMsg.setPictureURL(tempUrl);
@@ -512,7 +512,7 @@ public class SilkTalkService extends Service {
 							}else if(temp.indexOf("<span>")>=0 && temp.indexOf("</span>")>=0){
 								 type = 4;
 								 temp = temp.substring(temp.indexOf("<span>")+"<span>".length(), temp.indexOf("</span>"));
-								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId1), to,
+								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 								type, temp);
 								 
 								 //处理接收消息的时间戳
@@ -528,7 +528,7 @@ public class SilkTalkService extends Service {
 									
 							}else {
 								 type = 4;
-								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId1), to,
+								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 											type, temp);
 								 
 								 //处理接收消息的时间戳
@@ -553,7 +553,7 @@ public class SilkTalkService extends Service {
 						type = 11;
 						
 						body = dealMediaMsgBody(body, "<sound>", "</sound>");
-						chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId1), to,
+						chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 								type, body);
 						//处理接收消息的时间戳
 						if(StringUtil.isNotEmpty(mDate)){

@@ -54,20 +54,20 @@ public class ClientBySpellSort implements Comparator<ClientInfo> {
                             // Equal readings are ordered by name with the same empty-value rules,
                             // e.g. two "li" clients by their names' String.compareTo.
                             if (i == 0) {
-                                String string11 = object1.getName();
-                                String string12 = object2.getName();
-                                if (StringUtil.isEmpty(string11)) {
-                                    if (StringUtil.isEmpty(string12)) {
+                                String name1 = object1.getName();
+                                String name2 = object2.getName();
+                                if (StringUtil.isEmpty(name1)) {
+                                    if (StringUtil.isEmpty(name2)) {
                                         // 两者都为空时
                                         i = 0;
                                     } else {
                                         i = -1;
                                     }
                                 } else {
-                                    if (StringUtil.isEmpty(string12)) {
+                                    if (StringUtil.isEmpty(name2)) {
                                         i = 1;
                                     } else {
-                                        i = string11.compareTo(string12);
+                                        i = name1.compareTo(name2);
                                         if (i == 0)
                                             i = 0;
                                     }

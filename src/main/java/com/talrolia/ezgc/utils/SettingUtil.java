@@ -50,26 +50,26 @@ public class SettingUtil {
 			// reported as needed.
 			long depTime = app.getLong("dep_syn_date", 0);
 			long employeeTime = app.getLong("employees_syn_date", 0);
-			PreferencesUtil appLong = pref.openXML(Constants.markId, "config");
-			long clientTime = appLong.getLong("clients_syn_date", 0);
-			long clientCompanyTime = appLong.getLong("clients_company_syn_date", 0);
-			List<Long> times2 = new ArrayList<Long>();
-			times2.add(clientTime);
-			times2.add(clientCompanyTime);
-			times2.add(depTime);
-			times2.add(employeeTime);
+			PreferencesUtil userConfig = pref.openXML(Constants.markId, "config");
+			long clientTime = userConfig.getLong("clients_syn_date", 0);
+			long clientCompanyTime = userConfig.getLong("clients_company_syn_date", 0);
+			List<Long> times = new ArrayList<Long>();
+			times.add(clientTime);
+			times.add(clientCompanyTime);
+			times.add(depTime);
+			times.add(employeeTime);
 			// 1: 每天, 2: 每周, 3: 每月
-			int symbol = appLong.getInt(Constants.SHARED_PREFERENCES_SYNC_CYCLE, 1);
+			int symbol = userConfig.getInt(Constants.SHARED_PREFERENCES_SYNC_CYCLE, 1);
 			// Any cycle value other than 1, 2 or 3 never triggers a sync.
 			if (symbol == 1) {
-				return outSyncTime(times2, 86400000);
+				return outSyncTime(times, 86400000);
 			} else if (symbol == 2) {
 				// 86400000 * 7 = 604,800,000 still fits in an int.
-				return outSyncTime(times2, 86400000 * 7);
+				return outSyncTime(times, 86400000 * 7);
 			} else if (symbol == 3) {
 				// The long literal is required because 86400000 * 30 = 2,592,000,000 exceeds
 				// Integer.MAX_VALUE (2,147,483,647).
-				return outSyncTime(times2, 86400000L * 30);
+				return outSyncTime(times, 86400000L * 30);
 			}
 			return false;
 	}
