@@ -1246,7 +1246,7 @@ public class TalkEngine {
         List<Object> list = new ArrayList<>();
         // The date stored under slot 1 by saveDate below is what the next call passes to the
         // request.
-        String synData = getSynDate(1);
+        String synData = getSynDate(DEPART);
         try {
             list = mEmployeesManager.getDeps(mUser.getCompanyId(), synData);
 
@@ -1277,7 +1277,7 @@ public class TalkEngine {
             List<DepartmentInfo> temps = (ArrayList<DepartmentInfo>) list.get(2);
             saveDeps2RAM(temps);
             saveDeps2DB(temps);
-            saveDate(mSynDepDate, 1);
+            saveDate(mSynDepDate, DEPART);
             // Counts every delta record, deletions included.
             i = temps.size();
         } else {
@@ -1290,7 +1290,7 @@ public class TalkEngine {
     public int synEmployees() {
         int i = 0;
         List<Object> list = new ArrayList<>();
-        String synData = getSynDate(2);
+        String synData = getSynDate(EMPLOYEES);
         try {
             list = mEmployeesManager.getEmployees(mUser.getCompanyId(), synData);
         } catch (OutOfMemoryError e) {
@@ -1322,7 +1322,7 @@ public class TalkEngine {
             // The database write starts on its own thread and this method does not wait for it, so
             // saveDate below runs at once.
             saveEmps2DB(temp);
-            saveDate(mSynEmpDate, 2);
+            saveDate(mSynEmpDate, EMPLOYEES);
             setDepWithEmp();
             setCurrentUserAndDepartments();
 
@@ -1360,7 +1360,7 @@ public class TalkEngine {
             ArrayList<ClientInfo> temps = (ArrayList<ClientInfo>) list.get(1);
             saveClients2RAM(temps);
             saveClients2DB(temps);
-            saveDate(mSynClients, 3);
+            saveDate(mSynClients, CLIENTS);
             i = temps.size();
         }
         return i;
@@ -1512,7 +1512,7 @@ public class TalkEngine {
         if (companys != null) {
             saveClientsCompany2DB(companys);
         }
-        saveDate(mSynClientsCompany, 4);
+        saveDate(mSynClientsCompany, CLIENTSCOMPANY);
         // When the company list is null the count stays 0.
         if (companys != null) {
             i = companys.size();
@@ -2151,23 +2151,23 @@ public class TalkEngine {
 		// 2 to the GroupId file. The text is stored as epoch milliseconds.
 		// Synchronized with the readers below: the four sync tasks run at once and openXML switches the shared mPref.
 		if (StringUtil.isNotEmpty(startTime)) {
-			if (3 == flag || 4 == flag) {
+			if (CLIENTS == flag || CLIENTSCOMPANY == flag) {
 				mPref.openXML(Constants.markId, "config");
 			} else {
 				mPref.openXML(Constants.GroupId, "config");
 			}
 			long time = DateUtil.getTime(startTime, "yyyy-MM-dd HH:mm:ss");
 			switch (flag) {
-			case 1:
+			case DEPART:
 				mPref.putLong("dep_syn_date", time);
 				break;
-			case 2:
+			case EMPLOYEES:
 				mPref.putLong("employees_syn_date", time);
 				break;
-			case 3:
+			case CLIENTS:
 				mPref.putLong("clients_syn_date", time);
 				break;
-			case 4:
+			case CLIENTSCOMPANY:
 				mPref.putLong("clients_company_syn_date", time);
 				break;
 			default:
@@ -2187,10 +2187,10 @@ public class TalkEngine {
 		if (!CommonUtil.isEmpty(mPref)) {
 			mPref.openXML(Constants.GroupId, "config");
 			switch (flag) {
-			case 2:
+			case EMPLOYEES:
 				time = mPref.getLong("employees_syn_date", 0);
 				break;
-			case 1:
+			case DEPART:
 				time = mPref.getLong("dep_syn_date", 0);
 				break;
 			}
