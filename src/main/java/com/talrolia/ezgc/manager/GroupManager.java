@@ -91,12 +91,12 @@ public class GroupManager {
 				userMark = escapeXml(members.get(i).getUserMark());
 				// 1: add, 0: remove
 				switch (flag) {
-				case 1:
+				case GroupMember.ADD:
 					sb.append("<member operation=\"add\">");
 					sb.append(userMark);
 					sb.append("</member>");
 					break;
-				case 0:
+				case GroupMember.REMOVE:
 					sb.append("<member operation=\"remove\">");
 					sb.append(userMark);
 					sb.append("</member>");
