@@ -203,7 +203,7 @@ public class ClientManager extends BaseManager {
 					
 					info.setNickName(getClientField(field[4]));
 					
-					info.setStation(getClientField(field[5]));;
+					info.setStation(getClientField(field[5]));
 					
 					temp = field[6].split(":");
 					if(temp.length > 1)
@@ -217,25 +217,25 @@ public class ClientManager extends BaseManager {
 					
 					info.setFax(getClientField(field[10]));
 					
-					info.setEmail(getClientField(field[11]));;
+					info.setEmail(getClientField(field[11]));
 					
-					info.setSpecialDate(getClientField(field[12]));;
+					info.setSpecialDate(getClientField(field[12]));
 					
-					info.setInterest(getClientField(field[13]));;
+					info.setInterest(getClientField(field[13]));
 					
 					// Field 14 feeds both pinyin, as sent, and spell, upper-cased and trimmed.
 					// Field 24 below is lower-cased for quanPing.
-					info.setPinyin(getClientField(field[14]));;
+					info.setPinyin(getClientField(field[14]));
 					
-					info.setSpell(getClientField(field[14]).toUpperCase().trim());;					
+					info.setSpell(getClientField(field[14]).toUpperCase().trim());					
 					
-					info.setClientCode(getClientField(field[15]));;
+					info.setClientCode(getClientField(field[15]));
 
 					temp = field[16].split(":");
 					if(temp.length > 1)
 						info.setGroupId(StringUtil.stringToLong(temp[1]));
 					
-					info.setGroupName(getClientField(field[17]));;
+					info.setGroupName(getClientField(field[17]));
 					
 					temp = field[18].split(":");
 					if(temp.length > 1)

@@ -285,7 +285,7 @@ public class XmlSpecificSymbolParser {
                             
                             break;
                         }
-                        SpecificSymbolEnum ssEnum = null;;
+                        SpecificSymbolEnum ssEnum = null;
                         switch (tmpChar) {
                             case SPEC_CHAR_AND:
                                 ssEnum = SpecificSymbolEnum.SC_YUHAO_AND;
