@@ -46,13 +46,9 @@ public class EmployeesManager extends BaseManager {
 	@SuppressWarnings("unchecked")
 	public List<Object> getDeps(long companyId,String date) throws Exception {
 
-		List<Object> result = new ArrayList<Object>();
-
 		String response = getDepsReq(companyId,date);
 
-		result = getDepsRes(response);
-
-		return result;
+		return getDepsRes(response);
 	}
 
 	/**
@@ -174,13 +170,9 @@ public class EmployeesManager extends BaseManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Object> getEmployees(long companyId,String date) throws Exception {
-		List<Object> result = new ArrayList<Object>();
-
 		String response = getEmployeesReq(companyId,date);
 
-		result = getEmployeesRes(response);
-
-		return result;
+		return getEmployeesRes(response);
 	}
 
 	/**
