@@ -233,7 +233,7 @@ public class TalkEngine {
 
     private BMapManager mBMapManager = null;
 
-    private MainActivity m;
+    private MainActivity mMainActivity;
 
     private TaskModel currTaskModel;
 
@@ -5902,12 +5902,12 @@ public class TalkEngine {
 	}
 	
 	public void setMainContext(MainActivity m) {
-		this.m = m;
+		this.mMainActivity = m;
 	}
 
     public MainActivity getMainContext() {
-        if (this.m != null)
-            return m;
+        if (this.mMainActivity != null)
+            return mMainActivity;
         return null;
     }
 
