@@ -32,29 +32,29 @@ public class DocListItemView extends BaseListItemView {
 		time.setText(doc.getTime());
 
 		//根据文档状态码取对应的状态文字
-			String str1 = "";
+			String statusText = "";
 			// Status codes "1" to "8" map to R.array.eofficeStatus indexes out of order, e.g. "4"
 			// gives index 2 and "5" gives index 1. The array needs at least 8 entries. Any other
 			// code, or null, leaves the status text empty.
 			if ("7".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[6] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[6] + "";
 			} else if ("4".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[2] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[2] + "";
 			} else if ("5".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[1] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[1] + "";
 			} else if ("3".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[3] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[3] + "";
 			} else if ("1".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[0] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[0] + "";
 			} else if ("2".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[4] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[4] + "";
 			} else if ("6".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[5] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[5] + "";
 			} else if ("8".equals(doc.getStatus())) {
-				str1 = getResources().getStringArray(R.array.eofficeStatus)[7] + "";
+				statusText = getResources().getStringArray(R.array.eofficeStatus)[7] + "";
 			}
 
-			status.setText(str1);
+			status.setText(statusText);
 
 		}
 
