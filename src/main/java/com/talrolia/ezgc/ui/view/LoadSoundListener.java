@@ -94,7 +94,7 @@ class LoadSoundListener implements View.OnClickListener {
 							"{sound_length}", String.valueOf(seconds));
 					// Type 11 fills the other party's sound row and type 10 the user's own. Other
 					// types download the file but bind nothing.
-					if (type == 11) {
+					if (type == Message.MSG_TYPE_SOUND_RECEIVE) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -109,7 +109,7 @@ class LoadSoundListener implements View.OnClickListener {
 										});
 							}
 						});
-					} else if (type == 10) {
+					} else if (type == Message.MSG_TYPE_SOUND_SEND) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
