@@ -413,7 +413,7 @@ public class ChatContentItemView extends RelativeLayout {
 							AsyncImageLoader.getInstance().setCallBack(null);
 							
 							mMyPicProgress.setProgress(100);
-							mMyPicProgress.setVisibility(8);
+							mMyPicProgress.setVisibility(GONE);
 							mMyPicProgress.setProgress(0);
 						}
 						@Override
@@ -425,7 +425,7 @@ public class ChatContentItemView extends RelativeLayout {
 							AsyncImageLoader.getInstance().setCallBack(null);
 							
 							mMyPicProgress.setProgress(100);
-							mMyPicProgress.setVisibility(8);
+							mMyPicProgress.setVisibility(GONE);
 							mMyPicProgress.setProgress(0);
 						}
 						@Override
