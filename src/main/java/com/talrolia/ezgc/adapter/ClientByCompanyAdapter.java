@@ -90,7 +90,7 @@ public class ClientByCompanyAdapter extends BaseExpandableListAdapter {
 		view = convertView;
 		Drawable drawable = mContext.getResources().getDrawable(R.drawable.common_list_img_bg);
 		view.setBackgroundDrawable(drawable);
-		((CommonGroupItemView)view).updateClientByCompany((String)dep, isExpanded);
+		((CommonGroupItemView)view).updateClientByCompany(dep, isExpanded);
 		((CommonGroupItemView)view).setTag(R.drawable.btn_close_hover, -1);
 		
 		return view;

@@ -401,7 +401,7 @@ public class ClientContent extends ScrollContent {
 	public int getCharAt(String s) {
 		// The adapter's letter tag maps a first letter to its position in the sorted list. A
 		// missing letter gives -1.
-		Integer i = (Integer) mClitenByspellAdapter.getLetterTag().get(s);
+		Integer i = mClitenByspellAdapter.getLetterTag().get(s);
 		return i != null ? i : -1;
 	}
 

@@ -123,7 +123,7 @@ public class GroupListContent extends ScrollContent {
 						"long_press(1-1-2)");
 				posi = position;
 				setCurSelectIndex(posi);
-				final Group group = (Group) groupData.get(getCurSelectIndex());
+				final Group group = groupData.get(getCurSelectIndex());
 				boolean isSysGroup = group.isSystemGroup();// 判断是否是系统群
 				// Reset on every long press. The broadcast receiver reads this same field to
 				// choose which deletion toast to show.
