@@ -18,7 +18,6 @@ public class BackStepAdapter extends BaseListAdapter {
 	 */
 	@Override
 	protected BaseListItemView newItemView(Context context) {
-		BackStepItemView itemView = new BackStepItemView(context);
-		return itemView;
+		return new BackStepItemView(context);
 	}
 }
