@@ -368,15 +368,15 @@ public class ClientContent extends ScrollContent {
 					// row count first, using integer division. For example, a height of 540 with
 					// 27 letters gives 20 px per row, so y = 65 gives 3, which is "C". The result
 					// is clamped because a drag can leave the bar above or below.
-					int cc = (int) (event.getY() / (linearLayout.getHeight() / letters
+					int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters
 							.size()));
-					if (cc < 0)
-						cc = 0;
-					if (cc > letters.size() - 1)
-						cc = letters.size() - 1;
+					if (letterIndex < 0)
+						letterIndex = 0;
+					if (letterIndex > letters.size() - 1)
+						letterIndex = letters.size() - 1;
 					// 显示字母气泡
 					txtOverlay.setVisibility(View.VISIBLE);
-					txtOverlay.setText(letters.get(cc).toString());
+					txtOverlay.setText(letters.get(letterIndex).toString());
 					// 颜色改变
 					linearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.darkgrey));
 					handler.removeCallbacks(disapearThread);
@@ -385,10 +385,10 @@ public class ClientContent extends ScrollContent {
 					handler.postDelayed(disapearThread, 200);
 					// getCharAt returns -1 when no client starts with that letter; the list then
 					// keeps its current position.
-					int dd = getCharAt(letters.get(cc).toString());
-					if (dd != -1) {
+					int position = getCharAt(letters.get(letterIndex).toString());
+					if (position != -1) {
 						mClientBySpell_list.requestFocusFromTouch();
-						mClientBySpell_list.setSelection(dd);
+						mClientBySpell_list.setSelection(position);
 					}
 					break;
 				}
@@ -632,7 +632,7 @@ public class ClientContent extends ScrollContent {
 				}
 			};
 			listeners.add(smsInfoLis);
-			View.OnClickListener memberoptionLis = new View.OnClickListener() {
+			View.OnClickListener callLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-call(1-1-3)");
 					((BaseActivity) mContext).closePopWindow(mpop);
@@ -692,8 +692,8 @@ public class ClientContent extends ScrollContent {
 					}
 				}
 			};
-			listeners.add(memberoptionLis);
-			View.OnClickListener groupDeleteLis = new View.OnClickListener() {
+			listeners.add(callLis);
+			View.OnClickListener emailLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-email(1-1-3)");
 					((BaseActivity) mContext).closePopWindow(mpop);
@@ -724,7 +724,7 @@ public class ClientContent extends ScrollContent {
 					}
 				}
 			};
-			listeners.add(groupDeleteLis);
+			listeners.add(emailLis);
 			View.OnClickListener personInfoLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-info(1-1-3)");
@@ -814,7 +814,7 @@ public class ClientContent extends ScrollContent {
 				}
 			};
 			listeners.add(smsInfoLis);
-			View.OnClickListener memberoptionLis = new View.OnClickListener() {
+			View.OnClickListener callLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-call(1-1-3)");
 					((BaseActivity) mContext).closePopWindow(mpop);
@@ -856,8 +856,8 @@ public class ClientContent extends ScrollContent {
 					}
 				}
 			};
-			listeners.add(memberoptionLis);
-			View.OnClickListener groupDeleteLis = new View.OnClickListener() {
+			listeners.add(callLis);
+			View.OnClickListener emailLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-email(1-1-3)");
 					((BaseActivity) mContext).closePopWindow(mpop);
@@ -876,7 +876,7 @@ public class ClientContent extends ScrollContent {
 					}
 				}
 			};
-			listeners.add(groupDeleteLis);
+			listeners.add(emailLis);
 			View.OnClickListener personInfoLis = new View.OnClickListener() {
 				public void onClick(View v) {
 					Mofang.onEvent((ScrollActivity) mContext, "LP-info(1-1-3)");
