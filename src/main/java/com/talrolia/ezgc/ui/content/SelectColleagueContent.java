@@ -185,25 +185,25 @@ public class SelectColleagueContent {
 
     AdapterView.OnItemClickListener treeItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // Parent rows toggle their expansion. Any other row is treated as an employee, so it
             // must be an EmployeesInfo shown in a ConferenceSearchItemView, or the casts throw
             // ClassCastException.
             DepartmentInfo info = (DepartmentInfo) mConferenceEmployeeListAdapter
-                    .getItem(arg2);
+                    .getItem(position);
             if (info.isParent()) {
                 if (info.isExpend()) {
                     info.setExpend(false);
-                    mConferenceEmployeeListAdapter.closeChildList(info, arg2);
+                    mConferenceEmployeeListAdapter.closeChildList(info, position);
                 } else {
                     info.setExpend(true);
-                    mConferenceEmployeeListAdapter.openChildList(info, arg2);
+                    mConferenceEmployeeListAdapter.openChildList(info, position);
                 }
             } else {
                 // The checkbox state before the click decides the action. Checked means unmark and
                 // remove from the selection; unchecked means mark and append.
-                ConferenceSearchItemView ItemView = (ConferenceSearchItemView) arg1;
+                ConferenceSearchItemView ItemView = (ConferenceSearchItemView) view;
                 check = ItemView.getCheckBox();
                 SelectColleagueInfo select = new SelectColleagueInfo();
                 select.info = (EmployeesInfo) info;

@@ -120,10 +120,10 @@ public class SelectColleagueContent2 {
      */
     AdapterView.OnItemClickListener onSearchItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             EmployeesInfo emp = (EmployeesInfo) mDialColleagueBySearchAdapter
-                    .getItem(arg2);
+                    .getItem(position);
             Intent intent = new Intent("check_data_update");
             intent.putExtra("employee_id", String.valueOf(emp.getVasId()));
             mContext.sendBroadcast(intent);
@@ -136,16 +136,16 @@ public class SelectColleagueContent2 {
      */
     AdapterView.OnItemClickListener treeItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
-            DepartmentInfo info = (DepartmentInfo) mGroupAdapter.getItem(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+            DepartmentInfo info = (DepartmentInfo) mGroupAdapter.getItem(position);
             if (info.isParent()) {
                 if (info.isExpend()) {
                     info.setExpend(false);
-                    mGroupAdapter.closeChildList(info, arg2);
+                    mGroupAdapter.closeChildList(info, position);
                 } else {
                     info.setExpend(true);
-                    mGroupAdapter.openChildList(info, arg2);
+                    mGroupAdapter.openChildList(info, position);
                 }
             }
         }

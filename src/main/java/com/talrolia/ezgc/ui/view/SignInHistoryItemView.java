@@ -68,8 +68,8 @@ public class SignInHistoryItemView extends BaseListItemView {
 	 */
 	View.OnClickListener imgPopListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			mActivity.showPopWindow(R.layout.popup_history_img, arg0);
+		public void onClick(View v) {
+			mActivity.showPopWindow(R.layout.popup_history_img, v);
 			ImageView imgView = (ImageView) mActivity.vPopupWindow.findViewById(R.id.history_img);
 			ProgressBar progressBar = (ProgressBar) mActivity.vPopupWindow.findViewById(R.id.history_progress);
 			progressBar.setVisibility(View.GONE);
