@@ -100,8 +100,8 @@ public class NearListContent extends ScrollContent {
         List<EmployeesInfo> list = new ArrayList<EmployeesInfo>();
         Iterator<?> it = key.iterator();
         while (it.hasNext()) {
-            long obj = (Long) it.next();
-            for (EmployeesInfo info : map.get(obj)) {
+            long id = (Long) it.next();
+            for (EmployeesInfo info : map.get(id)) {
                 list.add(info);
             }
         }
