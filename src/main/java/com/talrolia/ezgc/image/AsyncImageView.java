@@ -170,23 +170,23 @@ public class AsyncImageView extends ImageView implements ImageRequest.ImageReque
      * were.
      */
     public void setUrl(String url) {
-        boolean bool;
+        boolean isNullName;
         //判断用户id是否正确
         if(!StringUtil.isEmpty(url)){
             int endIndex = url.lastIndexOf("/");
             String str = url.substring(endIndex + 1,url.length());
             if(str.equals("null")){
-                bool = true;
+                isNullName = true;
             }else{
-                bool = false;
+                isNullName = false;
             }
         }else{
-            bool = false;
+            isNullName = false;
         }
-        if(bool){
+        if(isNullName){
             mBitmap = null;
             setHead(state);
-        }else if (mBitmap == null || bool || url == null || !url.equals(mUrl)) {
+        }else if (mBitmap == null || isNullName || url == null || !url.equals(mUrl)) {
             stopLoading();
             mUrl = url;
             if (TextUtils.isEmpty(mUrl)) {
