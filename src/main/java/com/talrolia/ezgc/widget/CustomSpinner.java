@@ -96,16 +96,14 @@ public class CustomSpinner extends LinearLayout implements CustomWidgetIntf {
         initView(context);
         mContext = context;
 
-        // Attributes are read by index, so the styleable declaration order must be OK text, cancel
-        // text, title, icon, labels, values.
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.CustomSpinner);
-        mOkBtnStr = typedArr.getString(0);
-        mCancelBtnStr = typedArr.getString(1);
-        mTitle = typedArr.getString(2);
-        Drawable spinnDrawable = typedArr.getDrawable(3);
+        mOkBtnStr = typedArr.getString(R.styleable.CustomSpinner_okBtnStr);
+        mCancelBtnStr = typedArr.getString(R.styleable.CustomSpinner_cancelBtnStr);
+        mTitle = typedArr.getString(R.styleable.CustomSpinner_title);
+        Drawable spinnDrawable = typedArr.getDrawable(R.styleable.CustomSpinner_spinnerDrawable);
         mSpinnerImage.setImageDrawable(spinnDrawable);
-        CharSequence[] choices = typedArr.getTextArray(4);
-        CharSequence[] choiceValues = typedArr.getTextArray(5);
+        CharSequence[] choices = typedArr.getTextArray(R.styleable.CustomSpinner_spinnerList);
+        CharSequence[] choiceValues = typedArr.getTextArray(R.styleable.CustomSpinner_spinnerListv);
         typedArr.recycle();
         // If only labels or only values are given, the same array fills both rows. The row length
         // follows the values array.
