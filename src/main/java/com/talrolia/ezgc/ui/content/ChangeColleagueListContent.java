@@ -140,8 +140,8 @@ public class ChangeColleagueListContent extends ScrollContent {
 		// must stay in the order given to the search adapter.
 		list = new ArrayList<EmployeesInfo>();
 		for (Iterator<?> it = key.iterator(); it.hasNext();) {
-			long s = (Long) it.next();
-			List<EmployeesInfo> list1 = map.get(s);
+			long id = (Long) it.next();
+			List<EmployeesInfo> list1 = map.get(id);
 			for (EmployeesInfo employees : list1) {
 				list.add(employees);
 			}

@@ -116,8 +116,8 @@ public class ColleagueListContent extends ScrollContent {
 		// list is sorted with EmployeeSort afterwards. An empty map yields an empty search list.
 		List<EmployeesInfo> list = new ArrayList<EmployeesInfo>();
 		for (Iterator<?> it = key.iterator(); it.hasNext();) {
-			long s = (Long) it.next();
-			List<EmployeesInfo> list1 = map.get(s);
+			long id = (Long) it.next();
+			List<EmployeesInfo> list1 = map.get(id);
 			for (EmployeesInfo employees : list1) {
 				list.add(employees);
 			}
