@@ -47,11 +47,11 @@ public class OAListItemView extends BaseListItemView {
 			time.setText(timeStr);
 			// Unread notices get a prefix, and only the prefix's characters are colored dark red.
 			if(notice.getFlag()==0){// 0：未读
-				String flag=getResources().getString(R.string.notice_readable);
-				content=flag+content;
+				String unreadPrefix=getResources().getString(R.string.notice_readable);
+				content=unreadPrefix+content;
 				SpannableStringBuilder style=new SpannableStringBuilder(content);  
 				style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkred)), 0,
-				        flag.length(),
+				        unreadPrefix.length(),
 				        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				title.setText(style);
 			}else{

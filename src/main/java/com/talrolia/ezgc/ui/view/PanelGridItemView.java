@@ -44,8 +44,8 @@ public class PanelGridItemView extends RelativeLayout {
 	private void setTextStyle(TextView tv) {
 		TextPaint tp = tv.getPaint();
 		String language = Locale.getDefault().getLanguage();
-		boolean flag = language.equals(Locale.CHINESE.getLanguage());
-		if (flag) {
+		boolean isChinese = language.equals(Locale.CHINESE.getLanguage());
+		if (isChinese) {
 			tp.setFakeBoldText(true);
 		}
 	}
