@@ -694,11 +694,11 @@ public class ChatContentItemView extends RelativeLayout {
 		if (!path.exists()) {
 			path.mkdirs();
 		}
-		File tmpFile = new File(path, fileName + ".jpg");
-		if (!isInsideDirectory(path, tmpFile)) {
+		File pictureFile = new File(path, fileName + ".jpg");
+		if (!isInsideDirectory(path, pictureFile)) {
 			return;
 		}
-		Uri originalUri = Uri.fromFile(tmpFile);
+		Uri originalUri = Uri.fromFile(pictureFile);
 		ContentResolver resolver = mContext.getContentResolver();
 		FileOutputStream fos = (FileOutputStream) resolver
 				.openOutputStream(Uri.parse(originalUri.toString()));
