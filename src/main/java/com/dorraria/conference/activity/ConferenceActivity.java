@@ -194,7 +194,7 @@ public class ConferenceActivity extends ActivityBase implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate((Integer) mApiConference.getParm().get("conference"), menu);
+		inflater.inflate(mApiConference.getParm().get("conference"), menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -214,79 +214,79 @@ public class ConferenceActivity extends ActivityBase implements
 		}, 15 * 1000);
 		// In P2P only Exit is offered; hand up and hand down are hidden.
 		if (TBConfig.getInstance().getP2p()) {
-			menu.findItem((Integer) mApiConference.getParm().get("menuExit"))
+			menu.findItem(mApiConference.getParm().get("menuExit"))
 					.setVisible(true);
-			menu.findItem((Integer) mApiConference.getParm().get("menuHandup"))
+			menu.findItem(mApiConference.getParm().get("menuHandup"))
 					.setVisible(false);
-			menu.findItem((Integer) mApiConference.getParm().get("menuHanddown"))
+			menu.findItem(mApiConference.getParm().get("menuHanddown"))
 					.setVisible(false);
 		} else {
-			menu.findItem((Integer) mApiConference.getParm().get("menuExit"))
+			menu.findItem(mApiConference.getParm().get("menuExit"))
 					.setVisible(false);
 			if (mApiConference.IsHandupAllow()) {
 				if (mApiConference.IsHandup()) {
-					menu.findItem((Integer) mApiConference.getParm().get("menuHandup"))
+					menu.findItem(mApiConference.getParm().get("menuHandup"))
 					.setVisible(false);
-					menu.findItem((Integer) mApiConference.getParm().get("menuHanddown"))
+					menu.findItem(mApiConference.getParm().get("menuHanddown"))
 							.setVisible(true).setEnabled(true);
 				}
 				else
 				{
-					menu.findItem((Integer) mApiConference.getParm().get("menuHandup"))
+					menu.findItem(mApiConference.getParm().get("menuHandup"))
 					.setVisible(true);
-					menu.findItem((Integer) mApiConference.getParm().get("menuHanddown"))
+					menu.findItem(mApiConference.getParm().get("menuHanddown"))
 							.setVisible(false).setEnabled(true);
 				}
 			} else {
 				// When raising a hand is not allowed, Hand down is shown disabled.
-				menu.findItem((Integer) mApiConference.getParm().get("menuHanddown"))
+				menu.findItem(mApiConference.getParm().get("menuHanddown"))
 						.setVisible(true).setEnabled(false);
-				menu.findItem((Integer) mApiConference.getParm().get("menuHandup"))
+				menu.findItem(mApiConference.getParm().get("menuHandup"))
 						.setVisible(false);
 			}
 		}
 		if (mApiConference.hasAudioPermission()) {
 			if ((mApiConference.GetUserOperation() & 0x20) != 0) {
-				menu.findItem((Integer) mApiConference.getParm().get("menuSoundOn"))
+				menu.findItem(mApiConference.getParm().get("menuSoundOn"))
 						.setVisible(true);
-				menu.findItem((Integer) mApiConference.getParm().get("menuSoundOff"))
+				menu.findItem(mApiConference.getParm().get("menuSoundOff"))
 						.setVisible(false).setEnabled(true);
 			} else {
-				menu.findItem((Integer) mApiConference.getParm().get("menuSoundOn"))
+				menu.findItem(mApiConference.getParm().get("menuSoundOn"))
 						.setVisible(false);
-				menu.findItem((Integer) mApiConference.getParm().get("menuSoundOff"))
+				menu.findItem(mApiConference.getParm().get("menuSoundOff"))
 						.setVisible(true).setEnabled(true);
 			}
 		} else {
-			menu.findItem((Integer) mApiConference.getParm().get("menuSoundOff"))
+			menu.findItem(mApiConference.getParm().get("menuSoundOff"))
 					.setVisible(true).setEnabled(false);
-			menu.findItem((Integer) mApiConference.getParm().get("menuSoundOn"))
+			menu.findItem(mApiConference.getParm().get("menuSoundOn"))
 					.setVisible(false);
 		}
 		if (mApiConference.hasVideoPermission()) {
 			if ((mApiConference.GetUserOperation() & 0x40) != 0) {
-				menu.findItem((Integer) mApiConference.getParm().get("menuVideoOn"))
+				menu.findItem(mApiConference.getParm().get("menuVideoOn"))
 						.setVisible(true);
-				menu.findItem((Integer) mApiConference.getParm().get("menuVideoOff"))
+				menu.findItem(mApiConference.getParm().get("menuVideoOff"))
 						.setVisible(false).setEnabled(true);
 			} else {
-				menu.findItem((Integer) mApiConference.getParm().get("menuVideoOn"))
+				menu.findItem(mApiConference.getParm().get("menuVideoOn"))
 						.setVisible(false);
-				menu.findItem((Integer) mApiConference.getParm().get("menuVideoOff"))
+				menu.findItem(mApiConference.getParm().get("menuVideoOff"))
 						.setVisible(true).setEnabled(true);
 			}
 		} else {
-			menu.findItem((Integer) mApiConference.getParm().get("menuVideoOff"))
+			menu.findItem(mApiConference.getParm().get("menuVideoOff"))
 					.setVisible(true).setEnabled(false);
-			menu.findItem((Integer) mApiConference.getParm().get("menuVideoOn"))
+			menu.findItem(mApiConference.getParm().get("menuVideoOn"))
 					.setVisible(false);
 		}
 		//只有白板模式时才允许loadimage
 		if(CMobileApplication.getInstance().m_stateShare==3){
-			menu.findItem((Integer) mApiConference.getParm().get("menuCamera"))
+			menu.findItem(mApiConference.getParm().get("menuCamera"))
 				.setVisible(true).setEnabled(true);
 		}else{
-			menu.findItem((Integer) mApiConference.getParm().get("menuCamera"))
+			menu.findItem(mApiConference.getParm().get("menuCamera"))
 			.setVisible(true).setEnabled(false);	
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -296,17 +296,17 @@ public class ConferenceActivity extends ActivityBase implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The Off items pass their bit as the first argument and the On items as the second. These
 		// are the bits tested in onPrepareOptionsMenu.
-		if (item.getItemId() == (Integer) mApiConference.getParm().get("menuExit")) {
+		if (item.getItemId() == mApiConference.getParm().get("menuExit")) {
 			_ExitConference();
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuVideoOn")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuVideoOn")) {
 			mApiConference.SetUserOperation(0, 0x40);
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuVideoOff")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuVideoOff")) {
 			mApiConference.SetUserOperation(0x40, 0);
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuSoundOff")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuSoundOff")) {
 			mApiConference.SetUserOperation(0x20, 0);
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuSoundOn")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuSoundOn")) {
 			mApiConference.SetUserOperation(0, 0x20);
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuHandup")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuHandup")) {
 			mApiConference.Handup(4, 0);
 			m_handler.postDelayed(new Runnable() {
 				@Override
@@ -314,14 +314,14 @@ public class ConferenceActivity extends ActivityBase implements
 					CMobileApplication.getInstance().mApiConference.Handup(0, 4);
 				}
 			}, 2 * 60 * 1000); // 两分钟内没有人批准举手，取消举手申请
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuHanddown")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuHanddown")) {
 			mApiConference.Handup(0, 4);
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuMore")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuMore")) {
 			if (mConfDlg == null)
 				mConfDlg = new ConfInfoDialog(this);
 
 			mConfDlg.show();
-		} else if (item.getItemId() == (Integer) mApiConference.getParm().get("menuCamera")) {
+		} else if (item.getItemId() == mApiConference.getParm().get("menuCamera")) {
 			_loadImage();
 		}
 
@@ -337,7 +337,7 @@ public class ConferenceActivity extends ActivityBase implements
 
 	@Override
 	public void OnVideoHd() {
-		m_preview = Util.readBitMap(this, (Integer) mApiConference.getParm().get("video_hd_bg"));
+		m_preview = Util.readBitMap(this, mApiConference.getParm().get("video_hd_bg"));
 		m_handler.sendEmptyMessage(1);
 	}
 	
@@ -453,7 +453,7 @@ public class ConferenceActivity extends ActivityBase implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		mApiConference = CMobileApplication.getInstance().mApiConference;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		int layout = (Integer) mApiConference.getParm().get("conference_conf");
+		int layout = mApiConference.getParm().get("conference_conf");
 		setContentView(layout);
 
 		m_display=getWindowManager().getDefaultDisplay();
@@ -461,7 +461,7 @@ public class ConferenceActivity extends ActivityBase implements
 		m_contentTop=this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
 		mApiConference.m_videoRecorder.Init(this,1);
-		mViewLocalVideo = (SurfaceView) findViewById((Integer) mApiConference.getParm().get("surface_localvideo"));
+		mViewLocalVideo = (SurfaceView) findViewById(mApiConference.getParm().get("surface_localvideo"));
 		SurfaceHolder holder = mViewLocalVideo.getHolder();
 		holder.addCallback(mApiConference.m_videoRecorder);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -469,12 +469,12 @@ public class ConferenceActivity extends ActivityBase implements
 		mViewLocalVideo.setZOrderMediaOverlay(true);
 		mViewLocalVideo.setOnTouchListener(this);
 
-		mRemotevideoView = (ImageView) findViewById((Integer) mApiConference.getParm().get("surface_remotevideo"));
+		mRemotevideoView = (ImageView) findViewById(mApiConference.getParm().get("surface_remotevideo"));
 		mApiConference.m_videoPlayer.SetCallback(this);
-		mRemotevideoView.setImageBitmap(Util.readBitMap(this, (Integer) mApiConference.getParm().get("video_bg")));
+		mRemotevideoView.setImageBitmap(Util.readBitMap(this, mApiConference.getParm().get("video_bg")));
 		mRemotevideoView.setOnTouchListener(this);
 
-		mImgViewConfData=(ImageView)findViewById((Integer) mApiConference.getParm().get("imgview_conf_data"));
+		mImgViewConfData=(ImageView)findViewById(mApiConference.getParm().get("imgview_conf_data"));
 		m_mulitPointTouchListener=new MulitPointTouchListener(m_nTouchCount, null,mImgViewConfData,this);
 		mImgViewConfData.setOnTouchListener(m_mulitPointTouchListener);
 		CMobileApplication.getInstance().mConferenceActivity=this;
@@ -1023,7 +1023,7 @@ public class ConferenceActivity extends ActivityBase implements
 			previewParams.height = m_display.getHeight();
 			mImgViewConfData.setLayoutParams(previewParams);
 			if(mDefultBmp==null){
-				mDefultBmp=Util.decodeSampledBitmapFromResource(this.getResources(),(Integer)mApiConference.getParm().get("meeting_default_bg"), m_display.getWidth(), m_display.getHeight());
+				mDefultBmp=Util.decodeSampledBitmapFromResource(this.getResources(),mApiConference.getParm().get("meeting_default_bg"), m_display.getWidth(), m_display.getHeight());
 			}	
 			mImgViewConfData.setImageDrawable(new BitmapDrawable(mDefultBmp));	
 			
@@ -1077,7 +1077,7 @@ public class ConferenceActivity extends ActivityBase implements
 			if(param == 0){
 				mApiConference.setRemoteVideoVisibe(false);
 				mApiConference.m_videoPlayer.Stop();
-				mRemotevideoView.setImageBitmap(Util.readBitMap(this, (Integer) mApiConference.getParm().get("video_bg")));
+				mRemotevideoView.setImageBitmap(Util.readBitMap(this, mApiConference.getParm().get("video_bg")));
 				mRemotevideoView.postInvalidate();
 			}else if(param == 1){
 				mApiConference.setRemoteVideoVisibe(true);
@@ -1184,10 +1184,10 @@ public class ConferenceActivity extends ActivityBase implements
 						msectTouch = 0;
 
 						// 视频双击
-						if (id == (Integer) mApiConference.getParm().get("surface_localvideo")) {
+						if (id == mApiConference.getParm().get("surface_localvideo")) {
 							if(m_nTouchCount==1) changeView(5);
 							else if(m_nTouchCount==5) changeView(1);
-						} else if (id == (Integer) mApiConference.getParm().get("surface_remotevideo")) {
+						} else if (id == mApiConference.getParm().get("surface_remotevideo")) {
 							if(m_nTouchCount==1) changeView(6);
 							else if(m_nTouchCount==6) changeView(1);
 						}
@@ -1299,7 +1299,7 @@ public class ConferenceActivity extends ActivityBase implements
 			}
 		} else {
 
-			mViewLocalVideo.setBackgroundResource((Integer) mApiConference.getParm().get("video_bg"));
+			mViewLocalVideo.setBackgroundResource(mApiConference.getParm().get("video_bg"));
 			if(!TBConfig.getInstance().getP2p()){
 				mApiConference.ModifyConferenceData(0, 1);
 				if (mApiConference.showDefaultData()) {

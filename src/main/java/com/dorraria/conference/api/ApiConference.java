@@ -1106,7 +1106,7 @@ public class ApiConference implements IDataHandle {
         mActivityConference = activity;
 
         if (null != mActivityConference) {
-            mSndIdHandclap = mSnd.load(mActivityConference, (Integer) getParm()
+            mSndIdHandclap = mSnd.load(mActivityConference, getParm()
                     .get("handclap"), 1);
         } else if (0 != mSndIdHandclap) {
             mSnd.unload(mSndIdHandclap);

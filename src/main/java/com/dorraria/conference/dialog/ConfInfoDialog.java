@@ -78,7 +78,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		{
 			// 人员列表初始化
 			mListParticipant = (ListView) textEntryView
-					.findViewById((Integer) CMobileApplication
+					.findViewById(CMobileApplication
 							.getInstance().mApiConference.getParm().get(
 							"listview_userlist"));
 			// Shares the application's list object, so sorting here reorders it for every other
@@ -88,14 +88,14 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 			mAdapterUserList = new SimpleAdapter(
 					m_context,
 					mArrUerlist,// 数据来源
-					(Integer) CMobileApplication.getInstance().mApiConference
+					CMobileApplication.getInstance().mApiConference
 							.getParm().get("conference_conf_dlg_user_list_item"),
 					new String[] { "ItemImage", "ItemTitle" }, 
 					new int[] {
-							(Integer) CMobileApplication
+							CMobileApplication
 									.getInstance().mApiConference.getParm()
 									.get("manstate"),
-							(Integer) CMobileApplication
+							CMobileApplication
 									.getInstance().mApiConference.getParm()
 									.get("mantext") });
 			// The adapter keeps this list object. Later refreshes only show up if mArrUserList is
@@ -157,7 +157,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		LayoutInflater inflater = LayoutInflater.from(m_context);
 		textEntryView = inflater
 				.inflate(
-						(Integer) CMobileApplication.getInstance().mApiConference
+						CMobileApplication.getInstance().mApiConference
 								.getParm().get("conference_setup"), null);
 		m_tabHost = (TabHost) textEntryView.findViewById(android.R.id.tabhost);
 		setContentView(textEntryView);
@@ -167,33 +167,33 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		if (!TBConfig.getInstance().getP2p())
 		{
 			TabHost.TabSpec spec = m_tabHost.newTabSpec("tag1");
-			spec.setContent((Integer) CMobileApplication
+			spec.setContent(CMobileApplication
 					.getInstance().mApiConference.getParm().get("tab1"));
 			spec.setIndicator(
 					"会议信息",
 					getContext().getResources().getDrawable(
-							(Integer) CMobileApplication.getInstance().mApiConference
+							CMobileApplication.getInstance().mApiConference
 									.getParm().get("ic_tab_info")));
 			m_tabHost.addTab(spec);
 			spec = m_tabHost.newTabSpec("tag2");
-			spec.setContent((Integer) CMobileApplication
+			spec.setContent(CMobileApplication
 					.getInstance().mApiConference.getParm().get(
 					"listview_userlist"));
 			spec.setIndicator(
 					"人员列表",
 					getContext().getResources().getDrawable(
-							(Integer) CMobileApplication.getInstance().mApiConference
+							CMobileApplication.getInstance().mApiConference
 									.getParm().get("ic_tab_userlist")));
 			m_tabHost.addTab(spec);
 		}
 
 		TabHost.TabSpec spec = m_tabHost.newTabSpec("tag3");
-		spec.setContent((Integer) CMobileApplication.getInstance().mApiConference
+		spec.setContent(CMobileApplication.getInstance().mApiConference
 				.getParm().get("choose"));
 		spec.setIndicator(
 				"参数设置",
 				getContext().getResources().getDrawable(
-						(Integer) CMobileApplication.getInstance().mApiConference
+						CMobileApplication.getInstance().mApiConference
 								.getParm().get("ic_tab_setting")));
 		m_tabHost.addTab(spec);
 
@@ -280,16 +280,16 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		listItem.add(map7);
 		listItem.add(map8);
 		SimpleAdapter listItemAdapter = new SimpleAdapter(getContext(), listItem,
-				(Integer) CMobileApplication.getInstance().mApiConference
+				CMobileApplication.getInstance().mApiConference
 						.getParm().get("conference_conf_dlg_meeting_list_item"),
 				// 动态数组与ImageItem对应的子项
 				new String[] { "ItemImage", "ItemTitle" }, new int[] {
-						(Integer) CMobileApplication.getInstance().mApiConference
+						CMobileApplication.getInstance().mApiConference
 								.getParm().get("meetinfo"),
-						(Integer) CMobileApplication.getInstance().mApiConference
+						CMobileApplication.getInstance().mApiConference
 								.getParm().get("meets") });
 		ListView list = (ListView) textEntryView
-				.findViewById((Integer) CMobileApplication.getInstance().mApiConference
+				.findViewById(CMobileApplication.getInstance().mApiConference
 						.getParm().get("listview_conf_info"));
 		list.setAdapter(listItemAdapter);
 	}
@@ -297,11 +297,11 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	private void _initializeConfParm()
 	{
 		// 初始化分辨率设置
-		m_btnSD = (RadioButton) findViewById((Integer) CMobileApplication.getInstance().mApiConference
+		m_btnSD = (RadioButton) findViewById(CMobileApplication.getInstance().mApiConference
 				.getParm().get("radioSd"));
-		m_btnMD = (RadioButton) findViewById((Integer) CMobileApplication.getInstance().mApiConference
+		m_btnMD = (RadioButton) findViewById(CMobileApplication.getInstance().mApiConference
 				.getParm().get("radioMd"));
-		m_btnHD = (RadioButton) findViewById((Integer) CMobileApplication.getInstance().mApiConference
+		m_btnHD = (RadioButton) findViewById(CMobileApplication.getInstance().mApiConference
 				.getParm().get("radioHd"));
 		// Sizes 0, 1 and 2 map to SD, MD and HD; any other value leaves no button checked. The
 		// listener is attached afterwards, so this initial check does not call ChangeCameraSize.
@@ -321,7 +321,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 			break;
 		}
 
-		( (RadioGroup) findViewById((Integer) CMobileApplication
+		( (RadioGroup) findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm().get("group1")))
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 				{
@@ -345,13 +345,13 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 						}
 					}
 				});
-		m_cameraSelect = (RadioGroup) findViewById((Integer) CMobileApplication
+		m_cameraSelect = (RadioGroup) findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm().get(
 				"groupCameraSelect"));
-		m_btnCameraFront = (RadioButton) findViewById((Integer) CMobileApplication
+		m_btnCameraFront = (RadioButton) findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm().get(
 				"radioCameraFront"));
-		m_btnCameraBack = (RadioButton) findViewById((Integer) CMobileApplication
+		m_btnCameraBack = (RadioButton) findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm()
 				.get("radioCameraBack"));
 		// With fewer than two cameras the chooser is hidden and no listener is attached. Camera id
@@ -359,7 +359,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		if (CameraHolder.instance().getNumberOfCameras() < 2)
 		{
 			findViewById(
-					(Integer) CMobileApplication.getInstance().mApiConference
+					CMobileApplication.getInstance().mApiConference
 							.getParm().get("blockCameraSelect"))
 					.setVisibility(View.GONE);
 		}
@@ -398,7 +398,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 					});
 		}
 
-		m_remoteVideo = (ToggleButton) findViewById((Integer) CMobileApplication
+		m_remoteVideo = (ToggleButton) findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm().get("tb2"));
 		// Set before the listener is attached, so the initial state does not send event 17.
 		m_remoteVideo.setChecked(CMobileApplication.getInstance().mApiConference.m_videoPlayer
@@ -424,7 +424,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	
 	private void _setupJpegEncoder()
 	{
-		LinearLayout layerout= (LinearLayout)findViewById((Integer) CMobileApplication
+		LinearLayout layerout= (LinearLayout)findViewById(CMobileApplication
 				.getInstance().mApiConference.getParm().get("p2pEncoder"));
 		 // The JPEG quality control appears only in p2p mode. Its range is 0 to 100, and the value
 		 // is applied only when a drag ends, not on each progress step.
@@ -434,7 +434,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		 }
 		 else
 		 {
-			 SeekBar sbEncodeQuality = (SeekBar) findViewById((Integer) CMobileApplication
+			 SeekBar sbEncodeQuality = (SeekBar) findViewById(CMobileApplication
 				 	.getInstance().mApiConference.getParm().get("sbEncodeQuality"));
 			 sbEncodeQuality.setMax(100);
 			 sbEncodeQuality.setProgress(CMobileApplication.getInstance().
