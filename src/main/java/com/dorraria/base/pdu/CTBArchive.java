@@ -58,7 +58,7 @@ public class CTBArchive
 		if (len != 0)
 		{
 			data = expandArray(data, len);
-			System.arraycopy((byte[]) x, off, data, currentIndex, len);
+			System.arraycopy(x, off, data, currentIndex, len);
 			currentIndex += len;
 		}
 	}

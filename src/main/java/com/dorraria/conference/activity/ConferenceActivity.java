@@ -845,7 +845,7 @@ public class ConferenceActivity extends ActivityBase implements
 						AbsoluteLayout.LayoutParams previewParams = (AbsoluteLayout.LayoutParams) mImgViewConfData
 						.getLayoutParams();
 						previewParams.x = (int) (width - dataWidth - dataWidth/2)/2;
-						previewParams.y = (int) ((heigth -(int)dataWidth*3/4)/2);
+						previewParams.y = (heigth -(int)dataWidth*3/4)/2;
 						previewParams.width = (int)dataWidth;
 						previewParams.height = (int)dataWidth*3/4;
 						mImgViewConfData.setLayoutParams(previewParams);
@@ -859,7 +859,7 @@ public class ConferenceActivity extends ActivityBase implements
 					 AbsoluteLayout.LayoutParams previewParams = (AbsoluteLayout.LayoutParams) mRemotevideoView
 					 .getLayoutParams();
 					 previewParams.x = (int)(width - dataWidth-dataWidth/2)/2+(int)dataWidth+1;
-					 previewParams.y = (int)((heigth -(int)dataWidth*3/4)/2);
+					 previewParams.y = (heigth -(int)dataWidth*3/4)/2;
 					 previewParams.width = (int)dataWidth/2;
 					 previewParams.height = (int)dataWidth*3/4/2;
 					 mRemotevideoView.setLayoutParams(previewParams);
@@ -867,7 +867,7 @@ public class ConferenceActivity extends ActivityBase implements
 					 AbsoluteLayout.LayoutParams previewParams1 = (AbsoluteLayout.LayoutParams) mViewLocalVideo
 					 .getLayoutParams();
 					 previewParams1.x = (int)(width - dataWidth-dataWidth/2)/2+(int)dataWidth+1;
-					 previewParams1.y = (int)((heigth -(int)dataWidth*3/4)/2)+1+(int)dataWidth*3/4/2;
+					 previewParams1.y = (heigth -(int)dataWidth*3/4)/2+1+(int)dataWidth*3/4/2;
 					 previewParams1.width = (int)dataWidth/2;
 					 previewParams1.height = (int)dataWidth*3/4/2;
 					mViewLocalVideo.setLayoutParams(previewParams1);	

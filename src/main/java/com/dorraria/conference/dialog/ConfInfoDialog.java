@@ -201,8 +201,8 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		// The selected tab gets a white background and black text; the others are inverted.
 		for (int i = 0; i < mTabWidget.getChildCount(); i++)
 		{
-			TextView tv = (TextView) ((View) mTabWidget
-					.getChildAt(i)).findViewById(android.R.id.title);
+			TextView tv = (TextView) mTabWidget
+					.getChildAt(i).findViewById(android.R.id.title);
 			View v = mTabWidget.getChildAt(i);
 			if (m_tabHost.getCurrentTab() == i)
 			{
@@ -222,8 +222,8 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 			{
 				for (int i = 0; i < mTabWidget.getChildCount(); i++)
 				{
-					TextView tv = (TextView) ((View) mTabWidget
-							.getChildAt(i)).findViewById(android.R.id.title);
+					TextView tv = (TextView) mTabWidget
+							.getChildAt(i).findViewById(android.R.id.title);
 					View v = mTabWidget.getChildAt(i);
 					if (m_tabHost.getCurrentTab() == i)
 					{

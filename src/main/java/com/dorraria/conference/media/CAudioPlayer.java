@@ -136,7 +136,7 @@ public class CAudioPlayer {
 							// 首次先播放缓冲的音频数据 后续直接播放
 							for (Iterator<byte[]> iterator = mBuffer.iterator(); iterator
 									.hasNext();) {
-								byte[] byteBuffer = (byte[]) iterator.next();
+								byte[] byteBuffer = iterator.next();
 								mWritePos += byteBuffer.length;
 								audioTrack.write(byteBuffer, 0,
 										byteBuffer.length);
