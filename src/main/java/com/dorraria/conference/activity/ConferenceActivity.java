@@ -49,6 +49,7 @@ import com.dorraria.conference.client.QueueManager;
 import com.dorraria.conference.client.TBUserManager;
 import com.dorraria.conference.dialog.ConfInfoDialog;
 import com.dorraria.conference.gesture.MulitPointTouchListener;
+import com.dorraria.conference.macro.TBConfMacro;
 import com.dorraria.conference.media.CVideoPlayer;
 import com.dorraria.conference.pdu.TBPduMobileSDType;
 import com.dorraria.conference.pdu.TBPduMobileSendImg;
@@ -101,7 +102,7 @@ public class ConferenceActivity extends ActivityBase implements
 	public Handler m_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case TBConfMacro.HANDLER_UPDATE_REMOTEVIDEO:
 				// Frames are dropped while remote video is hidden, so the placeholder set in
 				// handleEvent stays.
 				if (mApiConference.isRemoteVideoVisibe()) {
@@ -109,34 +110,34 @@ public class ConferenceActivity extends ActivityBase implements
 					mRemotevideoView.postInvalidate();
 				}
 				break;
-			case 2:
+			case TBConfMacro.HANDLER_UPDATE_LOCALVIDEO:
 				_UpdateLocalVideo();
 				break;
-			case 3:
+			case TBConfMacro.HANDLER_RESET_CAMERA:
 				Log.e("camera", "HANDLER_RESET_CAMERA");
 				CMobileApplication.getInstance().mApiConference.m_videoRecorder.DelayStartRecording(true);
 				break;
-			case 5:
+			case TBConfMacro.HANDLER_FINISH_CONF_ACTIVITY:
 				finish();
 				break;
-			case 6://代表收到踢出
+			case TBConfMacro.HANDLER_EXIT_CONFERENCE://代表收到踢出
 				Log.e("exitconference", "ActivityConference"+"-----"	+ "HANDLER_EXIT-用户踢出");
 				BaseUtil.trc_log("/sdcard/mobile_log.txt","ActivityConference"+"-----"	+ "HANDLER_EXIT-用户踢出");
 				CMobileApplication.getInstance().mApiConference.ExitConference(true, true);
 				break;
-			case 7:	
+			case TBConfMacro.HANDLER_AUDIO_OUT_LARGE_CHANEL:	
 				CMobileApplication.getInstance().mDialogManager.ShowToast("语音通道已满！", Toast.LENGTH_LONG);
 				break;
-			case 8:
+			case TBConfMacro.HANDLER_VIDEO_OUT_LARGE_CHANEL:
 				CMobileApplication.getInstance().mDialogManager.ShowToast("视频通道已满！", Toast.LENGTH_LONG);
 				break;
-			case 9:
+			case TBConfMacro.HANDLER_SHOW_EXIT_DIALOG:
 				_ShowExitConfDialog();
 				break;
-			case 10:
+			case TBConfMacro.HANDLER_CLOSE_MENU:
 				closeOptionsMenu();
 				break;	
-			case 11:
+			case TBConfMacro.HANDLER_START_CAMERA:
 				mViewLocalVideo.setVisibility(View.VISIBLE);
 				mApiConference.m_videoRecorder.onResume();
 				break;
@@ -186,8 +187,8 @@ public class ConferenceActivity extends ActivityBase implements
 	protected void onResume() {
 		super.onResume();
 		QueueManager.getInstants().EnableHandleAV(true);
-		m_handler.sendEmptyMessageDelayed(11, 1000);
-		m_handler.sendEmptyMessage(2);
+		m_handler.sendEmptyMessageDelayed(TBConfMacro.HANDLER_START_CAMERA, 1000);
+		m_handler.sendEmptyMessage(TBConfMacro.HANDLER_UPDATE_LOCALVIDEO);
 
 	}
 	
@@ -211,7 +212,7 @@ public class ConferenceActivity extends ActivityBase implements
 			public void run() {
 				closeOptionsMenu();
 			}
-		}, 15 * 1000);
+		}, TBConfMacro.DEFAULT_MENU_TIME);
 		// In P2P only Exit is offered; hand up and hand down are hidden.
 		if (TBConfig.getInstance().getP2p()) {
 			menu.findItem(mApiConference.getParm().get("menuExit"))
@@ -332,13 +333,13 @@ public class ConferenceActivity extends ActivityBase implements
 	@Override
 	public void OnPlayCallback(Bitmap bmp) {
 		m_preview = bmp;
-		m_handler.sendEmptyMessage(1);
+		m_handler.sendEmptyMessage(TBConfMacro.HANDLER_UPDATE_REMOTEVIDEO);
 	}
 
 	@Override
 	public void OnVideoHd() {
 		m_preview = Util.readBitMap(this, mApiConference.getParm().get("video_hd_bg"));
-		m_handler.sendEmptyMessage(1);
+		m_handler.sendEmptyMessage(TBConfMacro.HANDLER_UPDATE_REMOTEVIDEO);
 	}
 	
 	@Override   
@@ -497,7 +498,7 @@ public class ConferenceActivity extends ActivityBase implements
 		}
 		if(m_display.getWidth()>m_display.getHeight())ReSizeLand(m_nTouchCount);
 		// A kick that arrived before this screen opened leads to an exit through message 6.
-		if(mApiConference.IsKickoff()) m_handler.sendEmptyMessage(6);
+		if(mApiConference.IsKickoff()) m_handler.sendEmptyMessage(TBConfMacro.HANDLER_EXIT_CONFERENCE);
 	}
 	/**
 	 * 刚进入会议时有数据，则重绘
@@ -536,7 +537,7 @@ public class ConferenceActivity extends ActivityBase implements
 		new Thread() {
 			@Override
 			public void run() {
-				m_handler.sendEmptyMessage(9);
+				m_handler.sendEmptyMessage(TBConfMacro.HANDLER_SHOW_EXIT_DIALOG);
 			}
 		}.start();
 	}
@@ -722,7 +723,7 @@ public class ConferenceActivity extends ActivityBase implements
 				Log.d("Data",((TBPduMobileSDType) pdu).getSDType()+ "");			
 				// Closing the menu makes it be prepared again on next open, since menuCamera
 				// depends on m_stateShare.
-				m_handler.sendEmptyMessage(10);
+				m_handler.sendEmptyMessage(TBConfMacro.HANDLER_CLOSE_MENU);
 				
 				// 根据会议数据的类型切换相应的视图
 				switch (((TBPduMobileSDType) pdu).getSDType()) {
@@ -985,7 +986,7 @@ public class ConferenceActivity extends ActivityBase implements
 					 break;			
 			 }
 			 if(!isChangingCamera)
-				 m_handler.sendEmptyMessage(3);
+				 m_handler.sendEmptyMessage(TBConfMacro.HANDLER_RESET_CAMERA);
 			 
 	   }
 	/**

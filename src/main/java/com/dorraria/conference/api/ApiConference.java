@@ -20,6 +20,7 @@ import com.dorraria.conference.activity.ConferenceActivity;
 import com.dorraria.conference.client.ConferenceClient;
 import com.dorraria.conference.client.QueueManager;
 import com.dorraria.conference.client.TBUserManager;
+import com.dorraria.conference.macro.TBConfMacro;
 import com.dorraria.conference.media.CAudioPlayer;
 import com.dorraria.conference.media.CAudioRecorder;
 import com.dorraria.conference.media.CVideoPlayer;
@@ -277,7 +278,7 @@ public class ApiConference implements IDataHandle {
         } else if (!mIsConference) {
             CDataManager.getInstance().SendEvent(4);
             mActivityConference.m_handler
-                    .sendEmptyMessage(5);
+                    .sendEmptyMessage(TBConfMacro.HANDLER_FINISH_CONF_ACTIVITY);
         } else {
             // Cleared first, so a nested call made during the steps below takes the branch before
             // this one.
@@ -298,7 +299,7 @@ public class ApiConference implements IDataHandle {
             }
 
             mActivityConference.m_handler
-                    .sendEmptyMessage(5);
+                    .sendEmptyMessage(TBConfMacro.HANDLER_FINISH_CONF_ACTIVITY);
         }
     }
 
@@ -641,10 +642,10 @@ public class ApiConference implements IDataHandle {
 
             if (IsInConference()) {
                 if ((nRemoveOperation & 0x20) != 0) {
-                    _SendCmdToConference(7);
+                    _SendCmdToConference(TBConfMacro.HANDLER_AUDIO_OUT_LARGE_CHANEL);
                 }
                 if ((nRemoveOperation & 0x40) != 0) {
-                    _SendCmdToConference(8);
+                    _SendCmdToConference(TBConfMacro.HANDLER_VIDEO_OUT_LARGE_CHANEL);
                 }
             }
         }
@@ -692,7 +693,7 @@ public class ApiConference implements IDataHandle {
                 }
                 if (IsInConference()) {
                     mActivityConference.m_handler
-                            .sendEmptyMessage(2);
+                            .sendEmptyMessage(TBConfMacro.HANDLER_UPDATE_LOCALVIDEO);
                 }
             }
             // Bit 4 is the raised-hand flag.
@@ -735,7 +736,7 @@ public class ApiConference implements IDataHandle {
         }
         // 更新视频界面按钮状态
         _CloseMenu();
-        _SendCmdToConference(2);
+        _SendCmdToConference(TBConfMacro.HANDLER_UPDATE_LOCALVIDEO);
     }
 
     public boolean hasAudioPermission() {
@@ -806,7 +807,7 @@ public class ApiConference implements IDataHandle {
                         m_videoRecorder.StopRecording();
                     }
                 }
-                _SendCmdToConference(2);// 视频模块发现视频操作权有变化
+                _SendCmdToConference(TBConfMacro.HANDLER_UPDATE_LOCALVIDEO);// 视频模块发现视频操作权有变化
             }
         }
     }
@@ -1081,13 +1082,13 @@ public class ApiConference implements IDataHandle {
         if (((nRemove & 2) != 0)
                 || ((nRemove & 0x40) != 0)) {
             m_videoRecorder.StopRecording();
-            _SendCmdToConference(2);
+            _SendCmdToConference(TBConfMacro.HANDLER_UPDATE_LOCALVIDEO);
         }
         _CloseMenu();
     }
 
     private void _CloseMenu() {
-        _SendCmdToConference(10);
+        _SendCmdToConference(TBConfMacro.HANDLER_CLOSE_MENU);
     }
 
     /**
