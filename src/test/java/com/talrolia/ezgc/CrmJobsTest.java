@@ -89,7 +89,7 @@ public class CrmJobsTest {
 		backend.stop();
 	}
 
-	/** Jobs 35–39: a customer is added, found, viewed; a linkman is added under it and listed; deleting it is refused while the linkman stands. */
+	/** A customer is added, found, viewed; a linkman is added under it and listed; deleting it is refused while the linkman stands. */
 	@Test
 	public void customerWithLinkmanIsAddedAndListed() throws Exception {
 		AddressInfo address = new AddressInfo();
@@ -145,7 +145,7 @@ public class CrmJobsTest {
 		return names;
 	}
 
-	/** Jobs 41–42: an opportunity is added with the dictionaries, phases, products and linkmen the form offers, listed, viewed, edited and deleted. */
+	/** An opportunity is added with the dictionaries, phases, products and linkmen the form offers, listed, viewed, edited and deleted. */
 	@Test
 	public void opportunityIsAddedViewedEditedAndDeleted() {
 		assertEquals("60%", engine.getDictList(32, 0).get(1).getName());
@@ -191,7 +191,7 @@ public class CrmJobsTest {
 		return PreferencesUtil.getInstance(app).getInt("errorType", 0);
 	}
 
-	/** Jobs 43–44: a visit plan is added, listed, viewed, edited, commented, a record related to it; it can't be deleted while related. */
+	/** A visit plan is added, listed, viewed, edited, commented, a record related to it; it can't be deleted while related. */
 	@Test
 	public void visitPlanIsAddedViewedCommentedRelatedAndDeleted() {
 		long planId = addPlan();
@@ -224,7 +224,7 @@ public class CrmJobsTest {
 		assertTrue(engine.getVisitPlanList("", "", "", "1", 1, 20).isEmpty());
 	}
 
-	/** Jobs 45–46: a visit record made from a plan moves its opportunity on, is viewed with its plan, edited, commented; it is deleted once off the plan, and by its owner only. */
+	/** A visit record made from a plan moves its opportunity on, is viewed with its plan, edited, commented; it is deleted once off the plan, and by its owner only. */
 	@Test
 	public void visitRecordIsAddedViewedCommentedRelatedAndDeleted() {
 		long bizId = addBusiness();
@@ -320,7 +320,7 @@ public class CrmJobsTest {
 		assertEquals("", saved.getFlowTactics());
 	}
 
-	/** Jobs 24 and 33: a phone conference with a colleague and a temporary number is set up and started now. */
+	/** A phone conference with a colleague and a temporary number is set up and started now. */
 	@Test
 	public void phoneConferenceStartsWithChosenMembers() {
 		assertTrue(engine.validDateAction(1));
@@ -346,7 +346,7 @@ public class CrmJobsTest {
 				State.str(meeting.getAsJsonArray("members").get(1).getAsJsonObject(), "id")));
 	}
 
-	/** Job 40: a scanned card becomes a new customer with its linkman; the same card again is refused. */
+	/** A scanned card becomes a new customer with its linkman; the same card again is refused. */
 	@Test
 	public void scannedCardBecomesCustomerAndLinkman() {
 		VCardBean card = new VCardBean();
@@ -368,7 +368,7 @@ public class CrmJobsTest {
 		assertFalse(engine.saveCard(card));
 	}
 
-	/** Job 40's scan: VcardActivity posts the card's picture to the card reader, whose vCard (from the card's QR code) opens the form; a picture without one fails. */
+	/** The card scan: VcardActivity posts the card's picture to the card reader, whose vCard (from the card's QR code) opens the form; a picture without one fails. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scannedCardIsReadFromItsPicture() throws Exception {
@@ -411,7 +411,7 @@ public class CrmJobsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Jobs 14, 23, 31, 38, 42 (and the call-out of job 57): a colleague, a linkman and numbers are called back; the calls show in the customer's and the linkmen's call records. */
+	/** A colleague, a linkman and numbers are called back (and a number is called out); the calls show in the customer's and the linkmen's call records. */
 	@Test
 	public void colleagueAndClientAreCalledAndTheCallsRecorded() {
 		assertEquals("张伟", engine.getEmployeeInfo(Constants.COMPANY_NUMBER, "8001").getTrueName());
@@ -425,7 +425,7 @@ public class CrmJobsTest {
 		assertEquals("赵敏", engine.getCallRecordList("2", "1", "").get(0).getName());
 	}
 
-	/** Job 65: the company allows callback settings, and the employee's callback mode is set. */
+	/** The company allows callback settings, and the employee's callback mode is set. */
 	@Test
 	public void callbackModeIsSet() {
 		assertTrue(engine.getCompanyCallback());
@@ -440,7 +440,7 @@ public class CrmJobsTest {
 		assertEquals(200, engine.inviteFriendsRegister(numbers));
 	}
 
-	/** Jobs 64, 68: the version is checked (current), feedback is sent. */
+	/** The version is checked (current), feedback is sent. */
 	@Test
 	public void versionIsCheckedAndFeedbackSent() {
 		assertEquals("", engine.getVerisonUrl());

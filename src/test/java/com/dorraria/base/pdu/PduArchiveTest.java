@@ -47,7 +47,7 @@ public class PduArchiveTest {
 		assertEquals("李娜", ok.getUsername());
 	}
 
-	/** The three mended rules: Left's string lengths, AudioFlag's body, SDType's type. */
+	/** Left's string lengths, AudioFlag's body and SDType's type read back as written. */
 	@Test
 	public void leftAudioFlagAndShareTypeReadBack() {
 		TBPduMobileLeft left = (TBPduMobileLeft) roundTrip(new TBPduMobileLeft((short) 5, 0, "王强", "1001"));

@@ -627,7 +627,7 @@ public class CrmOaScreensTest {
 		assertTrue(((ImageView) signIn.get().findViewById(R.id.load_photo)).getDrawable() != null);
 	}
 
-	/** A check-in screen opened on no known place refuses the sign-in instead of crashing. */
+	/** A check-in screen opened on no known place refuses the sign-in with a notice and stays open. */
 	@Test
 	public void aSignInOnNoKnownPlaceIsRefused() {
 		SignInAddActivity signIn = Robolectric.buildActivity(SignInAddActivity.class, new Intent()).setup().get();
