@@ -120,8 +120,7 @@ public class GalleryActivity extends Activity implements MyGalleryView.OnGallery
 		//读取xml
 		PreferencesUtil preferencesUtil = PreferencesUtil.getInstance(context);
 		preferencesUtil.openXML(Constants.markId,"config");
-		int _btnId = (int) preferencesUtil.getLong("setUI_id", Constants.SETUITYPEID);
-		return _btnId;
+		return (int) preferencesUtil.getLong("setUI_id", Constants.SETUITYPEID);
 	}
 	
 	@Override

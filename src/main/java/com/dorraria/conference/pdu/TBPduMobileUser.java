@@ -180,8 +180,7 @@ public class TBPduMobileUser extends TBPduBase {
 	
 	@Override
 	public String toString(){
-		String str="pdu type="+getType()+",uid="+uid+",weight="+weight+",status="+status+",permission="+permission+",username="+username;
-		return str;
+		return "pdu type="+getType()+",uid="+uid+",weight="+weight+",status="+status+",permission="+permission+",username="+username;
 	}
 	public boolean IsHost(){
 		int msk=0x01;

@@ -337,8 +337,7 @@ public class FileStoreCache<K extends CacheKey<String>> implements Cache<K> {
 	}
 
 	public File creatTmpFile(CacheKey<?> k) {
-		File tmpFile = new File(rootDir, k.generateKey() + ".tmp");
-		return tmpFile;
+		return new File(rootDir, k.generateKey() + ".tmp");
 	}
 
 	@Override

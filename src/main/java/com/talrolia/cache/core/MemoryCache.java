@@ -397,8 +397,7 @@ public class MemoryCache<K extends CacheKey<?>> implements Cache<K> {
 		@Override
 		public int hashCode() {
 			// A null generated key hashes to 0 and equals only another null key.
-			int hc = (originalKey==null?0:originalKey.hashCode());
-			return hc;
+			return originalKey==null?0:originalKey.hashCode();
 		}
 
 		@Override

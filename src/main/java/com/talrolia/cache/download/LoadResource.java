@@ -73,8 +73,7 @@ public abstract class LoadResource {
 		FileInputStream inputStream;
 		try {
 			inputStream = new FileInputStream(file);
-			CacheData cacheData = new CacheData(inputStream,file.length());
-		    return cacheData;
+			return new CacheData(inputStream,file.length());
 		} catch (FileNotFoundException e) {
 			logger.error(file.getAbsolutePath(), e);
 			throw new CacheException(e.getMessage());
