@@ -250,15 +250,15 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	{
 		MeetingInfoSeries meetingInfoSeries = CMobileApplication.getInstance().mMeetingInfoSeries;
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map1 = new HashMap<String, String>();
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		HashMap<String, String> map7 = new HashMap<String, String>();
-		HashMap<String, String> map8 = new HashMap<String, String>();
-		map1.put("ItemImage", " 会议主题:");
-		map1.put("ItemTitle", meetingInfoSeries.getMeetingTopic());
+		HashMap<String, String> topicRow = new HashMap<String, String>();
+		HashMap<String, String> idRow = new HashMap<String, String>();
+		HashMap<String, String> dateRow = new HashMap<String, String>();
+		HashMap<String, String> timeRow = new HashMap<String, String>();
+		topicRow.put("ItemImage", " 会议主题:");
+		topicRow.put("ItemTitle", meetingInfoSeries.getMeetingTopic());
 
-		map2.put("ItemImage", " 会议号码:");
-		map2.put("ItemTitle", meetingInfoSeries.getMeetingId());
+		idRow.put("ItemImage", " 会议号码:");
+		idRow.put("ItemTitle", meetingInfoSeries.getMeetingId());
 		// The start time is whole seconds since the epoch, scaled to milliseconds; "60" becomes
 		// 60000. A non-numeric value throws NumberFormatException. Formatting uses the device's
 		// default time zone.
@@ -267,18 +267,18 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 		date.setTime(Integer.valueOf(meetingInfoSeries.getMeetingReallyStartTime())*1000L);
 		String strDate=dateFromat.format(date);
 
-		map7.put("ItemImage", " 开始日期:");
+		dateRow.put("ItemImage", " 开始日期:");
 		// The pattern always yields 19 characters. The first 10 are the date; the rest, from index
 		// 10, are the time with a leading space.
-		map7.put("ItemTitle", strDate.substring(0,10));
+		dateRow.put("ItemTitle", strDate.substring(0,10));
 
-		map8.put("ItemImage", " 开始时间:");
-		map8.put("ItemTitle", strDate.substring(10,strDate.length()));
+		timeRow.put("ItemImage", " 开始时间:");
+		timeRow.put("ItemTitle", strDate.substring(10,strDate.length()));
 
-		listItem.add(map1);
-		listItem.add(map2);
-		listItem.add(map7);
-		listItem.add(map8);
+		listItem.add(topicRow);
+		listItem.add(idRow);
+		listItem.add(dateRow);
+		listItem.add(timeRow);
 		SimpleAdapter listItemAdapter = new SimpleAdapter(getContext(), listItem,
 				CMobileApplication.getInstance().mApiConference
 						.getParm().get("conference_conf_dlg_meeting_list_item"),
