@@ -250,9 +250,9 @@ public class CTBArchive
 		{
 			return 0;
 		}
-		short s1 = getShort();
-		short s2 = getShort();
-		return short2int(s1) | (short2int(s2) << 16);
+		short low = getShort();
+		short high = getShort();
+		return short2int(low) | (short2int(high) << 16);
 	}
 
 	public short getShort()
