@@ -62,8 +62,8 @@ public class GalleryActivity extends Activity implements MyGalleryView.OnGallery
 				// An existing file path is loaded directly. Any other string is parsed as a Uri,
 				// read fully through the content resolver, decoded with 500 * 1024 as the limit
 				// argument and rotated 90 degrees.
-				File localFile = new File(mUri);
-				if (localFile.exists()) {
+				File file = new File(mUri);
+				if (file.exists()) {
 					mBitmap = ImageUtil.loadPictureFromSDPath(mUri);
 				} else {
 					Uri urlpath = Uri.parse(uri);
