@@ -277,17 +277,17 @@ public class CVideoRecorder implements
 								
 								
 								framecount++;
-								Message msg1 = Message.obtain();
-								Bundle bundle1 = new Bundle();
-								bundle1.putInt("framecount", framecount);
-								bundle1.putInt("dataSize", dataSize);
-								bundle1.putByteArray("data", Arrays.copyOf(sendBuffer, dataSize));
+								Message msg = Message.obtain();
+								Bundle bundle = new Bundle();
+								bundle.putInt("framecount", framecount);
+								bundle.putInt("dataSize", dataSize);
+								bundle.putByteArray("data", Arrays.copyOf(sendBuffer, dataSize));
 								// The NAL header byte goes along so the handler can mark IDR
 								// frames as key frames.
-								bundle1.putByte("data264", dataEnc[0]);
-								msg1.setData(bundle1);
-								msg1.what = ENCODER_H264;
-								mSendVideoDataHandler.sendMessage(msg1);	
+								bundle.putByte("data264", dataEnc[0]);
+								msg.setData(bundle);
+								msg.what = ENCODER_H264;
+								mSendVideoDataHandler.sendMessage(msg);	
 							
 								try {
 									// The 200 ms pause caps sending at about 5 frames per second,
