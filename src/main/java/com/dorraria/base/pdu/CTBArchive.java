@@ -88,9 +88,8 @@ public class CTBArchive
 			temp = new byte[expLen];
 		} else
 		{
-			byte[] temp_ = buf;
 			temp = new byte[buf.length + expLen];
-			System.arraycopy(temp_, 0, temp, 0, temp_.length);
+			System.arraycopy(buf, 0, temp, 0, buf.length);
 		}
 		return temp;
 	}
