@@ -68,7 +68,7 @@ public class CMobileApplication implements IDataHandle
 		switch (pdu.getType())
 		{
 			case 102:
-				CDataManager.getInstance().SendEvent(9, ((TBPduMobileKickOff) pdu).getReason());
+				CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_KICKOFF, ((TBPduMobileKickOff) pdu).getReason());
 				break;
 			case 170:
 				deskShareBmp = ((TBPduImage) pdu).getDwData();
@@ -107,12 +107,12 @@ public class CMobileApplication implements IDataHandle
 	{
 		switch (type)
 		{
-			case 1:
+			case IDataHandle.EVENT_USERLIST_UPDATE:
 				mUserListMange.clearUserList();
 				mArrUserList = mUserListMange.getlistitem(TBUserManager.getInstants().getUserList());
-				CDataManager.getInstance().SendEvent(18);
+				CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_USERLIST_UPDATE);
 				break;
-			case 5:
+			case IDataHandle.EVENT_CONFERENCE_CLOSE:
 				mApiConference.ExitConference(true, true);
 				break;
 			default:

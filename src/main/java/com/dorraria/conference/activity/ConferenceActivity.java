@@ -161,7 +161,7 @@ public class ConferenceActivity extends ActivityBase implements
 		CDataManager.getInstance().SetPduHandler((short) 172, this);
 		CDataManager.getInstance().SetPduHandler((short) 173, this);
 		
-		CDataManager.getInstance().SetEventHandler(17,this);
+		CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_SHOW_REMOTE_VIDEO,this);
 		
 		_initialize();
 		mApiConference.UpdateActivity(this);
@@ -1074,7 +1074,7 @@ public class ConferenceActivity extends ActivityBase implements
 		// Event 17 with param 0 stops remote playback and restores the placeholder; param 1
 		// resumes it. Other params are ignored.
 		switch (event) {
-		case 17:
+		case IDataHandle.EVENT_CONFERENCE_SHOW_REMOTE_VIDEO:
 			if(param == 0){
 				mApiConference.setRemoteVideoVisibe(false);
 				mApiConference.m_videoPlayer.Stop();

@@ -75,7 +75,7 @@ public class ApiConference implements IDataHandle {
                 mIsConference = false;
                 Log.e("com.dorraria.conference.api.ApiConference",
                         "JoinConference----time out");
-                CDataManager.getInstance().SendEvent(6, 0);
+                CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_ERROR, 0);
                 mClient.Close();
             }
         }
@@ -100,12 +100,12 @@ public class ApiConference implements IDataHandle {
 
     public ApiConference(CMobileApplication app) {
         CDataManager.getInstance().SetPduHandler((short) 300, this);
-        CDataManager.getInstance().SetEventHandler(8, this);
-        CDataManager.getInstance().SetEventHandler(3, this);
-        CDataManager.getInstance().SetEventHandler(4, this);
-        CDataManager.getInstance().SetEventHandler(6, this);
-        CDataManager.getInstance().SetEventHandler(9, this);
-        CDataManager.getInstance().SetEventHandler(7, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_CURRENTUSER_UPDATE, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_JOIN_OK, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_EXIT, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_ERROR, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_KICKOFF, this);
+        CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_CONFIRM, this);
         mApp = app;
         mSnd = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         // Types other than 2 and 0 create no audio objects. Later audio branches for such a type
@@ -241,7 +241,7 @@ public class ApiConference implements IDataHandle {
 
                             mIsKickOff = true;
                             mIsConference = false;
-                            CDataManager.getInstance().SendEvent(6, result);
+                            CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_ERROR, result);
                         }
                     } else {
                         mJoinConfHandler.sendEmptyMessageDelayed(1, 10000); // 如果10秒后，还没有加会成功，认为登录失败
@@ -274,9 +274,9 @@ public class ApiConference implements IDataHandle {
         }
         m_videoPlayer.Stop();
         if (!IsInConference()) {
-            CDataManager.getInstance().SendEvent(4);
+            CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_EXIT);
         } else if (!mIsConference) {
-            CDataManager.getInstance().SendEvent(4);
+            CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_EXIT);
             mActivityConference.m_handler
                     .sendEmptyMessage(TBConfMacro.HANDLER_FINISH_CONF_ACTIVITY);
         } else {
@@ -291,7 +291,7 @@ public class ApiConference implements IDataHandle {
                         pduUser.getUsername(), mApp.mMeetingInfoSeries
                         .getMeetingId());
                 SendPdu(pduLeft);
-                CDataManager.getInstance().SendEvent(4);
+                CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_EXIT);
             }
             if (isCloseClient) {
                 mClient.Close();
@@ -333,23 +333,23 @@ public class ApiConference implements IDataHandle {
     @Override
     public void handleEvent(int type, int arg1) {
         switch (type) {
-            case 7:
+            case IDataHandle.EVENT_CONFERENCE_CONFIRM:
                 handleEventConferenceConfirm(arg1);
                 break;
-            case 3:
+            case IDataHandle.EVENT_CONFERENCE_JOIN_OK:
 
                 handleEventJoinConferenceSuccess();
                 break;
-            case 9:
+            case IDataHandle.EVENT_CONFERENCE_KICKOFF:
                 handleEventConferenceKickoff(arg1);
                 break;
-            case 6:
+            case IDataHandle.EVENT_CONFERENCE_ERROR:
                 handleEventConferenceError(arg1);
                 break;
-            case 4:
+            case IDataHandle.EVENT_CONFERENCE_EXIT:
                 handleEventConferenceExit();
                 break;
-            case 8:
+            case IDataHandle.EVENT_CONFERENCE_CURRENTUSER_UPDATE:
                 handleEventConferenceCurrentuserUpdate((arg1 == 1));
                 break;
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
+import com.dorraria.base.pdu.IDataHandle;
 import com.dorraria.base.pdu.CTBArchive;
 import com.dorraria.base.pdu.TBArchiveUtil;
 import com.dorraria.base.pdu.TBPduBase;
@@ -196,7 +197,7 @@ public class ConferenceClient {
 		// SendPdu returns RETURN_NOT_LOGIN until the next join-ok arrives. Event 6 carries the
 		// close reason.
 		mIsLogin = false;
-		CDataManager.getInstance().SendEvent(6, reason);
+		CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_ERROR, reason);
 	}
 
 	// 收到数据包的通知
@@ -244,7 +245,7 @@ public class ConferenceClient {
 				// The login flag is set before event 3 is sent, so SendPdu already succeeds for
 				// anything reacting to that event.
 				mIsLogin = true;
-				CDataManager.getInstance().SendEvent(3);
+				CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_JOIN_OK);
 				// JoinOK 带有自己的信息,需要加入UserManager
 				TBUserManager.getInstants().addCurrentUser(
 						(TBPduMobileUserJoinOK) pdu, true);

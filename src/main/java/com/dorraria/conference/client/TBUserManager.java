@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.dorraria.base.api.TBConfig;
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
+import com.dorraria.base.pdu.IDataHandle;
 import com.dorraria.conference.pdu.TBPduMobileUser;
 import com.dorraria.conference.pdu.TBPduMobileUserDel;
 
@@ -106,7 +107,7 @@ public class TBUserManager
 	
 	public void nodifyUserListChange()
 	{
-		CDataManager.getInstance().SendEvent(1);
+		CDataManager.getInstance().SendEvent(IDataHandle.EVENT_USERLIST_UPDATE);
 	
 	}
 	
@@ -160,7 +161,7 @@ public class TBUserManager
 	public void nodifyLeftMeeting()
 	{
 		Log.d("tbusermanger--nodifyLeftMeeting", "EVENT_CONFERENCE_CLOSE");
-		CDataManager.getInstance().SendEvent(5);
+		CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_CLOSE);
 	}
 	
 	
@@ -253,7 +254,7 @@ public class TBUserManager
 		}
 		Log.d("TBUserManager", "TBUserManager----addCurrentUser更新用户状态--JoinOk--"+IsJoinOk);
 		// Event 8 carries 1 when the join succeeded, otherwise 0.
-		CDataManager.getInstance().SendEvent(8,
+		CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_CURRENTUSER_UPDATE,
 				IsJoinOk ? 1:0);
 	}
 

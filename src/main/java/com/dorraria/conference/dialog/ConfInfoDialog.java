@@ -71,7 +71,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	{
 		super.onCreate(savedInstanceState);
 		// Event 18 is routed to handleEvent, which refreshes the participant list.
-		CDataManager.getInstance().SetEventHandler(18, this);
+		CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_USERLIST_UPDATE, this);
 		// 初始化
 		_initialize();
 		if (!TBConfig.getInstance().getP2p())
@@ -119,7 +119,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 	@Override
 	public void handleEvent(int what, int data)
 	{
-		if (18 == what)
+		if (IDataHandle.EVENT_CONFERENCE_USERLIST_UPDATE == what)
 		{
 			_updateUserList();
 		}
@@ -414,7 +414,7 @@ public class ConfInfoDialog extends Dialog implements IDataHandle
 						// not recurse. Event 17 carries 1 for on and 0 for off.
 						m_remoteVideo.setChecked(isChecked);
 						CDataManager.getInstance().SendEvent(
-								17,
+								IDataHandle.EVENT_CONFERENCE_SHOW_REMOTE_VIDEO,
 								isChecked == false ? 0 : 1);
 					}
 				});
