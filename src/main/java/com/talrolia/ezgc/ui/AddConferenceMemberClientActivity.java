@@ -377,7 +377,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 	public int getCharAt(String str) {
 		// The adapter maps a first letter to its list position. A letter with no entries gives -1,
 		// and the caller then leaves the list where it is.
-		Integer position = (Integer) mForSelectAdapter.getLetterTag().get(str);
+		Integer position = mForSelectAdapter.getLetterTag().get(str);
 		return position != null ? position : -1;
 	}
 
@@ -884,7 +884,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 				intent.putExtra("chatMode", (byte) 1);
 				startActivityForResult(intent, 0);
 			} else {
-				showToast((int) R.string.client_id_is_null, mContext);
+				showToast(R.string.client_id_is_null, mContext);
 			}
 			return false;
 		}
@@ -966,7 +966,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 				// A vasId of 0 is treated as no usable id. The row is not selected and only a
 				// toast is shown.
 				if (mClientInfo.getVasId() == 0) {
-					showToast((int) R.string.client_id_is_null, mContext);
+					showToast(R.string.client_id_is_null, mContext);
 					return;
 				}
 				List<String> phoneInfos = mClientInfo.getNumberList();
@@ -1092,7 +1092,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 			if (selectType == 2) {
 				mClientInfo = ItemView.getClientInfo();
 				if (mClientInfo.getVasId() == 0) {
-					showToast((int) R.string.client_id_is_null, mContext);
+					showToast(R.string.client_id_is_null, mContext);
 					return;
 				}
 				List<String> phoneInfos = mClientInfo.getNumberList();
@@ -1233,7 +1233,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 			}
 			if (selectType == 2 && mClientInfo != null
 					&& mClientInfo.getVasId() == 0) {
-				showToast((int) R.string.client_id_is_null, mContext);
+				showToast(R.string.client_id_is_null, mContext);
 				return true;
 			}
 			return false;

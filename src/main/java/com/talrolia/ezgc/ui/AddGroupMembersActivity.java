@@ -19,7 +19,6 @@ import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.manager.GroupChatManager;
 import com.talrolia.ezgc.model.EmployeesInfo;
-import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.ui.content.AddGroupMembersContent;
 import com.talrolia.ezgc.utils.CommonUtil;
 import com.talrolia.ezgc.utils.SearchUtil;
@@ -136,7 +135,7 @@ public class AddGroupMembersActivity extends BaseActivity{
 	
 	private void initData() {
 		mTalkEngine = TalkEngine.getInstance(AddGroupMembersActivity.this);
-		String createGrouoId = new StringBuilder(String.valueOf(((Group) GroupChatManager.getInstance(mContext).getGroupMap().get(String.valueOf(groupId))).getCreatorUserId())).toString();
+		String createGrouoId = new StringBuilder(String.valueOf(GroupChatManager.getInstance(mContext).getGroupMap().get(String.valueOf(groupId)).getCreatorUserId())).toString();
 		groupMembersContent = new AddGroupMembersContent(AddGroupMembersActivity.this, R.layout.colleague, AddGroupMembersActivity.this,userIds,createGrouoId); 
 		mAllEmployeesInfoMap = mTalkEngine.getMembers();
 		mSearchUtil = new SearchUtil();

@@ -166,7 +166,7 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 		int position = getIntent().getIntExtra("position", -1);
 		// The "position" extra indexes the engine's leave flows. This local variable shadows the
 		// field, which holds the vehicle-type choice.
-		mPendingBiz = (PendingBiz) mEngine.getLeaveFlows().get(position);
+		mPendingBiz = mEngine.getLeaveFlows().get(position);
 		initView();
 		initData();
 	}

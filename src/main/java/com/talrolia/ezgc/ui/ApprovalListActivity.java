@@ -423,7 +423,7 @@ public class ApprovalListActivity extends BaseActivity implements AbsListView.On
 			// with no header views.
 			pId = (int) mApprovaListItemView.getPid();
 			mPosition = position;
-			PendingBiz tmpPendingBiz = (PendingBiz)mPendList.get(mPosition);
+			PendingBiz tmpPendingBiz = mPendList.get(mPosition);
 			mEngine.setPendingBiz(tmpPendingBiz);
 			taskItemClick();
 		}

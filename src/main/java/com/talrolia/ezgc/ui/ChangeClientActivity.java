@@ -985,7 +985,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 					StringBuffer linkmanIds = new StringBuffer();
 					StringBuffer linkmanNames = new StringBuffer();
 					for(Iterator<UserInfo> it = result.iterator(); it.hasNext();){
-						UserInfo temp = (UserInfo) it.next();
+						UserInfo temp = it.next();
 						linkmanIds.append(temp.getId());
 						linkmanNames.append(temp.getName());
 						if(it.hasNext()){

@@ -297,7 +297,7 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 	 * with it. In that case the list is not scrolled.
 	 */
 	public int getCharAt(String str) {
-		Integer data = (Integer) mClitenByspellAdapter.getLetterTag().get(str);
+		Integer data = mClitenByspellAdapter.getLetterTag().get(str);
 		if (data != null) {
 			return data.intValue();
 		} else {
