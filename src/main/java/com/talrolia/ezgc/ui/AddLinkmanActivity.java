@@ -484,8 +484,7 @@ public class AddLinkmanActivity extends BaseActivity {
 	private class LoadClientInfoDataTask extends AsyncTask<Long, Void, ClientInfo> {
 		@Override
 		protected ClientInfo doInBackground(Long... params) {
-			ClientInfo clientInfo = mEngine.getClientInfo(params[0], params[1]);
-			return clientInfo;
+			return mEngine.getClientInfo(params[0], params[1]);
 		}
 
 		@Override

@@ -506,8 +506,7 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
         @Override
         protected Integer doInBackground(Void... params) {
             // Sends the place chosen at tap time, with its type and data source already set.
-            Integer flag = mEngine.makeAttendance(mInfo);
-            return flag;
+            return mEngine.makeAttendance(mInfo);
         }
 
         @Override

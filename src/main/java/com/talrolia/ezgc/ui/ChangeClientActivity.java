@@ -971,8 +971,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 		}
 		@Override
 		protected Vector<UserInfo> doInBackground(Void... params) {
-			Vector<UserInfo> linkmans = mEngine.getLinkManList(cusId);
-			return linkmans;
+			return mEngine.getLinkManList(cusId);
 		}
 		@Override
 		protected void onPostExecute(Vector<UserInfo> result) {

@@ -923,9 +923,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	/** 执行个人聊天 */
 	private void sendEmployeeChat(Message msg) {
 		String chaterId = mChater.getUserJId();
-		String fChaterId = chaterId;
 		Log.v("tag", "msg:"+dealSpecalMarks(msg.getContent()));
-		msg.setSuccess(mEngine.sendMessage(fChaterId, dealSpecalMarks(msg.getContent()), 33,
+		msg.setSuccess(mEngine.sendMessage(chaterId, dealSpecalMarks(msg.getContent()), 33,
 				"", ""));
 	}
 
