@@ -1270,7 +1270,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	private void changeChatMode(int tempChatMode) {
 		if (tempChatMode == 1) {
 			if (mChatEditText.getText() != null) {
-				if (mChatEditText.getText().toString().length() > 140 ) {
+				if (mChatEditText.getText().toString().length() > MAX_SMS_LENGTH ) {
 					showChangeSmsDialog(tempChatMode);
 				} else {
 					chatMode = tempChatMode;
@@ -1293,7 +1293,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 								chatMode = type;
 								refreshChatMode();
 								dialog.dismiss();
-								mChatEditText.setText(mChatEditText.getText().toString().substring(0, 140));
+								mChatEditText.setText(mChatEditText.getText().toString().substring(0, MAX_SMS_LENGTH));
 							}
 						}).setNegativeButton(R.string.cancel_btn,
 						new DialogInterface.OnClickListener() {
