@@ -803,9 +803,9 @@ public class BaseActivity extends Activity {
 	 * @return
 	 */
 	protected LinearLayout createInfoLayout(Context context, String label,
-			String content, int isType, boolean isBackground) {
+			String content, int layoutType, boolean isBackground) {
 		LinearLayout layout = null;
-		if (isType == 0) {
+		if (layoutType == 0) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.details_info_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.info_text);
@@ -816,14 +816,14 @@ public class BaseActivity extends Activity {
 			if (isBackground) {
 				layout.findViewById(R.id.fenge).setVisibility(View.GONE);
 			}
-		} else if (isType == 1) {
+		} else if (layoutType == 1) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.details_info_call_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.info_text);
 			title.setText(label);
 			TextView info = (TextView) layout.findViewById(R.id.info_content);
 			info.setText(content);
-		} else if (isType == 2) {
+		} else if (layoutType == 2) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.details_info_edit_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.info_text);
@@ -831,13 +831,13 @@ public class BaseActivity extends Activity {
 			EditText editText = (EditText) layout
 					.findViewById(R.id.info_content);
             editText.setText(content);
-		} else if (isType == 3) {
+		} else if (layoutType == 3) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.details_info_spinner_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.info_text);
 			title.setText(label);
 
-		}else if (isType == 4) {
+		}else if (layoutType == 4) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.approval_option, null);
 			TextView title = (TextView) layout.findViewById(R.id.my_option);
@@ -1438,10 +1438,10 @@ public class BaseActivity extends Activity {
 	     */
 		public void smsOffLine(String num, String content) {
 			SmsManager smsManager = SmsManager.getDefault();
-			List<String> conter2 = smsManager.divideMessage(content);
-			for (String senconter : conter2) {
+			List<String> parts = smsManager.divideMessage(content);
+			for (String part : parts) {
 				smsManager.sendTextMessage("106901911"
-						+ num, null, senconter, null, null);
+						+ num, null, part, null, null);
 			}
 		}
 		

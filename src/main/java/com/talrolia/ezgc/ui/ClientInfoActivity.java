@@ -238,9 +238,9 @@ public class ClientInfoActivity extends BaseActivity {
 	/**
 	 * 创建一行联系对象的联系方式
 	 */
-	protected LinearLayout createInfoLayout(Context context, String infoName,String infoContent, int isType) {
+	protected LinearLayout createInfoLayout(Context context, String infoName,String infoContent, int layoutType) {
 		LinearLayout mLinearLayout;
-		if (isType == 0) {
+		if (layoutType == 0) {
 			mLinearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.dial_details_info_item, null);
 			TextView tv=(TextView) mLinearLayout.findViewById(R.id.info_text);
 			tv.setText(infoName);

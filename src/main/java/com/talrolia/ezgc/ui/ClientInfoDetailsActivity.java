@@ -353,12 +353,12 @@ public class ClientInfoDetailsActivity extends BaseActivity {
 
 	// 创建信息布局
 	protected LinearLayout createInfoLayout(Context context, String label,
-			String content, int isType) {
+			String content, int layoutType) {
 
 		LinearLayout layout;
 		// Every call in this class passes 0, so content goes through dealNull with "" as fallback;
 		// the other layout sets content as given.
-		if (isType == 0) {
+		if (layoutType == 0) {
 			layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.dial_details_info_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.info_text);
