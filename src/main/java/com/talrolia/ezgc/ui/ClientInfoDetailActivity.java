@@ -74,8 +74,8 @@ public class ClientInfoDetailActivity extends BaseActivity {
 		// With no matching client, every field keeps its layout default and no listeners are
 		// attached.
 		if (client != null) {
-			TextView tempName = (TextView) findViewById(R.id.customer_info_name);
-			tempName.setText(client.getName());
+			TextView tvName = (TextView) findViewById(R.id.customer_info_name);
+			tvName.setText(client.getName());
 			TextView shortcutCode = (TextView) findViewById(R.id.customer_info_clientCode);
 			// The code row and its call action appear only for a non-empty client code, shown with
 			// a " - " prefix.
@@ -114,20 +114,20 @@ public class ClientInfoDetailActivity extends BaseActivity {
 			}
 				
 			
-			TextView temp = (TextView) findViewById(R.id.customer_info_nickName);
-			temp.setText(client.getNickName());
+			TextView tvNickName = (TextView) findViewById(R.id.customer_info_nickName);
+			tvNickName.setText(client.getNickName());
 			
-			TextView temp1 = (TextView) findViewById(R.id.customer_info_sex);
+			TextView tvSex = (TextView) findViewById(R.id.customer_info_sex);
 			String[] sex = this.getResources().getStringArray(R.array.sex);
 			// The sex value is used directly as an index into R.array.sex, so it must lie within
 			// that array.
-			temp1.setText(sex[client.getSex()]);
+			tvSex.setText(sex[client.getSex()]);
 
-			TextView temp2 = (TextView) findViewById(R.id.customer_info_companyName);
-			temp2.setText(client.getCusName());
+			TextView tvCompanyName = (TextView) findViewById(R.id.customer_info_companyName);
+			tvCompanyName.setText(client.getCusName());
 
-			TextView temp3 = (TextView) findViewById(R.id.customer_info_station);
-			temp3.setText(client.getStation());
+			TextView tvStation = (TextView) findViewById(R.id.customer_info_station);
+			tvStation.setText(client.getStation());
 			
 			TextView tvEmail = (TextView) findViewById(R.id.customer_info_email);
 			tvEmail.setText(client.getEmail());
@@ -267,26 +267,26 @@ public class ClientInfoDetailActivity extends BaseActivity {
 				}
 			});
 
-			TextView temp4 = (TextView) findViewById(R.id.customer_info_fax);
-			temp4.setText(client.getFax());
+			TextView tvFax = (TextView) findViewById(R.id.customer_info_fax);
+			tvFax.setText(client.getFax());
 
-			TextView temp5 = (TextView) findViewById(R.id.customer_info_special_date);
-			temp5.setText(client.getSpecialDate());
+			TextView tvSpecialDate = (TextView) findViewById(R.id.customer_info_special_date);
+			tvSpecialDate.setText(client.getSpecialDate());
 
-			TextView temp6 = (TextView) findViewById(R.id.customer_info_interest);
-			temp6.setText(client.getInterest());
+			TextView tvInterest = (TextView) findViewById(R.id.customer_info_interest);
+			tvInterest.setText(client.getInterest());
 
-			TextView temp7 = (TextView) findViewById(R.id.customer_info_category);
-			temp7.setText(client.getGroupName());
+			TextView tvCategory = (TextView) findViewById(R.id.customer_info_category);
+			tvCategory.setText(client.getGroupName());
 			
-			TextView temp8 = (TextView) findViewById(R.id.customer_info_checkstate);
+			TextView tvCheckState = (TextView) findViewById(R.id.customer_info_checkstate);
 			String[] checkstate = this.getResources().getStringArray(R.array.client_checkstate);
 			// The check state is used as an index into R.array.client_checkstate and must lie
 			// within that array.
-			temp8.setText(checkstate[client.getCheckState()]);
+			tvCheckState.setText(checkstate[client.getCheckState()]);
 			
-			TextView temp9 = (TextView) findViewById(R.id.customer_info_area);
-			temp9.setText(client.getCity());
+			TextView tvArea = (TextView) findViewById(R.id.customer_info_area);
+			tvArea.setText(client.getCity());
 
 		}
 	}
