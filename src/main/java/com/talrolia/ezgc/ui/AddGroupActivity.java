@@ -44,7 +44,7 @@ public class AddGroupActivity extends BaseActivity {
     private boolean isAddGroup;
     private GroupChatManager chatManager;
     private Group group;
-    private boolean flag = false;
+    private boolean isCreator = false;
     private static final int ADD_GROUP_MEMBER_SET = 16;
 
     /** Called when the activity is first created. */
@@ -217,7 +217,7 @@ public class AddGroupActivity extends BaseActivity {
     				showToast(R.string.network_disconnected, mContext);
     			}else {
     				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-    				builder.setMessage(flag?R.string.sure_delete_group:R.string.sure_quit_group).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
+    				builder.setMessage(isCreator?R.string.sure_delete_group:R.string.sure_quit_group).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
     					@Override
     					public void onClick(DialogInterface dialog, int which) {
     						dialog.dismiss();
@@ -261,8 +261,8 @@ public class AddGroupActivity extends BaseActivity {
     			}
     			groupName.setText(group.getDisplayName());
     			refreshUI();
-    			flag = user.getUserId() == group.getCreatorUserId() ? true :false;
-    			if(flag){
+    			isCreator = user.getUserId() == group.getCreatorUserId() ? true :false;
+    			if(isCreator){
     				mQuitGroupBtn.setText(R.string.delete_group);
     				completeBtn.setVisibility(View.GONE);
     			}else{
@@ -503,7 +503,7 @@ public class AddGroupActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... args) {
-        	if(flag){
+        	if(isCreator){
         		try {
         			mEngine.getGroupChatManager().sendNoticeCreateGroupMsg("destroy", group.getId()+"@"+ "grouptalk" + "." + "im.example",
         					Constants.markId+"@"+"im.example", group);

@@ -937,10 +937,10 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 			} else {
 				select_flag[0] = true;
 			}
-			boolean bool = false;
+			boolean hasUnselected = false;
 			for (int i = 0; i < select_flag.length; i++) {
 				if (!select_flag[i]) {
-					bool = true;
+					hasUnselected = true;
 				}
 			}
 			saleTheme = "";
@@ -951,7 +951,7 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 			}
 			// The subject is the short name (or full name if there is no short name), then
 			// product_about, then productName, then about_sale.
-			if (!bool && productName != null) {
+			if (!hasUnselected && productName != null) {
 				saleTheme = clinet_shortName+ productName ;
 				mSaleName.setText(saleTheme + getString(R.string.about_sale));
 			}
@@ -981,14 +981,14 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 					} else {
 						productName = fabricNames;
 					}
-					boolean bool = false;
+					boolean hasUnselected = false;
 					for (int i = 0; i < select_flag.length; i++) {
 						if (!select_flag[i]) {
-							bool = true;
+							hasUnselected = true;
 						}
 					}
 					saleTheme = "";
-					if (!bool) {
+					if (!hasUnselected) {
 						clinet_shortName = mSaleClient.getText().toString() + getResources().getString(R.string.product_about);
 						saleTheme = clinet_shortName+ productName ;
 						mSaleName.setText(saleTheme + getString(R.string.about_sale));

@@ -144,7 +144,7 @@ public class BackStepActivity extends BaseActivity {
 	}
 	
 	public class OAstepReturn extends AsyncTask<Void, Void, Void>{
-		boolean bool;
+		boolean isSuccess;
 		List<Object> list;
 
 		@Override
@@ -161,7 +161,7 @@ public class BackStepActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			bool = mEngine.getOAstepReturn(mPendingBiz);
+			isSuccess = mEngine.getOAstepReturn(mPendingBiz);
 			return null;
 		}
 
@@ -171,7 +171,7 @@ public class BackStepActivity extends BaseActivity {
 			closeProgressDialog();
 			// Only success sets result 1 and closes; on failure the screen stays open so the user
 			// can retry.
-			if (bool) {
+			if (isSuccess) {
 				showToast(getResources().getStringArray(R.array.warning)[0],
 						mContext);
 				// 设置返回状态
