@@ -94,7 +94,7 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 	private String mState = "5";
 	private String mLevel = "";
 	private String mKeyWord = "";
-	private int flag = 2;
+	private int flag = MY_CUSTOMERS_FLAG;
 	private static final int ALL_CUSTOMERS_FLAG = 1;
 	private static final int MY_CUSTOMERS_FLAG = 2;
 
