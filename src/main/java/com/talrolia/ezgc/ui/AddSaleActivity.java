@@ -972,7 +972,6 @@ public class AddSaleActivity extends BaseActivity implements RecognizerDialogLis
 					mSaleFabric.setText(fabricNames);
 					productIds = data.getStringExtra(AddSaleChooseFabric.EXT_FABRIC_IDS);
 					select_flag[1] = true;
-					fabricNames = fabricNames.substring(0, fabricNames.length());
 					// With several products only the first name is kept, followed by product_deng.
 					// "A,B" gives "A" plus product_deng. A single name is kept whole.
 					String[] splite = fabricNames.split(",");

@@ -1413,8 +1413,6 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 									}
 								}
 							}
-							mAllContentMap = new HashMap<Integer, String>();
-							mAllContentMap.clear();
 							mAllContentMap = map_content;
 							for (int j = 0; j < mTotalNum; j++) {
 								if (j < i) {
@@ -1426,8 +1424,6 @@ public class ApplyAfterSaleActivity extends BaseActivity implements RecognizerDi
 									}
 								}
 							}
-							mMap = new HashMap<Integer, String>();
-							mMap.clear();
 							mMap = map_id;
 
 							// Only the removed row's view is dropped. The remaining views keep
