@@ -87,7 +87,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 	private DialInfo mDialInfo;
 	private int selectType;
 	private List<DialInfo> mSearchChild;
-	private List<ClientInfo> mSearchChildMap;
+	private List<ClientInfo> mSearchChildList;
 	private LoadSearchDataTask mLoadSearchDataTask;
 	private boolean keyType, check;
 	private int count_temp;
@@ -220,7 +220,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 		mSearchUtil = new SearchUtil();
 		mAllClientInfo = new ArrayList<ClientInfo>();
 		mAllClientInfo.addAll(mEngine.getClients());
-		mSearchChildMap = new ArrayList<ClientInfo>();
+		mSearchChildList = new ArrayList<ClientInfo>();
 		mSearchChild = new ArrayList<DialInfo>();
 		mClientList = new ArrayList<ClientInfo>();
 		mForSelectAdapter = new SelectContactAdapter(mContext, selectType);
@@ -763,9 +763,9 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 				// Narrows the previous matches only when text was added and those matches are not
 				// empty. Otherwise, including after a deletion, the search restarts from the full
 				// client list.
-				if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) // 增加
+				if (keyType && CommonUtil.isNotEmpty(mSearchChildList)) // 增加
 				{
-					mSearchDataSource = mSearchChildMap;
+					mSearchDataSource = mSearchChildList;
 				} else {
 					mSearchDataSource = mAllClientInfo;// 删除
 				}
@@ -778,7 +778,7 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					resultClients = mSearchDataSource;
 				}
 				// Keeps this result as the source for the next narrowing search.
-				mSearchChildMap = resultClients;
+				mSearchChildList = resultClients;
 			}
 			if (selectType == 3) // 电话本搜索
 			{

@@ -98,7 +98,7 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 	private List<String> mParentByCategreName;
 	
 	private List<ClientInfo> mAllClientInfo;
-	private List<ClientInfo> mSearchChildMap;
+	private List<ClientInfo> mSearchChildList;
 	
 	private int mType;
 	private ListView mClientBySpell_list;
@@ -182,7 +182,7 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 		mTitle_text.setText(this.getString(R.string.change_object_title));
 		mAllClientInfo = new ArrayList<ClientInfo>();
 		mAllClientInfo.addAll(mEngine.getClients());
-		mSearchChildMap = new ArrayList<ClientInfo>();
+		mSearchChildList = new ArrayList<ClientInfo>();
 		mChildByCompanyName = new ArrayList<List<ClientInfo>>();
 		mParentByCompanyName = new ArrayList<String>();
 		mParentByCategreName = new ArrayList<String>();
@@ -579,8 +579,8 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 		protected Void doInBackground(Void... params) {
 			// When the text grew and a previous result exists, that result is the search source.
 			// Otherwise the source is the audit list in mode 73, or all clients in any other mode.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
-				data = mSearchChildMap;
+			if (keyType && CommonUtil.isNotEmpty(mSearchChildList)) {
+				data = mSearchChildList;
 			} else {
 				if(mType == 73){
 					data = mAuditClientInfo;
@@ -595,7 +595,7 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 			}
 			// The result is kept as the source for the next narrowing search. An empty keyword
 			// therefore resets it to the whole source list.
-			mSearchChildMap = resultDials;
+			mSearchChildList = resultDials;
 			return null;
 		}
 

@@ -92,7 +92,7 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 	private View mItemView;
 
 	private List<ClientInfo> mAllClientInfo;// 所有联系人
-	private List<ClientInfo> mSearchChildMap;
+	private List<ClientInfo> mSearchChildList;
 	private List<ClientInfo> mAuditClientInfo;// 未审核联系人
 	private ListView mSearchListView;
 	private StaffSearchAdapter mStaffSerachAdapter;
@@ -231,7 +231,7 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 		mAllClientInfo = new ArrayList<ClientInfo>();
 		// A copy of the engine's clients, used as the search source outside the audit view.
 		mAllClientInfo.addAll(mEngine.getClients());
-		mSearchChildMap = new ArrayList<ClientInfo>();
+		mSearchChildList = new ArrayList<ClientInfo>();
 
 		mChildByCompanyName = new ArrayList<List<ClientInfo>>();
 		mParentByCompanyName = new ArrayList<String>();
@@ -467,8 +467,8 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 		protected Void doInBackground(Void... params) {
 			// When narrowing and a previous result exists, it is searched. Otherwise the source is
 			// the audit list in view 73 and all clients in every other view.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
-				data = mSearchChildMap;
+			if (keyType && CommonUtil.isNotEmpty(mSearchChildList)) {
+				data = mSearchChildList;
 			} else {
 				if(mType == 73)
 				{
@@ -481,10 +481,10 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
 				resultDials = mSearchUtil.searchClient(data,
 						keyWord);
 				// Kept so the next keystroke that adds characters can search within this result.
-				mSearchChildMap = resultDials;
+				mSearchChildList = resultDials;
 			} else {
 				resultDials = data;
-				mSearchChildMap = new ArrayList<ClientInfo>();
+				mSearchChildList = new ArrayList<ClientInfo>();
 			}
 			return null;
 		}
