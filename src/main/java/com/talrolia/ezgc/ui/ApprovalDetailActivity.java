@@ -115,7 +115,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 	private int mNum = 1; //图片的数量
 	/**语音*/
 	private MediaPlayUtil mpUtil;
-	private ImageView isPlayImg;
+	private ImageView playImg;
 	/**
 	 * The cost total starts at "0" so the first add() has a base. It holds text, not a number,
 	 * because add() works on strings.
@@ -945,7 +945,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		LinearLayout playBtn = (LinearLayout) layout
 				.findViewById(R.id.apply_after_sale_speech_play_btn_layout);
 		// 语音播放按钮
-		isPlayImg = (ImageView) layout
+		playImg = (ImageView) layout
 				.findViewById(R.id.apply_after_sale_speech_play_btn);
 
 		// With no duration text, the play icon is hidden and its layout disabled, so record() is
@@ -953,7 +953,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		if (mPendingBiz.curSpeechReport == null
 				|| mPendingBiz.curSpeechReport.getDuringTime() == null
 				|| mPendingBiz.curSpeechReport.getDuringTime().length() < 1) {
-			isPlayImg.setVisibility(View.GONE);
+			playImg.setVisibility(View.GONE);
 			speech_time.setText("");
 			playBtn.setEnabled(false);
 		} else {
@@ -1085,7 +1085,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		playBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				record(isPlayImg);
+				record(playImg);
 			}
 		});
 		final LinearLayout mAccessoryLayout = (LinearLayout) layout
@@ -1289,7 +1289,7 @@ public class ApprovalDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			mPendingBiz.curSpeechReport.setPlaying(false);
-			isPlayImg.setImageResource(R.drawable.oa_notice_feedback_voice_btn_play);
+			playImg.setImageResource(R.drawable.oa_notice_feedback_voice_btn_play);
 		}
 	};
 	private void closeMediaPlayer() {

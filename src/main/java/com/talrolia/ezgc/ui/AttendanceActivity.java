@@ -469,8 +469,8 @@ public class AttendanceActivity extends BaseActivity implements  AbsListView.OnS
            // Places that do not allow outside punching refuse a click when the distance exceeds
            // the limit or is -1. A distance equal to the limit is accepted here, unlike the
            // automatic pick.
-           int isCheck = list.get(position).getCanBeOutSpace();
-           if (isCheck == 0 &&
+           int canBeOutSpace = list.get(position).getCanBeOutSpace();
+           if (canBeOutSpace == 0 &&
                    (list.get(position).getDistance()
                            > list.get(position).getCheckDinstance() ||
                    list.get(position).getDistance() == -1)) {
