@@ -347,23 +347,23 @@ public class AddConferenceMemberClientActivity extends BaseActivity implements
 					// 540 px bar holds 27 letters, so each row is 20 px, and a touch at y = 130
 					// gives row 6, which is "F". A touch above or below the bar gives an index
 					// outside 0..26, which the next lines clamp to "#" or "Z".
-					int cc = (int) (event.getY() / (linearLayout.getHeight() / letters
+					int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters
 							.size()));
-					if (cc < 0)
-						cc = 0;
-					if (cc > letters.size() - 1)
-						cc = letters.size() - 1;
+					if (letterIndex < 0)
+						letterIndex = 0;
+					if (letterIndex > letters.size() - 1)
+						letterIndex = letters.size() - 1;
 					txtOverlay.setVisibility(View.VISIBLE);
-					txtOverlay.setText(letters.get(cc).toString());
+					txtOverlay.setText(letters.get(letterIndex).toString());
 
 					// Clears any pending hide before posting a new one, so only the most recent
 					// touch starts the one-second timer.
 					handler.removeCallbacks(disapearThread);
 					handler.postDelayed(disapearThread, 1000);
-					int dd = getCharAt(letters.get(cc).toString());
-					if (dd != -1) {
+					int position = getCharAt(letters.get(letterIndex).toString());
+					if (position != -1) {
 						mClientBySpell_list.requestFocusFromTouch();
-						mClientBySpell_list.setSelection(dd);
+						mClientBySpell_list.setSelection(position);
 					}
 					break;
 				default:

@@ -267,23 +267,23 @@ public class ChangeObjectActivity extends BaseActivity implements OnScrollListen
 					// using integer division. For example, with a 540 px bar and 27 letters each
 					// cell is 20 px, so Y = 95 gives index 4, which is "D". Touches above or below
 					// the bar are clamped to the first or last letter.
-					int cc = (int) (event.getY() / (linearLayout.getHeight() / letters.size()));
-					if (cc < 0) {
-						cc = 0;
+					int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters.size()));
+					if (letterIndex < 0) {
+						letterIndex = 0;
 					}
-					if (cc > letters.size() - 1) {
-						cc = letters.size() - 1;
+					if (letterIndex > letters.size() - 1) {
+						letterIndex = letters.size() - 1;
 					}
 					txtOverlay.setVisibility(View.VISIBLE);
-					txtOverlay.setText(letters.get(cc).toString());
+					txtOverlay.setText(letters.get(letterIndex).toString());
 					// Any pending hide is removed before posting a new one, so the overlay stays
 					// visible until 1.5 s after the last touch.
 					handler.removeCallbacks(disapearThread);
 					handler.postDelayed(disapearThread, 1500);
-					int dd = getCharAt(letters.get(cc).toString());
-					if(dd != -1){
+					int position = getCharAt(letters.get(letterIndex).toString());
+					if(position != -1){
 						mClientBySpell_list.requestFocusFromTouch();
-						mClientBySpell_list.setSelection(dd);
+						mClientBySpell_list.setSelection(position);
 					}
 					break;
 				}

@@ -330,29 +330,29 @@ public class ClientActivity extends BaseActivity implements OnScrollListener {
                     // of one letter row. For example, a 540 px bar with 27 letters gives 20 px per
                     // row, so y = 45 falls on index 2, "B". The result is clamped because a held
                     // finger can move above or below the bar.
-                    int cc = (int) (event.getY() / (linearLayout.getHeight() / letters  
+                    int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters  
                             .size()));                    // 求出触摸位置所指的字母项  
-					if (cc < 0)// 设置偏移量  
+					if (letterIndex < 0)// 设置偏移量  
 					{
-						cc = 0;
+						letterIndex = 0;
 					}
-					if (cc > letters.size() - 1)// 设置偏移量  
+					if (letterIndex > letters.size() - 1)// 设置偏移量  
 					{
-						cc = letters.size() - 1;
+						letterIndex = letters.size() - 1;
 					}   
                     txtOverlay.setVisibility(View.VISIBLE);   
-                    txtOverlay.setText(letters.get(cc).toString());   
+                    txtOverlay.setText(letters.get(letterIndex).toString());   
                     // The pending hide is removed first so the overlay disappears 1.5 s after the
                     // last touch, not after the first.
                     handler.removeCallbacks(disapearThread);   
                     handler.postDelayed(disapearThread, 1500);   
                     // getCharAt gives -1 when no client starts with that letter, and the list is
                     // then left where it is.
-                    int  dd = getCharAt(letters.get(cc).toString());
-                    if(dd!= -1)   
+                    int  position = getCharAt(letters.get(letterIndex).toString());
+                    if(position!= -1)   
                     {   
                     	mClientBySpell_list.requestFocusFromTouch();  
-                    	mClientBySpell_list.setSelection(dd);
+                    	mClientBySpell_list.setSelection(position);
                     }   
 				}
 
