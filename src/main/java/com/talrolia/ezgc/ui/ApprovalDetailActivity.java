@@ -1539,25 +1539,25 @@ public class ApprovalDetailActivity extends BaseActivity {
 	/**
 	 * 判断指定时间是否不早于当前时间
 	 * @param date 时间字符串
-	 * @param f 时间格式，例如 "yyyy-MM-dd HH:mm:ss"
+	 * @param pattern 时间格式，例如 "yyyy-MM-dd HH:mm:ss"
 	 * @return 指定时间不在当前时间之前时返回true
 	 */
-	private boolean timeCheck(String date, String f) {
+	private boolean timeCheck(String date, String pattern) {
 		String s = date.trim();
 		//当前时间
 		Calendar curDate = Calendar.getInstance();
 		curDate.setTime(curDate.getTime());
 		//定义时间类型
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(f);			
-		Date temp = null;
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);			
+		Date sendTime = null;
 		try {			
-			temp = simpleDateFormat.parse(s);
+			sendTime = simpleDateFormat.parse(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		Calendar sendDate = Calendar.getInstance();
 		//设置时间
-		sendDate.setTime(temp);
+		sendDate.setTime(sendTime);
 		// The result is true when the parsed time equals or follows the current time.
 		return !sendDate.before(curDate);
 	}
