@@ -52,9 +52,8 @@ public class BaseListActivity extends BaseActivity {
 	 * Inflates a new, unattached footer on each call; the mMoreLayout field is not changed.
 	 */
 	protected LinearLayout getMoreText() {
-		LinearLayout mMoreLayout = (LinearLayout) getLayoutInflater().inflate(
+		return (LinearLayout) getLayoutInflater().inflate(
 				R.layout.list_more, null);
-		return mMoreLayout;
 
 	}
 }

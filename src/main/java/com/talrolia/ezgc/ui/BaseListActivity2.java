@@ -51,9 +51,8 @@ public class BaseListActivity2 extends BaseActivity {
 	 * Returns a newly inflated footer each time; it is not the one already in the list.
 	 */
 	protected LinearLayout getMoreText() {
-		LinearLayout mMoreLayout = (LinearLayout) getLayoutInflater().inflate(
+		return (LinearLayout) getLayoutInflater().inflate(
 				R.layout.list_more, null);
-		return mMoreLayout;
 
 	}
 
