@@ -547,10 +547,10 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
     	Mofang.onEvent((ClientListActivity)mContext, "letter_search(1-4-3)");
         // Letters are looked up in upper case. -1 means no client starts with that letter, and the
         // selection is left unchanged.
-        int dd = getCharAt(letter.toUpperCase());
-        if (dd != -1) {
+        int position = getCharAt(letter.toUpperCase());
+        if (position != -1) {
             spellList.requestFocusFromTouch();
-            spellList.setSelection(dd);
+            spellList.setSelection(position);
         }
     }
 

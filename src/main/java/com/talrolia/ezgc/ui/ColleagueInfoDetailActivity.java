@@ -82,7 +82,7 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 		}
 		setUI(mContext);
 		RelativeLayout ll=(RelativeLayout)findViewById(R.id.user_info_head);
-		TextView dd = (TextView)findViewById(R.id.user_info_name);
+		TextView nameText = (TextView)findViewById(R.id.user_info_name);
 		int type = setUIType();
 		// Only theme values 0, 1 and 2 restyle the header; any other value leaves the layout's own
 		// look.
@@ -91,19 +91,19 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 			ll.setBackgroundResource(R.drawable.top);
 			cancelBtn.setBackgroundResource(R.drawable.fanhui_btn);
 			cancelBtn.setTextColor(getResources().getColor(R.color.white));
-			dd.setTextColor(getResources().getColor(R.color.white));
+			nameText.setTextColor(getResources().getColor(R.color.white));
 			break;
 		case 1:
 			ll.setBackgroundResource(R.drawable.top_white);
 			cancelBtn.setBackgroundResource(R.drawable.fanhui_btn_white);
 			cancelBtn.setTextColor(getResources().getColor(R.color.black));
-			dd.setTextColor(getResources().getColor(R.color.black));
+			nameText.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case 2:
 			ll.setBackgroundResource(R.drawable.top_blue);
 			cancelBtn.setBackgroundResource(R.drawable.fanhui_btn_blue);
 			cancelBtn.setTextColor(getResources().getColor(R.color.white));
-			dd.setTextColor(getResources().getColor(R.color.white));
+			nameText.setTextColor(getResources().getColor(R.color.white));
 			break;
 		}
 	}

@@ -132,10 +132,10 @@ public class ConferenceActivity extends BaseActivity implements
 		adapter = new ConferenceAdapter(mContext);
 		mOA_listView.setAdapter(adapter);
 		mOA_listView.setOnScrollListener(this);
-		Boolean dataFlag = getIntent().getBooleanExtra("is_from_group", false);
+		boolean isFromGroup = getIntent().getBooleanExtra("is_from_group", false);
 		// In the group path, the layouts are set only by dealShowList. If groupMembers is null or
 		// empty, the adapter gets no data and the layout visibility stays as the XML defines it.
-		if (dataFlag) {
+		if (isFromGroup) {
 			mMeetingMemberList = new ArrayList<MeetingMember>();
 			ArrayList<MeetingMember> newSelecedMembers = new ArrayList<MeetingMember>();
 			newSelecedMembers = getIntent().getParcelableArrayListExtra(
@@ -206,11 +206,11 @@ public class ConferenceActivity extends BaseActivity implements
 		LinearLayout nameLayout = (LinearLayout) textEntryView
 				.findViewById(R.id.name_layout);
 		nameLayout.setVisibility(View.VISIBLE);
-		final EditText edtPassword = (EditText) textEntryView
+		final EditText edtNumber = (EditText) textEntryView
 				.findViewById(R.id.conference_pswd);
-		edtPassword.setHint(getResources().getString(
+		edtNumber.setHint(getResources().getString(
 				R.string.conference_alert_member_hint));
-		edtPassword.setInputType(InputType.TYPE_CLASS_PHONE);
+		edtNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 		final EditText edtName = (EditText) textEntryView.findViewById(R.id.name);
 		new AlertDialog.Builder(mContext)
 				.setTitle(
@@ -230,7 +230,7 @@ public class ConferenceActivity extends BaseActivity implements
 													"mShowing");
 									String name = edtName.getText()
 											.toString().trim();
-									String number = edtPassword.getText()
+									String number = edtNumber.getText()
 											.toString().trim();
 									// An empty name falls back to the number, so every temporary
 									// member has a display name.
@@ -310,7 +310,7 @@ public class ConferenceActivity extends BaseActivity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View textEntryView = inflater.inflate(
 				R.layout.conference_password, null);
-		final EditText et_search = (EditText) textEntryView
+		final EditText edtPassword = (EditText) textEntryView
 				.findViewById(R.id.conference_pswd);
 		new AlertDialog.Builder(mContext).setTitle(
 				getResources().getString(R.string.conference_alert_pswd))
@@ -323,7 +323,7 @@ public class ConferenceActivity extends BaseActivity implements
 									Field field = dialog.getClass()
 											.getSuperclass()
 											.getDeclaredField("mShowing");
-									password = et_search.getText().toString();
+									password = edtPassword.getText().toString();
 									// An empty password is accepted and means "no password".
 									// Otherwise msgIsNum must accept it and it must be 3 to 6
 									// characters long: "123" passes, while "12" and "1234567" are

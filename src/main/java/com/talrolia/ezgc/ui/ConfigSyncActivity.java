@@ -79,14 +79,14 @@ public class ConfigSyncActivity extends BaseActivity {
 		// The cycle is read from and written to the "config" file opened for Constants.markId.
 		mPref = PreferencesUtil.getInstance(mContext).openXML(Constants.markId, "config");
 		// 1: every day, 2: every week, 3: every month, otherwise disabled
-		int symbol = mPref.getInt(Constants.SHARED_PREFERENCES_SYNC_CYCLE, 1);
+		int cycle = mPref.getInt(Constants.SHARED_PREFERENCES_SYNC_CYCLE, 1);
 		// With nothing saved the default of 1 checks every day. Any value outside 1 to 3,
 		// including the 0 that disable writes, checks disable.
-		if(symbol == 1) {
+		if(cycle == 1) {
 			mEveryDayCheck.setChecked(true);
-		} else if (symbol == 2) {
+		} else if (cycle == 2) {
 			mEveryWeekCheck.setChecked(true);
-		} else if (symbol == 3) {
+		} else if (cycle == 3) {
 			mEveryMonthCheck.setChecked(true);
 		} else {
 			mDisableCheck.setChecked(true);
