@@ -265,7 +265,7 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
         PreferencesUtil preferences = PreferencesUtil
                 .getInstance(mContext);
         preferences.openXML(Constants.markId, "config");
-        String symbol = (String) preferences.getString("srt_client_type_set",
+        String symbol = preferences.getString("srt_client_type_set",
                 "letter");
 
         // An unknown value loads none of the three views. A missing value defaults to "letter".
@@ -563,7 +563,7 @@ public class ClientListActivity extends LetterActivity implements RecognizerDial
     public int getCharAt(String str) {
         // The letter tag map gives the first list position for each letter. A letter that is not
         // in the map yields -1.
-        Integer obj = (Integer) mClitenByspellAdapter.getLetterTag().get(str);
+        Integer obj = mClitenByspellAdapter.getLetterTag().get(str);
         int pos = -1;
         if (obj != null) {
             pos = obj.intValue();
