@@ -328,11 +328,11 @@ public class ContactUnderClientActivity extends BaseActivity implements
 			mCompanyAddressLayout3.setVisibility(View.GONE);
 		} else {
 			// Only the first company name and the first number of the vCard are shown.
-			mCompanyName.setText((CharSequence) mVCardBean.getCompanyName().get(0));
-			if (StringUtil.isEmpty((String) mVCardBean.getNumber().get(0))) {
+			mCompanyName.setText(mVCardBean.getCompanyName().get(0));
+			if (StringUtil.isEmpty(mVCardBean.getNumber().get(0))) {
 				mCompanyPhoneLayout.setVisibility(View.GONE);
 			} else {
-				mCompanyPhone.setText((CharSequence) mVCardBean.getNumber().get(0));
+				mCompanyPhone.setText(mVCardBean.getNumber().get(0));
 			}
 			List<String> addresses = mVCardBean.getCompanyAddress();
 			if (addresses == null || addresses.size() == 0) {
@@ -785,9 +785,9 @@ public class ContactUnderClientActivity extends BaseActivity implements
 				}
 			} else if (type == 1) {
 				if (!CommonUtil.isEmpty(mVCardBean)
-						&& StringUtil.isNotEmpty((String) mVCardBean.getNumber().get(0))) {
+						&& StringUtil.isNotEmpty(mVCardBean.getNumber().get(0))) {
 					mCallClientIdTask = new CallClientOutTask(
-							(String) mVCardBean.getNumber().get(0));
+							mVCardBean.getNumber().get(0));
 					mCallClientIdTask.execute();
 				}
 			} else {
