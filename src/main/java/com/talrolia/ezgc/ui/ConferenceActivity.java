@@ -137,8 +137,7 @@ public class ConferenceActivity extends BaseActivity implements
 		// empty, the adapter gets no data and the layout visibility stays as the XML defines it.
 		if (isFromGroup) {
 			mMeetingMemberList = new ArrayList<MeetingMember>();
-			ArrayList<MeetingMember> newSelecedMembers = new ArrayList<MeetingMember>();
-			newSelecedMembers = getIntent().getParcelableArrayListExtra(
+			ArrayList<MeetingMember> newSelecedMembers = getIntent().getParcelableArrayListExtra(
 					"groupMembers");
 			dealShowList(newSelecedMembers);
 		} else {
@@ -516,8 +515,7 @@ public class ConferenceActivity extends BaseActivity implements
 		protected Boolean doInBackground(Void... param) {
 			// Sends the members array and preId set by GetConferenceIdTask; toSendMsg is passed as
 			// it currently stands.
-			boolean canContinue = mEngine.sendMembers(members, toSendMsg, preId);
-			return canContinue;
+			return mEngine.sendMembers(members, toSendMsg, preId);
 		}
 
 		@Override
@@ -552,9 +550,8 @@ public class ConferenceActivity extends BaseActivity implements
 			// members is built here and reused by CreateConferenceIdTask, so it must not change
 			// between the two tasks.
 			members = mEngine.listMembers2Array(mMeetingMemberList);
-			String result = mEngine.getPreId(members, mMeetType, mDateText,
+			return mEngine.getPreId(members, mMeetType, mDateText,
 					password);
-			return result;
 		}
 
 		@Override
@@ -687,8 +684,7 @@ public class ConferenceActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Always passes 1, whatever type was given to validDateAction.
-			boolean result = mEngine.validDateAction(1);
-			return result;
+			return mEngine.validDateAction(1);
 		}
 
 		@Override
@@ -748,8 +744,7 @@ public class ConferenceActivity extends BaseActivity implements
 		// Only RESULT_OK is handled, and then data must be non-null. requestCode is ignored, so
 		// every picker must return its list under "selectedMembers".
 		if (resultCode == RESULT_OK) {
-			ArrayList<MeetingMember> newSelecedMembers = new ArrayList<MeetingMember>();
-			newSelecedMembers = data.getParcelableArrayListExtra("selectedMembers");
+			ArrayList<MeetingMember> newSelecedMembers = data.getParcelableArrayListExtra("selectedMembers");
 			dealShowList(newSelecedMembers);
 		}
 	}
