@@ -470,11 +470,11 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 		Mofang.onEvent((ContactListActivity) mContext, "letter_search(1-4-4)");
 		String s = nameStr.toLowerCase();
 		// 获取当前字符
-		int dd = mLetterAdapter.getCharAt(s);
+		int position = mLetterAdapter.getCharAt(s);
 		// -1 means no contact starts with that letter, so the list is not moved.
-		if (dd != -1) {
+		if (position != -1) {
 			spellList.requestFocusFromTouch();
-			spellList.setSelection(dd);
+			spellList.setSelection(position);
 		}
 	}
 
