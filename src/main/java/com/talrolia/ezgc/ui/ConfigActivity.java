@@ -664,9 +664,8 @@ public class ConfigActivity extends BaseActivity {
 		@Override
 		protected List<LoginInfo> doInBackground(String... params) {
 			String phoneNum = params[0];
-			List<LoginInfo> list = mEngine.loadCompanyByPhoneNum(phoneNum,
+			return mEngine.loadCompanyByPhoneNum(phoneNum,
 					Constants.PASSWORD_VALUE);
-			return list;
 		}
 
 		@Override

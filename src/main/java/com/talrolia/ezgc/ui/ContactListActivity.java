@@ -125,9 +125,6 @@ public class ContactListActivity extends LetterActivity implements RecognizerDia
 		mLetterAdapter = new DialLetterSpellAdapter(mContext);
 		mListView.setAdapter(mLetterAdapter);
 
-		mContactList = new ArrayList<DialInfo>();
-
-		// This replaces the empty list created just above.
 		mContactList = mEngine.getContacts();
 
 		mListView.setOnScrollListener(this);
