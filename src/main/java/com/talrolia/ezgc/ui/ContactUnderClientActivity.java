@@ -385,8 +385,8 @@ public class ContactUnderClientActivity extends BaseActivity implements
 			List<AddressInfo> addresses = clientCompany.getAddresses();
 			initAddressView(addresses);
 		}
-		long vasUserId = mEngine.getUser().getUserId();
-		getClientQuery(clientCompany.getCusId(), vasUserId);
+		long employeeId = mEngine.getUser().getUserId();
+		getClientQuery(clientCompany.getCusId(), employeeId);
 	}
 	
 	private void initAddressView(List<AddressInfo> addresses){
