@@ -196,7 +196,7 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
     public int getCharAt(String key) {
         // Maps an index letter to the first list position for that letter, or -1 when the letter
         // has no entry.
-        Integer pos = (Integer) mAdapter.getLetterTag().get(key);
+        Integer pos = mAdapter.getLetterTag().get(key);
         if (pos != null) {
             return pos;
         } else {
