@@ -180,10 +180,10 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
         Mofang.onEvent((CustomersActivity) mContext, "letter_search_m(1-2-1)");
         // The key is upper-cased to match the adapter's letter table. A letter with no entry gives
         // -1, and the list does not move.
-        int dd = getCharAt(s.toUpperCase());
-        if (dd != -1) {
+        int position = getCharAt(s.toUpperCase());
+        if (position != -1) {
             spellList.requestFocusFromTouch();
-            spellList.setSelection(dd);
+            spellList.setSelection(position);
         }
     }
 
