@@ -28,7 +28,6 @@ import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.utils.CommonUtil;
 import com.talrolia.ezgc.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -313,7 +312,6 @@ public class ContactUnderClientActivity extends BaseActivity implements
 	 * engine's local list for the company id in the "clientId" extra.
 	 */
 	private void initVardBeanData() {
-		mContactList = new ArrayList<ClientInfo>();
 		mVCardBean = mEngine.getVCardBean();
 		clientIdFromVcard = getIntent().getStringExtra("clientId");
 		mContactList = mEngine.getClientByCompanyId(StringUtil
@@ -370,7 +368,6 @@ public class ContactUnderClientActivity extends BaseActivity implements
 	 * the end of this method.
 	 */
 	private void initClientCompanyData(ClientCompany clientCompany) {
-		mContactList = new ArrayList<ClientInfo>();
 		mContactList = mEngine.getClientByCompanyId(clientCompany.getCusId());
 		if (CommonUtil.isEmpty(clientCompany)) {
 			mCompanyPhoneLayout.setVisibility(View.GONE);

@@ -851,8 +851,7 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
 
             }
 
-            int result = mEngine.deleteCustomer(curId, employeeId);
-            return result;
+            return mEngine.deleteCustomer(curId, employeeId);
         }
 
         @Override
