@@ -203,11 +203,11 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int value1 = mEngine.synDepData();
-			int value2 = mEngine.synEmployees();
+			int departmentCount = mEngine.synDepData();
+			int employeeCount = mEngine.synEmployees();
 			// The count shown replaces "%" in the end text, for example 3 departments plus 40
 			// employees gives 43.
-			int value3 = value1 + value2;
+			int value3 = departmentCount + employeeCount;
 			return value3;
 		}
 
