@@ -207,8 +207,7 @@ public class DialColleagueActivity extends BaseActivity implements RecognizerDia
 			int employeeCount = mEngine.synEmployees();
 			// The count shown replaces "%" in the end text, for example 3 departments plus 40
 			// employees gives 43.
-			int value3 = departmentCount + employeeCount;
-			return value3;
+			return departmentCount + employeeCount;
 		}
 
 		@Override
