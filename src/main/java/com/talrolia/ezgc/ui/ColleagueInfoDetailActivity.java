@@ -501,9 +501,6 @@ public class ColleagueInfoDetailActivity extends BaseActivity{
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(mPopupwindow != null){
-			mPopupwindow.isShowing();
-		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 	

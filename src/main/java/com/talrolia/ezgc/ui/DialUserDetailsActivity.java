@@ -346,19 +346,11 @@ public class DialUserDetailsActivity extends BaseActivity{
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (mPopupwindow != null) {
-		    if (mPopupwindow.isShowing()) {
-		    	}
-	    }
 		super.onWindowFocusChanged(hasFocus);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1) {
-			int commonInputIdFirst = Constants.COMMON_INPUT_ID_LIST[3];
-			int commonInputIdSecond = Constants.COMMON_INPUT_ID_LIST[4];
-		}
 	}
 	
 	@Override
