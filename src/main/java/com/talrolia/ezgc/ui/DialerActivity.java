@@ -367,9 +367,9 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 	OnClickListener keyClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Every press counts as an addition except the clear button, which sets 2 and widens
+			// Every press counts as an addition except the clear button, which sets DEL and widens
 			// the next search.
-			keyType  = 1;
+			keyType  = ADD;
 			switch (v.getId()) {
 			case R.id.dial_search:
 				Mofang.onEvent((DialerActivity)mContext, "call(1-4-1)");
@@ -380,7 +380,7 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 				call();
 				break; 
 			case R.id.dial_clear:
-				keyType  = 2;
+				keyType  = DEL;
 				clearCharacter();
 				break;
 			case R.id.dial_1:
@@ -546,11 +546,11 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 				@Override
 				public Void doInBackground(DialerActivity... params) {
 					try{
-						// keyType 1 means a digit was added, so matches can only narrow and the
+						// keyType ADD means a digit was added, so matches can only narrow and the
 						// previous results in searchedDials are searched again. After a delete
-						// (keyType 2), or when there are no previous results, the full engine data
+						// (keyType DEL), or when there are no previous results, the full engine data
 						// is searched.
-						if(keyType == 1 && CommonUtil.isNotEmpty(searchedDials)){
+						if(keyType == ADD && CommonUtil.isNotEmpty(searchedDials)){
 							data = searchedDials;
 						}else{
 							data = mEngine.getData();
@@ -748,10 +748,10 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 						dialBtnType = CommonUtil.getCallSet();
 						// Call setting 1 sends the client id and 2 sends the main number. For any
 						// other setting, dialBtnNumber keeps its previous value.
-						if (dialBtnType == 1) {
+						if (dialBtnType == Constants.CALL_95_BACK) {
 							dialBtnNumber = new StringBuilder().append(
 									clientId).toString();
-						} else if (dialBtnType == 2) {
+						} else if (dialBtnType == Constants.CALL_95_DIRECT) {
 							dialBtnNumber = new StringBuilder().append(
 									mainNumber).toString();
 						}
@@ -955,7 +955,7 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// State 1 is a touch scroll. It hides the keypad and broadcasts that it is hidden.
-		if(scrollState  == 1){
+		if(scrollState  == SCROLL_STATE_TOUCH_SCROLL){
 			if(mDialKeyLayout.getVisibility() != View.GONE){
 				Intent intent = new Intent(Constants.GONE);
 				mContext.sendBroadcast(intent);
