@@ -272,7 +272,6 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 	OnTouchListener keyTouchListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int touchNum = event.getAction()&MotionEvent.ACTION_MASK;
 			return false;
 		}
 
@@ -776,7 +775,6 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 	OnItemLongClickListener itemLongListener = new OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			boolean isLongClick = false;
 			Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 			vibrator.vibrate(30);
 			long infoId = -1;
@@ -814,9 +812,8 @@ public class DialerActivity extends BaseActivity implements OnScrollListener {
 			// Returning false leaves the long press unconsumed, so the list opens the context menu
 			// registered in initView. Only types 6 and 8 with a non-empty number do this, after
 			// setting curNumber and isSpecialNumber for the menu.
-			isLongClick = dialForLongClick(type, isClientOtherNumber, infoId,
+			return dialForLongClick(type, isClientOtherNumber, infoId,
 					number);
-			return isLongClick;
 		}
 	};
 	
