@@ -132,14 +132,14 @@ public class EngagedActivity extends BaseActivity{
 		new Thread(new Runnable() {
 			public void run() {
 				startService(new Intent(mContext, PacketService.class));
-				boolean flag = false;
+				boolean servicesCreated = false;
 				// 等待Service创建完毕
 				int curWaitTime = 0;
 				// Polls every 500 ms until both services report created. For example, a limit of
 				// 5000 allows at most 10 polls. An interrupted sleep adds no time.
 				while(curWaitTime < TalkEngine.SERVICE_START_MAX_WAIT_TIME) {
 					if(TalkEngine.isPacketServiceCreated && TalkEngine.isSilkTalkServiceCreated) {
-						flag = true;
+						servicesCreated = true;
 						break;
 					}
 					try {
@@ -153,7 +153,7 @@ public class EngagedActivity extends BaseActivity{
 				Message msg = new Message();
 				// loginXMPP is evaluated first, so it always runs, even when the services never
 				// came up.
-				if(mEngine.loginXMPP() && flag) {
+				if(mEngine.loginXMPP() && servicesCreated) {
 					if(!MainActivity.mPlayer.isPlaying())
                         MainActivity.mPlayer.start();
 					MainActivity.mPlayer.start();

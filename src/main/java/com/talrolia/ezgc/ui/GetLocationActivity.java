@@ -271,12 +271,12 @@ public class GetLocationActivity extends BaseActivity {
 					String address = addressTv.getText().toString();
 					// These are E6 integers widened to double, not degrees. For example, 39.9
 					// degrees arrives as 39900000.0.
-					double y2 = getPoint.getLatitudeE6();
-					double x2 = getPoint.getLongitudeE6();
+					double latitudeE6 = getPoint.getLatitudeE6();
+					double longitudeE6 = getPoint.getLongitudeE6();
 					Intent intent = new Intent();
 					intent.putExtra("address", address);
-					intent.putExtra("latitude", y2);
-					intent.putExtra("longitude", x2);
+					intent.putExtra("latitude", latitudeE6);
+					intent.putExtra("longitude", longitudeE6);
 					GetLocationActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -299,8 +299,8 @@ public class GetLocationActivity extends BaseActivity {
 			// This converts the screen pixel of the person marker, not the GPS fix, into a map
 			// point. The pixel must match mlPerson's x and y, so the submitted point is whatever
 			// lies under the marker after the user drags the map.
-			Projection localProjection = mMapView.getProjection();
-			getPoint = localProjection.fromPixels(Constants.SCREEN_WIDTH / 2
+			Projection projection = mMapView.getProjection();
+			getPoint = projection.fromPixels(Constants.SCREEN_WIDTH / 2
 					- 11, Constants.SCREEN_HEIGHT / 2 - getRatio(120));
 			System.out.println("我的位置x1:" + Constants.CURRENT_LAT + " y1:"
 					+ Constants.CURRENT_LON);
