@@ -179,9 +179,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean success = mEngine.getForgotPassword(mCompanyText.getText().toString(), 
+			return mEngine.getForgotPassword(mCompanyText.getText().toString(), 
 														mEmployeeText.getText().toString());
-			return success;
 
 		}
 

@@ -425,8 +425,7 @@ public class GetLocationActivity extends BaseActivity {
 		// Scales a height given for an 854-pixel-tall screen to the current screen height,
 		// truncating. For example, getRatio(120) on a 1280-pixel-tall screen gives 120 * 1280 /
 		// 854 = 179.
-		int result = (height * Constants.SCREEN_HEIGHT) / 854;
-		return result;
+		return (height * Constants.SCREEN_HEIGHT) / 854;
 	}
 
 }
