@@ -238,9 +238,9 @@ public class InterestListActivity extends Activity {
         if (isFromVcard) {
             // The keyword comes from the first company name of the vcard. setText below fires the
             // watcher, which only shows the clear button for non-empty text.
-            enterKeyword = vcardCompanyName = (String) mEngine.getVCardBean().getCompanyName().get(0);
+            enterKeyword = vcardCompanyName = mEngine.getVCardBean().getCompanyName().get(0);
             if (mEngine.getVCardBean().getCompanyAddress().size() > 0)
-                vcardCompanyAddress = (String) mEngine.getVCardBean().getCompanyAddress().get(0);
+                vcardCompanyAddress = mEngine.getVCardBean().getCompanyAddress().get(0);
             if (StringUtil.isEmpty(enterKeyword))
                 enterKeyword = KEY_WORD;
             else
