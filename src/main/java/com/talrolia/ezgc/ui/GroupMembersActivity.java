@@ -685,7 +685,7 @@ public class GroupMembersActivity extends BaseActivity {
 	// 查询群信息的任务
 	class QueryInfoTask extends
 			AsyncTask<Void, Void, Boolean> {
-		boolean bool = false;
+		boolean failed = false;
 
 		List<GroupMember> deptMembers = new ArrayList<GroupMember>();
 
@@ -712,7 +712,7 @@ public class GroupMembersActivity extends BaseActivity {
 					List<EmployeesInfo> employeesInfos = mEngine
 							.getCurrentUserDepartmentMap().get(group.getId());
 					if (employeesInfos == null) {
-						bool = true;
+						failed = true;
 						return null;
 					}
 
@@ -726,7 +726,7 @@ public class GroupMembersActivity extends BaseActivity {
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
-				bool = true;
+				failed = true;
 			}
 			return null;
 		}
@@ -740,7 +740,7 @@ public class GroupMembersActivity extends BaseActivity {
 				showToast(R.string.offline_line_get_members, mContext);
 				tm.cancelTimer();
 			} else {
-				if (bool) {
+				if (failed) {
 					closeProgressDialog();
 					showToast(R.string.system_error, mContext);
 					tm.cancelTimer();
