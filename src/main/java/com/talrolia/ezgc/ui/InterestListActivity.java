@@ -114,7 +114,7 @@ public class InterestListActivity extends Activity {
                     // Emptying the text fires the watcher, which clears the vcard name and address
                     // and reruns the default keyword search.
                     mEditText.setText("");
-                    flag = false;
+                    isPullRefresh = false;
                     mAddLayout = null;
                 }
                 break;
@@ -123,7 +123,7 @@ public class InterestListActivity extends Activity {
                     if (StringUtil.isEmpty(mEditText.getText().toString())) {
                         Toast.makeText(mContext, getResources().getString(R.string.enter_interest_keyword), Toast.LENGTH_LONG).show();
                     } else {
-                        flag = false;
+                        isPullRefresh = false;
                         queryInterests(mEditText.getText().toString(), false);
                     }
                 }
@@ -344,9 +344,9 @@ public class InterestListActivity extends Activity {
                 } else {
                     mInterestListView.addFooterView();
                 }
-                // flag is set only by pull-to-refresh and cleared by the search and clear buttons,
+                // isPullRefresh is set only by pull-to-refresh and cleared by the search and clear buttons,
                 // so this toast follows refreshes only.
-                if (flag) {
+                if (isPullRefresh) {
                     Toast.makeText(mContext, getResources().getString(R.string.pull_to_refresh_success), 3).show();
                 }
             }
@@ -518,7 +518,7 @@ public class InterestListActivity extends Activity {
         }
     }
 
-    private boolean flag = false;
+    private boolean isPullRefresh = false;
 
     /**
      * 查询地址
@@ -710,7 +710,7 @@ public class InterestListActivity extends Activity {
         @Override
         public void onRefresh() {
             Log.v("tag", "上啦刷新");
-            flag = true;
+            isPullRefresh = true;
             // The header label is reset at once with the refresh time, before results arrive.
             mInterestListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
             // Nulled so the result builds a new list instead of appending to the old one.
