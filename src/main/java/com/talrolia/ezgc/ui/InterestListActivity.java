@@ -275,9 +275,8 @@ public class InterestListActivity extends Activity {
         }
         mEngine.getmBMapManager().start();
         isReLocation = false;
-        // Page capacity matches NUM_IN_PAGE; the paging and last-page checks depend on both being
-        // 20.
-        MKSearch.setPoiPageCapacity(20);// 设置一页20条数据
+        // Page capacity is NUM_IN_PAGE, which the paging and last-page checks also use.
+        MKSearch.setPoiPageCapacity(NUM_IN_PAGE);// 设置一页20条数据
         mSearch = new MKSearch();
         mSearch.init(mEngine.getmBMapManager(), new MKSearchListener() {
 
