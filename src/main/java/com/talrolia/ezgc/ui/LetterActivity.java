@@ -205,7 +205,7 @@ public abstract class LetterActivity extends BaseActivity implements
 	private int getLetterHeight(int letterSize) {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		return (int) Math.round(letterSize * metric.density) + 4;
+		return Math.round(letterSize * metric.density) + 4;
 	}
 
 	/**
