@@ -313,10 +313,8 @@ public class InviteFriendActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			ArrayList<MeetingMember> newSelecedMembers = new ArrayList<MeetingMember>();
-			// This replaces the empty list with the returned extra. It may be null if the extra is
-			// absent, and dealShowList accepts that.
-			newSelecedMembers = data.getParcelableArrayListExtra("selectedMembers");
+			// The list may be null if the extra is absent, and dealShowList accepts that.
+			ArrayList<MeetingMember> newSelecedMembers = data.getParcelableArrayListExtra("selectedMembers");
 			dealShowList(newSelecedMembers);
 		}
 	}
@@ -415,8 +413,7 @@ public class InviteFriendActivity extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... param) {
-			boolean activate = mEngine.startConference(preId);
-			return activate;
+			return mEngine.startConference(preId);
 		}
 
 		@Override
