@@ -347,9 +347,9 @@ public class InviteFriendAddMemberActivity extends BaseActivity implements
 				long id) {
 			isSearchModel = false;
 			mItemView = view;
-			InviteFriendAddContactItemView ItemView = (InviteFriendAddContactItemView) mItemView;
-			check = ItemView.getCheckBox();
-			mDialInfo = ItemView.getDialInfo();
+			InviteFriendAddContactItemView itemView = (InviteFriendAddContactItemView) mItemView;
+			check = itemView.getCheckBox();
+			mDialInfo = itemView.getDialInfo();
 			List<PhoneInfo> phoneInfos = mDialInfo.getPhones();
 			// The checkbox state comes from the clicked row view, so clicking a checked row
 			// unselects that contact whatever number was chosen.
