@@ -759,13 +759,13 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 				if (networkInfo == null) {
 					// 状态改变失败！
 					showToast(R.string.selected_fail,mContext);
-					handler.sendEmptyMessageDelayed(1, DELAY_TIME);
+					handler.sendEmptyMessageDelayed(DELAY_MSG_CODE, DELAY_TIME);
 				} else {
 					boolean available = networkInfo.isAvailable();
 					if (!available) {
 						// 状态改变失败！
 						showToast(R.string.selected_fail,mContext);
-						handler.sendEmptyMessageDelayed(1, DELAY_TIME);
+						handler.sendEmptyMessageDelayed(DELAY_MSG_CODE, DELAY_TIME);
 					}else{
 						// 选中的状态与当前状态不同时才更新
 						if (i != Constants.onLine_states_code) {
@@ -789,10 +789,10 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 								Constants.isReconnected = false;
 							}
 							setPresenceTask();
-							handler.sendEmptyMessageDelayed(1,
+							handler.sendEmptyMessageDelayed(DELAY_MSG_CODE,
 									DELAY_TIME);
 						} else {
-							handler.sendEmptyMessageDelayed(1,
+							handler.sendEmptyMessageDelayed(DELAY_MSG_CODE,
 									DELAY_TIME);
 						}
 					}
