@@ -595,12 +595,12 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 	 */
 	private void startService() {
 		System.out.println("****startService****");
-		boolean flag = false;//服务创建完成标识
+		boolean servicesCreated = false;//服务创建完成标识
 		startService(new Intent(mContext,PacketService.class));
 		int waitTime = 0;//计时器
 		while (waitTime < TalkEngine.SERVICE_START_MAX_WAIT_TIME) {
 			if (TalkEngine.isPacketServiceCreated && TalkEngine.isSilkTalkServiceCreated) {
-				flag = true;
+				servicesCreated = true;
 				break;
 			} else {
 				try {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 			}
 		}
 		Message msg = new Message();
-		if (mEngine.loginXMPP() && flag) {
+		if (mEngine.loginXMPP() && servicesCreated) {
 			msg.what = 1;
 			mHandler.sendMessage(msg);
 		} else {
@@ -1104,10 +1104,10 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 	 */
 	private class ConnectionXMPPTask extends AsyncTask<Void, Void, Void> {
 
-		boolean bool;
+		boolean loadGroups;
 		
-		ConnectionXMPPTask(boolean bool) {
-			this.bool = bool;
+		ConnectionXMPPTask(boolean loadGroups) {
+			this.loadGroups = loadGroups;
 		}
 		
 		@Override
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (bool) {
+			if (loadGroups) {
 				downloadAllGroups();
 			}else {
 				sendBroadcast(new Intent("com.talrolia.silktalk.XMPP_LOGIN_STATUS_ACTION"));
