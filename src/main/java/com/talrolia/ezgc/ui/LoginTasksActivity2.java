@@ -505,8 +505,7 @@ public class LoginTasksActivity2 extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean isSuccess = mEngine.getPermission();
-			return isSuccess;
+			return mEngine.getPermission();
 		}
 
 		@Override
@@ -592,8 +591,7 @@ public class LoginTasksActivity2 extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean isSuccess = mEngine.login(groupNum, ext, pwd);
-			return isSuccess;
+			return mEngine.login(groupNum, ext, pwd);
 		}
 
 		@Override
@@ -640,8 +638,7 @@ public class LoginTasksActivity2 extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean isSuccess = mEngine.saveToken(deviceImei);
-			return isSuccess;
+			return mEngine.saveToken(deviceImei);
 		}
 
 		@Override
@@ -716,8 +713,7 @@ public class LoginTasksActivity2 extends BaseActivity {
 		@Override
 		protected List<LoginInfo> doInBackground(String... params) {
 			String phoneNum = params[0];
-			List<LoginInfo> list = mEngine.loadCompanyByPhoneNum(phoneNum, pwd);
-			return list;
+			return mEngine.loadCompanyByPhoneNum(phoneNum, pwd);
 		}
 
 		@Override

@@ -1423,8 +1423,7 @@ public class MainActivity extends BaseActivity implements Panel.OnPanelListener 
 
 		@Override
 		protected Boolean doInBackground(Void... listTemp) {
-			Boolean mIsSuccess = login();
-			return mIsSuccess;
+			return login();
 		}
 
 		@Override
