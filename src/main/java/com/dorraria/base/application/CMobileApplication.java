@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.dorraria.base.api.ApiCommon;
 import com.dorraria.base.pdu.CDataManager;
 import com.dorraria.base.pdu.IDataHandle;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 import com.dorraria.conference.activity.ConferenceActivity;
@@ -67,19 +68,19 @@ public class CMobileApplication implements IDataHandle
 	{
 		switch (pdu.getType())
 		{
-			case 102:
+			case ITBPduMacro.TB_PDU_MOBILE_KICKOFF:
 				CDataManager.getInstance().SendEvent(IDataHandle.EVENT_CONFERENCE_KICKOFF, ((TBPduMobileKickOff) pdu).getReason());
 				break;
-			case 170:
+			case ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA:
 				deskShareBmp = ((TBPduImage) pdu).getDwData();
 				break;
-			case 171:
+			case ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA:
 				dataShareBmp = ((TBPduImage) pdu).getDwData();
 				break;
-			case 172:
+			case ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA:
 				whiteBoradBmp = ((TBPduImage) pdu).getDwData();
 				break;
-			case 173:
+			case ITBPduMacro.TB_PDU_MOBILE_SHARE_DATA_TYPE:
 				byte sdType = ((TBPduMobileSDType) pdu).getSDType();
 				// 1 AS, 2 DS, 3 WB active; their conference data bits are 8, 16 and 4.
 				int[] dataBits = { 0, 8, 16, 4 };

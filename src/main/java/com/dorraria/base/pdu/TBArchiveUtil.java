@@ -51,52 +51,52 @@ public class TBArchiveUtil {
 		// switch on.
 		switch (pdu_type)
 		{
-		case 100: // join
+		case ITBPduMacro.TB_PDU_MOBILE_JOIN_MEETING: // join
 			return new TBPduMobileJoin().serializeFromArchive(archive);
 			
-    	case 101: // left
+    	case ITBPduMacro.TB_PDU_MOBILE_LEFT_MEETING: // left
     		return new TBPduMobileLeft().serializeFromArchive(archive);
     		
-    	case 102: // kick off
+    	case ITBPduMacro.TB_PDU_MOBILE_KICKOFF: // kick off
     		return new TBPduMobileKickOff().serializeFromArchive(archive);
     		
-    	case 150: // user add
+    	case ITBPduMacro.TB_PDU_MOBILE_USER_ADD: // user add
     		return new TBPduMobileUserAdd().serializeFromArchive(archive);
     		
-    	case 151: // user update
+    	case ITBPduMacro.TB_PDU_MOBILE_USER_UPDATE: // user update
     		return new TBPduMobileUserUpdate().serializeFromArchive(archive);
     		
-    	case 152: // user del
+    	case ITBPduMacro.TB_PDU_MOBILE_USER_DELETE: // user del
     		return new TBPduMobileUserDel().serializeFromArchive(archive);
     		
-    	case 153: // user join ok
+    	case ITBPduMacro.TB_PDU_MOBILE_USER_JOIN_OK: // user join ok
     		return new TBPduMobileUserJoinOK().serializeFromArchive(archive);
     		
-    	case 170: // DS
+    	case ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA: // DS
     		return new TBPduMobileDS().serializeFromArchive(archive);
     		
-    	case 171: // AS
+    	case ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA: // AS
     		return new TBPduMobileAS().serializeFromArchive(archive);
     		
-    	case 172: // WB
+    	case ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA: // WB
     		return new TBPduMobileWB().serializeFromArchive(archive);
     		
-    	case 173: // SD type
+    	case ITBPduMacro.TB_PDU_MOBILE_SHARE_DATA_TYPE: // SD type
     		return new TBPduMobileSDType().serializeFromArchive(archive);
     		
-    	case 200: // video
+    	case ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE: // video
     		return new TBPduMobileVideo().serializeFromArchive(archive);
     		
-    	case 201: // video flag
+    	case ITBPduMacro.TB_PDU_MOBILE_VIDEO_FLAG_TYPE: // video flag
     		return new TBPduMobileVideoFlag().serializeFromArchive(archive);
     		
-    	case 210: // audio
+    	case ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE: // audio
     		return new TBPduMobileAudio().serializeFromArchive(archive);
     		
-    	case 211: // audio flag
+    	case ITBPduMacro.TB_PDU_MOBILE_AUDIO_FLAG_TYPE: // audio flag
     		return new TBPduMobileAudioFlag().serializeFromArchive(archive);
     		
-    	case 300: // modify user rights
+    	case ITBPduMacro.TB_PDU_MOBILE_MODIFY_USER_RIGHTS: // modify user rights
     		return new TBPduMobileModifyUserRights().serializeFromArchive(archive);
 			
     	// Unknown types fall through to the null return, so callers treat them the same as

@@ -40,6 +40,7 @@ import com.dorraria.base.api.TBConfig;
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
 import com.dorraria.base.pdu.IDataHandle;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 import com.dorraria.base.util.BaseUtil;
@@ -156,10 +157,10 @@ public class ConferenceActivity extends ActivityBase implements
 		}
 	
 		// 注册消息处理器
-		CDataManager.getInstance().SetPduHandler((short) 170, this);
-		CDataManager.getInstance().SetPduHandler((short) 171, this);
-		CDataManager.getInstance().SetPduHandler((short) 172, this);
-		CDataManager.getInstance().SetPduHandler((short) 173, this);
+		CDataManager.getInstance().SetPduHandler(ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA, this);
+		CDataManager.getInstance().SetPduHandler(ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA, this);
+		CDataManager.getInstance().SetPduHandler(ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA, this);
+		CDataManager.getInstance().SetPduHandler(ITBPduMacro.TB_PDU_MOBILE_SHARE_DATA_TYPE, this);
 		
 		CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_SHOW_REMOTE_VIDEO,this);
 		
@@ -661,7 +662,7 @@ public class ConferenceActivity extends ActivityBase implements
 		// show it at once. It is drawn only when m_stateShare is 2, 1 or 3 respectively. Type 173
 		// announces share state changes.
 		switch (pdu.getType()) {
-			case 170:
+			case ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA:
 				// 接收共享桌面
 				Log.d("Data",
 						"ActivityConference"
@@ -680,7 +681,7 @@ public class ConferenceActivity extends ActivityBase implements
 					initData(CMobileApplication.getInstance().deskShareBmp);
 				}
 				break;
-			case 171:
+			case ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA:
 				Log.d("Data",
 						"ActivityConference"
 								+ "---------TB_PDU_MOBILE_AS_SUMMARY_DATA");
@@ -698,7 +699,7 @@ public class ConferenceActivity extends ActivityBase implements
 				}
 				
 				break;
-			case 172:
+			case ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA:
 				Log.d("Data",
 						"ActivityConference"
 								+ "---------TB_PDU_MOBILE_WB_SUMMARY_DATA");
@@ -715,7 +716,7 @@ public class ConferenceActivity extends ActivityBase implements
 				}
 				
 				break;
-			case 173:
+			case ITBPduMacro.TB_PDU_MOBILE_SHARE_DATA_TYPE:
 				// 会议状态
 				Log.d("Data",
 						"ActivityConference"

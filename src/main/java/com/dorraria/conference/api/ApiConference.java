@@ -15,6 +15,7 @@ import com.dorraria.base.api.TBConfig;
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
 import com.dorraria.base.pdu.IDataHandle;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.conference.activity.ConferenceActivity;
 import com.dorraria.conference.client.ConferenceClient;
@@ -99,7 +100,7 @@ public class ApiConference implements IDataHandle {
     public TBPduMobileJoin mConferenceUserInfo = null;
 
     public ApiConference(CMobileApplication app) {
-        CDataManager.getInstance().SetPduHandler((short) 300, this);
+        CDataManager.getInstance().SetPduHandler(ITBPduMacro.TB_PDU_MOBILE_MODIFY_USER_RIGHTS, this);
         CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_CURRENTUSER_UPDATE, this);
         CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_JOIN_OK, this);
         CDataManager.getInstance().SetEventHandler(IDataHandle.EVENT_CONFERENCE_EXIT, this);
@@ -321,7 +322,7 @@ public class ApiConference implements IDataHandle {
     public void handle(TBPduBase pdu) {
         // Only type 300 is registered for this handler in the constructor.
         switch (pdu.getType()) {
-            case 300:
+            case ITBPduMacro.TB_PDU_MOBILE_MODIFY_USER_RIGHTS:
                 handlePduModifyUserRights((TBPduMobileModifyUserRights) pdu);
                 break;
             default:
@@ -849,18 +850,18 @@ public class ApiConference implements IDataHandle {
 
         int uid = pdu.getUid();
         int rights = pdu.getRight();
-        // Grants (1, 3) and cases 17, 18 and 20 apply to the local user whatever uid the PDU
-        // names. All other cases act only when the uid is the current user.
+        // The remote audio and video grants, video subscribe/unsubscribe and handclap apply to
+        // the local user whatever uid the PDU names. All other cases act only when the uid is the current user.
         switch (rights) {
             // 远程权限相关
-            case 1: {
+            case ITBPduMacro.SWSTP_REMOTE_AUDIO_ALLOW: {
                 // 开启音频
                 Log.d("com.dorraria.conference.api.ApiConference",
                         "apiConference---SWSTP_REMOTE_AUDIO_ALLOW");
                 modifyPermission(1, 0);
                 break;
             }
-            case 2: {
+            case ITBPduMacro.SWSTP_REMOTE_AUDIO_FORBID: {
                 // 强迫关闭音频
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
@@ -869,14 +870,14 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 3: {
+            case ITBPduMacro.SWSTP_REMOTE_VIDEO_ALLOW: {
                 // 开启视频
                 Log.d("com.dorraria.conference.api.ApiConference",
                         "apiConference---SWSTP_REMOTE_VIDEO_ALLOW");
                 modifyPermission(2, 0);
                 break;
             }
-            case 4: {
+            case ITBPduMacro.SWSTP_REMOTE_VIDEO_FORBID: {
                 // 强迫关闭视频
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
@@ -885,7 +886,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 11: {
+            case ITBPduMacro.SWSTP_REQ_AUDIO_ALLOW: {
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
                             "apiConference---SWSTP_REQ_AUDIO_ALLOW");
@@ -905,7 +906,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 12: {
+            case ITBPduMacro.SWSTP_REQ_AUDIO_FORBID: {
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
                             "apiConference---SWSTP_REQ_AUDIO_FORBID");
@@ -917,7 +918,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 13: {
+            case ITBPduMacro.SWSTP_REQ_VIDEO_ALLOW: {
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
                             "apiConference---SWSTP_REQ_VIDEO_ALLOW");
@@ -935,7 +936,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 14: {
+            case ITBPduMacro.SWSTP_REQ_VIDEO_FORBID: {
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     Log.d("com.dorraria.conference.api.ApiConference",
                             "apiConference---SWSTP_REQ_VIDEO_FORBID");
@@ -944,7 +945,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 19: {
+            case ITBPduMacro.SWSTP_KICKOUT: {
                 if (uid == TBUserManager.getInstants().getCurrentUser().getUid()) {
                     mApp.mDialogManager.ShowToast("您已被请出会议！",
                             Toast.LENGTH_LONG);
@@ -952,7 +953,7 @@ public class ApiConference implements IDataHandle {
                 }
                 break;
             }
-            case 17: {
+            case ITBPduMacro.SWSTP_HOSTCTRLVIDEO_SUBSCRIBE: {
                 // Sets status bit 0x800 and sends it without the change check that modifyStatus
                 // has.
                 int status = mLocalUser.getStatus();
@@ -966,7 +967,7 @@ public class ApiConference implements IDataHandle {
                 SendPdu(pduStatus);
                 break;
             }
-            case 18: {
+            case ITBPduMacro.SWSTP_HOSTCTRLVIDEO_UNSUBSCRIBE: {
                 int status = mLocalUser.getStatus();
                 status = status & (~0x800);
 
@@ -979,7 +980,7 @@ public class ApiConference implements IDataHandle {
                 SendPdu(pduStatus);
                 break;
             }
-            case 20: {
+            case ITBPduMacro.SWSTP_HOST_HANDCLAP: {
                 // If the activity never loaded the sound, the id is still 0.
                 mSnd.play(mSndIdHandclap, 1, 1, 1, 0, 1);
                 break;

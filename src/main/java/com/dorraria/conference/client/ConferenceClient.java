@@ -6,6 +6,7 @@ import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
 import com.dorraria.base.pdu.IDataHandle;
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBArchiveUtil;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.conference.pdu.TBPduMobileAudio;
@@ -128,28 +129,28 @@ public class ConferenceClient {
 		byte type;
 		
 		switch (pdu.getType()) {
-        case 101: // left
+        case ITBPduMacro.TB_PDU_MOBILE_LEFT_MEETING: // left
         	type = 1;
         	break;
         	
-        case 150: // user add
-        case 151: // user update
-        case 152: // user del
+        case ITBPduMacro.TB_PDU_MOBILE_USER_ADD: // user add
+        case ITBPduMacro.TB_PDU_MOBILE_USER_UPDATE: // user update
+        case ITBPduMacro.TB_PDU_MOBILE_USER_DELETE: // user del
         	type = 1;
         	break;
         	
-        case 170: // DS
-        case 171: // AS
-        case 172: // WB
-        case 180:
+        case ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA: // DS
+        case ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA: // AS
+        case ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA: // WB
+        case ITBPduMacro.TB_PDU_MOBILE_SHARE_IMAGE_DATA:
         	type = 3;
         	break;
         	
-        case 210: // audio
+        case ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE: // audio
         	type = 2;
     		break;
     		
-        case 200: // video
+        case ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE: // video
         	type = 5;
           	break;
         	
@@ -214,8 +215,8 @@ public class ConferenceClient {
 
 			switch (pdu.getType()) {
 
-			case 151: // user update
-			case 150: // user add
+			case ITBPduMacro.TB_PDU_MOBILE_USER_UPDATE: // user update
+			case ITBPduMacro.TB_PDU_MOBILE_USER_ADD: // user add
 				// Types 150 and 151 are cast to TBPduMobileUser, so their PDU classes must be
 				// TBPduMobileUser subtypes or a ClassCastException follows.
 				if (TBUserManager.getInstants().updateUser(
@@ -229,7 +230,7 @@ public class ConferenceClient {
 									+ ((TBPduMobileUser) pdu).getUid());
 				break;
 
-			case 152: // user del
+			case ITBPduMacro.TB_PDU_MOBILE_USER_DELETE: // user del
 				if (TBUserManager.getInstants()
 						.delUser((TBPduMobileUserDel) pdu))
 					Log.d("TBClient",
@@ -241,7 +242,7 @@ public class ConferenceClient {
 									+ ((TBPduMobileUserDel) pdu).getUid());
 				break;
 
-			case 153: // user join ok
+			case ITBPduMacro.TB_PDU_MOBILE_USER_JOIN_OK: // user join ok
 				// The login flag is set before event 3 is sent, so SendPdu already succeeds for
 				// anything reacting to that event.
 				mIsLogin = true;

@@ -3,6 +3,7 @@ package com.dorraria.conference.client;
 import com.dorraria.base.api.TBConfig;
 import com.dorraria.base.application.CMobileApplication;
 import com.dorraria.base.pdu.CDataManager;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.conference.pdu.TBPduMobileAudio;
 
@@ -69,8 +70,8 @@ public class QueueManager {
 		// discarded.
 		if (!mIsHandleAV) {
 			switch (pdu.getType()) {
-			case 210: // audio
-			case 200: // video
+			case ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE: // audio
+			case ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE: // video
 				return true;
 			}
 		}
@@ -79,8 +80,8 @@ public class QueueManager {
 			// Only general PDUs notify CDataManager. Audio and video are picked up by polling
 			// getAudioPdu/getVideoPdu.
 			switch (pdu.getType()) {
-			case 210: // audio
-			case 200: // video
+			case ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE: // audio
+			case ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE: // video
 				break;
 			default:
 				// 发送消息给CDataManager
@@ -138,9 +139,9 @@ public class QueueManager {
 		if (pdu == null)
 			return false;
 		switch (pdu.getType()) {
-		case 200: // video
+		case ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE: // video
 			return pushVideo(pdu);
-		case 210: // audio
+		case ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE: // audio
 			// 录音类型为2时放入音频队列,否则直接交给会议处理
 			if (2 == TBConfig.getInstance()
 					.getAudioRecoderType())

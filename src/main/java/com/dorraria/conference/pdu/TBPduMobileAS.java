@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 
@@ -8,7 +9,7 @@ public class TBPduMobileAS extends TBPduImage {
 	private static final long serialVersionUID = -2316643394947746422L;
 
 	public TBPduMobileAS() {
-		super.setType((short) 171);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_AS_SUMMARY_DATA);
 	}
 	
 	@Override

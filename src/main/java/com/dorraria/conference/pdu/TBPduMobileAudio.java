@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileAudio extends TBPduBase {
@@ -17,7 +18,7 @@ public class TBPduMobileAudio extends TBPduBase {
 	 */
 	public TBPduMobileAudio()
 	{
-		super.setType((short) 210);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_AUDIO_DATA_TYPE);
 	}
 	
 	public TBPduMobileAudio(int uid, byte[] data, int count, long nLocalTime)

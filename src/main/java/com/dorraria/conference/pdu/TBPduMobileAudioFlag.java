@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileAudioFlag extends TBPduBase {
@@ -13,7 +14,7 @@ public class TBPduMobileAudioFlag extends TBPduBase {
 	 */		
 	public TBPduMobileAudioFlag()
 	{
-		super.setType((short) 211);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_AUDIO_FLAG_TYPE);
 	}
 	/**
 	 * 构造函数

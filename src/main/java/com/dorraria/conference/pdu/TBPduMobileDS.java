@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 
@@ -11,7 +12,7 @@ public class TBPduMobileDS extends TBPduImage {
 	private int pageNo;
 
 	public TBPduMobileDS() {
-		super.setType((short) 170);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_DS_SUMMARY_DATA);
 	}
 
 	public int getDocId() {

@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileJoin extends TBPduBase {
@@ -70,7 +71,7 @@ public class TBPduMobileJoin extends TBPduBase {
     
     public TBPduMobileJoin()
     {
-    	super.setType((short) 100);
+    	super.setType(ITBPduMacro.TB_PDU_MOBILE_JOIN_MEETING);
     }
 	
 	public TBPduMobileJoin(short uid, int userId, String userName,

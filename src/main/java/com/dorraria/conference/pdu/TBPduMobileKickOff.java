@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileKickOff extends TBPduBase{
@@ -38,7 +39,7 @@ public class TBPduMobileKickOff extends TBPduBase{
 	
     public TBPduMobileKickOff()
     {
-    	super.setType((short) 102);
+    	super.setType(ITBPduMacro.TB_PDU_MOBILE_KICKOFF);
     }
     
 	public short getUid() {

@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileLeft extends TBPduBase {
@@ -14,7 +15,7 @@ public class TBPduMobileLeft extends TBPduBase {
 	
 	public TBPduMobileLeft()
 	{
-		super.setType((short) 101);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_LEFT_MEETING);
 	}
 	public TBPduMobileLeft(short uid,int userId, String name, String meetingid) {
 		this();

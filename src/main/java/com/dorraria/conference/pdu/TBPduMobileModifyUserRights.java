@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileModifyUserRights extends TBPduBase {
@@ -11,7 +12,7 @@ public class TBPduMobileModifyUserRights extends TBPduBase {
     private int right;
 	
 	public TBPduMobileModifyUserRights() {
-		super.setType((short) 300);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_MODIFY_USER_RIGHTS);
 	}
 	
 	public TBPduMobileModifyUserRights(short uid, int right) {

@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 
@@ -23,7 +24,7 @@ public class TBPduMobileSDType extends TBPduImage {
 	private byte sdType;
 
 	public TBPduMobileSDType() {
-		super.setType((short) 173);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_SHARE_DATA_TYPE);
 	}
 	
 	public TBPduMobileSDType(byte sdType) {

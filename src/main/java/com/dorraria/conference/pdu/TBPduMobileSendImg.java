@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduImage;
 
 public class TBPduMobileSendImg extends TBPduImage {
@@ -12,7 +13,7 @@ public class TBPduMobileSendImg extends TBPduImage {
 
 	public TBPduMobileSendImg()
 	{
-		super.setType((short) 180);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_SHARE_IMAGE_DATA);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileUserDel extends TBPduBase{
@@ -9,7 +10,7 @@ public class TBPduMobileUserDel extends TBPduBase{
 	private short uid;
 	
 	public TBPduMobileUserDel(){
-		super.setType((short) 152);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_USER_DELETE);
 	}
 	
 	@Override

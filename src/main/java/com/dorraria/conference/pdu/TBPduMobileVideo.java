@@ -3,6 +3,7 @@ package com.dorraria.conference.pdu;
 import android.util.Log;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileVideo extends TBPduBase {
@@ -17,7 +18,7 @@ public class TBPduMobileVideo extends TBPduBase {
 	private long nLocalTime;
 
 	public TBPduMobileVideo() {
-		super.setType((short) 200);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_VIDEO_DATA_TYPE);
 	}
 
 	public TBPduMobileVideo(int uId, int width, int height, int dataLenth, byte[] videoData) {

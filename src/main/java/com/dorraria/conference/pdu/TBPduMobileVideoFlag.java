@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 
 public class TBPduMobileVideoFlag extends TBPduBase {
@@ -9,7 +10,7 @@ public class TBPduMobileVideoFlag extends TBPduBase {
 	private int dwFlag;
 	
 	public TBPduMobileVideoFlag() {
-		super.setType((short) 201);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_VIDEO_FLAG_TYPE);
 	}
 	
 	public TBPduMobileVideoFlag(int dwFlag) {

@@ -1,6 +1,7 @@
 package com.dorraria.conference.pdu;
 
 import com.dorraria.base.pdu.CTBArchive;
+import com.dorraria.base.pdu.ITBPduMacro;
 import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.base.pdu.TBPduImage;
 
@@ -12,7 +13,7 @@ public class TBPduMobileWB extends TBPduImage {
 	private int pageNo;			//页面索引
 
 	public TBPduMobileWB(){
-		super.setType((short) 172);
+		super.setType(ITBPduMacro.TB_PDU_MOBILE_WB_SUMMARY_DATA);
 	}
 	
 	public int getDocId() {
