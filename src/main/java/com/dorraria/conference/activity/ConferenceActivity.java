@@ -80,7 +80,7 @@ public class ConferenceActivity extends ActivityBase implements
 	 * Layout code for ReSizeLand, with 0 set by setFullScreen. Layout 1 records its data view size
 	 * in the three-split fields, and layout 3 in the one-split fields.
 	 */
-	public int m_nTouchCount=4;
+	public int m_nSplitScreenMode=TBConfMacro.SPLIT_SCREEN_IN_SCREEN;
 	private boolean mIsOptionMenuOn = false;
 	Bitmap m_preview = null;
 	Bitmap m_oldBitmap=null;
@@ -477,27 +477,27 @@ public class ConferenceActivity extends ActivityBase implements
 		mRemotevideoView.setOnTouchListener(this);
 
 		mImgViewConfData=(ImageView)findViewById(mApiConference.getParm().get("imgview_conf_data"));
-		m_mulitPointTouchListener=new MulitPointTouchListener(m_nTouchCount, null,mImgViewConfData,this);
+		m_mulitPointTouchListener=new MulitPointTouchListener(m_nSplitScreenMode, null,mImgViewConfData,this);
 		mImgViewConfData.setOnTouchListener(m_mulitPointTouchListener);
 		CMobileApplication.getInstance().mConferenceActivity=this;
 		_onFirstJoinConf();
 		
 		if(!TBConfig.getInstance().getP2p()){
 			if(mApiConference.showConfDataAndVideosData()){
-				m_nTouchCount=1;
+				m_nSplitScreenMode=TBConfMacro.split_screen_three;
 			}else if(mApiConference.showNoConfDataVideosData()){
 				if(mApiConference.hasRemoteAndLocalVideoData()){
-					m_nTouchCount=4;
+					m_nSplitScreenMode=TBConfMacro.SPLIT_SCREEN_IN_SCREEN;
 				}else if(mApiConference.hasRemoteAndNoLocalVideoData()){
-					m_nTouchCount=6;
+					m_nSplitScreenMode=TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO;
 				}else if(mApiConference.hasLocalAndNoRemoteVideoData()){
-					m_nTouchCount=5;
+					m_nSplitScreenMode=TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO;
 				}
 			}else if(mApiConference.showConfData()){
-				m_nTouchCount=3;
+				m_nSplitScreenMode=TBConfMacro.SPLIT_SCREEN_ONE_SHARE_DATA;
 			}
 		}
-		if(m_display.getWidth()>m_display.getHeight())ReSizeLand(m_nTouchCount);
+		if(m_display.getWidth()>m_display.getHeight())ReSizeLand(m_nSplitScreenMode);
 		// A kick that arrived before this screen opened leads to an exit through message 6.
 		if(mApiConference.IsKickoff()) m_handler.sendEmptyMessage(TBConfMacro.HANDLER_EXIT_CONFERENCE);
 	}
@@ -509,26 +509,26 @@ public class ConferenceActivity extends ActivityBase implements
 		if(CMobileApplication.getInstance().dataShareBmp!=null){
 			if(CMobileApplication.getInstance().m_stateShare==1){
 				initData(CMobileApplication.getInstance().dataShareBmp);
-				Log.d("Data", "Init     dataShareBmp-------m_nTouchCount = 1 = 1+++SD_TYPE_AS_ACTIVE");
+				Log.d("Data", "Init     dataShareBmp-------m_nSplitScreenMode = 1 = 1+++SD_TYPE_AS_ACTIVE");
 			}
-			m_nTouchCount=1;
-			Log.d("Data", "dataShareBmp-------m_nTouchCount = 1");
+			m_nSplitScreenMode=TBConfMacro.split_screen_three;
+			Log.d("Data", "dataShareBmp-------m_nSplitScreenMode = 1");
 		}
 		if(CMobileApplication.getInstance().deskShareBmp!=null){
 			if(CMobileApplication.getInstance().m_stateShare==2){
 				initData(CMobileApplication.getInstance().deskShareBmp);
-				Log.d("Data", "Init     deskShareBmp-------m_nTouchCount = 1 = 1+++SD_TYPE_DS_ACTIVE");
+				Log.d("Data", "Init     deskShareBmp-------m_nSplitScreenMode = 1 = 1+++SD_TYPE_DS_ACTIVE");
 			}
-			m_nTouchCount=1;
-			Log.d("Data", "deskShareBmp-------m_nTouchCount = 1");
+			m_nSplitScreenMode=TBConfMacro.split_screen_three;
+			Log.d("Data", "deskShareBmp-------m_nSplitScreenMode = 1");
 		}
 		if(CMobileApplication.getInstance().whiteBoradBmp!=null){
 			if(CMobileApplication.getInstance().m_stateShare==3){
 				initData(CMobileApplication.getInstance().whiteBoradBmp);
-				Log.d("Data", "Init     whiteBoradBmp-------m_nTouchCount = 1+++SD_TYPE_WB_ACTIVE");
+				Log.d("Data", "Init     whiteBoradBmp-------m_nSplitScreenMode = 1+++SD_TYPE_WB_ACTIVE");
 			}
-			m_nTouchCount=1;
-			Log.d("Data", "whiteBoradBmp-------m_nTouchCount = 1");
+			m_nSplitScreenMode=TBConfMacro.split_screen_three;
+			Log.d("Data", "whiteBoradBmp-------m_nSplitScreenMode = 1");
 		}
 		
 	}
@@ -595,7 +595,7 @@ public class ConferenceActivity extends ActivityBase implements
 		int or = newConfig.orientation;
 		switch (or) {
 		case Configuration.ORIENTATION_LANDSCAPE:
-			ReSizeLand(m_nTouchCount);
+			ReSizeLand(m_nSplitScreenMode);
 			break;
 		default:
 			break;
@@ -796,19 +796,19 @@ public class ConferenceActivity extends ActivityBase implements
 	/**
 	 * Lays out again only when the code differs, so passing the current code does nothing.
 	 */
-	public void changeView(int nTouchCount){
-		Log.d("activity", "before--changeView--nTouchCount"+nTouchCount);
-		if(nTouchCount!=m_nTouchCount){
-			Log.d("activity", "changeView--nTouchCount"+nTouchCount);
+	public void changeView(int nSplitScreenMode){
+		Log.d("activity", "before--changeView--nSplitScreenMode"+nSplitScreenMode);
+		if(nSplitScreenMode!=m_nSplitScreenMode){
+			Log.d("activity", "changeView--nSplitScreenMode"+nSplitScreenMode);
 			
-			m_nTouchCount=nTouchCount;
-			ReSizeLand(m_nTouchCount);
+			m_nSplitScreenMode=nSplitScreenMode;
+			ReSizeLand(m_nSplitScreenMode);
 		}
 	}
 	/**
 	 * 横屏时的重绘
 	 */
-	 public void ReSizeLand(int nTouchCount) {
+	 public void ReSizeLand(int nSplitScreenMode) {
 		 // A pending delayed restart means the camera is already being cycled, so this pass leaves
 		 // recording alone.
 		 boolean isChangingCamera=mApiConference.m_videoRecorder.IsDelayRestartRecording();
@@ -822,9 +822,9 @@ public class ConferenceActivity extends ActivityBase implements
 		 int contentTop=this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 			 int width=m_display.getWidth();
 			 int heigth=m_display.getHeight()-contentTop;
-			 switch(nTouchCount)
+			 switch(nSplitScreenMode)
 			 {
-				 case 1: {
+				 case TBConfMacro.split_screen_three: {
 
 					 float dataWidth;
 					 // The data area is 4:3 and the two videos share a half-width column to its
@@ -875,7 +875,7 @@ public class ConferenceActivity extends ActivityBase implements
 					mViewLocalVideo.setLayoutParams(previewParams1);	
 					    break;
 				 }
-				 case 3: {
+				 case TBConfMacro.SPLIT_SCREEN_ONE_SHARE_DATA: {
 					 if (mImgViewConfData != null) {
 							mImgViewConfData.setVisibility(View.VISIBLE);
 							AbsoluteLayout.LayoutParams previewParams = (AbsoluteLayout.LayoutParams) mImgViewConfData
@@ -915,7 +915,7 @@ public class ConferenceActivity extends ActivityBase implements
 						mRemotevideoView.setVisibility(View.INVISIBLE);
 						break;
 				 }
-				 case 4: { if (mImgViewConfData != null) {
+				 case TBConfMacro.SPLIT_SCREEN_IN_SCREEN: { if (mImgViewConfData != null) {
 					 		mImgViewConfData.setVisibility(View.INVISIBLE);
 					 	}
 					 	//重置远端视频
@@ -940,7 +940,7 @@ public class ConferenceActivity extends ActivityBase implements
 						mViewLocalVideo.setZOrderMediaOverlay(true);
 						break;
 				 }
-				 case 5: {if (mImgViewConfData != null) {
+				 case TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO: {if (mImgViewConfData != null) {
 						mImgViewConfData.setVisibility(View.INVISIBLE);
 						}
 					 	AbsoluteLayout.LayoutParams previewParams11 = (AbsoluteLayout.LayoutParams) mRemotevideoView
@@ -962,7 +962,7 @@ public class ConferenceActivity extends ActivityBase implements
 						mViewLocalVideo.setZOrderMediaOverlay(true);
 						break;
 				 }
-				 case 6: {if (mImgViewConfData != null) {
+				 case TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO: {if (mImgViewConfData != null) {
 						mImgViewConfData.setVisibility(View.INVISIBLE);
 				 	}
 					AbsoluteLayout.LayoutParams previewParams2 = (AbsoluteLayout.LayoutParams) mViewLocalVideo
@@ -1012,7 +1012,7 @@ public class ConferenceActivity extends ActivityBase implements
 	 public void setFullScreen() {
 		 
 		 if(mDefultBmp==null){
-			m_nTouchCount=0;
+			m_nSplitScreenMode=0;
 			// The data view stays disabled while it shows the background; ReSizeLand enables it
 			// again.
 			mImgViewConfData.setEnabled(false);
@@ -1187,11 +1187,11 @@ public class ConferenceActivity extends ActivityBase implements
 
 						// 视频双击
 						if (id == mApiConference.getParm().get("surface_localvideo")) {
-							if(m_nTouchCount==1) changeView(5);
-							else if(m_nTouchCount==5) changeView(1);
+							if(m_nSplitScreenMode==TBConfMacro.split_screen_three) changeView(TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO);
+							else if(m_nSplitScreenMode==TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO) changeView(TBConfMacro.split_screen_three);
 						} else if (id == mApiConference.getParm().get("surface_remotevideo")) {
-							if(m_nTouchCount==1) changeView(6);
-							else if(m_nTouchCount==6) changeView(1);
+							if(m_nSplitScreenMode==TBConfMacro.split_screen_three) changeView(TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO);
+							else if(m_nSplitScreenMode==TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO) changeView(TBConfMacro.split_screen_three);
 						}
 
 					} else {
@@ -1217,7 +1217,7 @@ public class ConferenceActivity extends ActivityBase implements
 		initData(bmp);
 		if(!CMobileApplication.getInstance().mFirstReciveMeetingData){
 			CMobileApplication.getInstance().mFirstReciveMeetingData=true;
-			changeView(m_nTouchCount);
+			changeView(m_nSplitScreenMode);
 			Log.d("Data","CMobileApplication.getInstance().mFirstReciveMeetingData"+CMobileApplication.getInstance().mFirstReciveMeetingData);
 		}
 		
@@ -1226,9 +1226,9 @@ public class ConferenceActivity extends ActivityBase implements
 		mApiConference.ModifyConferenceData(nDataType, 0);
         		
 		if (mApiConference.showConfData()) {
-			changeView(3);
+			changeView(TBConfMacro.SPLIT_SCREEN_ONE_SHARE_DATA);
 		}else if(mApiConference.showConfDataAndVideosData()){
-			changeView(1);
+			changeView(TBConfMacro.split_screen_three);
 		}
 		
 	}
@@ -1267,11 +1267,11 @@ public class ConferenceActivity extends ActivityBase implements
 		}else if(mApiConference.showNoConfDataVideosData()){
 			_recleDefaultBmp();
 			if(mApiConference.hasLocalAndNoRemoteVideoData()){
-				changeView(5);
+				changeView(TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO);
 			}else if(mApiConference.hasRemoteAndNoLocalVideoData()){
-				changeView(6);
+				changeView(TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO);
 			}else if(mApiConference.hasRemoteAndLocalVideoData()){
-				changeView(4);
+				changeView(TBConfMacro.SPLIT_SCREEN_IN_SCREEN);
 			}
 		}
 	}
@@ -1291,12 +1291,12 @@ public class ConferenceActivity extends ActivityBase implements
 				mApiConference.ModifyConferenceData(1, 0);
 				if (mApiConference.hasLocalVideoData() && mApiConference.hasConferenceData() == 0) {
 					if(mApiConference.hasRemoteVideoData()){
-						changeView(4);			
+						changeView(TBConfMacro.SPLIT_SCREEN_IN_SCREEN);			
 					}else{
-						changeView(5);
+						changeView(TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO);
 					}						
 				}else if( mApiConference.hasLocalVideoData() && mApiConference.hasConferenceData()!=0){
-					changeView(1);
+					changeView(TBConfMacro.split_screen_three);
 				}	
 			}
 		} else {
@@ -1307,17 +1307,17 @@ public class ConferenceActivity extends ActivityBase implements
 				if (mApiConference.showDefaultData()) {
 					setFullScreen();
 				} else if (mApiConference.showConfData()) {
-					changeView(3);
+					changeView(TBConfMacro.SPLIT_SCREEN_ONE_SHARE_DATA);
 				} else if (mApiConference.showNoConfDataVideosData()) {
 					if (mApiConference.hasLocalAndNoRemoteVideoData()) {
-						changeView(5);
+						changeView(TBConfMacro.SPLIT_SCREEN_ONE_LOCAL_VIDEO);
 					} else if (mApiConference.hasRemoteAndNoLocalVideoData()) {
-						changeView(6);
+						changeView(TBConfMacro.SPLIT_SCREEN_ONE_REMOTE_VIDEO);
 					} else if (mApiConference.hasRemoteAndLocalVideoData()) {
-						changeView(4);
+						changeView(TBConfMacro.SPLIT_SCREEN_IN_SCREEN);
 					}
 				} else if (mApiConference.showConfDataAndVideosData()) {
-					changeView(1);
+					changeView(TBConfMacro.split_screen_three);
 				}
 			}
 		}

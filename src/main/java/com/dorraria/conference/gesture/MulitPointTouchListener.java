@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorraria.conference.activity.ConferenceActivity;
+import com.dorraria.conference.macro.TBConfMacro;
 
 /**
  * Drag with one finger and pinch-zoom with two on the shared-data image. The image starts fitted
@@ -29,7 +30,7 @@ public class MulitPointTouchListener implements View.OnTouchListener
 	private float mOldDist = 1f;
 	private int mMode = NONE;
 
-	public MulitPointTouchListener(int touchCount, Bitmap bmp, ImageView view,
+	public MulitPointTouchListener(int splitScreenMode, Bitmap bmp, ImageView view,
 			ConferenceActivity activity)
 	{
 		mBmp = bmp;
@@ -56,7 +57,7 @@ public class MulitPointTouchListener implements View.OnTouchListener
 		{
 			return;
 		}
-		boolean three = mActivity.m_nTouchCount == 1;
+		boolean three = mActivity.m_nSplitScreenMode == TBConfMacro.split_screen_three;
 		int width = three ? mActivity.m_threeSplitWindowWidth : mActivity.m_oneSplitWindowWidth;
 		int height = three ? mActivity.m_threeSplitWindowHeigth : mActivity.m_oneSplitWindowHeigth;
 		Matrix init = three ? mActivity.m_threeInitValues : mActivity.m_oneInitValues;
