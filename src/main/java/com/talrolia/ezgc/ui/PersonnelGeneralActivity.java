@@ -92,7 +92,7 @@ public class PersonnelGeneralActivity extends BaseActivity implements Recognizer
 		// 标题
 		mTitle_txt = (TextView)findViewById(R.id.chat_name);
 
-		View content_layout = (View)findViewById(R.id.content_layout);
+		View content_layout = findViewById(R.id.content_layout);
 		mValue_ed = (EditText)content_layout.findViewById(R.id.value);
 
 		//限制输入框的长度

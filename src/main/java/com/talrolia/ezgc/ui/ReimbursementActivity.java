@@ -107,7 +107,7 @@ public class ReimbursementActivity extends BaseActivity implements
 		// holds the type dialog choice.
 		mSelectId = getIntent().getIntExtra("selected_index", -1);
 		int position = getIntent().getIntExtra("position", -1);
-		mPendingBiz = (PendingBiz) mEngine.getLeaveFlows().get(position);
+		mPendingBiz = mEngine.getLeaveFlows().get(position);
 		title = mPendingBiz.processBaseName;
 		initView();
 		initData();
@@ -1310,7 +1310,7 @@ public class ReimbursementActivity extends BaseActivity implements
 	private void getTypeData(TextView view) {
 		// Only one type query runs at a time, and a tap while one is running is ignored.
 		if (!isRunning(mTypeQueryTask)) {
-			mTypeQueryTask = (TypeQueryTask) new TypeQueryTask();
+			mTypeQueryTask = new TypeQueryTask();
 			mTypeQueryTask.execute(view);
 		}
 	}

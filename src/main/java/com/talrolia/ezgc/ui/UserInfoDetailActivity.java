@@ -22,7 +22,6 @@ import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.model.IntegralQueryInfo;
-import com.talrolia.ezgc.model.IntegralQueryItemInfo;
 import com.talrolia.ezgc.model.User;
 import com.talrolia.ezgc.utils.AsyncImageLoader;
 import com.talrolia.ezgc.utils.ImageUtil;
@@ -233,23 +232,23 @@ public class UserInfoDetailActivity extends BaseActivity {
 			mOneLayout.setVisibility(View.VISIBLE);
 			mTwoLayout.setVisibility(View.VISIBLE);
 			mTitle.setText(content.getTitle());
-			mOneKey.setText(((IntegralQueryItemInfo) content.getList().get(0)).getKey());
-			mOneValue.setText(((IntegralQueryItemInfo) content.getList().get(0)).getValue());
-			mTwoKey.setText(((IntegralQueryItemInfo) content.getList().get(1)).getKey());
-			mTwoValue.setText(((IntegralQueryItemInfo) content.getList().get(1)).getValue());
-			mThreeKey.setText(((IntegralQueryItemInfo) content.getList().get(2)).getKey());
-			mThreeValue.setText(((IntegralQueryItemInfo) content.getList().get(2)).getValue());
-			mFourKey.setText(((IntegralQueryItemInfo) content.getList().get(3)).getKey());
-			mFourValue.setText(((IntegralQueryItemInfo) content.getList().get(3)).getValue());
+			mOneKey.setText(content.getList().get(0).getKey());
+			mOneValue.setText(content.getList().get(0).getValue());
+			mTwoKey.setText(content.getList().get(1).getKey());
+			mTwoValue.setText(content.getList().get(1).getValue());
+			mThreeKey.setText(content.getList().get(2).getKey());
+			mThreeValue.setText(content.getList().get(2).getValue());
+			mFourKey.setText(content.getList().get(3).getKey());
+			mFourValue.setText(content.getList().get(3).getValue());
 		} else if (content.getList().size() > 0) {
 			mOneLayout.setVisibility(View.VISIBLE);
 			mTwoLayout.setVisibility(View.GONE);
 			mTitle.setText(content.getTitle());
-			mOneKey.setText(((IntegralQueryItemInfo) content.getList().get(0)).getKey());
-			mOneValue.setText(((IntegralQueryItemInfo) content.getList().get(0)).getValue());
+			mOneKey.setText(content.getList().get(0).getKey());
+			mOneValue.setText(content.getList().get(0).getValue());
 			if (content.getList().size() > 1) {
-				mTwoKey.setText(((IntegralQueryItemInfo) content.getList().get(1)).getKey());
-				mTwoValue.setText(((IntegralQueryItemInfo) content.getList().get(1)).getValue());
+				mTwoKey.setText(content.getList().get(1).getKey());
+				mTwoValue.setText(content.getList().get(1).getValue());
 			}
 		} else {
 			mOneLayout.setVisibility(View.GONE);

@@ -1204,7 +1204,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 						mCommentList.size()));
 				// The tab count is taken from the loaded list, so the label matches what is shown.
 				// An empty result hides the list and leaves the stored count unchanged.
-				visit.setCommentCount((int) mCommentList.size());
+				visit.setCommentCount(mCommentList.size());
 			} else {
 				mCommentListView.setVisibility(View.GONE);
 			}

@@ -116,9 +116,9 @@ public class WelcomeActivity extends BaseActivity{
 			// Exactly one dot, the one at the selected index, is drawn pressed.
 			for(int i=0; i<mDotViews.size(); i++){
 				if(i==arg0){
-					((ImageView)mDotViews.get(i)).setImageResource(R.drawable.welcome_dot_press);
+					mDotViews.get(i).setImageResource(R.drawable.welcome_dot_press);
 				}else{
-					((ImageView)mDotViews.get(i)).setImageResource(R.drawable.welcome_dot_normal);
+					mDotViews.get(i).setImageResource(R.drawable.welcome_dot_normal);
 				}
 			}
 		}

@@ -151,12 +151,12 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
         OAActivity.reportActivity = this;
         listView = (ListView) findViewById(R.id.common_list);
         mNoData_text = (TextView) findViewById(R.id.tv_hint);
-        mHintView = (View) findViewById(R.id.hint_layout);
+        mHintView = findViewById(R.id.hint_layout);
 
-        btn_to_last = (View) findViewById(R.id.btn_to_last);
+        btn_to_last = findViewById(R.id.btn_to_last);
         btn_to_last.setOnClickListener(this);
 
-        btn_to_next = (View) findViewById(R.id.btn_to_next);
+        btn_to_next = findViewById(R.id.btn_to_next);
         btn_to_next.setOnClickListener(this);
 
         left_layout = (LinearLayout) findViewById(R.id.left_layout);

@@ -214,7 +214,7 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 	private void initData() {
 		// The "type" extra picks how the report is fetched and defaults to TYPE_VIEW. reportId
 		// defaults to 0.
-		type = (byte) getIntent().getByteExtra("type", TYPE_VIEW);
+		type = getIntent().getByteExtra("type", TYPE_VIEW);
 		reportId = getIntent().getLongExtra("reportId", 0);
 		if (type == TYPE_VIEW) {
 			 // The date is read only in view mode, because only getWorkReport takes it.
@@ -242,7 +242,7 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 				/*内容*/
 				LinearLayout temp1 = (LinearLayout)inflater.inflate(R.layout.work_report_content_item, null);
 				/*时间和内容*/
-				WorkReportContent tempContent =(WorkReportContent) report.getContents().get(i);
+				WorkReportContent tempContent = report.getContents().get(i);
 				TextView tempText =(TextView)temp1.findViewById(R.id.title);
 				String tempStr = tempText.getText().toString();
 				// The "{time_area}" placeholder in the row title becomes "start-end", for example
