@@ -1044,8 +1044,7 @@ public class SaleActivity extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
-			boolean result = mEngine.deleteVisitPlan(params[0].longValue());
-			return result;
+			return mEngine.deleteVisitPlan(params[0].longValue());
 		}
 
 		@Override
@@ -1094,8 +1093,7 @@ public class SaleActivity extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
-			boolean result = mEngine.deleteVisitRecord(params[0].longValue());
-			return result;
+			return mEngine.deleteVisitRecord(params[0].longValue());
 		}
 
 		@Override

@@ -332,8 +332,7 @@ public class SearchRecordActivity extends BaseActivity implements
 		@Override
 		protected List<SearhRecordInfo> doInBackground(String... params) {
 			List<Message> mMessageList = DBUtils.queryMessageList(db, params[0]);
-			List<SearhRecordInfo> mSearchResult = SearchUtil.searchRecordList(mMessageList, params[0]);
-			return mSearchResult;
+			return SearchUtil.searchRecordList(mMessageList, params[0]);
 		}
 
 		@Override

@@ -271,8 +271,7 @@ public class VcardActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... parameters) {
-			boolean readSuccess = postImage();
-			return readSuccess;
+			return postImage();
 		}
 
 		@Override

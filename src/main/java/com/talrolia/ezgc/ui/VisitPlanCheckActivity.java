@@ -597,8 +597,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected Boolean doInBackground(Long... params) {
-        	boolean result = mEngine.deleteVisitPlan(params[0]);
-            return result;
+            return mEngine.deleteVisitPlan(params[0]);
         }
 
         @Override
