@@ -970,15 +970,15 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			// bitmap holds the picture URI string given to startImgUpload. With none set, the task
+			// pictureUri holds the picture URI string given to startImgUpload. With none set, the task
 			// reports success and the feedback is still saved.
-			if (bitmap != null && bitmap.length() >= 1) {
-				return dataUpload(bitmap);
+			if (pictureUri != null && pictureUri.length() >= 1) {
+				return dataUpload(pictureUri);
 			}
 			return true;
 		}
 
-		private String bitmap;
+		private String pictureUri;
 
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -990,16 +990,16 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 			}
 		}
 
-		public void setBitmap(String bitmap) {
-			this.bitmap = bitmap;
+		public void setPictureUri(String pictureUri) {
+			this.pictureUri = pictureUri;
 		}
 
 	}
 
-	private void startImgUpload(String bit) {
+	private void startImgUpload(String pictureUri) {
 		if (!isRunning(mImgUploadTask)) {
 			mImgUploadTask = new ImgUploadTask();
-			mImgUploadTask.setBitmap(bit);
+			mImgUploadTask.setPictureUri(pictureUri);
 			mImgUploadTask.execute();
 		}
 	}
@@ -1010,14 +1010,14 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 	private String bitUrl = "";
 	private String mBitmapName = "";
 	private int num = 0;
-	private boolean dataUpload(String bitMap) {
-		if (bitMap != null && bitMap.length() != 0) {
+	private boolean dataUpload(String pictureUri) {
+		if (pictureUri != null && pictureUri.length() != 0) {
 			StringBuilder tmpurl = new StringBuilder(512);
 			// This local num shadows the field of the same name, so the name appended is always
 			// "a1.jpg;".
 			int num = 1;
 			try {
-				byte[] imgbytes = ImageUtil.getWebJPEGImgBytesByUri(mContext, bitMap);
+				byte[] imgbytes = ImageUtil.getWebJPEGImgBytesByUri(mContext, pictureUri);
 				if (imgbytes == null) {
 					return false;
 				}
