@@ -45,7 +45,7 @@ public class SignInHistoryActivity extends BaseActivity {
 	public static String mEmployeeId = "";
 	public static String mDepartmentId = "";
 	public static long CYCLE_TIME = 31104000000l;
-	private String data;
+	private String date;
 	private Context mContext;
 	private SignInHistoryAdapter mAdapter;
 	private List<SignInHistory> historys;
@@ -58,7 +58,7 @@ public class SignInHistoryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-			// initData must run first: initView reads mFrom, mAdapter and data. getListData
+			// initData must run first: initView reads mFrom, mAdapter and date. getListData
 			// follows initView because its result is drawn into mListView.
 			initData();
 			initView();
@@ -127,12 +127,12 @@ public class SignInHistoryActivity extends BaseActivity {
 		
 		mFrom = mActivity;
 		if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
-			data = getIntent().getStringExtra(KEY_DATE);
+			date = getIntent().getStringExtra(KEY_DATE);
 			isAll = 0;
 			mEmployeeId = mEngine.getUser().getVasUserId() + "";
 			mAdapter = new SignInHistoryAdapter(mContext, true);
 		} else {
-			data = "";
+			date = "";
 			isAll = 1;
 			mAdapter = new SignInHistoryAdapter(mContext, false);
 		}
@@ -207,7 +207,7 @@ public class SignInHistoryActivity extends BaseActivity {
 		 String d = DateUtil.getDate();
 
 		// Signing in is offered only when the chosen day is today.
-		if (!data.equals(d)) {
+		if (!date.equals(d)) {
 			mAddBtn.setVisibility(View.GONE);
 		} else {
 			mAddBtn.setVisibility(View.VISIBLE);
@@ -355,8 +355,8 @@ public class SignInHistoryActivity extends BaseActivity {
 			int filter = 1;
 			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
 				filter = 0;
-				startTime = data + " 00:00:00";
-				endTime = data + " 23:59:59";
+				startTime = date + " 00:00:00";
+				endTime = date + " 23:59:59";
 			} else {
 				long endMills = DateUtil.getTime(startTime,
 						"yyyy-MM-dd kk:mm:ss");
@@ -492,7 +492,7 @@ public class SignInHistoryActivity extends BaseActivity {
 			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
 				filter = 0;
 				// In record mode the start bound is the bare date.
-				standTime = data;
+				standTime = date;
 			}
 
 			List<SignInHistory> temp = mEngine.getSignInHistoryList(mEngine
@@ -545,7 +545,7 @@ public class SignInHistoryActivity extends BaseActivity {
 			return DateUtil.millSecond2String(endMils);
 		} else {
 			if (mFrom.equals(FROM_ACTIVITY_RECORD)) {
-				return data + " 00:00:00";
+				return date + " 00:00:00";
 			}else{
 				endMils = startMils - w;
 				return DateUtil.millSecond2String(endMils);
