@@ -947,7 +947,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				Intent intent = new Intent(mContext,
 						VisitRecordActivity.class);
 				// On return, REQUEST_CODE_EDIT_RECORD reloads the visit from the engine.
-				intent.putExtra(TYPE_TAG, (byte) 48);
+				intent.putExtra(TYPE_TAG, VisitRecordActivity.TYPE_EDIT);
 				if (visit != null) {
 					intent.putExtra(VISIT_ID_TAG, visit.getId());
 					startActivityForResult(intent, REQUEST_CODE_EDIT_RECORD);
@@ -1280,9 +1280,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				} else {
 					Intent intent = new Intent();
 					showToast(R.string.delete_success, VisitRecordCheckActivity.this);
-					// -1 is the value of Activity.RESULT_OK, so the caller sees a successful
-					// result.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
