@@ -432,7 +432,7 @@ public class OAFeedbackActivity extends BaseActivity implements RecognizerDialog
 			fileInput.close();
 
 			com.talrolia.ezgc.model.Message msg = new com.talrolia.ezgc.model.Message(mEngine.getCurrentUserTrueName(),
-					"test", (byte) 8);
+					"test", com.talrolia.ezgc.model.Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 			msg.setImgToSend(bm);
 			msg.setImgSended(false);
 			mImageView.setVisibility(View.VISIBLE);

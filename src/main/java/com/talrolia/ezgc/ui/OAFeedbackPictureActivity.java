@@ -98,7 +98,7 @@ public class OAFeedbackPictureActivity extends BaseActivity {
 	            bm = BitmapFactory.decodeStream(fis, null, opts);
 	            fis.close();
 	            originalUri.toString();
-	            Message message = new Message(mEngine.getCurrentUserTrueName(), "test", (byte) 8);
+	            Message message = new Message(mEngine.getCurrentUserTrueName(), "test", Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 	    		message.setImgToSend(bm);
 	    		message.setImgSended(false);
 	    		mImgView.setImageBitmap(bm);

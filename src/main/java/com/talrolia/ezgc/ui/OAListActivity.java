@@ -645,7 +645,7 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 				Mofang.onEvent((OAListActivity) mContext, "list(1-3-3)");
 				Intent docIntent = new Intent(mContext, OAFormDetailActivity.class);
 				docIntent.putExtra("item_id", mDocList.get(position).getDocId());
-				docIntent.putExtra("param_from", 16);
+				docIntent.putExtra("param_from", OAFormDetailActivity.FROM_DOC_LIST);
 				docIntent.putExtra("pid", mDocList.get(position).getpId());
 				docIntent.putExtra(Constants.DOC_QUERY_PARAM[0], docSearchOpt);
 				startActivity(docIntent);
@@ -673,7 +673,7 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 				// The list position, not a record id, is passed as item_id.
 				intent1.putExtra("item_id", position);
 				intent1.putExtra("selected_name", mWorkFlowTitle);
-				intent1.putExtra("param_from", 17);
+				intent1.putExtra("param_from", OAFormDetailActivity.FROM_WORK_FLOW_LIST);
 				startActivity(intent1);
 				break;
 			case 38:

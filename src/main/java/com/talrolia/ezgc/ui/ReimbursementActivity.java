@@ -1202,7 +1202,7 @@ public class ReimbursementActivity extends BaseActivity implements
 					mImageLayout.addView(mView, i);
 				}
 				Message msg = new Message(mEngine.getCurrentUserTrueName(),
-						"test", (byte) 8);
+						"test", Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 				msg.setImgToSend(bm);
 				msg.setImgSended(false);
 				mHandler.post(ScrollRunnable);

@@ -931,7 +931,7 @@ public class SaleActivity extends BaseActivity implements
 		case 18:
 			Mofang.onEvent((SaleActivity) mContext, "list(1-2-3)");
 			intent = new Intent(mContext, VisitPlanCheckActivity.class);
-			intent.putExtra("type", (byte) 32);
+			intent.putExtra("type", VisitPlanCheckActivity.TYPE_DETAIL);
 			intent.putExtra("visit_id", mVisitPlans.get(position).getId());
 			intent.putExtra("employee_id", mVisitPlans.get(position).getEmpId());
 			startActivityForResult(intent, REQUEST_CODE_VISIT_DETAIL);
@@ -939,7 +939,7 @@ public class SaleActivity extends BaseActivity implements
 		case 19:
 			Mofang.onEvent((SaleActivity) mContext, "list(1-2-4)");
 			intent = new Intent(mContext, VisitRecordCheckActivity.class);
-			intent.putExtra("type", (byte) 32);
+			intent.putExtra("type", VisitRecordCheckActivity.TYPE_DETAIL);
 			intent.putExtra("visit_id", mVisitRecords.get(position).getId());
 			startActivityForResult(intent, REQUEST_CODE_VISIT_DETAIL);
 			break;

@@ -118,9 +118,9 @@ public class SignInfoCommentActivity extends BaseActivity {
 						VisitRecordActivity.class);
 				// Passed as byte extras, so the reader must fetch them as bytes; an int literal
 				// here would not be found by a byte getter.
-				mIntent.putExtra("type", (byte) 16);
+				mIntent.putExtra("type", VisitRecordActivity.TYPE_ADD);
 				mIntent.putExtra("from_type",
-						(byte) 32);
+						VisitRecordActivity.FROM_TYPE_SELECT);
 				mIntent.putExtra("item", signInHistory);
 				mContext.startActivity(mIntent);
 				break;
