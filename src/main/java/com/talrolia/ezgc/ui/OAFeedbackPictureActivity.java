@@ -97,7 +97,6 @@ public class OAFeedbackPictureActivity extends BaseActivity {
 	            fis = (FileInputStream) cr.openInputStream(Uri.parse(originalUri.toString())); 
 	            bm = BitmapFactory.decodeStream(fis, null, opts);
 	            fis.close();
-	            originalUri.toString();
 	            Message message = new Message(mEngine.getCurrentUserTrueName(), "test", Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 	    		message.setImgToSend(bm);
 	    		message.setImgSended(false);
