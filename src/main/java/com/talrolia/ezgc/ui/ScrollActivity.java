@@ -204,7 +204,6 @@ public class ScrollActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		Log.v("tag", "onPause");
-		int layoutFlag = Constants.mLayout_flag;
 		Constants.activityName = "";
 		new Thread(new Runnable() {
 
