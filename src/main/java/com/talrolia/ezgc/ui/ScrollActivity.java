@@ -158,7 +158,7 @@ public class ScrollActivity extends BaseActivity implements
 	/**
 	 * Last client search result, the base for narrowing.
 	 */
-	private List<ClientInfo> mSearchClickMap = new ArrayList<ClientInfo>();
+	private List<ClientInfo> mSearchClickList = new ArrayList<ClientInfo>();
 
 	private List<ClientInfo> mAuditClientInfo = new ArrayList<ClientInfo>();
 
@@ -1380,8 +1380,8 @@ public class ScrollActivity extends BaseActivity implements
 			data.clear();
 			// Narrowing works as in the colleague search. Without it, only mType 73 selects
 			// mAuditClientInfo; any other value searches mAllClientInfo.
-			if (keyType && CommonUtil.isNotEmpty(mSearchClickMap)) {
-				data = mSearchClickMap;
+			if (keyType && CommonUtil.isNotEmpty(mSearchClickList)) {
+				data = mSearchClickList;
 			} else if (mType == 73) {
 				data = mAuditClientInfo;
 			} else{
@@ -1395,7 +1395,7 @@ public class ScrollActivity extends BaseActivity implements
 				resultClickDials = data;
 			}
 			// This result becomes the starting set for the next lengthened keyword.
-			mSearchClickMap = resultClickDials;
+			mSearchClickList = resultClickDials;
 			return null;
 		}
 
