@@ -705,7 +705,7 @@ public class VisitRecordActivity extends BaseActivity implements
 	private final int ACTIVITY_IMAGE_SEE = 2;
 	private String MIME_TYPE_IMAGE = "image/jpeg";
 	private int mNum = 0;
-	private ArrayList<String> mBitmap = new ArrayList<String>();
+	private ArrayList<String> mPhotoPaths = new ArrayList<String>();
 	private String strTempFile = "tempAudio";
 	private String imgTitleStr;
 	private ScrollView visitContentScroll;
@@ -723,7 +723,7 @@ public class VisitRecordActivity extends BaseActivity implements
 		mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mImage.setImageBitmap(bm);
 		// The clicked photo's position is found by scanning the container's children. It matches
-		// its key in photoMap and its entry in mBitmap. The viewer gets the whole path list so it
+		// its key in photoMap and its entry in mPhotoPaths. The viewer gets the whole path list so it
 		// can page through and remove photos.
 		linearLayout.setOnClickListener(new OnClickListener() { // 图片点击事件
 
@@ -735,7 +735,7 @@ public class VisitRecordActivity extends BaseActivity implements
 										ReimbursmentPictureActivity.class);
 								intent.putExtra("sum", mNum); // 获取照片总数
 								intent.putExtra("page", i); // 获取第(i+1)张照片
-								intent.putStringArrayListExtra("photo", mBitmap);
+								intent.putStringArrayListExtra("photo", mPhotoPaths);
 								intent.putExtra("titleResId", 3);
 								if (type == TYPE_DETAIL) {
 									intent.putExtra("type", 1);
@@ -1416,7 +1416,7 @@ public class VisitRecordActivity extends BaseActivity implements
 									originalUri.toString()));
 					bm = BitmapFactory.decodeStream(fileInput, null,options);
 					fileInput.close();
-					mBitmap.add(originalUri.toString());
+					mPhotoPaths.add(originalUri.toString());
 
 					/***************** 照片视图的添加 ****************/
 					photoMap.put(mNum, bm);
@@ -1478,22 +1478,22 @@ public class VisitRecordActivity extends BaseActivity implements
 			options.inSampleSize = 4;
 			photoMap.clear();
 			
-			mBitmap = data.getStringArrayListExtra("photo");
+			mPhotoPaths = data.getStringArrayListExtra("photo");
 			mNum = data.getIntExtra("sum", 0);
 			if (mNum != 0) {
 
 				for (int i = 0; i < mNum; i++) {
 					try {
 						Bitmap tmpBitMap = null;
-						if (mBitmap.get(i).indexOf("http://") > -1) {
+						if (mPhotoPaths.get(i).indexOf("http://") > -1) {
 							tmpBitMap = ImageUtil
 									.loadSmallBitmap(ImageUtil
-											.getShrinkPhotoURL(mBitmap.get(i)));
+											.getShrinkPhotoURL(mPhotoPaths.get(i)));
 						} else {
 							// Local photos coming back from the viewer are decoded with the same
 							// 1/4 sampling as newly added ones.
 							FileInputStream localInput = (FileInputStream) getContentResolver()
-									.openInputStream(Uri.parse(mBitmap.get(i)));
+									.openInputStream(Uri.parse(mPhotoPaths.get(i)));
 							tmpBitMap = BitmapFactory
 									.decodeStream(localInput, null, options);
 							try {
@@ -2433,17 +2433,17 @@ public class VisitRecordActivity extends BaseActivity implements
 						// Photos already on the server are not uploaded again. Only their tail
 						// from "file=" onward is kept, so an entry ending in "?file=abc" is stored
 						// as "file=abc".
-						if (mBitmap.get(i).indexOf("http://") > -1) {
-							int indexMark = mBitmap.get(i).indexOf("file=");
+						if (mPhotoPaths.get(i).indexOf("http://") > -1) {
+							int indexMark = mPhotoPaths.get(i).indexOf("file=");
 							if (indexMark > -1) {
-								loadUrl[index++] = mBitmap.get(i).substring(
+								loadUrl[index++] = mPhotoPaths.get(i).substring(
 										indexMark);
 							} else {
 								loadUrl[index++] = null;
 							}
 						} else {
 							byte[] uploadBytes = ImageUtil.getJPEGImgBytesByUri(mContext,
-									mBitmap.get(i));
+									mPhotoPaths.get(i));
 							if (uploadBytes == null) {
 								return false;
 							}
@@ -2572,7 +2572,7 @@ public class VisitRecordActivity extends BaseActivity implements
 					Bitmap tmpbm = ImageUtil.loadSmallBitmap(
 							ImageUtil.getShrinkPhotoURL(urlStr));
 					// A photo that fails to load gets a placeholder instead of a gap. This keeps
-					// bitmap positions aligned with the URLs added to mBitmap.
+					// bitmap positions aligned with the URLs added to mPhotoPaths.
 					if (null == tmpbm) {
 						Log.w("cx", "Load image is failure! url=" + urlStr);
 						imgBitmap[i++] = BitmapFactory.decodeResource(mContext
@@ -2580,7 +2580,7 @@ public class VisitRecordActivity extends BaseActivity implements
 					} else {
 						imgBitmap[i++] = tmpbm;
 					}
-					mBitmap.add(urlStr);
+					mPhotoPaths.add(urlStr);
 				}
 			}
 			return imgBitmap;

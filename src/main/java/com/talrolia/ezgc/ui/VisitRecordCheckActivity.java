@@ -173,7 +173,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 	 * These are full photo URLs, not bitmaps. panelItemClick relies on their order matching the
 	 * grid positions.
 	 */
-	private ArrayList<String> mBitmap = new ArrayList<String>();
+	private ArrayList<String> mPhotoPaths = new ArrayList<String>();
 
 	// 录音相关变量
 	private MediaRecorder mMediaRecorder;
@@ -1289,7 +1289,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 	/**
 	 * Loads one thumbnail per image path. A failed load is replaced by the default failure picture
-	 * instead of being skipped, so bitmap index i, URL index i in mBitmap and grid position i
+	 * instead of being skipped, so bitmap index i, URL index i in mPhotoPaths and grid position i
 	 * always refer to the same image.
 	 */
 	private class LoadRocordImgTask extends AsyncTask<Void, Void, Bitmap[]> {
@@ -1298,9 +1298,9 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 		protected Bitmap[] doInBackground(Void... params) {
 			Bitmap[] imgBitmap = null;
 			String[] imgPaths = visit.getImgFilepaths();
-			// mBitmap is replaced on every run so it only holds the URLs of the current visit, in
+			// mPhotoPaths is replaced on every run so it only holds the URLs of the current visit, in
 			// grid order.
-			mBitmap = new ArrayList<String>();
+			mPhotoPaths = new ArrayList<String>();
 			if (imgPaths != null && imgPaths.length > 0) {
 				imgBitmap = new Bitmap[imgPaths.length];
 
@@ -1320,7 +1320,7 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 					} else {
 						imgBitmap[i++] = tmpbm;
 					}
-					mBitmap.add(urlStr);
+					mPhotoPaths.add(urlStr);
 				}
 			}
 
@@ -1349,9 +1349,9 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 			Intent intent = new Intent(mContext,
 					ReimbursmentPictureActivity.class);
-			intent.putExtra("sum", mBitmap.size());
+			intent.putExtra("sum", mPhotoPaths.size());
 			intent.putExtra("page", i);
-			intent.putStringArrayListExtra("photo", mBitmap);
+			intent.putStringArrayListExtra("photo", mPhotoPaths);
 			intent.putExtra("titleResId", 3);
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, ACTIVITY_IMAGE_SEE);
