@@ -112,10 +112,10 @@ public class WelcomeActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Exactly one dot, the one at the selected index, is drawn pressed.
 			for(int i=0; i<mDotViews.size(); i++){
-				if(i==arg0){
+				if(i==position){
 					mDotViews.get(i).setImageResource(R.drawable.welcome_dot_press);
 				}else{
 					mDotViews.get(i).setImageResource(R.drawable.welcome_dot_normal);
