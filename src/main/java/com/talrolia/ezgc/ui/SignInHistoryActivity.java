@@ -558,16 +558,16 @@ public class SignInHistoryActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean t = intent.getBooleanExtra("target", false);
-			boolean c = intent.getBooleanExtra("cycle", false);
+			boolean target = intent.getBooleanExtra("target", false);
+			boolean cycle = intent.getBooleanExtra("cycle", false);
 			// "target" replaces both filters, with absent extras becoming "". "cycle" empties the
 			// list before it reloads.
-			if (t) {
+			if (target) {
 				SignInHistoryActivity.mEmployeeId =  intent.getStringExtra("employee_id")==null? "" : intent.getStringExtra("employee_id");
 				SignInHistoryActivity.mDepartmentId =  intent.getStringExtra("department_id")==null? "" : intent.getStringExtra("department_id");
 			}
 			mListView.updateLoadMoreViewState(0);
-			if (c) {
+			if (cycle) {
 				historys.clear();
 			}
 			getListData();
