@@ -1370,15 +1370,15 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 		@Override
 		public Boolean doInBackground(String... params) {
 
-			boolean b = false;
+			boolean called = false;
 			if (params != null && params.length > 0) {
 				String[] ids = params[0].split(",");
 				if (ids != null && ids.length > 0) {
-					b = mEngine.callClient(ids[0]);
+					called = mEngine.callClient(ids[0]);
 				}
 
 			}
-			return b;
+			return called;
 		}
 
 		@Override
@@ -1731,8 +1731,8 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			boolean bl = parent.isGroupExpanded(groupPosition);
-			if (!bl) {
+			boolean isExpanded = parent.isGroupExpanded(groupPosition);
+			if (!isExpanded) {
 				nodeView.expandGroup(0);
 				ExpndableListViewUtil
 						.setListViewHeightBasedOnChildren(nodeView);
