@@ -2262,16 +2262,15 @@ public class VisitRecordActivity extends BaseActivity implements
 
 		@Override
 		public Boolean doInBackground(String... params) {
-			Boolean b = false;
+			Boolean called = false;
 			if (params != null && params.length > 0) {
 				// Only the first id in a comma-separated list is called.
 				String[] ids = params[0].split(",");
 				if (ids != null && ids.length > 0) {
-					String resultString = ids[0];
-					b = mEngine.callClient(resultString);
+					called = mEngine.callClient(ids[0]);
 				}
 			}
-			return b;
+			return called;
 		}
 
 		@Override
