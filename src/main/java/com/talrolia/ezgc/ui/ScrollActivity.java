@@ -1441,9 +1441,7 @@ public class ScrollActivity extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean isSuccess = false;
-			isSuccess = mEngine.callEmployee(employeeExtNum);
-			return isSuccess;
+			return mEngine.callEmployee(employeeExtNum);
 		}
 
 		@Override
