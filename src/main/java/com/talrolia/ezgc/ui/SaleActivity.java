@@ -1001,9 +1001,8 @@ public class SaleActivity extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
-			boolean result = mEngine.deleteBusiness(params[0].longValue(),
+			return mEngine.deleteBusiness(params[0].longValue(),
 					params[1].longValue());
-			return result;
 		}
 
 		@Override

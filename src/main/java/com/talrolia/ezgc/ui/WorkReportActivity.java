@@ -206,9 +206,8 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
 
     private LinearLayout newCalendarView() {
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout result = (LinearLayout) factory.inflate(
+        return (LinearLayout) factory.inflate(
                 R.layout.calendar_view, null);
-        return result;
     }
 
     public void showNext() {
