@@ -243,20 +243,20 @@ public abstract class LetterActivity extends BaseActivity implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
-					int cc = (int) (event.getY() / (linearLayout.getHeight() / letters
+					int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters
 							.size()));
-					if (cc < 0)
-						cc = 0;
-					if (cc > letters.size() - 1)
-						cc = letters.size() - 1;
+					if (letterIndex < 0)
+						letterIndex = 0;
+					if (letterIndex > letters.size() - 1)
+						letterIndex = letters.size() - 1;
 					// cc为选择条目
 					txtOverlay.setVisibility(View.VISIBLE);
-					txtOverlay.setText(letters.get(cc).toString());
+					txtOverlay.setText(letters.get(letterIndex).toString());
 					handler.removeCallbacks(disapearThread);
 					handler.postDelayed(disapearThread, 200);
 					linearLayout.setBackgroundColor(getResources().getColor(R.color.darkgrey));
 					// 滚动条跳转到选定的条目
-					moveToSelection(letters.get(cc).toString());
+					moveToSelection(letters.get(letterIndex).toString());
 					break;
 				default:
 					break;

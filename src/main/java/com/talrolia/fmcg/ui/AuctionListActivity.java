@@ -522,10 +522,10 @@ public class AuctionListActivity extends LetterActivity implements
 	@Override
 	protected void moveToSelection(String value) {
 		// Upper-casing lets a lower-case letter find its key in the adapter's letter map.
-		int dd = getCharAt(value.toUpperCase());
-		if (dd != -1) {
+		int position = getCharAt(value.toUpperCase());
+		if (position != -1) {
 			spellList.requestFocusFromTouch();
-			spellList.setSelection(dd);
+			spellList.setSelection(position);
 		}
 	}
 
@@ -600,23 +600,23 @@ public class AuctionListActivity extends LetterActivity implements
 					// Row index is the touch y divided by the integer row height. Example: a 540
 					// px bar with 27 letters gives 20 px rows, so y = 65 selects row 3, "C".
 					// Touches above or below the bar are clamped to the first or last letter.
-					int cc = (int) (event.getY() / (linearLayout.getHeight() / letters
+					int letterIndex = (int) (event.getY() / (linearLayout.getHeight() / letters
 							.size()));
-					if (cc < 0)
-						cc = 0;
-					if (cc > letters.size() - 1)
-						cc = letters.size() - 1;
+					if (letterIndex < 0)
+						letterIndex = 0;
+					if (letterIndex > letters.size() - 1)
+						letterIndex = letters.size() - 1;
 					txtOverlay.setVisibility(View.VISIBLE);
-					txtOverlay.setText(letters.get(cc).toString());
+					txtOverlay.setText(letters.get(letterIndex).toString());
 					linearLayout.setBackgroundColor(getResources().getColor(R.color.darkgrey));
 					// Dropping the pending hide before reposting it keeps the overlay up until 200
 					// ms after the last touch event.
 					handler.removeCallbacks(disapearThread);
 					handler.postDelayed(disapearThread, 200);
-					int dd = getCharAt(letters.get(cc).toString());
-					if (dd != -1) {
+					int position = getCharAt(letters.get(letterIndex).toString());
+					if (position != -1) {
 						mSpellListView.requestFocusFromTouch();
-						mSpellListView.setSelection(dd);
+						mSpellListView.setSelection(position);
 					}
 					break;
 				default:

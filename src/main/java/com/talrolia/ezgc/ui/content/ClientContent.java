@@ -84,7 +84,7 @@ public class ClientContent extends ScrollContent {
 
 	private List<ClientInfo> mAllClientInfo;
 
-	private List<ClientInfo> mSearchChildMap;
+	private List<ClientInfo> mSearchChildList;
 
 	private List<List<ClientInfo>> mChildByCompanyName;
 
@@ -252,7 +252,7 @@ public class ClientContent extends ScrollContent {
 				R.array.client_title);
 		mAllClientInfo = new ArrayList<ClientInfo>();
 		mAllClientInfo.addAll(mEngine.getClients());
-		mSearchChildMap = new ArrayList<ClientInfo>();
+		mSearchChildList = new ArrayList<ClientInfo>();
 		mChildByCompanyName = new ArrayList<List<ClientInfo>>();
 		mParentByCompanyName = new ArrayList<String>();
 		mParentByCategreName = new ArrayList<String>();
@@ -507,8 +507,8 @@ public class ClientContent extends ScrollContent {
 		protected Void doInBackground(Void... params) {
 			// Narrowing is used only while the previous result list is non-empty. Otherwise the
 			// search starts again from the audit list (type 73) or from all clients.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
-				data = mSearchChildMap;
+			if (keyType && CommonUtil.isNotEmpty(mSearchChildList)) {
+				data = mSearchChildList;
 			} else {
 				if (mType == 73) {
 					data = mAuditClientInfo;
@@ -524,7 +524,7 @@ public class ClientContent extends ScrollContent {
 				resultDials = data;
 			}
 			// The results are kept as the base for the next narrowing search.
-			mSearchChildMap = resultDials;
+			mSearchChildList = resultDials;
 			return null;
 		}
 
