@@ -84,13 +84,13 @@ public class CMobileApplication implements IDataHandle
 				byte sdType = ((TBPduMobileSDType) pdu).getSDType();
 				// 1 AS, 2 DS, 3 WB active; their conference data bits are 8, 16 and 4.
 				int[] dataBits = { 0, 8, 16, 4 };
-				if (sdType >= 1 && sdType <= 3)
+				if (sdType >= TBPduMobileSDType.SD_TYPE_AS_ACTIVE && sdType <= TBPduMobileSDType.SD_TYPE_WB_ACTIVE)
 				{
 					m_stateShare = sdType;
 					mApiConference.ModifyConferenceData(dataBits[sdType], 0);
-				} else if (sdType >= 21 && sdType <= 23 && m_stateShare == sdType - 20)
+				} else if (sdType >= TBPduMobileSDType.SD_TYPE_AS_STOP && sdType <= TBPduMobileSDType.SD_TYPE_WB_STOP && m_stateShare == sdType - 20)
 				{
-					m_stateShare = 0;
+					m_stateShare = TBPduMobileSDType.SD_TYPE_NULL;
 					mApiConference.ModifyConferenceData(0, dataBits[sdType - 20]);
 				}
 				break;

@@ -284,7 +284,7 @@ public class ConferenceActivity extends ActivityBase implements
 					.setVisible(false);
 		}
 		//只有白板模式时才允许loadimage
-		if(CMobileApplication.getInstance().m_stateShare==3){
+		if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_WB_ACTIVE){
 			menu.findItem(mApiConference.getParm().get("menuCamera"))
 				.setVisible(true).setEnabled(true);
 		}else{
@@ -507,7 +507,7 @@ public class ConferenceActivity extends ActivityBase implements
 	private void _onFirstJoinConf(){
 		// Any cached share image forces layout 1, but it is drawn only for the active share kind.
 		if(CMobileApplication.getInstance().dataShareBmp!=null){
-			if(CMobileApplication.getInstance().m_stateShare==1){
+			if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_AS_ACTIVE){
 				initData(CMobileApplication.getInstance().dataShareBmp);
 				Log.d("Data", "Init     dataShareBmp-------m_nSplitScreenMode = 1 = 1+++SD_TYPE_AS_ACTIVE");
 			}
@@ -515,7 +515,7 @@ public class ConferenceActivity extends ActivityBase implements
 			Log.d("Data", "dataShareBmp-------m_nSplitScreenMode = 1");
 		}
 		if(CMobileApplication.getInstance().deskShareBmp!=null){
-			if(CMobileApplication.getInstance().m_stateShare==2){
+			if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_DS_ACTIVE){
 				initData(CMobileApplication.getInstance().deskShareBmp);
 				Log.d("Data", "Init     deskShareBmp-------m_nSplitScreenMode = 1 = 1+++SD_TYPE_DS_ACTIVE");
 			}
@@ -523,7 +523,7 @@ public class ConferenceActivity extends ActivityBase implements
 			Log.d("Data", "deskShareBmp-------m_nSplitScreenMode = 1");
 		}
 		if(CMobileApplication.getInstance().whiteBoradBmp!=null){
-			if(CMobileApplication.getInstance().m_stateShare==3){
+			if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_WB_ACTIVE){
 				initData(CMobileApplication.getInstance().whiteBoradBmp);
 				Log.d("Data", "Init     whiteBoradBmp-------m_nSplitScreenMode = 1+++SD_TYPE_WB_ACTIVE");
 			}
@@ -676,7 +676,7 @@ public class ConferenceActivity extends ActivityBase implements
 					}
 				}
 				CMobileApplication.getInstance().deskShareBmp=((TBPduImage) pdu).getDwData();		
-				if(CMobileApplication.getInstance().m_stateShare==2){
+				if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_DS_ACTIVE){
 					Log.d("Data",  "TB_PDU_MOBILE_DS_SUMMARY_DATA----------TBPduBase.SD_TYPE_DS_ACTIVE");
 					initData(CMobileApplication.getInstance().deskShareBmp);
 				}
@@ -693,7 +693,7 @@ public class ConferenceActivity extends ActivityBase implements
 					}
 				}
 				CMobileApplication.getInstance().dataShareBmp=((TBPduImage) pdu).getDwData();
-				if(CMobileApplication.getInstance().m_stateShare==1){
+				if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_AS_ACTIVE){
 					Log.d("Data",  "TB_PDU_MOBILE_AS_SUMMARY_DATA-------------TBPduBase.SD_TYPE_AS_ACTIVE");
 					initData(CMobileApplication.getInstance().dataShareBmp);
 				}
@@ -710,7 +710,7 @@ public class ConferenceActivity extends ActivityBase implements
 					}
 				}
 				CMobileApplication.getInstance().whiteBoradBmp=((TBPduImage) pdu).getDwData();
-				if(CMobileApplication.getInstance().m_stateShare==3){
+				if(CMobileApplication.getInstance().m_stateShare==TBPduMobileSDType.SD_TYPE_WB_ACTIVE){
 					Log.d("Data",  "TB_PDU_MOBILE_DS_SUMMARY_DATA----------TBPduBase.SD_TYPE_WB_ACTIVE");
 					initData(CMobileApplication.getInstance().whiteBoradBmp);
 				}
@@ -728,63 +728,63 @@ public class ConferenceActivity extends ActivityBase implements
 				
 				// 根据会议数据的类型切换相应的视图
 				switch (((TBPduMobileSDType) pdu).getSDType()) {
-						case 0:
+						case TBPduMobileSDType.SD_TYPE_NULL:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_NULL");
 							_OnRecvConfDataStop(28);
 							break;
-						case 1:
+						case TBPduMobileSDType.SD_TYPE_AS_ACTIVE:
 							// 展示电子表格数据
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_AS_ACTIVE");
-							_OnRecvConfDataActive(8,(byte) 1,CMobileApplication.getInstance().dataShareBmp);
+							_OnRecvConfDataActive(8,TBPduMobileSDType.SD_TYPE_AS_ACTIVE,CMobileApplication.getInstance().dataShareBmp);
 							break;
-						case 2:
+						case TBPduMobileSDType.SD_TYPE_DS_ACTIVE:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_DS_ACTIVE");
-							_OnRecvConfDataActive(16,(byte) 2,CMobileApplication.getInstance().deskShareBmp);
+							_OnRecvConfDataActive(16,TBPduMobileSDType.SD_TYPE_DS_ACTIVE,CMobileApplication.getInstance().deskShareBmp);
 							break;
-						case 3:
+						case TBPduMobileSDType.SD_TYPE_WB_ACTIVE:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_WB_ACTIVE");
-							_OnRecvConfDataActive(4,(byte) 3,CMobileApplication.getInstance().whiteBoradBmp);
+							_OnRecvConfDataActive(4,TBPduMobileSDType.SD_TYPE_WB_ACTIVE,CMobileApplication.getInstance().whiteBoradBmp);
 							break;
-						case 11:
+						case TBPduMobileSDType.SD_TYPE_AS_CREATE:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_AS_CREATE");
 							CMobileApplication.getInstance().dataShareBmp=null;
 							SetBitmap(null);
 							break;
-						case 12:
+						case TBPduMobileSDType.SD_TYPE_DS_CREATE:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_DS_CREATE");
 							CMobileApplication.getInstance().deskShareBmp=null;
 							SetBitmap(null);
 							break;
-						case 13:
+						case TBPduMobileSDType.SD_TYPE_WB_CREATE:
 							Log.d("Data",
 									"ActivityConference"
 											+ "---------SD_TYPE_WB_CREATE");
 							CMobileApplication.getInstance().whiteBoradBmp=null;
 							SetBitmap(null);
 							break;
-						case 21:
+						case TBPduMobileSDType.SD_TYPE_AS_STOP:
 							// 结束展示数据
-							_OnRecvConfDataStop(8,(byte) 1,(byte) 21);							
+							_OnRecvConfDataStop(8,TBPduMobileSDType.SD_TYPE_AS_ACTIVE,TBPduMobileSDType.SD_TYPE_AS_STOP);							
 							break;
-						case 22:
+						case TBPduMobileSDType.SD_TYPE_DS_STOP:
 							// 结束展示
-							_OnRecvConfDataStop(16,(byte) 2,(byte) 22);	
+							_OnRecvConfDataStop(16,TBPduMobileSDType.SD_TYPE_DS_ACTIVE,TBPduMobileSDType.SD_TYPE_DS_STOP);	
 							break;
-						case 23:
+						case TBPduMobileSDType.SD_TYPE_WB_STOP:
 							// 结束展示
-							_OnRecvConfDataStop(4,(byte) 3,(byte) 23);	
+							_OnRecvConfDataStop(4,TBPduMobileSDType.SD_TYPE_WB_ACTIVE,TBPduMobileSDType.SD_TYPE_WB_STOP);	
 						break;
 				}
 				break;
@@ -1238,18 +1238,18 @@ public class ConferenceActivity extends ActivityBase implements
 	 */
 	private void _OnRecvConfDataStop(int nDataType,byte bDataActive,byte bDataStop){
 		if(CMobileApplication.getInstance().m_stateShare==bDataActive){
-			if(21==bDataStop)Log.d("Data",
+			if(TBPduMobileSDType.SD_TYPE_AS_STOP==bDataStop)Log.d("Data",
 					"ActivityConference"
 							+ "---------SD_TYPE_AS_STOP");
-			if(22==bDataStop)
+			if(TBPduMobileSDType.SD_TYPE_DS_STOP==bDataStop)
 				Log.d("Data",
 					"ActivityConference"
 							+ "---------SD_TYPE_DS_STOP");
-			if(23==bDataStop)
+			if(TBPduMobileSDType.SD_TYPE_WB_STOP==bDataStop)
 				Log.d("Data",
 					"ActivityConference"
 							+ "---------SD_TYPE_WB_STOP");
-			CMobileApplication.getInstance().m_stateShare=0;
+			CMobileApplication.getInstance().m_stateShare=TBPduMobileSDType.SD_TYPE_NULL;
 			_OnRecvConfDataStop(nDataType);
 		}
 		

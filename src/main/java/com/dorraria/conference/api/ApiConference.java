@@ -31,6 +31,7 @@ import com.dorraria.conference.pdu.TBPduMobileAudio;
 import com.dorraria.conference.pdu.TBPduMobileJoin;
 import com.dorraria.conference.pdu.TBPduMobileLeft;
 import com.dorraria.conference.pdu.TBPduMobileModifyUserRights;
+import com.dorraria.conference.pdu.TBPduMobileSDType;
 import com.dorraria.conference.pdu.TBPduMobileUser;
 import com.dorraria.conference.pdu.TBPduMobileUserUpdate;
 
@@ -507,7 +508,7 @@ public class ApiConference implements IDataHandle {
             mApp.whiteBoradBmp = null;
         }
         System.gc();
-        mApp.m_stateShare = 0;
+        mApp.m_stateShare = TBPduMobileSDType.SD_TYPE_NULL;
         mApp.mUserListMange.clearUserList();
         TBConfig.getInstance().setP2p(false);
         mApp.mFirstReciveMeetingData = false;
