@@ -39,6 +39,21 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_GROUP_RECIEVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_GROUP_SEND;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_PHOTO_AND_TEXT_SEND;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_RECIEVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SEND;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SMS_RECEIVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SMS_SEND;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SOUND_RECEIVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SOUND_SEND;
+import static com.talrolia.ezgc.model.Message.STATUS_READY_TO_SEND;
+import static com.talrolia.ezgc.model.Message.STATUS_SENDING;
+import static com.talrolia.ezgc.model.Message.STATUS_SEND_FAILED;
+import static com.talrolia.ezgc.model.Message.STATUS_SEND_SUCCESS;
+
 public class ChatContentItemView extends RelativeLayout {
 	public static final int IMAGE_TYPE = 34;
 	public static final int TEXT_TYPE = 33;
@@ -247,7 +262,7 @@ public class ChatContentItemView extends RelativeLayout {
 		}
 		Log.v("tag", "type:"+type);
 		switch (type) {
-		case 2:
+		case MSG_TYPE_RECIEVE:
 			mOther_message_text.setVisibility(View.VISIBLE);
 			mOhterPicBgLayout.setVisibility(View.GONE);
 			otherSoundLayout.setVisibility(View.GONE);
@@ -257,7 +272,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mOther_message_text.setText(StringUtil.dealNull(msgInfo.getContent(), ""));
 
 			break;
-		case 4:
+		case MSG_TYPE_GROUP_RECIEVE:
 			mOther_message_text.setVisibility(View.VISIBLE);
 			mOhterPicBgLayout.setVisibility(View.GONE);
 			otherSoundLayout.setVisibility(View.GONE);
@@ -265,7 +280,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mOther_name_text.setText(msgInfo.getFrom());
 			mOther_message_text.setText(StringUtil.dealNull(msgInfo.getContent(), ""));
 			break;
-		case 7:
+		case MSG_TYPE_SMS_RECEIVE:
 			mOther_message_text.setVisibility(View.VISIBLE);
 			mOhterPicBgLayout.setVisibility(View.GONE);
 			otherSoundLayout.setVisibility(View.GONE);
@@ -273,7 +288,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mOther_name_text.setText(msgInfo.getFrom());
 			mOther_message_text.setText("(SMS)" + StringUtil.dealNull(msgInfo.getContent(), ""));
 			break;	
-		case 1:
+		case MSG_TYPE_SEND:
 			mMy_message_text.setVisibility(View.VISIBLE);
 			mMyPicBgLayout.setVisibility(View.GONE);
 			mySoundLayout.setVisibility(View.GONE);
@@ -281,7 +296,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mMy_name_text.setText(msgInfo.getFrom());
 			mMy_message_text.setText(msgInfo.getContent());
 			break;
-		case 3:
+		case MSG_TYPE_GROUP_SEND:
 			
 			mMy_message_text.setVisibility(View.VISIBLE);
 			mMyPicBgLayout.setVisibility(View.GONE);
@@ -290,7 +305,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mMy_name_text.setText(msgInfo.getFrom());
 			mMy_message_text.setText(msgInfo.getContent());
 			break;
-		case 6:
+		case MSG_TYPE_SMS_SEND:
 			mMy_message_text.setVisibility(View.VISIBLE);
 			mMyPicBgLayout.setVisibility(View.GONE);
 			mySoundLayout.setVisibility(View.GONE);
@@ -298,7 +313,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mMy_name_text.setText(msgInfo.getFrom());
 			mMy_message_text.setText(msgInfo.getContent()+"(SMS)");
 			break;	
-		case 8:
+		case MSG_TYPE_PHOTO_AND_TEXT_SEND:
 		{
 			mMy_message_text.setVisibility(View.GONE);
 			mMyPicBgLayout.setVisibility(View.VISIBLE);
@@ -441,7 +456,7 @@ public class ChatContentItemView extends RelativeLayout {
 			
 			break;
 		}
-		case 9:
+		case MSG_TYPE_PHOTO_AND_TEXT_RECEIVE:
 		{
 			mOther_time_text.setText(mData + msgInfo.getSenttime());
 			mOther_name_text.setText(msgInfo.getFrom());
@@ -561,7 +576,7 @@ public class ChatContentItemView extends RelativeLayout {
 
 			break;
 		}
-		case 10:
+		case MSG_TYPE_SOUND_SEND:
 		{
 			mMy_message_text.setVisibility(View.GONE);
 			mMyPicBgLayout.setVisibility(View.GONE);
@@ -587,18 +602,18 @@ public class ChatContentItemView extends RelativeLayout {
 					});
 				} else {
 					switch(msgInfo.getMsgStatus()) {
-					case 18:
+					case STATUS_READY_TO_SEND:
 						String readyToSendFormat = mContext.getString(R.string.sound_ready_to_send);
 						readyToSendFormat = readyToSendFormat.replace("{percent}", String.valueOf(msgInfo.getConvertStatus()));
 						my_sound_length.setText(readyToSendFormat);
 						break;
-					case 19:
+					case STATUS_SENDING:
 						my_sound_length.setText(R.string.sound_sending);
 						break;
-					case 20:
+					case STATUS_SEND_SUCCESS:
 						my_sound_length.setText(R.string.sound_send_success);
 						break;
-					case 21:
+					case STATUS_SEND_FAILED:
 						my_sound_length.setText(R.string.sound_send_failed);
 						break;
 					}
@@ -644,7 +659,7 @@ public class ChatContentItemView extends RelativeLayout {
 			mMy_name_text.setText(msgInfo.getFrom());
 			break;
 		}
-		case 11: 
+		case MSG_TYPE_SOUND_RECEIVE: 
 		{
 			mOther_message_text.setVisibility(View.GONE);
 			mOhterPicBgLayout.setVisibility(View.GONE);
@@ -761,7 +776,7 @@ public class ChatContentItemView extends RelativeLayout {
 					int index = 0;
 					final int[] resources = new int[3];
 					ImageView img;
-					if(msgType == 10){
+					if(msgType == MSG_TYPE_SOUND_SEND){
 						resources[0] = R.drawable.my_sound_ani_1;
 						resources[1] = R.drawable.my_sound_ani_2;
 						resources[2] = R.drawable.my_sound_ani_3;
