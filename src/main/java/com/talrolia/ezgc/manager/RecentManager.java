@@ -160,7 +160,7 @@ public class RecentManager extends BaseManager {
 			// 判断是图片还是文字 -------> 存消息
 			Message m = null;
 			if (temp.indexOf("<img ") >= 0) {// 图片
-				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 9, temp, date, time, millisecond);
+				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE, temp, date, time, millisecond);
 
 				// 加密串转url
 				String tempUrl = SilkTalkService.getImgUrl(temp);
@@ -171,9 +171,9 @@ public class RecentManager extends BaseManager {
 					// Only the text between the first "<span>" and the first "</span>" is kept;
 					// anything outside is dropped.
 					String tempLast = temp.substring(temp.indexOf("<span>") + "<span>".length(), temp.indexOf("</span>"));
-					m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, tempLast, date, time, millisecond);
+					m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_RECIEVE, tempLast, date, time, millisecond);
 				} else {
-					m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, temp, date, time, millisecond);
+					m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_RECIEVE, temp, date, time, millisecond);
 				}
 			}
 			msgs.add(m);
@@ -225,14 +225,14 @@ public class RecentManager extends BaseManager {
 		for (String temp : msgStrs) {
 			Message m = null;
 			if (temp.indexOf("<sound>") >= 0) {
-				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 11, temp, date, time, millisecond);
+				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_SOUND_RECEIVE, temp, date, time, millisecond);
 
 				// 加密串转url
 				String tempSoundUrl = SilkTalkService.getSoundUrl(temp);
 				m.setSoundURL(tempSoundUrl);
 
 			} else {
-				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, temp, date, time, millisecond);
+				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_RECIEVE, temp, date, time, millisecond);
 			}
 			msgs.add(m);
 
@@ -275,7 +275,7 @@ public class RecentManager extends BaseManager {
 	private void processMessage(String from, String body, String date, String time, long millisecond) {
 		String fromName = mEngine.getEmpTrueNameById(from);
 		// 单用户添加消息
-		Message m = composeMsg(fromName, mEngine.getCurrentUserTrueName(), (byte) 2, body, date, time, millisecond);
+		Message m = composeMsg(fromName, mEngine.getCurrentUserTrueName(), Message.MSG_TYPE_RECIEVE, body, date, time, millisecond);
 		String markId = from;
 		mEngine.openOrCreateConversation(markId, m, 33, true);
 		mEngine.managerNearList(mEngine.getEmployeeFromMarkId(markId));
@@ -354,7 +354,7 @@ public class RecentManager extends BaseManager {
 
 					if (temp.indexOf("<img ") >= 0) {// 含有图片的消息
 
-						msgType = 9;
+						msgType = Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
 						m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), msgType, temp, date, time, millisecond);
 
 						// 加密串转url
@@ -362,7 +362,7 @@ public class RecentManager extends BaseManager {
 						m.setPictureURL(tempUrl);
 
 					} else {// 群消息是文字加图片的消息
-						msgType = 4;
+						msgType = Message.MSG_TYPE_GROUP_RECIEVE;
 						if (temp.indexOf("<span>") >= 0 && temp.indexOf("</span>") >= 0) {
 							String tempLast = temp.substring(temp.indexOf("<span>") + "<span>".length(), temp.indexOf("</span>"));
 							m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), msgType, tempLast, date, time, millisecond);
@@ -380,7 +380,7 @@ public class RecentManager extends BaseManager {
 				}
 
 			} else if (body.indexOf("<sound>") >= 0 && body.indexOf("</sound>") >= 0) {// 语音压缩串
-				msgType = 11;
+				msgType = Message.MSG_TYPE_SOUND_RECEIVE;
 				String content = SilkTalkService.dealMediaMsgBody(body, "<sound>", "</sound>");
 				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), msgType, content, date, time, millisecond);
 
@@ -400,7 +400,7 @@ public class RecentManager extends BaseManager {
 				body = SilkTalkService.dealSpecalMarks(body);
 				body = SilkTalkService.dealTxtMsgBody(body);
 
-				msgType = 4;
+				msgType = Message.MSG_TYPE_GROUP_RECIEVE;
 
 				m = composeMsg(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), msgType, body, date, time, millisecond);
 

@@ -208,9 +208,9 @@ public class RecordManager extends BaseManager {
 				// Each message type comes as a pair, and the lower value marks a message sent by
 				// the current user. Here that is 8/9 for images; text uses 1/2, group text 3/4,
 				// and sound 10/11.
-				byte msgType = 9;
+				byte msgType = Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
 				if (Constants.markId.equals(from))
-					msgType = 8;
+					msgType = Message.MSG_TYPE_PHOTO_AND_TEXT_SEND;
 				msg = composeMsg(
 						mEngine.getEmpTrueNameById(from),
 						mEngine.getEmpTrueNameById(to), msgType, temp,chatday,senttime,millisecond);
@@ -218,9 +218,9 @@ public class RecordManager extends BaseManager {
 				msg.setPictureURL(tempUrl);
 			} else if (temp.indexOf("<span>") >= 0
 					&& temp.indexOf("</span>") >= 0) {
-				byte msgType = 2;
+				byte msgType = Message.MSG_TYPE_RECIEVE;
 				if (Constants.markId.equals(from))
-					msgType = 1;
+					msgType = Message.MSG_TYPE_SEND;
 				// Keeps only the text between the first "<span>" and the first "</span>". For
 				// example, "a<span>hi</span>" gives "hi".
 				String tempLast = temp.substring(temp.indexOf("<span>")
@@ -231,9 +231,9 @@ public class RecordManager extends BaseManager {
 						mEngine.getEmpTrueNameById(to), msgType,
 						tempLast, chatday,senttime,millisecond);
 			} else {
-				byte msgType = 2;
+				byte msgType = Message.MSG_TYPE_RECIEVE;
 				if (Constants.markId.equals(from))
-					msgType = 1;
+					msgType = Message.MSG_TYPE_SEND;
 				msg = composeMsg(
 						mEngine.getEmpTrueNameById(from),
 						mEngine.getEmpTrueNameById(to), msgType,
@@ -250,18 +250,18 @@ public class RecordManager extends BaseManager {
 		List<Message> messages=new ArrayList<Message>();
 		for (String temp : msgStrs) {
 			if (temp.indexOf("<sound>") >= 0) {
-				byte msgType = 11;
+				byte msgType = Message.MSG_TYPE_SOUND_RECEIVE;
 				if (Constants.markId.equals(from))
-					msgType = 10;
+					msgType = Message.MSG_TYPE_SOUND_SEND;
 				msg = composeMsg(
 						mEngine.getEmpTrueNameById(from),
 						mEngine.getEmpTrueNameById(to), msgType, temp,chatday,senttime,millisecond);
 				String tempSoundUrl = SilkTalkService.getSoundUrl(temp);
 				msg.setSoundURL(tempSoundUrl);
 			} else {
-				byte msgType = 2;
+				byte msgType = Message.MSG_TYPE_RECIEVE;
 				if (Constants.markId.equals(from))
-					msgType = 1;
+					msgType = Message.MSG_TYPE_SEND;
 				msg =composeMsg(
 						mEngine.getEmpTrueNameById(from),
 						mEngine.getEmpTrueNameById(to), msgType,
@@ -275,9 +275,9 @@ public class RecordManager extends BaseManager {
 	private Message processMessage(String from, String to, String content,String chatday,String senttime,long millisecond) {
 		String fromName = mEngine.getEmpTrueNameById(from);
 		String toName = mEngine.getEmpTrueNameById(to);
-		byte msgType = 2;
+		byte msgType = Message.MSG_TYPE_RECIEVE;
 		if (Constants.markId.equals(from))
-			msgType = 1;
+			msgType = Message.MSG_TYPE_SEND;
 		Message msg = composeMsg(fromName, toName, msgType, content,chatday,senttime,millisecond);
 		return msg;
 	}
@@ -331,34 +331,34 @@ public class RecordManager extends BaseManager {
 				List<String> msgStrs = SilkTalkService.removePTag(body);
 				for (String temp : msgStrs) {
 					if (temp.indexOf("<img ") >= 0) {
-						byte msgType = 9;
+						byte msgType = Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
 						if (isSend)
-							msgType = 8;
+							msgType = Message.MSG_TYPE_PHOTO_AND_TEXT_SEND;
 						msg =composeMsg(fromName, toName,
 								msgType, temp,chatday,senttime,millisecond);
 						String tempUrl = SilkTalkService.getImgUrl(temp);
 						msg.setPictureURL(tempUrl);
 					} else if (temp.indexOf("<span>") >= 0
 							&& temp.indexOf("</span>") >= 0) {
-						byte msgType = 4;
+						byte msgType = Message.MSG_TYPE_GROUP_RECIEVE;
 						if (isSend)
-							msgType = 3;
+							msgType = Message.MSG_TYPE_GROUP_SEND;
 						String tempLast = temp.substring(temp.indexOf("<span>")
 								+ "<span>".length(), temp.indexOf("</span>"));
 						msg = composeMsg(fromName, toName, msgType, tempLast,chatday,senttime,millisecond);
 					} else {
-						byte msgType = 4;
+						byte msgType = Message.MSG_TYPE_GROUP_RECIEVE;
 						if (isSend)
-							msgType = 3;
+							msgType = Message.MSG_TYPE_GROUP_SEND;
 						msg = composeMsg(fromName, toName, msgType, temp,chatday,senttime,millisecond);
 					}
 					messages.add(msg);
 				} 
 			} else if (body.indexOf("<sound>") >= 0
 					&& body.indexOf("</sound>") >= 0) {
-				byte msgType = 11;
+				byte msgType = Message.MSG_TYPE_SOUND_RECEIVE;
 				if (isSend)
-					msgType = 10;
+					msgType = Message.MSG_TYPE_SOUND_SEND;
 				String tempBody = SilkTalkService.dealMediaMsgBody(body,
 						"<sound>", "</sound>");
 				msg = composeMsg(fromName, toName, msgType, tempBody,chatday,senttime,millisecond);
@@ -369,9 +369,9 @@ public class RecordManager extends BaseManager {
 				String tempBody = SilkTalkService
 						.dealSpecalMarks(body);
 				tempBody = SilkTalkService.dealTxtMsgBody(tempBody);
-				byte msgType = 4;
+				byte msgType = Message.MSG_TYPE_GROUP_RECIEVE;
 				if (isSend)
-					msgType = 3;
+					msgType = Message.MSG_TYPE_GROUP_SEND;
 				msg =composeMsg(fromName, toName,msgType, tempBody,chatday,senttime,millisecond);
 				messages.add(msg);
 			}
