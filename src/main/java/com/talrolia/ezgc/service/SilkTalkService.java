@@ -52,6 +52,12 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.DelayInformation;
 
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_GROUP_RECIEVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_RECIEVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SMS_RECEIVE;
+import static com.talrolia.ezgc.model.Message.MSG_TYPE_SOUND_RECEIVE;
+
 public class SilkTalkService extends Service {
 	private final String TAG = SilkTalkService.class.getSimpleName();
 	private XMPPManager mXMPPManager;
@@ -343,7 +349,7 @@ public class SilkTalkService extends Service {
 							body = dealTxtMsgBody(body);
 						}
 						final com.talrolia.ezgc.model.Message chatMsg = new com.talrolia.ezgc.model.Message(fromName, mEngine
-								.getCurrentUserTrueName(), (byte) 2,
+								.getCurrentUserTrueName(), MSG_TYPE_RECIEVE,
 								body);
 						
 						//处理接收消息的时间戳
@@ -491,7 +497,7 @@ public class SilkTalkService extends Service {
 						for (String temp : msgStrs) {
 							
 							if(temp.indexOf("<img ")>=0){
-								   type = 9;
+								   type = MSG_TYPE_PHOTO_AND_TEXT_RECEIVE;
 								   chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 											type, temp);
 									String tempUrl = getImgUrl(temp);
@@ -510,7 +516,7 @@ public class SilkTalkService extends Service {
 									
 									
 							}else if(temp.indexOf("<span>")>=0 && temp.indexOf("</span>")>=0){
-								 type = 4;
+								 type = MSG_TYPE_GROUP_RECIEVE;
 								 temp = temp.substring(temp.indexOf("<span>")+"<span>".length(), temp.indexOf("</span>"));
 								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 								type, temp);
@@ -527,7 +533,7 @@ public class SilkTalkService extends Service {
 									}
 									
 							}else {
-								 type = 4;
+								 type = MSG_TYPE_GROUP_RECIEVE;
 								 chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
 											type, temp);
 								 
@@ -550,7 +556,7 @@ public class SilkTalkService extends Service {
 						}
 						
 					}else if(body.indexOf("<sound>")>=0 && body.indexOf("</sound>")>=0	){
-						type = 11;
+						type = MSG_TYPE_SOUND_RECEIVE;
 						
 						body = dealMediaMsgBody(body, "<sound>", "</sound>");
 						chatMsg = new com.talrolia.ezgc.model.Message(engine.getEmpTrueNameById(fromMarkId), to,
@@ -576,7 +582,7 @@ public class SilkTalkService extends Service {
 						body = dealSpecalMarks(body);
 						body = dealTxtMsgBody(body);
 						
-						type = 4;
+						type = MSG_TYPE_GROUP_RECIEVE;
 						chatMsg = new com.talrolia.ezgc.model.Message(nickName, to, type,
 								body);
 						//处理接收消息的时间戳
@@ -799,7 +805,7 @@ public class SilkTalkService extends Service {
 		if(isCustomer){//客户短信
 			ClientInfo client = mEngine.getClientByPhoneNum(sender);
 			if(client != null){
-				com.talrolia.ezgc.model.Message chatMsg = new com.talrolia.ezgc.model.Message(client.getName(), mEngine.getCurrentUserTrueName(), (byte) 7, content);
+				com.talrolia.ezgc.model.Message chatMsg = new com.talrolia.ezgc.model.Message(client.getName(), mEngine.getCurrentUserTrueName(), MSG_TYPE_SMS_RECEIVE, content);
 				if (dbUtil.isSDCardExist()) {
 					SQLiteDatabase db = null;
 					try {
@@ -829,7 +835,7 @@ public class SilkTalkService extends Service {
 		}else{//员工短信
 			String userMark = StringUtils.parseName(sender);
 			if(mEngine.getEmployeeFromMarkId(userMark) != null){
-				com.talrolia.ezgc.model.Message chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 7, content);
+				com.talrolia.ezgc.model.Message chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_SMS_RECEIVE, content);
 				if (dbUtil.isSDCardExist()) {
 					SQLiteDatabase db = null;
 					if(DBUtils.isSDCardFull()){
@@ -1006,7 +1012,7 @@ public class SilkTalkService extends Service {
 			com.talrolia.ezgc.model.Message chatMsg;
 			for (String temp : msgStrs) {
 				if(temp.indexOf("<img ") >= 0){
-					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 9, temp);
+					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_PHOTO_AND_TEXT_RECEIVE, temp);
 					//处理接收消息的时间戳
 					if(StringUtil.isNotEmpty(mDate)){
 						chatMsg.setChatday(mDate);
@@ -1021,7 +1027,7 @@ public class SilkTalkService extends Service {
 					chatMsg.setPictureURL(tempUrl);
 				}else if(temp.indexOf("<span>")>=0 && temp.indexOf("</span>")>=0){
 					 String tempLast = temp.substring(temp.indexOf("<span>")+"<span>".length(), temp.indexOf("</span>"));
-					  chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, tempLast);
+					  chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_RECIEVE, tempLast);
 					 
 					//处理接收消息的时间戳
 					if(StringUtil.isNotEmpty(mDate)){
@@ -1035,7 +1041,7 @@ public class SilkTalkService extends Service {
 					}
 					 
 				}else {
-					 chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, temp);
+					 chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_RECIEVE, temp);
 					 
 					 //处理接收消息的时间戳
 						if(StringUtil.isNotEmpty(mDate)){
@@ -1183,7 +1189,7 @@ public class SilkTalkService extends Service {
 			com.talrolia.ezgc.model.Message chatMsg;
 			for (String temp : msgStrs) {
 				if(temp.indexOf("<sound>") >= 0){
-					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 11, temp);
+					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_SOUND_RECEIVE, temp);
 					//处理接收消息的时间戳
 					if(StringUtil.isNotEmpty(mDate)){
 						chatMsg.setChatday(mDate);
@@ -1198,7 +1204,7 @@ public class SilkTalkService extends Service {
 					String tempSoundUrl = getSoundUrl(temp);
 					chatMsg.setSoundURL(tempSoundUrl);
 				}else {
-					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), (byte) 2, temp);
+					chatMsg = new com.talrolia.ezgc.model.Message(mEngine.getEmpTrueNameById(userMark), mEngine.getCurrentUserTrueName(), MSG_TYPE_RECIEVE, temp);
 					//处理接收消息的时间戳
 					if(StringUtil.isNotEmpty(mDate)){
 						chatMsg.setChatday(mDate);
