@@ -809,7 +809,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 			switch (mChatType) {
 			case 33:// 个人对话
 				Message msg = new Message(mEngine.getCurrentUserTrueName(),
-						mConversation.getEmployee().getName(), (byte) 1, msgContent);
+						mConversation.getEmployee().getName(), Message.MSG_TYPE_SEND, msgContent);
 				sendEmployeeMsg(msg);
 				break;
 			case 34:// 群组对话
@@ -825,7 +825,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 								Message msgCustomGroup = new Message(Constants.markId + "@"
 										+ "im.example" + "/android",
 										groupJID + "@" + "grouptalk" + "."
-												+ "im.example", (byte) 3,
+												+ "im.example", Message.MSG_TYPE_GROUP_SEND,
 										msgContent, "");
 									if (mEngine.getEmployeeFromMarkId(Constants.markId) != null) {
 										msgCustomGroup.setFrom(mEngine
@@ -836,7 +836,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 							}else{
 								Message msgSystemGroup = new Message(Constants.markId + "@"
 										+ "im.example" + "/android",
-										"department_" + groupJID + "@grouptalk.im.example", (byte) 3,
+										"department_" + groupJID + "@grouptalk.im.example", Message.MSG_TYPE_GROUP_SEND,
 										msgContent, "");
 				                msgSystemGroup.setFrom(mEngine.getEmployeeFromMarkId(Constants.markId).getName());
 				                sendGroupChat(msgSystemGroup);
@@ -847,7 +847,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 						} else if (chatMode == 1) {
 							// 群组对话短信
 							Message msg2 = new Message(mEngine.getCurrentUserTrueName(),
-									mConversation.getGroup().getName(), (byte) 3,
+									mConversation.getGroup().getName(), Message.MSG_TYPE_GROUP_SEND,
 									msgContent);
 							sendGroupSMS(msg2);
 							dealAfterSend(msg2);
@@ -858,7 +858,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 			case 35:// 客户中心对话
 				if (HttpUtil.isNetWorkConnected(mContext)) {
 					Message msg3 = new Message(mEngine.getCurrentUserTrueName(),
-							mClient.getName(), (byte) 6, msgContent);
+							mClient.getName(), Message.MSG_TYPE_SMS_SEND, msgContent);
 					sendClientMsg(msg3);
 
 				} else {
@@ -933,7 +933,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		final String phoneNum = mChater.getMainNumber();
 		if (!HttpUtil.isNetWorkConnected(mContext)) {
 			smsOffLine(mChater.getExtNumber(), msg.getContent());
-			msg.setType((byte) 6);
+			msg.setType(Message.MSG_TYPE_SMS_SEND);
 		} else {
 			if (StringUtil.isEmpty(phoneNum)) {
 				showToast(R.string.employee_main_num_empty, mContext);
@@ -941,7 +941,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						msg.setType((byte) 6);
+						msg.setType(Message.MSG_TYPE_SMS_SEND);
 						msg.setSuccess(mEngine.sendSMS(phoneNum, msg.getContent(),
 								33));
 					}
@@ -970,7 +970,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 	/** 执行群聊发送短信 */
 	private void sendGroupSMS(Message msg) {
 		if (!StringUtil.isEmpty(groupJID)) {
-			msg.setType((byte) 6);
+			msg.setType(Message.MSG_TYPE_SMS_SEND);
 			SendSMSTask sendSMSTask = new SendSMSTask(msg.getContent(), msg);
 			sendSMSTask.execute(mConversation.getGroup());
 		}
@@ -1423,7 +1423,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 						to = mConversation.getGroup().getName();
 					}
 					final Message msg = new Message(mEngine
-							.getCurrentUserTrueName(), to, (byte) 10);
+							.getCurrentUserTrueName(), to, Message.MSG_TYPE_SOUND_SEND);
 					msg.setSoundToSend(file);
 					mMsgList.add(msg);
 					msg.setSoundSended(false);
@@ -1700,14 +1700,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 			msg.setSuccess(true);
 			byte type = msg.getType();
 			switch (type) {
-			case 1:
+			case Message.MSG_TYPE_SEND:
 				// this case is personal chat
 				Message p_msg = new Message(msg.getFrom(), msg.getTo(),
 						type, msg.getContent());
 				sendEmployeeMsg(p_msg);
 				break;
 
-			case 3:
+			case Message.MSG_TYPE_GROUP_SEND:
 				// this case is group chat
 				Message gp_msg = new Message(msg.getFromUrl(),
 						msg.getTo(), type, msg.getContent(), "");
@@ -1715,7 +1715,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 				sendGroupMsg(gp_msg);
 				break;
 
-			case 6:
+			case Message.MSG_TYPE_SMS_SEND:
 				// this case is SMS
 				Message g_msg = new Message(msg.getFrom(), msg.getTo(),
 						type, msg.getContent());
@@ -1731,7 +1731,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 					break;
 				}
 				break;
-			case 8:
+			case Message.MSG_TYPE_PHOTO_AND_TEXT_SEND:
 				Message i_msg = new Message(msg.getFrom(), msg.getTo(),
 						type);
 				i_msg.setImgToSend(msg.getImgToSend());
@@ -1740,7 +1740,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 				refrushUI();
 				startImgUpload(i_msg, i_msg.getImgToSend());
 				break;
-			case 10:
+			case Message.MSG_TYPE_SOUND_SEND:
 				Message s_msg = new Message(msg.getFrom(), msg.getTo(),
 						type);
 				s_msg.setSoundToSend(msg.getSoundToSend());
@@ -1962,7 +1962,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 						}
 						final Message msg = new Message(mEngine
 								.getCurrentUserTrueName(), to,
-								(byte) 8);
+								Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 						msg.setImgToSend(tempBM);
 						mMsgList.add(msg);
 						msg.setImgSended(false);
@@ -2484,7 +2484,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 
 		@Override
 		protected void onPreExecute() {
-			msg.setMsgStatus((byte) 19);
+			msg.setMsgStatus(Message.STATUS_SENDING);
 			refrushUI();
 		}
 
@@ -2564,10 +2564,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 			msg.setSoundSended(data);
 			msg.setSuccess(data);
 			if (data) {
-				msg.setMsgStatus((byte) 20);
+				msg.setMsgStatus(Message.STATUS_SEND_SUCCESS);
 				refrushUI();
 			} else {
-				msg.setMsgStatus((byte) 21);
+				msg.setMsgStatus(Message.STATUS_SEND_FAILED);
 				refrushUI();
 			}
 			isUploading = false;
@@ -3243,7 +3243,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		}
 		final Message msg = new Message(mEngine
 				.getCurrentUserTrueName(), to,
-				(byte) 8);
+				Message.MSG_TYPE_PHOTO_AND_TEXT_SEND);
 		msg.setImgToSend(tempBitmap);
 		mMsgList.add(msg);
 		msg.setImgSended(false);
