@@ -829,7 +829,7 @@ public class JointlySignActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 带返回时处理
-		if (requestCode == 1 && resultCode == 1 && mClickPosition >= 0) {
+		if (requestCode == REQUESTCODE && resultCode == 1 && mClickPosition >= 0) {
 			if (StringUtil.isEmpty(mEngine.getEmpl().getName())) {
 				return;
 			}

@@ -154,11 +154,11 @@ public class OAActivity extends TabActivity {
 				case 0:
 					Mofang.onEvent((OAActivity) mContext, "daily_report(1-3)");
 					if (reportActivity != null) {
-						if (reportActivity.type == 16) {
+						if (reportActivity.type == WorkReportActivity.TYPE_READING) {
 							change_btn
 									.setText(R.string.work_report_type_my);
 							titleTxt.setText(R.string.check_work_report);
-						} else if (reportActivity.type == 32) {
+						} else if (reportActivity.type == WorkReportActivity.TYPE_MY) {
 							change_btn
 									.setText(R.string.work_report_type_reading);
 							titleTxt.setText(R.string.work_report);
@@ -210,19 +210,19 @@ public class OAActivity extends TabActivity {
 						switch (currentTabId) {
 						case 0:
 							if (reportActivity != null) {
-								if (reportActivity.type == 16) {
+								if (reportActivity.type == WorkReportActivity.TYPE_READING) {
 									// Flip the report type, then reload the report view so it
 									// matches the new button text.
-									reportActivity.type = 32;
+									reportActivity.type = WorkReportActivity.TYPE_MY;
 									change_btn
 											.setText(R.string.work_report_type_reading);
 									titleTxt.setText(R.string.work_report);
 									if (reportActivity != null) {
 										reportActivity.changeWorkReportType();
 									}
-								} else if (reportActivity.type == 32) {
+								} else if (reportActivity.type == WorkReportActivity.TYPE_MY) {
 									Mofang.onEvent((OAActivity) mContext, "review(1-3-1)");
-									reportActivity.type = 16;
+									reportActivity.type = WorkReportActivity.TYPE_READING;
 									change_btn
 											.setText(R.string.work_report_type_my);
 									titleTxt.setText(R.string.check_work_report);
