@@ -166,7 +166,7 @@ public class OAApplicationDetailActivity extends BaseActivity implements Recogni
 		// there is edited in place, not copied.
 		mSelectId = getIntent().getIntExtra("selected_index", -1);
 		int position = getIntent().getIntExtra("position", -1);
-		mPendingBiz = (PendingBiz) mEngine.getLeaveFlows().get(position);
+		mPendingBiz = mEngine.getLeaveFlows().get(position);
 		mPendingBiz.taskType = mSelectId;
 	}
 	

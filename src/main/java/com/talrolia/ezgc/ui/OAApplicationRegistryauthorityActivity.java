@@ -135,7 +135,7 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 		backBtn.setOnClickListener(click);
 		TextView title = (TextView) head.findViewById(R.id.chat_name);
 		title.setText(R.string.approveSelection);
-		View imgBtn = (View) head.findViewById(R.id.down_btn);
+		View imgBtn = head.findViewById(R.id.down_btn);
 		imgBtn.setVisibility(View.GONE);
 
 		mDownBtn = (Button) head.findViewById(R.id.attendance_btn);
@@ -460,7 +460,7 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 				int groupPosition, long id) {
 			boolean isGroupExpanded = parent.isGroupExpanded(groupPosition);
 			mClickPosition = (Integer) parent.getTag();
-			RegistryAuthorityAdapter adapter = (RegistryAuthorityAdapter) adapters.get(mClickPosition);
+			RegistryAuthorityAdapter adapter = adapters.get(mClickPosition);
 			NodeItem mNodeItem = (NodeItem) adapter.getGroup(groupPosition);
 			// Checking a conType 3 node unchecks every other node and its users. Unchecking it
 			// leaves the others as they are, because the test uses the state before the toggle.
@@ -543,7 +543,7 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 			mClickPosition = (Integer) parent.getTag();
 			// Saved because refreshUI runs later, after the colleague picker returns.
 			mChildPosition = childPosition;// 用于刷新单个选的位置
-			RegistryAuthorityAdapter adapter = (RegistryAuthorityAdapter) adapters.get(mClickPosition);
+			RegistryAuthorityAdapter adapter = adapters.get(mClickPosition);
 			NodeItem mNodeItem = (NodeItem) adapter.getGroup(mClickPosition);
 			// Person-part nodes pick their user in ChangeColleagueActivity; onActivityResult then
 			// calls refreshUI.
