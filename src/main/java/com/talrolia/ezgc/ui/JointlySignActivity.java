@@ -493,15 +493,15 @@ public class JointlySignActivity extends BaseActivity {
 						mNodeItem.isCheck = !mNodeItem.isCheck;
 
 						if (mNodeItem.isCheck) {
-							boolean isFlag = false;
+							boolean hasCheckedUser = false;
 							for (NodeApplyChoice mNodeApplyChoice : mNodeItem.checkedUserNodes) {
 								if (mNodeApplyChoice.isCheck) {
-									isFlag = true;
+									hasCheckedUser = true;
 									break;
 								}
 							}
 
-							if (!isFlag) {
+							if (!hasCheckedUser) {
 								mNodeItem.checkedUserNodes.get(0).isCheck = true;
 							}
 						} else {
@@ -563,15 +563,15 @@ public class JointlySignActivity extends BaseActivity {
 						mNodeItem.checkedUserNodes.get(childPosition).isCheck = !mNodeItem.checkedUserNodes
 								.get(childPosition).isCheck;
 
-						boolean isFlag = false;
+						boolean hasCheckedUser = false;
 						for (NodeApplyChoice mNodeApplyChioce : mNodeItem.checkedUserNodes) {
 							if (mNodeApplyChioce.isCheck) {
-								isFlag = true;
+								hasCheckedUser = true;
 								break;
 							}
 						}
 
-						if (!isFlag) {
+						if (!hasCheckedUser) {
 							mNodeItem.isCheck = false;
 						} else {
 							mNodeItem.isCheck = true;
@@ -608,14 +608,14 @@ public class JointlySignActivity extends BaseActivity {
 				// tick. For example, clicking the only ticked user leaves it ticked, so at least
 				// one user stays ticked.
 				case 3:
-					int index = 0;
+					int checkedCount = 0;
 					for (int i = 0; i < mNodeItem.checkedUserNodes.size(); i++) {
 						if (mNodeItem.checkedUserNodes.get(i).isCheck) {
-							index++;
+							checkedCount++;
 						}
 					}
 
-					if (index >= 2) {
+					if (checkedCount >= 2) {
 						if (mNodeItem.checkedUserNodes.get(childPosition).isCheck) {
 							mNodeItem.checkedUserNodes.get(childPosition).isCheck = false;
 						} else {
@@ -671,14 +671,14 @@ public class JointlySignActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
-			int index = 0;
+			int checkedCount = 0;
 			for (int i = 0; i < mNodeItem.checkedUserNodes.size(); i++) {
 				if (mNodeItem.checkedUserNodes.get(i).isCheck) {
-					index++;
+					checkedCount++;
 				}
 			}
 
-			if (index >= 2) {
+			if (checkedCount >= 2) {
 				if (mNodeItem.checkedUserNodes.get(mChildPosition).isCheck) {
 					mNodeItem.checkedUserNodes.get(mChildPosition).isCheck = false;
 				} else {

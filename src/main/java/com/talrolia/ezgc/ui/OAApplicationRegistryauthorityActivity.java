@@ -411,8 +411,8 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 						NodeItem mNodeItem = (NodeItem) adapter
 								.getGroup(mClickPosition);
 						if (!mNodeItem.isUserEmpty()) {
-							long Id = mNodeItem.checkedUserNodes.get(0).employeeId;
-							if (Id == 0) {
+							long employeeId = mNodeItem.checkedUserNodes.get(0).employeeId;
+							if (employeeId == 0) {
 								Toast.makeText(
 										mContext,
 										R.string.choose_person,
@@ -504,14 +504,14 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 				case 2:
 					mNodeItem.isCheck = !mNodeItem.isCheck;
 					if (mNodeItem.isCheck) {
-						boolean isFlag = false;
+						boolean hasCheckedUser = false;
 						for (NodeApplyChoice mNodeApplyChoice : mNodeItem.checkedUserNodes) {
 							if (mNodeApplyChoice.isCheck) {
-								isFlag = true;
+								hasCheckedUser = true;
 								break;
 							}
 						}
-						if (!isFlag) {
+						if (!hasCheckedUser) {
 							mNodeItem.checkedUserNodes.get(0).isCheck = true;
 						}
 					} else {
@@ -568,14 +568,14 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 				case 2:
 					if (mStepType != 3) {
 						mNodeItem.checkedUserNodes.get(childPosition).isCheck = !mNodeItem.checkedUserNodes.get(childPosition).isCheck;
-						boolean isFlag = false;
+						boolean hasCheckedUser = false;
 						for (NodeApplyChoice mNodeApplyChioce : mNodeItem.checkedUserNodes) {
 							if (mNodeApplyChioce.isCheck) {
-								isFlag = true;
+								hasCheckedUser = true;
 								break;
 							}
 						}
-						if (!isFlag) {
+						if (!hasCheckedUser) {
 							mNodeItem.isCheck = false;
 						} else {
 							mNodeItem.isCheck = true;
@@ -613,13 +613,13 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 					// checked the click toggles; otherwise it forces the user on, so the last
 					// checked user cannot be unchecked. E.g. with A and B checked, clicking B
 					// unchecks it, then clicking A keeps A checked.
-					int index = 0;
+					int checkedCount = 0;
 					for (int i = 0; i < mNodeItem.checkedUserNodes.size(); i++) {
 						if (mNodeItem.checkedUserNodes.get(i).isCheck) {
-							index++;
+							checkedCount++;
 						}
 					}
-					if (index >= 2) {
+					if (checkedCount >= 2) {
 						if (mNodeItem.checkedUserNodes.get(childPosition).isCheck) {
 							mNodeItem.checkedUserNodes.get(childPosition).isCheck = false;
 						} else {
@@ -798,13 +798,13 @@ public class OAApplicationRegistryauthorityActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
-			int index = 0;
+			int checkedCount = 0;
 			for (int i = 0; i < mNodeItem.checkedUserNodes.size(); i++) {
 				if (mNodeItem.checkedUserNodes.get(i).isCheck) {
-					index++;
+					checkedCount++;
 				}
 			}
-			if (index >= 2) {
+			if (checkedCount >= 2) {
 				if (mNodeItem.checkedUserNodes.get(mChildPosition).isCheck) {
 					mNodeItem.checkedUserNodes.get(mChildPosition).isCheck = false;
 				} else {
