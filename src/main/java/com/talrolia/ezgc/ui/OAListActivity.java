@@ -382,9 +382,8 @@ public class OAListActivity extends BaseActivity implements AbsListView.OnScroll
 			});
 
 			String[] arrayString = getResources().getStringArray(R.array.wfstatusMenu);
-			String headTitle = CommonUtil.setWorkFlowTitleStr(mSelectId, mTitleText, arrayString);
 			// Kept to pass as selected_name when a workflow row opens its detail screen.
-			mWorkFlowTitle = headTitle;
+			mWorkFlowTitle = CommonUtil.setWorkFlowTitleStr(mSelectId, mTitleText, arrayString);
 			getWorkFlowListData();
 			break;
 		default:

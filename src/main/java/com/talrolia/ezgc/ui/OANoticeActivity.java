@@ -302,7 +302,6 @@ public class OANoticeActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            feedbackList = new ArrayList<FeedbackInfo>();
             long noticeId = getIntent().getLongExtra(URL_PARAM, -1);
             feedbackList = mEngine.queryFeedback(noticeId);
             return null;
