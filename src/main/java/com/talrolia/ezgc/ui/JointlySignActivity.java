@@ -818,7 +818,6 @@ public class JointlySignActivity extends BaseActivity {
 						mContext);
 				setResult(1);
 				finish();
-				finish();
 			} else {
 				showToast(mEngine.getCause(), mContext);
 			}
