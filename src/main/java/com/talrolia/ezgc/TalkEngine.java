@@ -1185,7 +1185,7 @@ public class TalkEngine {
         // is.
         List<Group> result = new ArrayList<>();
         try {
-            result = mGroupMananger.getGroups(userId, (byte) 16);
+            result = mGroupMananger.getGroups(userId, GroupChatManager.GET_GROUPS_BY_USERID);
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -1205,7 +1205,7 @@ public class TalkEngine {
         // Starts from null, so a failed request returns null, unlike getGroupsByUser.
         List<Group> result = null;
         try {
-            result = mGroupMananger.getGroups(companyId, (byte) 32);
+            result = mGroupMananger.getGroups(companyId, GroupChatManager.GET_GROUPS_BY_COMPANYID);
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -1891,13 +1891,13 @@ public class TalkEngine {
 					list.add(mClients.get(j));
 				}
 			}
-			if (templist.get(i).getCheckState() == 0) { // 待审核
+			if (templist.get(i).getCheckState() == ClientInfo.CHECK_STATE_NOTCHECKED) { // 待审核
 				Collections.sort(list, new ClientBySpellSort()); // 排序
 				mChildByCompany.add(list);
 				this.mParentByCompany.add(mContext.getResources().getString(
 						R.string.unaudited));
 				mAuditClient.addAll(list);
-			} else if (templist.get(i).getCheckState() == 2) { // 被拒绝
+			} else if (templist.get(i).getCheckState() == ClientInfo.CHECK_STATE_REJECTED) { // 被拒绝
 				Collections.sort(list, new ClientBySpellSort()); // 排序
 				mChildByCompany.add(list);
 				this.mParentByCompany.add(mContext.getResources().getString(

@@ -1791,10 +1791,10 @@ public class DBUtils {
                 c.setMillisecond(cursor.getLong(cursor.getColumnIndex("time")));
                 c.setNumber(cursor.getString(cursor.getColumnIndex("number")));
                 c.setCallFromType(cursor.getInt(cursor.getColumnIndex("type_Id")));
-                // Outgoing rows get state type 2, the value of CallLog.Calls.OUTGOING_TYPE. Lists
+                // Outgoing rows get state type CallLog.Calls.OUTGOING_TYPE (2). Lists
                 // built from this table and from the system call log therefore share one numbering
                 // (1 incoming, 2 outgoing, 3 missed).
-                c.setCallStateType(2);
+                c.setCallStateType(CallLog.Calls.OUTGOING_TYPE);
                 calls.add(c);
             }
         }
