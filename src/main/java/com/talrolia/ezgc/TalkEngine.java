@@ -802,7 +802,7 @@ public class TalkEngine {
     }
 
     public Group getGroupByGroupId(long id) {
-        return (Group) mGroupMananger.getIdGroupMap().get(id);
+        return mGroupMananger.getIdGroupMap().get(id);
     }
 
     public GroupChatManager getGroupChatManager() {
