@@ -1672,16 +1672,16 @@ public class TalkEngine {
     /**
      * 将增量客户信息保存到内存中
      *
-     * @param client
+     * @param clients
      */
-    private void saveClients2RAM(List<ClientInfo> client) {
+    private void saveClients2RAM(List<ClientInfo> clients) {
 
-        if (client == null || client.isEmpty()) {
+        if (clients == null || clients.isEmpty()) {
             return;
         }
 
         List<ClientInfo> tempClients = new ArrayList<>(mClients);
-        for (ClientInfo info : client) {
+        for (ClientInfo info : clients) {
             // The index is looked up in the working copy, so later records in the same batch see
             // the adds and removes made by earlier ones.
             int index = indexOfClients(tempClients, info.getId());
@@ -1787,7 +1787,7 @@ public class TalkEngine {
 	 * method clears them and does not create them. Every client needs a non-null city.
 	 */
 	public void setTreeClientByArea() {
-		Map<String, List<ClientInfo>> clientMapByCompany = new HashMap<String, List<ClientInfo>>();
+		Map<String, List<ClientInfo>> clientMapByCity = new HashMap<String, List<ClientInfo>>();
 		List<ClientInfo> templist = new ArrayList<ClientInfo>();
 		templist.addAll(mClients);
 		List<ClientInfo> list = null;
@@ -1808,23 +1808,23 @@ public class TalkEngine {
 					list.add(mClients.get(j));
 				}
 			}
-			clientMapByCompany.put(templist.get(i).getCity(), list);
+			clientMapByCity.put(templist.get(i).getCity(), list);
 		}
 
 		// Parents come out in HashMap key order, so the city order is not stable between calls.
-		Set<String> key = clientMapByCompany.keySet();
+		Set<String> key = clientMapByCity.keySet();
 		mParentByCompany.clear();
 		mChildByCompany.clear();
 
 		for (Iterator<?> it = key.iterator(); it.hasNext();) {
 			List<ClientInfo> list2 = new ArrayList<ClientInfo>();
-			String companyName = (String) it.next();
-			for (ClientInfo entity : clientMapByCompany.get(companyName)) {
+			String city = (String) it.next();
+			for (ClientInfo entity : clientMapByCity.get(city)) {
 				list2.add(entity);
 			}
 			Collections.sort(list2, new ClientBySpellSort());
 			mChildByCompany.add(list2);
-			this.mParentByCompany.add(companyName);
+			this.mParentByCompany.add(city);
 		}
 	}
 
@@ -2083,12 +2083,12 @@ public class TalkEngine {
 
 	/***************************************** 联系人处理的代码 结束 **********************************************************************/
 
-	public String getEmpTrueNameById(String userId) {
+	public String getEmpTrueNameById(String markId) {
 		// Keys have the form extNumber + "." + COMPANY_NUMBER, as built in loadDatabase. If the
 		// key is not found, the key itself is returned as the name.
-		String empTrueName = userId;
+		String empTrueName = markId;
 		if (mEmployees != null && mEmployees.size() > 0) {
-			EmployeesInfo temp = mEmployees.get(userId);
+			EmployeesInfo temp = mEmployees.get(markId);
 			if (temp != null) {
 				empTrueName = temp.getName();
 			}
@@ -2096,11 +2096,11 @@ public class TalkEngine {
 		return empTrueName;
 	}
 
-	public long getUserIdByMarkId(String username) {
+	public long getUserIdByMarkId(String markId) {
 		// Returns 0 when the employee is not cached.
 		long userId = 0l;
 		if (mEmployees != null && mEmployees.size() > 0) {
-			EmployeesInfo temp = mEmployees.get(username);
+			EmployeesInfo temp = mEmployees.get(markId);
 			if (temp != null) {
 				userId = temp.getId();
 			}
@@ -4031,9 +4031,9 @@ public class TalkEngine {
     }
 
     public boolean deleteSale(long bizId, long cusId) {
-        boolean prizeRecord = false;
+        boolean result = false;
         try {
-            prizeRecord = mSaleManager.deleteBusiness(bizId, cusId);
+            result = mSaleManager.deleteBusiness(bizId, cusId);
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -4046,7 +4046,7 @@ public class TalkEngine {
             Constants.STATE = 1000;
             e.printStackTrace();
         }
-        return prizeRecord;
+        return result;
     }
     /********************************************销售模块 end**********************************************/
 
@@ -4215,9 +4215,9 @@ public class TalkEngine {
     }
 
     public boolean deleteBusiness(long bizId, long cusId) {
-        boolean prizeRecord = false;
+        boolean result = false;
         try {
-            prizeRecord = mSaleManager.deleteBusiness(bizId, cusId);
+            result = mSaleManager.deleteBusiness(bizId, cusId);
         } catch (OutOfMemoryError e) {
             Constants.STATE = 1001;
         } catch (ConnectTimeoutException e) {
@@ -4230,7 +4230,7 @@ public class TalkEngine {
             Constants.STATE = 1000;
             e.printStackTrace();
         }
-        return prizeRecord;
+        return result;
     }
 
     /********************************************* 签到 begin **************************************/
@@ -5600,8 +5600,8 @@ public class TalkEngine {
 		return isFromCardForSignIn;
 	}
 
-	public void setFromCardForSignIn(boolean isFromCard) {
-		this.isFromCardForSignIn = isFromCard;
+	public void setFromCardForSignIn(boolean isFromCardForSignIn) {
+		this.isFromCardForSignIn = isFromCardForSignIn;
 	}
 
 	/**
