@@ -131,8 +131,8 @@ public class DBUtils {
 					if(db_useridid == userid){
 						flag = true;
 					}
-            		String db_id = cur.getColumnName(1).toString();
-            		Log.v("client", "count2: "+db_id);
+            		String userIdColumn = cur.getColumnName(1).toString();
+            		Log.v("client", "count2: "+userIdColumn);
             	}
             }
         }
@@ -813,7 +813,7 @@ public class DBUtils {
      * @return
      */
     public List<Conversation> queryCoversations(String userJId) {
-        List<Conversation> employees = new ArrayList<Conversation>();
+        List<Conversation> conversations = new ArrayList<Conversation>();
         if (sdCardExist) {
             String[] PROJECTION = {
                     "id", 
@@ -828,12 +828,12 @@ public class DBUtils {
                     Conversation conversation = new Conversation();
                     conversation.setType(Byte.parseByte(cur.getString(2)));
                     conversation.setId(cur.getString(3));
-                    employees.add(conversation);
+                    conversations.add(conversation);
                 }
             }
             cur.close();
         }
-        return employees;
+        return conversations;
     }
     
     
@@ -879,7 +879,7 @@ public class DBUtils {
      * @return
      */
     public LinkedList<String> queryNearLists(String userJId) {
-        LinkedList<String> employees = new LinkedList<String>();
+        LinkedList<String> nearJids = new LinkedList<String>();
         if (sdCardExist) {
             String[] PROJECTION = {
                     "id", 
@@ -891,12 +891,12 @@ public class DBUtils {
                 for (int i = 0; i < cur.getCount(); i++) {
                     cur.moveToPosition(i);
                     String mark = cur.getString(2);
-                    employees.add(mark);
+                    nearJids.add(mark);
                 }
             }
             cur.close();
         }
-        return employees;
+        return nearJids;
     }
     
     
