@@ -5864,7 +5864,6 @@ public class TalkEngine {
 			mInfo.setSpell(clientInfo.getSpell());
 			mInfo.setLastNamePy(clientInfo.getQuanPing());
 			mInfo.setClinent_code(clientInfo.getClientCode());
-			mInfo.setClinent_code(clientInfo.getClientCode());
 			mInfo.setCursName(clientInfo.getCusName());
 
 			mTelephones = clientInfo.getNumberList();
