@@ -246,10 +246,10 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	private void showHint() {
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(R.string.hint_select);
-		TextView temp2 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-		temp2.setHint(R.string.hint_select);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(R.string.hint_select);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+		tvVisitMethod.setHint(R.string.hint_select);
 	}
 
 	private void initData() {
@@ -333,27 +333,27 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 				titleTxt.setText(R.string.update_visit_plan);
 				subject.setText(visit.getSubject());
 			}
-			TextView temp = (TextView) time.findViewById(R.id.visit_time_txt);
-			temp.setText(visit.getDateTime());
-			TextView temp1 = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
-			temp1.setText(visit.getBizName());
-			TextView temp8 = (TextView) customer_visit.findViewById(R.id.custom_txt);
-			temp8.setText(visit.getcName());// 客户名称
+			TextView tvTime = (TextView) time.findViewById(R.id.visit_time_txt);
+			tvTime.setText(visit.getDateTime());
+			TextView tvBizName = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
+			tvBizName.setText(visit.getBizName());
+			TextView tvCustomer = (TextView) customer_visit.findViewById(R.id.custom_txt);
+			tvCustomer.setText(visit.getcName());// 客户名称
 
-			TextView temp6 = (TextView) linkman.findViewById(R.id.txt);
-			temp6.setText(visit.getLinkNames());
+			TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+			tvLinkman.setText(visit.getLinkNames());
 			// Method ids are 1-based: id n shows visitMethods[n - 1]. Id 0 or an out-of-range id
 			// shows the first entry.
 			if (visit.getMethId() > 0 && visit.getMethId() <= visitMethods.length) {
-				TextView temp2 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-				temp2.setText(visitMethods[visit.getMethId() - 1]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+				tvVisitMethod.setText(visitMethods[visit.getMethId() - 1]);
 
 			} else {
-				TextView temp2 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-				temp2.setText(visitMethods[0]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+				tvVisitMethod.setText(visitMethods[0]);
 			}
-			TextView temp4 = (TextView) creatorName.findViewById(R.id.txt);
-			temp4.setText(visit.getEmpName());
+			TextView tvCreatorName = (TextView) creatorName.findViewById(R.id.txt);
+			tvCreatorName.setText(visit.getEmpName());
 			contentEdit.setText(visit.getContent());
 
 		}

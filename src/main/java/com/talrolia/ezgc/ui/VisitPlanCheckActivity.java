@@ -239,26 +239,26 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	 * Placeholder hints are removed, so fields without data appear blank on this screen.
 	 */
 	private void hideHint() {
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(null);
-		TextView temp1 = (TextView) status.findViewById(R.id.visit_status_txt);
-		temp1.setHint(null);
-		TextView temp2 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-		temp2.setHint(null);
-		TextView temp3 = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
-		temp3.setHint(null);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(null);
+		TextView tvStatus = (TextView) status.findViewById(R.id.visit_status_txt);
+		tvStatus.setHint(null);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+		tvVisitMethod.setHint(null);
+		TextView tvBizName = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
+		tvBizName.setHint(null);
 		contentEdit.setHint(null);
 	}
 
 	private void showHint() {
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(R.string.hint_select);
-		TextView temp1 = (TextView) status.findViewById(R.id.visit_status_txt);
-		temp1.setHint(R.string.hint_select);
-		TextView temp2 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-		temp2.setHint(R.string.hint_select);
-		TextView temp3 = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
-		temp3.setHint(R.string.hint_select);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(R.string.hint_select);
+		TextView tvStatus = (TextView) status.findViewById(R.id.visit_status_txt);
+		tvStatus.setHint(R.string.hint_select);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+		tvVisitMethod.setHint(R.string.hint_select);
+		TextView tvBizName = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
+		tvBizName.setHint(R.string.hint_select);
 		contentEdit.setHint(R.string.hint_enter);
 	}
 
@@ -373,34 +373,34 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 			} else {
 				titleTxt.setText(R.string.title_visit_plan_detail);
 			}
-			TextView temp = (TextView) findViewById(R.id.visit_subject_txt);
-			temp.setText(visit.getSubject());
-			TextView temp1 = (TextView) time.findViewById(R.id.visit_time_txt);
-			temp1.setText(visit.getDateTime());
-			TextView temp2 = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
-			temp2.setText(visit.getBizName());
-			TextView temp3 = (TextView) customer_visit.findViewById(R.id.custom_txt);
-			temp3.setText(visit.getcName());
-			TextView temp4 = (TextView) linkman.findViewById(R.id.txt);
-			temp4.setText(visit.getLinkNames());
+			TextView tvSubject = (TextView) findViewById(R.id.visit_subject_txt);
+			tvSubject.setText(visit.getSubject());
+			TextView tvTime = (TextView) time.findViewById(R.id.visit_time_txt);
+			tvTime.setText(visit.getDateTime());
+			TextView tvBizName = (TextView) bizName.findViewById(R.id.visit_opportunity_txt);
+			tvBizName.setText(visit.getBizName());
+			TextView tvCustomer = (TextView) customer_visit.findViewById(R.id.custom_txt);
+			tvCustomer.setText(visit.getcName());
+			TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+			tvLinkman.setText(visit.getLinkNames());
 			// methId is a 1-based index into visitMethods, so methId 2 shows visitMethods[1]. Zero
 			// or an out-of-range value falls back to the first entry.
 			if (visit.getMethId() > 0 && visit.getMethId() <= visitMethods.length) {
-				TextView temp5 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-				temp5.setText(visitMethods[visit.getMethId() - 1]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+				tvVisitMethod.setText(visitMethods[visit.getMethId() - 1]);
 			} else {
-				TextView temp5 = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
-				temp5.setText(visitMethods[0]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.visit_status_visit_type_txt);
+				tvVisitMethod.setText(visitMethods[0]);
 			}
-			TextView temp6 = (TextView) creatorName.findViewById(R.id.txt);
-			temp6.setText(visit.getEmpName());
-			TextView temp7 = (TextView) status.findViewById(R.id.visit_status_txt);
+			TextView tvCreatorName = (TextView) creatorName.findViewById(R.id.txt);
+			tvCreatorName.setText(visit.getEmpName());
+			TextView tvStatus = (TextView) status.findViewById(R.id.visit_status_txt);
 			// Status values below 3 show the first status label. Any higher value shows the second
 			// one.
 			if (visit.getStatus() < 3)
-				temp7.setText(visitStatus[0]);
+				tvStatus.setText(visitStatus[0]);
 			else
-				temp7.setText(visitStatus[1]);
+				tvStatus.setText(visitStatus[1]);
 			contentEdit.setText(visit.getContent());
 		}
 	}
