@@ -1154,37 +1154,37 @@ public class VisitRecordActivity extends BaseActivity implements
 			}
 
 			mRelateText.setText(visit.getpSubject());
-			TextView temp = (TextView) time.findViewById(R.id.txt);
-			temp.setText(visit.getDateTime());
-			TextView temp2 = (TextView) bizName.findViewById(R.id.txt);
-			temp2.setText(visit.getBizName());
-			TextView temp3 = (TextView) stage.findViewById(R.id.txt);
-			temp3.setText(visit.getPhaName());
-			TextView temp4 = (TextView) status.findViewById(R.id.txt);
+			TextView tvTime = (TextView) time.findViewById(R.id.txt);
+			tvTime.setText(visit.getDateTime());
+			TextView tvBizName = (TextView) bizName.findViewById(R.id.txt);
+			tvBizName.setText(visit.getBizName());
+			TextView tvStage = (TextView) stage.findViewById(R.id.txt);
+			tvStage.setText(visit.getPhaName());
+			TextView tvStatus = (TextView) status.findViewById(R.id.txt);
 			int staId = visit.getStaId();
 			// A status label is shown only when 1 <= staId <= the array length. Anything else shows
 			// blank.
 			if (staId <= 0 || staId > getResources().getStringArray(R.array.sta).length)
-				temp4.setText("");
+				tvStatus.setText("");
 			else
-				temp4.setText(getResources().getStringArray(R.array.sta)[staId - 1]);
-			TextView temp5 = (TextView) feasibility.findViewById(R.id.txt);
-			temp5.setText(visit.getFeasName());
-			TextView temp6 = (TextView) customer.findViewById(R.id.txt);
-			temp6.setText(visit.getcName());
-			TextView temp7 = (TextView) linkman.findViewById(R.id.txt);
-			temp7.setText(visit.getLinkNames());
+				tvStatus.setText(getResources().getStringArray(R.array.sta)[staId - 1]);
+			TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
+			tvFeasibility.setText(visit.getFeasName());
+			TextView tvCustomer = (TextView) customer.findViewById(R.id.txt);
+			tvCustomer.setText(visit.getcName());
+			TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+			tvLinkman.setText(visit.getLinkNames());
 			// A method id of zero or less shows the first method's label without changing the
 			// stored id.
 			if (visit.getMethId() <= 0) {
-				TextView temp8 = (TextView) visitMethod.findViewById(R.id.txt);
-				temp8.setText(visitMethods[0]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+				tvVisitMethod.setText(visitMethods[0]);
 			} else {
-				TextView temp8 = (TextView) visitMethod.findViewById(R.id.txt);
-				temp8.setText(visitMethods[visit.getMethId() - 1]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+				tvVisitMethod.setText(visitMethods[visit.getMethId() - 1]);
 			}
-			TextView temp9 = (TextView) creatorName.findViewById(R.id.txt);
-			temp9.setText(visit.getEmpName());
+			TextView tvCreatorName = (TextView) creatorName.findViewById(R.id.txt);
+			tvCreatorName.setText(visit.getEmpName());
 
 			if (StringUtil.isEmpty(visit.getBizName())) { // 商机名称为空
 				hideOpportunity();
@@ -1205,17 +1205,17 @@ public class VisitRecordActivity extends BaseActivity implements
 			// the buttons to change or clear the check-in.
 			if (visit.getMethId() == 1) { // 上门拜访
 				if (check != null) { // 有签到信息
-					TextView temp0 = (TextView) checkIn
+					TextView tvCheckInUser = (TextView) checkIn
 							.findViewById(R.id.check_in_username);
 					if (check.getBelongsPerson() != null) {
-						temp0.setText(check.getBelongsPerson().getName());
+						tvCheckInUser.setText(check.getBelongsPerson().getName());
 					}
-					TextView temp1 = (TextView) checkIn
+					TextView tvCheckInPosition = (TextView) checkIn
 							.findViewById(R.id.check_in_position);
-					temp1.setText(check.getName());
-					TextView temp10 = (TextView) checkIn
+					tvCheckInPosition.setText(check.getName());
+					TextView tvCheckInComments = (TextView) checkIn
 							.findViewById(R.id.check_in_comments);
-					temp10.setText(check.getContent());
+					tvCheckInComments.setText(check.getContent());
 					LinearLayout check_in_img = (LinearLayout) checkIn
 							.findViewById(R.id.check_in_photo_layout);
 					if (StringUtil.isEmpty(check.getImgUrl())) {// 图片URL为空
@@ -1231,9 +1231,9 @@ public class VisitRecordActivity extends BaseActivity implements
 								ImageUtil.getShrinkPhotoURL(check.getImgUrl()), checkImg);
 					}
 
-					TextView temp11 = (TextView) checkIn
+					TextView tvCheckInTime = (TextView) checkIn
 							.findViewById(R.id.check_in_time);
-					temp11.setText(check.getTime());
+					tvCheckInTime.setText(check.getTime());
 					checkIn.setVisibility(View.VISIBLE);
 					toCheckIn.setVisibility(View.VISIBLE);
 					
@@ -1284,9 +1284,9 @@ public class VisitRecordActivity extends BaseActivity implements
 				if (!StringUtil.isEmpty(visit.getcName())
 						&& !cname.equals(visit.getcName())) { // 客户不为空并且变化的情况下，
 																// 清空机会字段
-					TextView temp = (TextView) this.bizName
+					TextView tvBizName = (TextView) this.bizName
 							.findViewById(R.id.txt);
-					temp.setText("");
+					tvBizName.setText("");
 					visit.setBizId(0);
 					visit.setBizName("");
 					hideOpportunity();
@@ -1599,20 +1599,20 @@ public class VisitRecordActivity extends BaseActivity implements
 	 * 详情模式下隐藏选择入口
 	 */
 	private void doViewVisiblity() {
-		ImageView temp = (ImageView) time.findViewById(R.id.imageSelect);
-		temp.setVisibility(View.GONE);
+		ImageView imgTime = (ImageView) time.findViewById(R.id.imageSelect);
+		imgTime.setVisibility(View.GONE);
 		time.setClickable(false);
-		ImageView temp3 = (ImageView) linkman.findViewById(R.id.imageSelect);
-		temp3.setVisibility(View.GONE);
+		ImageView imgLinkman = (ImageView) linkman.findViewById(R.id.imageSelect);
+		imgLinkman.setVisibility(View.GONE);
 		linkman.setClickable(false);
-		ImageView temp4 = (ImageView) visitMethod.findViewById(R.id.imageSelect);
-		temp4.setVisibility(View.GONE);
+		ImageView imgVisitMethod = (ImageView) visitMethod.findViewById(R.id.imageSelect);
+		imgVisitMethod.setVisibility(View.GONE);
 		visitMethod.setClickable(false);
 		
 		//下个拜访时间，下次拜访计划，感兴趣的点，不感兴趣的点.	
 		
-		ImageView temp8 = (ImageView) mNextTimeLyt.findViewById(R.id.imageSelect);
-		temp8.setVisibility(View.GONE);
+		ImageView imgNextTime = (ImageView) mNextTimeLyt.findViewById(R.id.imageSelect);
+		imgNextTime.setVisibility(View.GONE);
 		mNextTimeLyt.setClickable(false);
 		((TextView) mNextTimeLyt.findViewById(R.id.txt)).setHint("");
 		evNextContent.setHint("");
@@ -1624,12 +1624,12 @@ public class VisitRecordActivity extends BaseActivity implements
 		evNote.setHint("");
 		
 		imgNote.setVisibility(View.GONE);
-		ImageView temp5 = (ImageView) stage.findViewById(R.id.imageSelect);
-		temp5.setVisibility(View.GONE);
-		ImageView temp6 = (ImageView) status.findViewById(R.id.imageSelect);
-		temp6.setVisibility(View.GONE);
-		ImageView temp7 = (ImageView) feasibility.findViewById(R.id.imageSelect);
-		temp7.setVisibility(View.GONE);
+		ImageView imgStage = (ImageView) stage.findViewById(R.id.imageSelect);
+		imgStage.setVisibility(View.GONE);
+		ImageView imgStatus = (ImageView) status.findViewById(R.id.imageSelect);
+		imgStatus.setVisibility(View.GONE);
+		ImageView imgFeasibility = (ImageView) feasibility.findViewById(R.id.imageSelect);
+		imgFeasibility.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1643,24 +1643,24 @@ public class VisitRecordActivity extends BaseActivity implements
 	 * 隐藏级联选择提示
 	 */
 	private void hideHint() {
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(null);
-		TextView temp2 = (TextView) visitMethod.findViewById(R.id.txt);
-		temp2.setHint(null);
-		TextView temp3 = (TextView) feasibility.findViewById(R.id.txt);
-		temp3.setHint(null);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(null);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+		tvVisitMethod.setHint(null);
+		TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
+		tvFeasibility.setHint(null);
 	}
 
 	/**
 	 * 显示级联选择提示
 	 */
 	private void showHint() {
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(R.string.hint_select);
-		TextView temp2 = (TextView) visitMethod.findViewById(R.id.txt);
-		temp2.setHint(R.string.hint_select);
-		TextView temp3 = (TextView) feasibility.findViewById(R.id.txt);
-		temp3.setHint(R.string.hint_select);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(R.string.hint_select);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+		tvVisitMethod.setHint(R.string.hint_select);
+		TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
+		tvFeasibility.setHint(R.string.hint_select);
 	}
 
 	private void showDateTimePicker(int title) {
@@ -2326,17 +2326,17 @@ public class VisitRecordActivity extends BaseActivity implements
 								}).setPositiveButton(R.string.ok_btn, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										TextView temp = (TextView) feasibility.findViewById(R.id.txt);
+										TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
 										if (mChancePosition >= 0) {
 											visit.setFeasId((int) result.get(mChancePosition).getId());
 											visit.setFeasName(result.get(mChancePosition).getName());
-											temp.setText(items[mChancePosition]);
+											tvFeasibility.setText(items[mChancePosition]);
 										} else {
 											// Confirming with nothing selected stores -1 and an
 											// empty name.
 											visit.setFeasId(-1);
 											visit.setFeasName("");
-											temp.setText("");
+											tvFeasibility.setText("");
 										}
 									}
 								}).setNegativeButton(R.string.cancel_btn, new DialogInterface.OnClickListener() {

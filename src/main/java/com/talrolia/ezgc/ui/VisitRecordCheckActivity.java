@@ -585,32 +585,32 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 	private void hideHint() {
 
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(null);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(null);
 
-		TextView temp1 = (TextView) visitMethod.findViewById(R.id.txt);
-		temp1.setHint(null);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+		tvVisitMethod.setHint(null);
 
-		TextView temp2 = (TextView) feasibility.findViewById(R.id.txt);
-		temp2.setHint(null);
+		TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
+		tvFeasibility.setHint(null);
 
-		TextView temp3 = (TextView) bizName.findViewById(R.id.txt);
-		temp3.setHint(null);
+		TextView tvBizName = (TextView) bizName.findViewById(R.id.txt);
+		tvBizName.setHint(null);
 	}
 
 	private void showHint() {
 
-		TextView temp = (TextView) linkman.findViewById(R.id.txt);
-		temp.setHint(R.string.hint_select);
+		TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+		tvLinkman.setHint(R.string.hint_select);
 
-		TextView temp1 = (TextView) visitMethod.findViewById(R.id.txt);
-		temp1.setHint(R.string.hint_select);
+		TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+		tvVisitMethod.setHint(R.string.hint_select);
 
-		TextView temp2 = (TextView) feasibility.findViewById(R.id.txt);
-		temp2.setHint(R.string.hint_select);
+		TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
+		tvFeasibility.setHint(R.string.hint_select);
 
-		TextView temp3 = (TextView) bizName.findViewById(R.id.txt);
-		temp3.setHint(R.string.hint_select);
+		TextView tvBizName = (TextView) bizName.findViewById(R.id.txt);
+		tvBizName.setHint(R.string.hint_select);
 	}
 
 	private void hideOpportunity() {
@@ -722,35 +722,35 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 			mRelateText.setText(visit.getpSubject());
 			suject.setText(visit.getSubject());
 
-			TextView temp = (TextView) time.findViewById(R.id.txt);
-			temp.setText(visit.getDateTime());
-			TextView temp1 = (TextView) bizName.findViewById(R.id.txt);
-			temp1.setText(visit.getBizName());
-			TextView temp2 = (TextView) stage.findViewById(R.id.txt);
-			temp2.setText(visit.getPhaName());
-			TextView temp3 = (TextView) status.findViewById(R.id.txt);
-			temp3.setText(visit.getStaName());
-			TextView temp4 = (TextView) feasibility.findViewById(R.id.txt);
+			TextView tvTime = (TextView) time.findViewById(R.id.txt);
+			tvTime.setText(visit.getDateTime());
+			TextView tvBizName = (TextView) bizName.findViewById(R.id.txt);
+			tvBizName.setText(visit.getBizName());
+			TextView tvStage = (TextView) stage.findViewById(R.id.txt);
+			tvStage.setText(visit.getPhaName());
+			TextView tvStatus = (TextView) status.findViewById(R.id.txt);
+			tvStatus.setText(visit.getStaName());
+			TextView tvFeasibility = (TextView) feasibility.findViewById(R.id.txt);
 
 			// A feasibility id of 0 or less means none is chosen, so the field is blanked instead
 			// of showing a name.
 			if (visit.getFeasId() <= 0) {
-				temp4.setText("");
+				tvFeasibility.setText("");
 			} else {
-				temp4.setText(visit.getFeasName());
+				tvFeasibility.setText(visit.getFeasName());
 			}
-			TextView temp5 = (TextView) customer.findViewById(R.id.txt);
-			temp5.setText(visit.getcName());
-			TextView temp6 = (TextView) linkman.findViewById(R.id.txt);
-			temp6.setText(visit.getLinkNames());
+			TextView tvCustomer = (TextView) customer.findViewById(R.id.txt);
+			tvCustomer.setText(visit.getcName());
+			TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+			tvLinkman.setText(visit.getLinkNames());
 			// A methId of 0 or less shows the first method as the default. Otherwise the 1-based
 			// id is mapped to visitMethods[methId - 1].
 			if (visit.getMethId() <= 0) {
-				TextView temp7 = (TextView) visitMethod.findViewById(R.id.txt);
-				temp7.setText(visitMethods[0]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+				tvVisitMethod.setText(visitMethods[0]);
 			} else {
-				TextView temp7 = (TextView) visitMethod.findViewById(R.id.txt);
-				temp7.setText(visitMethods[visit.getMethId() - 1]);
+				TextView tvVisitMethod = (TextView) visitMethod.findViewById(R.id.txt);
+				tvVisitMethod.setText(visitMethods[visit.getMethId() - 1]);
 			}
 
 			tvDisinterest.setText(visit.getDifferent());
@@ -758,23 +758,23 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 			tvNextTime.setText(visit.getNextDateTime());
 			tvNextContent.setText(visit.getFlowTactics());
 			tvNote.setText(visit.getContent());
-			TextView temp7 = (TextView) creatorName.findViewById(R.id.txt);
-			temp7.setText(visit.getEmpName());
+			TextView tvCreatorName = (TextView) creatorName.findViewById(R.id.txt);
+			tvCreatorName.setText(visit.getEmpName());
 			// The check-in block and its "to check-in" row are shown only when a check-in is
 			// loaded. onDestroy clears the BitmapManager created here.
 			if (check != null) {
-				TextView temp8 = (TextView) checkIn
+				TextView tvCheckInUser = (TextView) checkIn
 						.findViewById(R.id.check_in_username);
 				if (check.getBelongsPerson() != null) {
-					temp8.setText(check.getBelongsPerson().getName());
+					tvCheckInUser.setText(check.getBelongsPerson().getName());
 				}
 
-				TextView temp9 = (TextView) checkIn
+				TextView tvCheckInPosition = (TextView) checkIn
 						.findViewById(R.id.check_in_position);
-				temp9.setText(check.getName());
-				TextView temp10 = (TextView) checkIn
+				tvCheckInPosition.setText(check.getName());
+				TextView tvCheckInComments = (TextView) checkIn
 						.findViewById(R.id.check_in_comments);
-				temp10.setText(check.getContent());
+				tvCheckInComments.setText(check.getContent());
 				LinearLayout check_in_img = (LinearLayout) checkIn
 						.findViewById(R.id.check_in_photo_layout);
 				if (!StringUtil.isEmpty(check.getImgUrl())) {
@@ -788,9 +788,9 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				} else {
 					check_in_img.setVisibility(View.GONE);
 				}
-				TextView temp11 = (TextView) checkIn
+				TextView tvCheckInTime = (TextView) checkIn
 						.findViewById(R.id.check_in_time);
-				temp11.setText(check.getTime());
+				tvCheckInTime.setText(check.getTime());
 				checkIn.setVisibility(View.VISIBLE);
 				showToCheckIn();
 			} else {
