@@ -236,22 +236,22 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			for(int i = 0;i<count;i++){
 				/*分隔条*/
-				LinearLayout temp = (LinearLayout)inflater.inflate(R.layout.work_report_detail_line_item, null);
+				LinearLayout divider = (LinearLayout)inflater.inflate(R.layout.work_report_detail_line_item, null);
 				// Each content item adds a divider row, then its own row.
-				displayBox.addView(temp);
+				displayBox.addView(divider);
 				/*内容*/
-				LinearLayout temp1 = (LinearLayout)inflater.inflate(R.layout.work_report_content_item, null);
+				LinearLayout contentRow = (LinearLayout)inflater.inflate(R.layout.work_report_content_item, null);
 				/*时间和内容*/
 				WorkReportContent tempContent = report.getContents().get(i);
-				TextView tempText =(TextView)temp1.findViewById(R.id.title);
-				String tempStr = tempText.getText().toString();
+				TextView tvTitle =(TextView)contentRow.findViewById(R.id.title);
+				String tempStr = tvTitle.getText().toString();
 				// The "{time_area}" placeholder in the row title becomes "start-end", for example
 				// "09:00-10:00".
 				tempStr = tempStr.replace("{time_area}",tempContent.getStartTime()+"-"+tempContent.getEndTime());
-				tempText.setText(tempStr);
-				TextView tempText1 =(TextView)temp1.findViewById(R.id.value);
-				tempText1.setText(tempContent.getContent());
-				displayBox.addView(temp1); 
+				tvTitle.setText(tempStr);
+				TextView tvContent =(TextView)contentRow.findViewById(R.id.value);
+				tvContent.setText(tempContent.getContent());
+				displayBox.addView(contentRow); 
 				if(report.getVoices() != null){
 					report.getVoicesItemCount();
 				}
