@@ -595,10 +595,10 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 						visit.setLinkNames("");
 					}
 
-					TextView tempTextView = (TextView) findViewById(R.id.custom_txt);
-					tempTextView.setText(visit.getcName());
-					TextView tempTextView1 = (TextView) linkman.findViewById(R.id.txt);
-					tempTextView1.setText(visit.getLinkNames());
+					TextView tvCustomer = (TextView) findViewById(R.id.custom_txt);
+					tvCustomer.setText(visit.getcName());
+					TextView tvLinkman = (TextView) linkman.findViewById(R.id.txt);
+					tvLinkman.setText(visit.getLinkNames());
 					// The subject is regenerated because it embeds the linkman name.
 					createSubject();
 					subject.setText(visit.getSubject());
@@ -606,8 +606,8 @@ public class VisitPlanActivity extends BaseActivity implements OnClickListener, 
 				case REQUEST_CHOOSE_LINKMAN:
 					visit.setLinkIds(data.getStringExtra(AddSaleChooseLinkman.EXT_LINKMAN_ID));
 					visit.setLinkNames(data.getStringExtra(AddSaleChooseLinkman.EXT_LINKMA_MANE));
-					TextView tempTextView2 = (TextView) linkman.findViewById(R.id.txt);
-					tempTextView2.setText(data.getStringExtra(AddSaleChooseLinkman.EXT_LINKMA_MANE));
+					TextView tvChosenLinkman = (TextView) linkman.findViewById(R.id.txt);
+					tvChosenLinkman.setText(data.getStringExtra(AddSaleChooseLinkman.EXT_LINKMA_MANE));
 					createSubject();
 					subject.setText(visit.getSubject());
 					break;

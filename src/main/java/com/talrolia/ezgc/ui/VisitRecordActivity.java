@@ -1270,9 +1270,9 @@ public class VisitRecordActivity extends BaseActivity implements
 						.getStringExtra(AddSaleChooseLinkman.EXT_LINKMAN_ID));
 				visit.setLinkNames(data
 						.getStringExtra(AddSaleChooseLinkman.EXT_LINKMA_MANE));
-				TextView tempTextView = (TextView) linkman
+				TextView tvLinkman = (TextView) linkman
 						.findViewById(R.id.txt);
-				tempTextView.setText(data
+				tvLinkman.setText(data
 						.getStringExtra(AddSaleChooseLinkman.EXT_LINKMA_MANE));
 				createSubject();
 				break;
@@ -1314,12 +1314,12 @@ public class VisitRecordActivity extends BaseActivity implements
 				} else {
 					visit.setLinkNames("");
 				}
-				TextView tempTextView = (TextView) customer
+				TextView tvCustomer = (TextView) customer
 						.findViewById(R.id.txt);
-				tempTextView.setText(visit.getcName());
-				TextView tempTextView1 = (TextView) linkman
+				tvCustomer.setText(visit.getcName());
+				TextView tvLinkman = (TextView) linkman
 						.findViewById(R.id.txt);
-				tempTextView1.setText(visit.getLinkNames());
+				tvLinkman.setText(visit.getLinkNames());
 				createSubject();
 				break;
 			}

@@ -864,9 +864,9 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				// business and hides the opportunity row. cname must be non-null.
 				if (!StringUtil.isEmpty(visit.getcName())
 						&& !cname.equals(visit.getcName())) {
-					TextView tempbiznameView = (TextView) bizName
+					TextView tvBizName = (TextView) bizName
 							.findViewById(R.id.txt);
-					tempbiznameView.setText("");
+					tvBizName.setText("");
 					visit.setBizId(0L);
 					visit.setBizName("");
 					hideOpportunity();
@@ -886,12 +886,12 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 				}
 				Log.v("record", "-->cname:" + visit.getcName());
 				Log.v("record", "-->cid:" + visit.getcId());
-				TextView tempTextView = (TextView) customer
+				TextView tvCustomer = (TextView) customer
 						.findViewById(R.id.txt);
-				tempTextView.setText(visit.getcName());
-				TextView tempTextView1 = (TextView) linkman
+				tvCustomer.setText(visit.getcName());
+				TextView tvLinkman = (TextView) linkman
 						.findViewById(R.id.txt);
-				tempTextView1.setText(visit.getPName());
+				tvLinkman.setText(visit.getPName());
 				break;
 
 			case REQUEST_CODE_EDIT_RECORD:
