@@ -216,9 +216,9 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
         // switcher just flips to the next cached view and reloads its reports.
         if (currentSelectIndex == (monthSwitcher.getChildCount() - 1)) {
 
-            LinearLayout tempView = newCalendarView();
+            LinearLayout calendarLayout = newCalendarView();
             CalendarView currentCalendarView = getCurrentCalendar();
-            CalendarView calendarView = (CalendarView) tempView
+            CalendarView calendarView = (CalendarView) calendarLayout
                     .findViewById(R.id.calendar_view);
             // The next month comes from the calendar shown now, so it has to be read before the
             // new view is added and displayed.
@@ -226,7 +226,7 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
                     currentCalendarView.getMonth());
             calendarView.needInitCurrentMonth = false;
             calendarView.invalidate();
-            monthSwitcher.addView(tempView);
+            monthSwitcher.addView(calendarLayout);
 
             // Keeps at most five months cached. A new month is appended at the end, so the oldest
             // months are dropped from the front, and the new view is always the last child.
@@ -257,15 +257,15 @@ public class WorkReportActivity extends BaseActivity implements View.OnClickList
     public void showPrevious() {
         Mofang.onEvent((WorkReportActivity) mContext, "slid_in_switch(1-3-1)");
         if (currentSelectIndex == 0) {
-            LinearLayout tempView = newCalendarView();
+            LinearLayout calendarLayout = newCalendarView();
             CalendarView currentCalendarView = getCurrentCalendar();
-            CalendarView calendarView = (CalendarView) tempView
+            CalendarView calendarView = (CalendarView) calendarLayout
                     .findViewById(R.id.calendar_view);
             calendarView.setDatePreMonth(currentCalendarView.getYear(),
                     currentCalendarView.getMonth());
             calendarView.needInitCurrentMonth = false;
             calendarView.invalidate();
-            monthSwitcher.addView(tempView, 0);
+            monthSwitcher.addView(calendarLayout, 0);
 
             // A new month is inserted at index 0, so the extra views are trimmed from index 5
             // onward. The current index of 0 stays valid.
