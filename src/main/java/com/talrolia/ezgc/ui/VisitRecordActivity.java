@@ -1343,11 +1343,11 @@ public class VisitRecordActivity extends BaseActivity implements
 				// for the sign-in history origin.
 				if (fromType == FROM_TYPE_SELECT) {
 					Log.i("record", "start CRM");
-					Intent intenttemp = new Intent(VisitRecordActivity.this,
+					Intent crmIntent = new Intent(VisitRecordActivity.this,
 							CRMActivity.class);
-					intenttemp.putExtra("CRM_TYPE", (byte) 18);
-					intenttemp.putExtra("isfromPlan", true);
-					startActivity(intenttemp);
+					crmIntent.putExtra("CRM_TYPE", (byte) 18);
+					crmIntent.putExtra("isfromPlan", true);
+					startActivity(crmIntent);
 				}
 				break;
 			case REQUEST_CODE_SELECT_BUSINESS:
@@ -1534,11 +1534,11 @@ public class VisitRecordActivity extends BaseActivity implements
 			finish();
 			if (fromType == FROM_TYPE_SELECT) {
 				Log.i("record", "start CRM");
-				Intent intenttemp = new Intent(VisitRecordActivity.this,
+				Intent crmIntent = new Intent(VisitRecordActivity.this,
 						CRMActivity.class);
-				intenttemp.putExtra("CRM_TYPE", (byte) 18);
-				intenttemp.putExtra("isfromPlan", true);
-				startActivity(intenttemp);
+				crmIntent.putExtra("CRM_TYPE", (byte) 18);
+				crmIntent.putExtra("isfromPlan", true);
+				startActivity(crmIntent);
 			}
 		}
 	}

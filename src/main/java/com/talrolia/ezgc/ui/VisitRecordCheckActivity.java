@@ -819,10 +819,10 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 				if (fromType == FROM_TYPE_SELECT) {
 					Log.i("record", "start CRM");
-					Intent intenttemp = new Intent(this, CRMActivity.class);
-					intenttemp.putExtra("CRM_TYPE", (byte) 18);
-					intenttemp.putExtra("isfromPlan", true);
-					startActivity(intenttemp);
+					Intent crmIntent = new Intent(this, CRMActivity.class);
+					crmIntent.putExtra("CRM_TYPE", (byte) 18);
+					crmIntent.putExtra("isfromPlan", true);
+					startActivity(crmIntent);
 				}
 				break;
 
@@ -914,10 +914,10 @@ public class VisitRecordCheckActivity extends BaseActivity implements
 
 				if (fromType == FROM_TYPE_SELECT) {
 					Log.i("record", "start CRM");
-					Intent intenttemp = new Intent(this, CRMActivity.class);
-					intenttemp.putExtra("CRM_TYPE", (byte) 18);
-					intenttemp.putExtra("isfromPlan", true);
-					startActivity(intenttemp);
+					Intent crmIntent = new Intent(this, CRMActivity.class);
+					crmIntent.putExtra("CRM_TYPE", (byte) 18);
+					crmIntent.putExtra("isfromPlan", true);
+					startActivity(crmIntent);
 				}
 
 			}
