@@ -403,9 +403,9 @@ public class ArriveInActivity extends BaseActivity {
 			// GeoPoint takes integer microdegrees. For example, 31.2304 becomes 31230400; the cast
 			// truncates any further digits.
 			OverlayItem pointItem = getNewOverlayItem((int)(lat*1E6), (int)(lng*1E6), getResources().getString(R.string.fmcg_location_toast), markerr);
-			OverItemT ovllayll = new OverItemT(markerr,this,pointItem); 
+			OverItemT overlay = new OverItemT(markerr,this,pointItem); 
 			//给View添加事件 
-			mMapView.getOverlays().add(ovllayll); 
+			mMapView.getOverlays().add(overlay); 
 			GeoPoint geo = new GeoPoint((int)(lat*1E6), (int)(lng*1E6));
 			mMapView.getController().setCenter(geo);
 			mMapView.setVisibility(View.VISIBLE);
@@ -746,7 +746,7 @@ public class ArriveInActivity extends BaseActivity {
 		vPopupWindow.setBackgroundColor(Color.parseColor("#b0000000"));
 		vPopupWindow.setOnClickListener(new View.OnClickListener() {   
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View view) { 
 				closePopWindow();
 			}  
 		});     
