@@ -564,7 +564,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 		}
 	}
 	@Override
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 		
 	}
 
@@ -885,7 +885,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 	 * saved in one pass get distinct ids without inserting in between. For example, with max 100,
 	 * items 0, 1 and 2 get 101, 102 and 103. Ids already above zero are kept.
 	 */
-	private void setSimilarItemSaveId(SimilarItemInfo item,int id) {
+	private void setSimilarItemSaveId(SimilarItemInfo item,int index) {
 		if (item.getId() <= 0) {
 			SQLiteDatabase db = mDB.getWriteDataBase();
 			StringBuilder sb = new StringBuilder();
@@ -896,7 +896,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 			if (c != null) {
 				try {
 					if (c.moveToFirst()) {
-						item.setId(c.getLong(0) + 1 + id);
+						item.setId(c.getLong(0) + 1 + index);
 					}
 				} catch (Exception e) {
 				} finally {
