@@ -912,7 +912,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 	}
 
 	@Override
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 		
 	}
 
@@ -1253,7 +1253,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 			
 		}
 		
-		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 		}
 		
 	};

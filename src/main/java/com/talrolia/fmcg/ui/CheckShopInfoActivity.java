@@ -1082,19 +1082,19 @@ public class CheckShopInfoActivity extends BaseActivity {
 	private MKSearchListener mySearchListener = new MKSearchListener() {
 
 		@Override
-		public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {// 得到兴趣点数据
+		public void onGetPoiResult(MKPoiResult res, int type, int iError) {// 得到兴趣点数据
 		}
 
 		@Override
-		public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {// 得到驾车数据
+		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int iError) {// 得到驾车数据
 		}
 
 		@Override
-		public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+		public void onGetTransitRouteResult(MKTransitRouteResult res, int iError) {
 		}
 
 		@Override
-		public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+		public void onGetWalkingRouteResult(MKWalkingRouteResult res, int iError) {
 		}
 
 		@Override
@@ -1110,11 +1110,11 @@ public class CheckShopInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+		public void onGetBusDetailResult(MKBusLineResult res, int iError) {
 		}
 
 		@Override
-		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult res, int iError) {
 		}
 
 		@Override
