@@ -509,14 +509,14 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 			case R.id.fmcg_shopinfo_super_select:{
 				Intent intent = new Intent(mContext,
 						SimpleSelectorListActivity.class);
-				intent.putExtra("ss_paramTypeKey", 1);
+				intent.putExtra("ss_paramTypeKey", SimpleSelectorListActivity.SELECTER_SHOPSUPER_TYPE);
 				startActivityForResult(intent, CHOICE_SUPER_REQCODE);
 			}
 				break;
 			case R.id.fmcg_shopinfo_area_select:{
 				Intent intent = new Intent(mContext,
 						SimpleSelectorListActivity.class);
-				intent.putExtra("ss_paramTypeKey", 2);
+				intent.putExtra("ss_paramTypeKey", SimpleSelectorListActivity.SELECTER_SHOPAREA_TYPE);
 				startActivityForResult(intent, CHOICE_AREA_REQCODE);
 			}
 				break;
@@ -781,7 +781,7 @@ public class AddShopInfoActivity extends BaseActivity implements RecognizerDialo
 													areaText.requestFocus();
 												}else{
 													value = remarkText.getText().toString(); 
-													rl = FormVerifyUtil.verifyOutSize(value, 256);
+													rl = FormVerifyUtil.verifyOutSize(value, REMARK_MAX_SIZE);
 													if(rl.verifyIndex ==2){
 														String str =  getResources().getString(R.string.fmcg_shopinfo_remark_title);
 														str = str + getResources().getString(R.string.fmcg_shopinfo_outsize_prompt256);
