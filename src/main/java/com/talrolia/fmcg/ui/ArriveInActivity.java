@@ -302,9 +302,7 @@ public class ArriveInActivity extends BaseActivity {
 				if (mapPoiInfo == null){
 					return;
 				}
-				String title = "";
-				title=mapPoiInfo.strText; 
-				Toast.makeText(ArriveInActivity.this, title,Toast.LENGTH_SHORT).show(); 
+				Toast.makeText(ArriveInActivity.this, mapPoiInfo.strText,Toast.LENGTH_SHORT).show(); 
 			}
 
 			//地图截图回调

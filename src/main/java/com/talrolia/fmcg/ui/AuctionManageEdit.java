@@ -112,7 +112,6 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 	private String[] mTimes = new String[2];
 	public static final SimpleDateFormat longdateformatter = new SimpleDateFormat("yyyy-MM-dd");
 
-	private String mKeyWord = "";	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -818,8 +817,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 						tempBitmap.recycle();
 				}
 			} else {
-				String uriGroup = "";
-				mSelectIdMap.put((int)mItemId, uriGroup);
+				mSelectIdMap.put((int)mItemId, "");
 				lv_list.get(requestCode).setImageResource(R.drawable.tack_photo);
 			}
 		}
@@ -915,8 +913,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 			openOutDialog();
 			break;
 		case R.id.fmcg_auction_manage_new_save:
-			boolean flag = saveData();
-			if (flag) {
+			if (saveData()) {
 				hideSoftInput();
 				showToast(R.string.save_work_report_success, mContext);
 				setResult(RESULT_OK);
@@ -959,8 +956,7 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 			// initData, so loadData does not add rows twice, and a new id is reserved.
 			if(mAuctionId > 0)
 				return;
-			boolean flag1 = saveData();
-			if (flag1) {
+			if (saveData()) {
 				showToast(R.string.save_work_report_success, mContext);
 				if(mCheckLayout != null)
 					mCheckLayout.removeAllViews();
@@ -990,7 +986,6 @@ public class AuctionManageEdit extends BaseActivity implements OnClickListener, 
 		if(mUriList != null)
 			mUriList.clear();
 		mInfo = null;
-		mKeyWord = "";
 		initData();
 	}
 }
