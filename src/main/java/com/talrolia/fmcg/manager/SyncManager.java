@@ -1025,31 +1025,31 @@ public class SyncManager extends BaseManager
 	/**
 	 * 根据取货点，查询商品包含的标签
 	 * @param db
-	 * @param userId
+	 * @param companyId
 	 * @param id
 	 * @param list
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean queryCompeteMessageDistirbution(SQLiteDatabase db,long userId, String id,List<DownLoadProductInfo> list) throws Exception
+	public boolean queryCompeteMessageDistirbution(SQLiteDatabase db,long companyId, String id,List<DownLoadProductInfo> list) throws Exception
 	{
-		String response = queryCompeteMessageReqDistirbution(userId, id);
+		String response = queryCompeteMessageReqDistirbution(companyId, id);
 		return queryCompeteMessageRespDistirbution(db,response, list);
 	}
 
 	/**
 	 * 根据取货点，查询商品包含的标签
 	 * 
-	 * @param userId
+	 * @param companyId
 	 * @param id
 	 * @return
 	 * @throws Exception
 	 */
-	private String queryCompeteMessageReqDistirbution(long userId, String id) throws Exception
+	private String queryCompeteMessageReqDistirbution(long companyId, String id) throws Exception
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(Constants.cmdId, EServerNetStatic.ESCommandReq.OAQueryEmideaDistributionReq);
-		params.put("companyId", userId);
+		params.put("companyId", companyId);
 		params.put("cusIds", id);
 		return getEServerNetwork().callService(params);
 	}
@@ -1159,29 +1159,29 @@ public class SyncManager extends BaseManager
 	/**
 	 * 根据取货点，查询商品信息
 	 * @param db
-	 * @param userId
+	 * @param companyId
 	 * @param id
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean queryCompeteMessageDistirbutionOne(SQLiteDatabase db,long userId, String id) throws Exception
+	public boolean queryCompeteMessageDistirbutionOne(SQLiteDatabase db,long companyId, String id) throws Exception
 	{
-		String response = queryCompeteMessageReqDistirbutionOne(userId, id);
+		String response = queryCompeteMessageReqDistirbutionOne(companyId, id);
 		return queryCompeteMessageRespDistirbutionOne(db,response);
 	}
 	
 	/**
 	 * 根据取货点，查询商品信息
-	 * @param userId
+	 * @param companyId
 	 * @param id
 	 * @return
 	 * @throws Exception
 	 */
-	private String queryCompeteMessageReqDistirbutionOne(long userId, String id) throws Exception
+	private String queryCompeteMessageReqDistirbutionOne(long companyId, String id) throws Exception
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(Constants.cmdId, EServerNetStatic.ESCommandReq.OAQueryEmideaProductReq);
-		params.put("companyId", userId);
+		params.put("companyId", companyId);
 		params.put("cusIds", id);
 		return getEServerNetwork().callService(params);
 	}	
@@ -1639,14 +1639,14 @@ private boolean queryCompeteMessageRespDistirbutionOne(SQLiteDatabase db, String
 	}
 	
 	/**
-	 * info should be the template list from downDail. Its itemIds are filled in place so patrol
-	 * items can be matched to templates.
+	 * templates should be the template list from downDail. Their itemIds are filled in place so
+	 * patrol items can be matched to templates.
 	 */
-	public boolean downLoadItem(String templateIds,List<DailyInfo> info,SQLiteDatabase db) throws Exception
+	public boolean downLoadItem(String templateIds,List<DailyInfo> templates,SQLiteDatabase db) throws Exception
 	{
 		String resp = downLoadItemDailReq(templateIds);
 
-		return parsonItemDailResp(resp, info, db);
+		return parsonItemDailResp(resp, templates, db);
 	}	
 
 }
