@@ -778,7 +778,6 @@ public class SyncManager extends BaseManager
 	 */
 	private boolean saveLivelyCheck2DB(SQLiteDatabase db, String oneCheck, long customerId, long vasUserId)
 	{
-		boolean success = false;
 		int start = oneCheck.indexOf("<item>");
 		int end = oneCheck.indexOf("</item>");
 		while (start >= 0 && end > 0)
@@ -802,7 +801,7 @@ public class SyncManager extends BaseManager
 			
 			if (!fmcgDBUtils.insertLivelyData(db, temp))
 			{
-				return success;
+				return false;
 			}
 		}
 		return true;
