@@ -528,7 +528,7 @@ public class SyncManager extends BaseManager
 				continueFlag = false;
 			}
 			
-			myShopList.addAll(items);;
+			myShopList.addAll(items);
 			
 			totalReceivedNum += currentReceivedNum;
 			
@@ -592,7 +592,7 @@ public class SyncManager extends BaseManager
 				continueFlag = false;
 			}
 			
-			dictList.addAll(items);;
+			dictList.addAll(items);
 			
 			totalReceivedNum += currentReceivedNum;
 			
@@ -1218,7 +1218,6 @@ private boolean queryCompeteMessageRespDistirbutionOne(SQLiteDatabase db, String
 					int start2 = oneBiz.indexOf("<category>");
 					int end2 = oneBiz.indexOf("</category>");
 
-					int i = 1;
 					while (start2 >= 0 && end2 > 0)
 					{
 						String oneBiz2 = oneBiz.substring(start2, end2);
@@ -1259,8 +1258,6 @@ private boolean queryCompeteMessageRespDistirbutionOne(SQLiteDatabase db, String
 
 						start2 = oneBiz.indexOf("<category>", end2 + 1);
 						end2 = oneBiz.indexOf("</category>", end2 + 1);
-
-						i++;
 					}
 
 					start = response.indexOf("<productCus>", end + 1);
