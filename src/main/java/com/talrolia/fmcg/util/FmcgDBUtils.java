@@ -1138,11 +1138,11 @@ public class FmcgDBUtils {
 		return true;
 	}
 	/**
-	 * @param info 需要处理的信息
+	 * @param items 需要处理的信息
 	 * @param recordId 查询到的id
 	 * Func:处理生动化
 	 */
-	public synchronized long insertOrUpdateVividCheckInfo(List<VividCheckItemInfo> info, long recordId){
+	public synchronized long insertOrUpdateVividCheckInfo(List<VividCheckItemInfo> items, long recordId){
 		// Returns the complete_vivid row id for recordId. On a first submission it is the id of
 		// the newly inserted row, or -1 if that insert fails. On later submissions it is the id
 		// found by lookup. It stays 0 if the lookup finds no row or any step throws.
@@ -1187,33 +1187,33 @@ public class FmcgDBUtils {
 			// On the first submission every item gets a row, followed by one complete_vivid row
 			// that links recordId to the user.
 			if (!flag) {//若第一次提交生动化
-				for (int i = 0; i < info.size(); i++) {
+				for (int i = 0; i < items.size(); i++) {
 					ContentValues initialValues = new ContentValues();
 					// The item's own id is written as _id rather than left for the database to
 					// assign.
-					initialValues.put("_id",info.get(i).getId());
-					initialValues.put("isCheck",info.get(i).getIsCheck());
-					initialValues.put("itemId",info.get(i).getItemId());
+					initialValues.put("_id",items.get(i).getId());
+					initialValues.put("isCheck",items.get(i).getIsCheck());
+					initialValues.put("itemId",items.get(i).getItemId());
 					initialValues.put("record_id",recordId); 
-					initialValues.put("shopId",info.get(i).getShopId());
-					initialValues.put("sort",info.get(i).getOrder());
-					initialValues.put("userId",info.get(i).getVasUserId());
-					initialValues.put("vivid_ids",info.get(i).getLivelySellId());
-					initialValues.put("zh_name",info.get(i).getItemName());
+					initialValues.put("shopId",items.get(i).getShopId());
+					initialValues.put("sort",items.get(i).getOrder());
+					initialValues.put("userId",items.get(i).getVasUserId());
+					initialValues.put("vivid_ids",items.get(i).getLivelySellId());
+					initialValues.put("zh_name",items.get(i).getItemName());
 					db.insert("vividSaveCheck_table", null, initialValues);
 				}
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("recordId",recordId);
 				// The user id comes from the first item. An empty list makes this get(0) throw, so
 				// nothing is written to complete_vivid and the result stays 0.
-				initialValues.put("userId",info.get(0).getVasUserId());
+				initialValues.put("userId",items.get(0).getVasUserId());
 				result = db.insert("complete_vivid", null, initialValues);
 			}else {//第n次提交
 				// On later submissions only isCheck changes, and rows are matched by itemId and recordId.
-				for (int i = 0; i < info.size(); i++) {
+				for (int i = 0; i < items.size(); i++) {
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("isCheck",info.get(i).getIsCheck());
-					db.update("vividSaveCheck_table", initialValues, "itemId = "+info.get(i).getItemId()+" and record_id = ?", new String[] { String.valueOf(recordId) });
+					initialValues.put("isCheck",items.get(i).getIsCheck());
+					db.update("vividSaveCheck_table", initialValues, "itemId = "+items.get(i).getItemId()+" and record_id = ?", new String[] { String.valueOf(recordId) });
 				}
 			}
 			
@@ -2476,18 +2476,18 @@ public class FmcgDBUtils {
 			vividList = new ArrayList<VividCheckItemInfo>();
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					VividCheckItemInfo map = new VividCheckItemInfo();
-					map.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-					map.setIsCheck(cursor.getInt(cursor.getColumnIndexOrThrow("isCheck")));
-					map.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("photo_url")));
-					map.setItemId(cursor.getInt(cursor.getColumnIndexOrThrow("itemId")));
+					VividCheckItemInfo item = new VividCheckItemInfo();
+					item.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+					item.setIsCheck(cursor.getInt(cursor.getColumnIndexOrThrow("isCheck")));
+					item.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("photo_url")));
+					item.setItemId(cursor.getInt(cursor.getColumnIndexOrThrow("itemId")));
 					// record_id is parsed with Long.parseLong. A non-numeric value throws, which
 					// ends the loop, and the rows read so far are returned.
-					map.setRecordId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("record_id"))));
-					map.setShopId(cursor.getLong(cursor.getColumnIndexOrThrow("shopId")));
-					map.setLivelySellId(cursor.getString(cursor.getColumnIndexOrThrow("vivid_ids")));
+					item.setRecordId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("record_id"))));
+					item.setShopId(cursor.getLong(cursor.getColumnIndexOrThrow("shopId")));
+					item.setLivelySellId(cursor.getString(cursor.getColumnIndexOrThrow("vivid_ids")));
 
-					vividList.add(map);
+					vividList.add(item);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -2861,7 +2861,7 @@ public class FmcgDBUtils {
         PersonDBOpenHelper databaseHelper = new PersonDBOpenHelper(mContext);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // Stays true when the update matches no row; it becomes false only when update throws.
-        boolean mIsDeleted = true;
+        boolean updated = true;
         ContentValues values = new ContentValues();  
         values.put("_url", url);
         StringBuilder sb = new StringBuilder();
@@ -2888,13 +2888,13 @@ public class FmcgDBUtils {
 			db.update("uploadImage_table", values, sb.toString(), new String[] { String.valueOf(type) });
 			Log.v("zwb", "更新图片成功");
         }catch(Exception e){
-        	mIsDeleted = false;
+        	updated = false;
         	Log.e("zwb", "删除失败:"+e.getMessage());
         }
         finally{
             db.close();
         }
-        return mIsDeleted;
+        return updated;
     }
     
 	/**
@@ -3380,13 +3380,13 @@ public class FmcgDBUtils {
 	public synchronized int deletePromotionsInfo(SQLiteDatabase db, String whereClause, String[] selectionArgs) {
 		// The caller owns db. It is closed here only when delete throws, and 0 is returned then.
 		// Otherwise the count of deleted rows is returned.
-		int flag = 0;
+		int rows = 0;
 		try {
-			flag = db.delete("promotion_table", whereClause, selectionArgs);
+			rows = db.delete("promotion_table", whereClause, selectionArgs);
 		} catch (Exception e) {
 			db.close();
 		}
-		return flag;
+		return rows;
 	}
     
 	/**
@@ -4745,7 +4745,7 @@ public class FmcgDBUtils {
 	 * @Title: saveSingleProductInfo
 	 * @return boolean
 	 */
-	public boolean saveSingleProductInfo(SingleProductInfo conditionInfo) {
+	public boolean saveSingleProductInfo(SingleProductInfo productInfo) {
 		// Single-item form of the list overload. It inserts unconditionally, so repeated calls add
 		// duplicate rows.
 		SQLiteDatabase db = getWriteDataBase();
@@ -4756,11 +4756,11 @@ public class FmcgDBUtils {
 			ContentValues values_save_shop = new ContentValues();
 
 			if (!upData) {
-				values_save_shop.put("condition_id", conditionInfo.getConditionInfoId());
-				values_save_shop.put("name", conditionInfo.getName());
-				values_save_shop.put("shop_id", conditionInfo.getShopId());
+				values_save_shop.put("condition_id", productInfo.getConditionInfoId());
+				values_save_shop.put("name", productInfo.getName());
+				values_save_shop.put("shop_id", productInfo.getShopId());
 				values_save_shop.put("user_id", Constants.userId);
-				values_save_shop.put("product_id", conditionInfo.getId());
+				values_save_shop.put("product_id", productInfo.getId());
 				db.insert("single_product_table", null, values_save_shop);
 				result = true;
 			}
@@ -5513,13 +5513,13 @@ public class FmcgDBUtils {
 	 * 
 	 * @param info
 	 *            SimilarInfo
-	 * @param result
+	 * @param similarId
 	 *            long
 	 * @return boolean
 	 */
-	private boolean saveSimilarItem(SimilarInfo info, long result) {
+	private boolean saveSimilarItem(SimilarInfo info, long similarId) {
 		boolean b = false;
-		if (info != null && result > 0) {
+		if (info != null && similarId > 0) {
 			SQLiteDatabase db = getWriteDataBase();
 			List<SimilarItemInfo> list = info.getItems();
 			// getItems() must not be null, because size() is read before the try.
@@ -5542,7 +5542,7 @@ public class FmcgDBUtils {
 							itemInfo.getVasUserId());
 					// Every item is tied to the parent row id passed in, replacing whatever
 					// similar id the item carried.
-					values.put("similarId", result);
+					values.put("similarId", similarId);
 					values.put("sort",
 							itemInfo.getOrder());
 					values.put("value",
@@ -5606,18 +5606,18 @@ public class FmcgDBUtils {
 	 *            long
 	 * @param recordId
 	 *            long
-	 * @param like
+	 * @param similarId
 	 *            long
 	 * @return  List<SimilarItemInfo>
 	 */
 	public List<SimilarItemInfo> fingItemByShopId(long shopId, long userid,
-			long recordId, long like) {
+			long recordId, long similarId) {
 		Cursor c = null;
 		List<SimilarItemInfo> list = new ArrayList<SimilarItemInfo>();
 		StringBuilder sBuilder = new StringBuilder();
 		// The recordId and similarId filters sit in the ON clause, so every item of the user is
 		// listed even when nothing has been saved for it. The saved columns are then NULL and read
-		// as 0 or null, giving id 0 for unsaved items. The like parameter is the similar row id.
+		// as 0 or null, giving id 0 for unsaved items.
 		sBuilder.append("select ")
 				.append("i.").append("item_id").append(",")
 				.append("i.").append("zh_name").append(",")
@@ -5637,7 +5637,7 @@ public class FmcgDBUtils {
                 .append("s.").append("itemId").append(" and s.")
 				.append("recordId").append("=").append(recordId)
                 .append(" and s. ").append("similarId").append("=")
-                .append(like)
+                .append(similarId)
 				.append(" where i. ").append("vas_user_id")
 				.append("=").append(userid)
                 .append(" order by i.").append("sort")
@@ -5694,7 +5694,7 @@ public class FmcgDBUtils {
 	 */
 	public List<SimilarInfo> findAllSimilar(long shopId, long userid,
 			long recordId, boolean isComplete) {
-		List<SimilarInfo> persons = new ArrayList<SimilarInfo>();
+		List<SimilarInfo> similars = new ArrayList<SimilarInfo>();
 		// All three ids must be positive; otherwise an empty list is returned.
 		if (shopId > 0 && userid > 0 && recordId > 0) {
 			PersonDBOpenHelper helper = new PersonDBOpenHelper(mContext);
@@ -5763,7 +5763,7 @@ public class FmcgDBUtils {
 								List<SimilarItemInfo> list = fingItemByShopId(shopId, userid, recordId,info.getId());
 								info.setItems(list);
 							}
-							persons.add(info);
+							similars.add(info);
 						} while (c.moveToNext());
 					}
 				}
@@ -5778,7 +5778,7 @@ public class FmcgDBUtils {
 				}
 			}
 		}
-		return persons;
+		return similars;
 	}
 
 
@@ -5842,7 +5842,7 @@ public class FmcgDBUtils {
      * @return
      */
     public List<AuctionManageProductInfo> getProductBaseByShopId(long shopId) {
-        List<AuctionManageProductInfo> persons = new ArrayList<AuctionManageProductInfo>();
+        List<AuctionManageProductInfo> products = new ArrayList<AuctionManageProductInfo>();
         // A non-positive shopId returns an empty list without opening the database.
         if (shopId > 0) {
             SQLiteDatabase db = getWriteDataBase();
@@ -5863,7 +5863,7 @@ public class FmcgDBUtils {
                         productInfo.setProductId(product_id);
                         productInfo.setShopId(shop_id);
                         productInfo.setProductName(name);
-                        persons.add(productInfo);
+                        products.add(productInfo);
                     }
                 }
             } finally {
@@ -5875,7 +5875,7 @@ public class FmcgDBUtils {
                 }
             }
         }
-        return persons;
+        return products;
     }
 
     /**
@@ -5886,7 +5886,7 @@ public class FmcgDBUtils {
      */
     public List<AuctionSimilar> getSimilarBaseByProductId(long productId,
                                                           long shopId, long similarId) {
-        List<AuctionSimilar> persons = new ArrayList<AuctionSimilar>();
+        List<AuctionSimilar> similars = new ArrayList<AuctionSimilar>();
         // Both productId and shopId must be positive, or the list is empty. similarId is not
         // checked.
         if (productId > 0 && shopId > 0) {
@@ -5929,7 +5929,7 @@ public class FmcgDBUtils {
                         similar.setProductId(productId);
                         similar.setShopId(shopId);
                         similar.setSimilarId(similar_id);
-                        persons.add(similar);
+                        similars.add(similar);
                     }
                 }
             } finally {
@@ -5942,7 +5942,7 @@ public class FmcgDBUtils {
             }
         }
 
-        return persons;
+        return similars;
     }
 
     /**
@@ -6195,8 +6195,8 @@ public class FmcgDBUtils {
                 c = db.rawQuery(sql, null);
                 if (c != null && c.getCount() != 0) {
                     c.moveToFirst();
-                    long intm = c.getLong(c.getColumnIndex("save_dail_id"));
-                    if (intm == 0) {
+                    long savedDailId = c.getLong(c.getColumnIndex("save_dail_id"));
+                    if (savedDailId == 0) {
                         flag = false;
                     } else {
                         flag = true;
