@@ -4941,8 +4941,8 @@ public class FmcgDBUtils {
 						info.setConditionInfoId(StringUtil.stringToLong(id));
 						// A product with no saved row has NULL here, which reads as 0 and marks it
 						// unsaved. Any nonzero saved id marks it saved.
-						int isCheck = cursor.getInt(cursor.getColumnIndexOrThrow("save_product_id"));
-						if (isCheck == 0) {
+						int savedProductId = cursor.getInt(cursor.getColumnIndexOrThrow("save_product_id"));
+						if (savedProductId == 0) {
 							info.setSave(false);
 						} else {
 							info.setSave(true);
@@ -4999,9 +4999,9 @@ public class FmcgDBUtils {
                     do {
                         ProductItemInfo info = new ProductItemInfo();
                         info.setmConditonId(proInfo.getConditionInfoId());
-                        int itemId = cursor
+                        int itemIdColumn = cursor
                                 .getColumnIndexOrThrow("item_id");
-                        info.setItemId(StringUtil.stringToInteger(cursor.getString(itemId)));
+                        info.setItemId(StringUtil.stringToInteger(cursor.getString(itemIdColumn)));
                         info.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                         String itemType = cursor.getString(cursor
                                 .getColumnIndexOrThrow("item_type"));
@@ -5068,16 +5068,16 @@ public class FmcgDBUtils {
 				if (cursor.moveToFirst()) {
 					do {
 						SingleProductInfo info = new SingleProductInfo();
-						int id = cursor
+						int productIdColumn = cursor
 								.getColumnIndexOrThrow("product_id");
-						info.setId(StringUtil.stringToLong(cursor.getString(id)));
+						info.setId(StringUtil.stringToLong(cursor.getString(productIdColumn)));
 						String conditionId = cursor.getString(cursor
 								.getColumnIndexOrThrow("condition_id"));
 						info.setConditionInfoId(StringUtil.stringToLong(conditionId));
 
-						int isCheck = cursor
+						int savedProductIdColumn = cursor
 								.getColumnIndexOrThrow("save_product_id");
-						if (cursor.getInt(isCheck) == 0) {
+						if (cursor.getInt(savedProductIdColumn) == 0) {
 							info.setSave(false);
 						} else {
 							info.setSave(true);
