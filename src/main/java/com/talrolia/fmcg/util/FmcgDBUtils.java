@@ -4533,7 +4533,7 @@ public class FmcgDBUtils {
 			cv.put("save_recordId", (int) recorId);
 			cv.put("save_condition_id", (int) condition.getId());
 			cv.put("save_product_id", 0);
-			cv.put("save_item_type", 3);
+			cv.put("save_item_type", ShopGoodsManager.CONDITIONTYPE);
 			cv.put("save_user_id", Constants.userId);
 			cv.put("save_node", condition.getmNote()==null?"":condition.getmNote());
 			db.insert("product_dist_table_name", null, cv);
@@ -4547,7 +4547,7 @@ public class FmcgDBUtils {
 				mValues.put("save_condtion_id", (int) condition.getId());
 				mValues.put("user_id", Constants.userId);
 				mValues.put("save_product_id", 0);
-				mValues.put("save_item_type", 3);
+				mValues.put("save_item_type", ShopGoodsManager.CONDITIONTYPE);
 				mValues.put("save_value", mList.get(i).getValue());
 				mValues.put("save_item_id", mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
@@ -4675,7 +4675,7 @@ public class FmcgDBUtils {
 			// The header row goes to product_dist_table_name and one row per item goes to
 			// product_save_table. Both carry the same record id and type, which later lookups rely
 			// on.
-			cv.put("save_item_type", 4);
+			cv.put("save_item_type", ShopGoodsManager.SINGLRPRODUCTTYPE);
 			cv.put("save_user_id", Constants.userId);
 			cv.put("save_node", Info.getmNote()==null?"":Info.getmNote());
 			db.insert("product_dist_table_name", null, cv);
@@ -4687,7 +4687,7 @@ public class FmcgDBUtils {
 				mValues.put("save_condtion_id", (int)Info.getConditionInfoId());
 				mValues.put("save_product_id", (int)Info.getId());
 				mValues.put("user_id", Constants.userId);
-				mValues.put("save_item_type", 4);
+				mValues.put("save_item_type", ShopGoodsManager.SINGLRPRODUCTTYPE);
 				mValues.put("save_value", mList.get(i).getValue());
 				mValues.put("save_item_id", mList.get(i).getItemId());
 				mValues.put("is_check", mList.get(i).getCheck());
