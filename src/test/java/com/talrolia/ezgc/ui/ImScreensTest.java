@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
@@ -105,9 +106,14 @@ public class ImScreensTest {
 		System.setProperty(Constants.SERVER_HOST_PROPERTY, "127.0.0.1");
 		backend = new Backend("stubs/backend/seed.json");
 		backend.start(9020, 9091, 0, 0);
+		// a loaded machine: the logins wait for the TLS that the server requires
+		SmackConfiguration.setPacketReplyTimeout(10000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		TalkEngine.clearInstance(RuntimeEnvironment.getApplication());
+		// a fresh start: the home screen waits for the services that this test creates
+		TalkEngine.isPacketServiceCreated = false;
+		TalkEngine.isSilkTalkServiceCreated = false;
 	}
 
 	@After
@@ -340,7 +346,7 @@ public class ImScreensTest {
 		open(GroupMembersActivity.class, rename, null).findViewById(R.id.group_members_back).performClick();
 		// only the server's copy is awaited: the host fails when one receiver gets two notices at once
 		JsonObject saved = backend.state.find("chatGroups", "displayName", "项目组");
-		for (int i = 0; i < 100 && "项目组".equals(State.str(saved, "displayName")); i++) {
+		for (int i = 0; i < 100 && !"研发&测试".equals(State.str(saved, "displayName")); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("研发&测试", State.str(saved, "displayName"));
@@ -414,6 +420,10 @@ public class ImScreensTest {
 	private static XMPPConnection loggedIn(String account) throws Exception {
 		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
 		connection.connect();
+		// the login waits for the server's mechanisms, which come after the TLS that it requires
+		for (int i = 0; i < 200 && !connection.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
+			Thread.sleep(50);
+		}
 		connection.login(account, "123456", XMPPManager.RESOURCE);
 		return connection;
 	}
