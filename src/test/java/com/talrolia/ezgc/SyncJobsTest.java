@@ -82,6 +82,15 @@ public class SyncJobsTest {
 		assertTrue(offline.getClientCompany().stream().anyMatch(c -> "华东贸易公司".equals(c.getCusName())));
 	}
 
+	/** A department sync with no change since the last one is no failure. */
+	@Test
+	public void departmentSyncWithNothingChangedSucceeds() {
+		assertEquals(3, engine.synDepData());
+		assertEquals(0, engine.synDepData());
+		// -1: the request went well (Network); 1000 would be a failure
+		assertEquals(-1, Constants.STATE);
+	}
+
 	/** Colleagues loaded from the database, as at an offline login, are found by their VAS id too. */
 	@Test
 	public void colleaguesLoadedFromTheDatabaseAreFoundByVasId() throws Exception {

@@ -114,7 +114,7 @@ public class EmployeesManager extends BaseManager {
 		String error = JSONUtil.getValue(user, "error", "");
 		list.add(ed);
 		list.add(error);
-		// Layout is fixed: index 0 ed, index 1 error, index 2 the department list when present.
+		// Layout is fixed: index 0 ed, index 1 error, index 2 the department list.
 		if (StringUtil.isEmpty(departmentsText)) {
 			list.add(deps);
 			return list;
@@ -142,12 +142,8 @@ public class EmployeesManager extends BaseManager {
 				Constants.OA_COMPANY_ID = item.getId();
 			}
 		}
-		// When "departments" parses to an empty array, the list ends after ed and error (two
-		// entries). When the value is absent or empty, a third entry holds an empty list, so
-		// callers must check the size.
-		if (CommonUtil.isNotEmpty(deps)) {
-			list.add(deps);
-		}
+		// An empty "departments" array gives an empty list as the third entry.
+		list.add(deps);
 
 		return list;
 

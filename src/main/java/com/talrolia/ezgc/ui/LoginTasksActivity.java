@@ -40,12 +40,12 @@ public class LoginTasksActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelTask();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		cancelTask();
 		super.onPause();
 	}
 

@@ -2,6 +2,8 @@ package com.talrolia.ezgc.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,12 +81,13 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-            // tel: links are not loaded inside the page
+            // tel: links are not loaded inside the page, they open the dialer
             if ("".equals(url) || !"tel".equals(url.substring(0, 3))) {
                 view.loadUrl(url);
                 return true;
             }
-            return false;  
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            return true;
 
         }  
     };

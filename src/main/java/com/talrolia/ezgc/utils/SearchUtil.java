@@ -362,7 +362,7 @@ public class SearchUtil {
                 	// Only a main-number hit sets priority; second and third number hits keep the
                 	// record's existing priority.
                 	info.setPriority(3);
-                	result.add(info);
+                	if (!result.contains(info)) result.add(info);
                  } else {
                 	 StringBuffer sencondNumber = new StringBuffer(info.getSencondNumber());
                      start = sencondNumber.indexOf(key);
@@ -370,7 +370,7 @@ public class SearchUtil {
                     	 sencondNumber.insert(start + key.length(), HIGHTLIGHT_RIGHT).insert(start, HIGHTLIGHT_LEFT);
                     	 info.setHighName(info.getName());
                     	 info.setHighNumber(sencondNumber.toString());
-                    	 result.add(info);
+                    	 if (!result.contains(info)) result.add(info);
                      } else {
                     	 StringBuffer thirdNumber = new StringBuffer(info.getThirdNumber());
                     	 start = thirdNumber.indexOf(key);
@@ -378,7 +378,7 @@ public class SearchUtil {
                     		 thirdNumber.insert(start + key.length(), HIGHTLIGHT_RIGHT).insert(start, HIGHTLIGHT_LEFT);
                     		 info.setHighName(info.getName());
                     		 info.setHighNumber(thirdNumber.toString());
-                    		 result.add(info);
+                    		 if (!result.contains(info)) result.add(info);
                     	 }
                      }
                  }

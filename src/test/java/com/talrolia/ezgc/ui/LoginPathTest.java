@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Backend;
@@ -148,6 +151,20 @@ public class LoginPathTest {
 		assertEquals("今天也要加油", engine.getEmployeeInfo("888", "8002").getNote());
 		assertTrue(engine.login("888", "8002", "123456"));
 		assertEquals("今天也要加油", engine.getUser().getNote());
+	}
+
+	/** The offline login paused while it loads the database goes on to the home screen at resume. */
+	@Test
+	public void offlineLoginPausedWhileLoadingOpensTheHomeScreenAtResume() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("silktalk_file_data_offline", 0).edit()
+				.putString("groupno", "888").putString("username", "8002").putString("password", "123456").commit();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		LoginTasksActivity tasks = Robolectric.buildActivity(LoginTasksActivity.class, new Intent().putExtra("groupNum", "888")
+				.putExtra("ext", "8002").putExtra("pwd", "123456")).setup().pause().resume().get();
+		loads.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The screen of the given class that the activity starts, once its background tasks are done. */

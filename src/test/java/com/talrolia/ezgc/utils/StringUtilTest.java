@@ -2,9 +2,13 @@ package com.talrolia.ezgc.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
-/** The protocol's special-character words and the reading of a reply's tags. */
+import com.talrolia.ezgc.model.DialInfo;
+
+/** The protocol's special-character words, the reading of a reply's tags, and the dial pad's contact search. */
 public class StringUtilTest {
 
 	@Test
@@ -26,5 +30,15 @@ public class StringUtilTest {
 		assertEquals(0, StringUtil.string2Long(body.substring(body.lastIndexOf("<item>")), "<id>", "</id>"));
 		assertEquals("", StringUtil.replace(body, "<name>", "</name>"));
 		assertEquals(0, StringUtil.StrtoInt(null, "<count>", "</count>"));
+	}
+
+	@Test
+	public void aContactWhoseNameAndNumberBothMatchTheKeysIsListedOnce() {
+		DialInfo li = new DialInfo();
+		li.setName("李四");
+		li.setSpell("lisi");
+		li.setLastNamePy("li");
+		li.setMainNumber("13954000000");
+		assertEquals(1, new SearchUtil().searchContacts(Arrays.asList(li), "54").size());
 	}
 }
