@@ -12,6 +12,11 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talrolia.cache.android.AndroidBuildCacheFactory;
+import com.talrolia.cache.core.CacheListenerImpl;
+import com.talrolia.cache.core.MemoryCache;
+import com.talrolia.cache.core.config.CacheConfigure;
+import com.talrolia.cache.download.URLConnectionLoadResource;
+import com.talrolia.cache.key.StringCacheKey;
 import com.talrolia.cache.util.http.BreakpointHttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +87,15 @@ public class CacheLibraryTest {
 
 		assertArrayEquals(file, cache.ObtainData(url).toByteArray());
 		assertArrayEquals(file, cache.ObtainData(url).toByteArray());
+		assertEquals(1, gets.get());
+	}
+
+	@Test
+	public void memoryCacheKeepsWhatTheKeysLoaderFetched() throws CacheException {
+		MemoryCache<CacheKey<String>> cache = new MemoryCache<CacheKey<String>>(
+				new CacheConfigure(1 << 20, new CacheListenerImpl(), new URLConnectionLoadResource()));
+		String url = base + "/download.do?file=photo.jpg";
+		assertArrayEquals(file, cache.Obtain(new StringCacheKey(url, new URLConnectionLoadResource())).toByteArray());
 		assertEquals(1, gets.get());
 	}
 

@@ -2,6 +2,7 @@ package com.talrolia.fmcg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -209,7 +211,21 @@ public class FmcgScreensTest {
 		clickRow(opened[3], R.id.fmcg_product_cargo_expandable_list, 0);
 		shot(opened[3], "ProductCargoActivity2", "原味薯片");
 		clickRow(opened[3], R.id.fmcg_product_cargo_expandable_list, 1);
-		shot(next(ProductItemDetailsActivity.class), "ProductItemDetailsActivity", "是否有货");
+		ProductItemDetailsActivity product = next(ProductItemDetailsActivity.class);
+		shot(product, "ProductItemDetailsActivity", "是否有货");
+		// the reload after the detail screen refills the shown groups on the UI thread, not while they draw
+		ExpandableListView groups = (ExpandableListView) opened[3].findViewById(R.id.fmcg_product_cargo_expandable_list);
+		Object group = groups.getExpandableListAdapter().getGroup(0);
+		ShadowLooper.idleMainLooper();
+		shadowOf(opened[3]).receiveResult(product.getIntent(), Activity.RESULT_OK, new Intent());
+		CountDownLatch loaded = new CountDownLatch(1); // runs once the load has handed its result on
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		assertSame(group, groups.getExpandableListAdapter().getGroup(0));
+		ShadowLooper.idleMainLooper();
+		// an item of check type 7, which has no row of its own, is shown as a plain row
+		FmcgDBUtils.getInstance(app).updateTable("promotion_item_table", new String[] { "_check_type=7" },
+				new String[] { "item_id=1" });
 		clickRow(opened[4], R.id.fmcg_sale_list_view, 0);
 		shot(next(SalesPromotionDetailsActivity.class), "SalesPromotionDetailsActivity", "促销员人数");
 		opened[5].findViewById(R.id.add_layout).performClick();
@@ -223,6 +239,10 @@ public class FmcgScreensTest {
 		CameraActivity camera = next(CameraActivity.class);
 		camera.findViewById(R.id.take_btn).performClick();
 		shot(camera, "CameraActivity", null);
+		// the photo's row, recycled for an empty slot, shows no delete button
+		AdapterView<?> slots = (AdapterView<?>) camera.findViewById(R.id.img_list);
+		View photoRow = slots.getAdapter().getView(0, null, slots);
+		assertEquals(View.GONE, slots.getAdapter().getView(1, photoRow, slots).findViewById(R.id.delete_image).getVisibility());
 		clickRow(camera, R.id.img_list, 0);
 		shot(next(GalleryActivity.class), "GalleryActivity", "查看图片");
 		camera.findViewById(R.id.sure_btn).performClick();

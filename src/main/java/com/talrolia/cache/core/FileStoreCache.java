@@ -130,11 +130,8 @@ public class FileStoreCache<K extends CacheKey<String>> implements Cache<K> {
 			} else if (k.getLoadResource() != null) {
 				cacheData = k.getLoadResource().loadRes(k, this);
 			}
-			// A configured load always runs and replaces any result from the parent or key loader.
-			if (load != null) {
-				if (cacheData != null) {
-					cacheData.clear();
-				}
+			// A configured load runs only when neither the parent nor the key loader had the data.
+			if (cacheData == null && load != null) {
 				cacheData = load.loadRes(k, this);
 			}
 			if (cacheData != null && cacheData.getLength() < adjustSize) {

@@ -106,12 +106,8 @@ public class MemoryCache<K extends CacheKey<?>> implements Cache<K> {
 				// get CacheKey's loadResource 
 				cacheData = key.getLoadResource().loadRes(key, this);
 			}
-			// When a loader is configured, its result replaces whatever the parent or key loader
-			// returned.
-			if (load != null) {
-				if (cacheData != null) {
-					cacheData.clear();
-				}
+			// A configured loader is asked only when neither the parent nor the key's loader had the data.
+			if (cacheData == null && load != null) {
 				// get CacheManager loadResource which instantiate through CacheConfigure parameter 
 				cacheData = load.loadRes(key, this);
 			}

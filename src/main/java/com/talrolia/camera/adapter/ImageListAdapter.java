@@ -49,56 +49,55 @@ public class ImageListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Rows are bound only when first inflated; a recycled convertView is returned as it is,
-		// keeping the image and delete listener it was built with.
+		// A row is inflated once and bound again on every call, so a recycled row shows its new
+		// position's image and its delete button deletes that position.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.camera_list_item,
 					null);
-			RotateImageView showimage = (RotateImageView) convertView
-					.findViewById(R.id.image_show);
-			ImageView deleteImage = (ImageView) convertView
-					.findViewById(R.id.delete_image);
-			ImageBean imageBean = data.get(position);
-			// A null bean or a bean without a URI shows the default image and hides the delete
-			// button.
-			if (imageBean != null && imageBean.getUri() != null) {
-				InputStream inStream = null;
-				Bitmap bitmapTemp = null;
-				try {
-					inStream = context.getContentResolver().openInputStream(imageBean.getUri());
-					byte[] data = ImageUtil.getBytes(inStream);
-					inStream.close();
-					bitmapTemp = ImageUtil.makeBitmap(data, 20 * 1024);
-					Bitmap bitmap = ImageUtil.rotateAndMirror(bitmapTemp, 90, false);
-					showimage.setImageBitmap(bitmap);
-					deleteImage.setVisibility(View.VISIBLE);
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}finally{
-					// The unrotated decode is recycled on every path, including after an
-					// exception, and the stream is closed again quietly.
-					if(bitmapTemp != null){						
-						bitmapTemp.recycle();
-					}
-					Util.closeSilently(inStream);
-				}
-			} else {
-				showimage.setImageResource(R.drawable.camera_img_default);
-				deleteImage.setVisibility(View.GONE);
-			}
-			// The listener keeps the position this row was inflated for. A null listener makes the
-			// tap do nothing.
-			deleteImage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClickDelete(position);
-					}
-				}
-			});
 		}
+		RotateImageView showimage = (RotateImageView) convertView
+				.findViewById(R.id.image_show);
+		ImageView deleteImage = (ImageView) convertView
+				.findViewById(R.id.delete_image);
+		ImageBean imageBean = data.get(position);
+		// A null bean or a bean without a URI shows the default image and hides the delete
+		// button.
+		if (imageBean != null && imageBean.getUri() != null) {
+			InputStream inStream = null;
+			Bitmap bitmapTemp = null;
+			try {
+				inStream = context.getContentResolver().openInputStream(imageBean.getUri());
+				byte[] data = ImageUtil.getBytes(inStream);
+				inStream.close();
+				bitmapTemp = ImageUtil.makeBitmap(data, 20 * 1024);
+				Bitmap bitmap = ImageUtil.rotateAndMirror(bitmapTemp, 90, false);
+				showimage.setImageBitmap(bitmap);
+				deleteImage.setVisibility(View.VISIBLE);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}finally{
+				// The unrotated decode is recycled on every path, including after an
+				// exception, and the stream is closed again quietly.
+				if(bitmapTemp != null){						
+					bitmapTemp.recycle();
+				}
+				Util.closeSilently(inStream);
+			}
+		} else {
+			showimage.setImageResource(R.drawable.camera_img_default);
+			deleteImage.setVisibility(View.GONE);
+		}
+		// A null listener makes the tap do nothing.
+		deleteImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onClickDelete(position);
+				}
+			}
+		});
 		return convertView;
 	}
 	

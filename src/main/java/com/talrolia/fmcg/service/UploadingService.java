@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -110,9 +111,16 @@ public class UploadingService extends Service implements UploadListener {
 		mTengine = TalkEngine.getInstance(mContext);
 		mEngine.setContext(mContext);
 		mExecutor = ((BaseApplication) getApplication()).getExecutor();
-		registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_START));
-		registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_PAUSE));
-		registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_DELETE));
+		// Other apps may not start, pause or delete uploads (RECEIVER_NOT_EXPORTED exists from SDK 33).
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_START), RECEIVER_NOT_EXPORTED);
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_PAUSE), RECEIVER_NOT_EXPORTED);
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_DELETE), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_START));
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_PAUSE));
+			registerReceiver(mReceiver, new IntentFilter(ACTION_UPLOAD_DELETE));
+		}
 	}
 
 	@Override

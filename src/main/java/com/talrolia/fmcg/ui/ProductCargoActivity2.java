@@ -206,6 +206,10 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 	 * search text as read when the task runs.
 	 */
 	private class LoadDataTask extends AsyncTask<String, Void, Void> {
+		// Loaded off the UI thread; the shown lists are refilled from these in onPostExecute.
+		private List<ConditionInfo> conditions;
+		private List<List<SingleProductInfo>> products;
+		private List<SingleProductInfo> found;
 
 		@Override
 		protected void onPreExecute() {
@@ -220,10 +224,10 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 			if (StringUtil.isEmpty(search)) {
 				// Products must load after conditions: one sorted child list is built per
 				// condition, in the same order, so group i matches mConditionList.get(i).
-				getConditionList();
-				getSingleProductList();
+				conditions = getConditionList();
+				products = getSingleProductList(conditions);
 			} else {
-				getSearchSingleProduct(search);
+				found = getSearchSingleProduct(search);
 			}
 			return null;
 		}
@@ -231,6 +235,15 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (conditions != null) {
+				mConditionList.clear();
+				mConditionList.addAll(conditions);
+				mSingleProductList.clear();
+				mSingleProductList.addAll(products);
+			} else {
+				mSearchList.clear();
+				mSearchList.addAll(found);
+			}
 			// The list to show comes from mListType, set by the text watcher, not from which
 			// branch loaded data.
 			if (mListType == TYPE_SEARCH_LIST) {
@@ -475,37 +488,31 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 		return false;
 	}
 
-	private void getConditionList() {
+	private List<ConditionInfo> getConditionList() {
 		if (mDBUtils == null) {
 			mDBUtils = FmcgDBUtils.getInstance(this);
 		}
 		List<ConditionInfo> list = mDBUtils.selectConditionList(mCustomerId, mRecordId);
 		// Sorting happens on the fetched list before it is copied into the shared one.
 		Collections.sort(list, new ConditionSort(this));// 排序
-		if (mConditionList != null) {
-			mConditionList.clear();
-		}
-		mConditionList.addAll(list);
+		return list;
 	}
 
-	private void getSingleProductList() {
+	private List<List<SingleProductInfo>> getSingleProductList(List<ConditionInfo> conditionList) {
 		List<List<SingleProductInfo>> list = new ArrayList<List<SingleProductInfo>>();
-		if (mConditionList == null || mConditionList.size() <= 0) {
-			return;
+		if (conditionList == null || conditionList.size() <= 0) {
+			return list;
 		}
 		if (mDBUtils == null) {
 			mDBUtils = FmcgDBUtils.getInstance(this);
 		}
-		for (int i = 0; i < mConditionList.size(); i++) {
-			List<SingleProductInfo> singleList = mDBUtils.selectSingleProductList(mCustomerId, mRecordId, mConditionList
+		for (int i = 0; i < conditionList.size(); i++) {
+			List<SingleProductInfo> singleList = mDBUtils.selectSingleProductList(mCustomerId, mRecordId, conditionList
 					.get(i).getId());
 			Collections.sort(singleList, new SingleProductSort(this));// 排序
 			list.add(singleList);
 		}
-		if (mSingleProductList != null) {
-			mSingleProductList.clear();
-		}
-		mSingleProductList.addAll(list);
+		return list;
 	}
 
 	/**
@@ -513,16 +520,13 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 	 * 
 	 * @param search
 	 */
-	private void getSearchSingleProduct(String search) {
+	private List<SingleProductInfo> getSearchSingleProduct(String search) {
 		if (mDBUtils == null) {
 			mDBUtils = FmcgDBUtils.getInstance(this);
 		}
 		List<SingleProductInfo> list = mDBUtils.selectSingleListBySearch(mCustomerId, mRecordId, search);
 		Collections.sort(list, new SingleProductSort(this));// 排序
-		if (mSearchList != null) {
-			mSearchList.clear();
-		}
-		mSearchList.addAll(list);
+		return list;
 	}
 
 	private void refreshSearchList() {

@@ -544,7 +544,7 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 				}
 			}
 		}
-		else if(isType == 0){
+		else{ // type 0, and any type without its own row, shows the label and its text
 			layout = (LinearLayout) this.getLayoutInflater().inflate(
 					R.layout.fmcg_promotion_single_item, 
 					null);
@@ -560,7 +560,6 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 				info.setText(StringUtil.dealNull(content, ""));
 			}
 		}		
-		// Any type other than 2, 8 or 0 returns null.
 		return layout;
 	}
 

@@ -59,27 +59,22 @@ public class TbVoE {
 	
 	/*
 	 * Sends a recorded packet to the conference; optionally saves
-	 * the payload after the 12-byte RTP header to the local log file
+	 * the payload after the 12-byte RTP header to the log file in the app's private folder
+	 * (its context is the screen that joined the conference)
 	 */
 	public void SendPacket(int channelId, byte[] packet) {
 		if (TBConfig.getInstance().isSaveAudioData())
 		{
 		    try {
+				if (mFifleRandom == null) {
+					mFifleRandom = new RandomAccessFile(new File(CMobileApplication.getInstance().m_currentActivity
+							.getFilesDir(), "test_radio.log"), "rw");
+				}
 				mFifleRandom.write(packet, 12, packet.length - 12);
 			} catch (Exception e) {
 			}
 		}
 		
 		CMobileApplication.getInstance().mApiConference.SendPcm(packet, packet.length, 0, 0L);		
-	}
-	
-	public TbVoE ()
-	{
-		try {
-			File file;
-			file = new File("/sdcard/test_radio.log");
-			mFifleRandom = new RandomAccessFile(file, "rw");
-	    } catch (Exception e) {
-	    }
 	}
 }
