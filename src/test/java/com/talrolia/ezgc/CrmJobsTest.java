@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ import com.talrolia.ezgc.model.MeetingMember;
 import com.talrolia.ezgc.model.SignInCommentInfo;
 import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.model.Visit;
+import com.talrolia.ezgc.ui.CustomersActivity;
 import com.talrolia.ezgc.ui.ScanLinkmanActivity;
 import com.talrolia.ezgc.ui.SelectVisitPlanActivity;
 import com.talrolia.ezgc.ui.VcardActivity;
@@ -366,6 +368,27 @@ public class CrmJobsTest {
 		assertEquals("周扬", linkman.getClientName());
 		assertEquals("02166667777", linkman.getOfficePhone());
 		assertFalse(engine.saveCard(card));
+	}
+
+	/** A card with four titles shows its first three, and its phone too. */
+	@Test
+	public void aCardWithFourTitlesStillShowsItsPhone() {
+		VCardBean card = new VCardBean();
+		card.setName("周扬");
+		card.setPosition(new ArrayList<String>(Arrays.asList("总监", "经理", "主管", "顾问")));
+		card.setNumber(new ArrayList<String>(Arrays.asList("13955556666")));
+		engine.setVCardBean(card);
+		Activity form = Robolectric.buildActivity(ScanLinkmanActivity.class).setup().get();
+		ViewGroup phones = form.findViewById(R.id.scan_edit_linkman_phone_view);
+		assertEquals("13955556666", ((EditText) phones.getChildAt(0).findViewById(R.id.scan_edit_linkman_content_edit)).getText().toString());
+	}
+
+	/** The customers screen, once closed, no longer listens for the lists' refresh. */
+	@Test
+	public void customersScreenClosedListensNoMore() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildActivity(CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16)).setup().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("001")).isEmpty());
 	}
 
 	/** The card scan: VcardActivity posts the card's picture to the card reader, whose vCard (from the card's QR code) opens the form; a picture without one fails. */

@@ -28,6 +28,7 @@ import com.talrolia.ezgc.model.BaseInfo;
 import com.talrolia.ezgc.model.DocInfo;
 import com.talrolia.ezgc.model.FeedbackInfo;
 import com.talrolia.ezgc.model.FlowViewInfo;
+import com.talrolia.ezgc.model.InterestInfo;
 import com.talrolia.ezgc.model.NodeApplyChoice;
 import com.talrolia.ezgc.model.NodeItem;
 import com.talrolia.ezgc.model.Notice;
@@ -40,8 +41,10 @@ import com.talrolia.ezgc.model.VideoConferenceInfo;
 import com.talrolia.ezgc.model.WorkReport;
 import com.talrolia.ezgc.model.WorkReportContent;
 import com.talrolia.ezgc.model.WorkReportReview;
+import com.talrolia.ezgc.manager.SignInManager;
 import com.talrolia.ezgc.ui.AddWorkReportActivity;
 import com.talrolia.ezgc.ui.ApplyAfterSaleActivity;
+import com.talrolia.ezgc.ui.BackStepActivity;
 import com.talrolia.ezgc.ui.OAApplyListActivity;
 import com.talrolia.ezgc.ui.OAApplicationDetailActivity;
 import com.talrolia.ezgc.ui.OAFeedbackActivity;
@@ -74,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import backend.EServer;
 
 /** The OA jobs through TalkEngine and its managers as the screens call them, against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +242,21 @@ public class OaJobsTest {
 		assertEquals(5, login("8002").getStartWorkFlowList(1, 1, 20).get(0).status);
 	}
 
+	/** BackStepActivity: a step with people tapped, then one without, is not sent back to with the first one's people. */
+	@Test
+	public void aStepWithoutPeopleTappedAfterOneWithPeopleIsNotSentBack() {
+		login("8003").setPendingBiz(new PendingBiz());
+		backend.es("SFQueryFlowBackActivityReq", r -> EServer.Reply.ok().tag("count", 2).raw("<objs><obj><id>a1</id><title>申请</title><users><user>"
+				+ "<userId>202</userId><userName>李娜</userName></user></users></obj><obj><id>a2</id><title>部门审批</title><users></users></obj></objs>\n"));
+		Activity back = screen(BackStepActivity.class, new Intent());
+		ListView steps = back.findViewById(R.id.common_list_view);
+		steps.performItemClick(steps.getChildAt(0), 0, 0);
+		steps.performItemClick(steps.getChildAt(1), 1, 1);
+		back.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.choose_person), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The first of the user's to-dos, opened as ApprovalDetailActivity opens it. */
 	private static PendingBiz todo(TalkEngine engine) {
 		engine.setCurrTaskModel(engine.getTaskCount().get(0));
@@ -345,6 +364,22 @@ public class OaJobsTest {
 		engine.setTreeData();
 		assertTrue(engine.getCheckInAuthorityDeptList(engine.getUser().getVasUserId()).stream()
 				.anyMatch(d -> "销售部".equals(d.getName())));
+	}
+
+	/** A place near the check-in, as the nearby query gives it, keeps its address apart from its distance. */
+	@Test
+	public void aNearbyPlaceKeepsItsAddress() throws Exception {
+		TalkEngine engine = login("8002");
+		JsonObject address = new JsonObject();
+		address.addProperty("cusAddress", "上海市浦东新区一号");
+		address.addProperty("x", "31.2");
+		address.addProperty("y", "121.5");
+		JsonArray addresses = new JsonArray();
+		addresses.add(address);
+		backend.state.find("clientCompanies", "cusId", "1").add("addresses", addresses);
+		InterestInfo place = new SignInManager(app).getInterestList(engine.getUser().getVasUserId(), "", "31.2", "121.5", 1, 20, "", "1000", "").get(0);
+		assertEquals("上海市浦东新区一号", place.getAddress());
+		assertEquals("0", place.getDistance());
 	}
 
 	@Test

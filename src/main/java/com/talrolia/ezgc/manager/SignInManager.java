@@ -303,7 +303,7 @@ public class SignInManager extends BaseManager {
 					interest.setAddress(StringUtil.replace(oneBiz, "<address>", "</address>"));
 					interest.setLat(StringUtil.string2Double(oneBiz, "<lat>", "</lat>"));
 					interest.setLon(StringUtil.string2Double(oneBiz, "<lon>", "</lon>"));
-					interest.setAddress(StringUtil.replace(oneBiz, "<distance>", "</distance>"));
+					interest.setDistance(StringUtil.replace(oneBiz, "<distance>", "</distance>"));
 					interest.setSource(StringUtil.replace(oneBiz, "<source>", "</source>"));
 					interestList.add(interest);
 					start = mRespBody.indexOf("<poi>", end + 1);

@@ -20,6 +20,7 @@ import com.talrolia.ezgc.model.TaskModel;
 import com.talrolia.ezgc.ui.view.PanelGridItemView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ public class ActionRequiredActivity extends BaseActivity {
 	private int sum;
 
 	private TaskTodoTask mTaskTodoTask;
+	private int[] panelIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class ActionRequiredActivity extends BaseActivity {
 		});
 		mPanelGridView = (GridView) findViewById(R.id.panel_gridview_item);
 
-		int[] panelIds = {
+		panelIds = new int[] {
 				40001011,
 				40001005,
 				40001004,
@@ -123,6 +125,15 @@ public class ActionRequiredActivity extends BaseActivity {
 				40001008,
 				40001012};
 
+		// panel i is named by R.array.taskMenu[i], as ApprovalListActivity titles these ids
+		int[] icons = new int[panelIds.length];
+		int[] permissions = new int[panelIds.length];
+		for (int i = 0; i < panelIds.length; i++) {
+			icons[i] = Constants.TASK_ICONS_RED[panelIds[i] - 40001000];
+			permissions[i] = 1;
+		}
+		mPanelAdapter = new PanelGridViewAdapter(mContext, Arrays.copyOf(getResources().getStringArray(R.array.taskMenu), panelIds.length),
+				null, icons, permissions, panelIds);
 		mPanelGridView.setAdapter(mPanelAdapter);
 		mPanelGridView.setOnItemClickListener(itemClick);
 	}
@@ -194,6 +205,17 @@ public class ActionRequiredActivity extends BaseActivity {
 			// 待办事项
 			mCounts = mEngine.getTaskCount();
 			count_list.clear();
+			// count_list holds each panel's pending count, in panel order
+			for (int id : panelIds) {
+				int count = 0;
+				for (int j = 0; mCounts != null && j < mCounts.size(); j++) {
+					if (mCounts.get(j).getId() == id) {
+						count += mCounts.get(j).getCount();
+					}
+				}
+				count_list.add(count);
+				sum += count;
+			}
 			return null;
 		}
 
@@ -202,6 +224,13 @@ public class ActionRequiredActivity extends BaseActivity {
 			if (checkState()) {
 				// Until a load passes checkState, grid clicks are ignored.
 				isTaskTodoTaskExecuted = true;
+				int[] counts = new int[count_list.size()];
+				for (int i = 0; i < counts.length; i++) {
+					counts[i] = count_list.get(i);
+				}
+				mPanelAdapter.setCount(counts);
+				mPanelAdapter.notifyDataSetChanged();
+				((TextView) findViewById(R.id.add_sale_title)).setText(getString(R.string.tasksum).replace("0", sum + ""));
 			}
 		}
 	}

@@ -224,6 +224,8 @@ public class BackStepActivity extends BaseActivity {
 			mCurNodeItem = ((BackStepItemView) view).getCurNodeItem();
 			mPendingBiz = mEngine.getPendingBiz();
 			mPendingBiz.backActId = mCurNodeItem.id;// 回退节点
+			// a step without checked users leaves no person chosen, not the previous step's
+			mPendingBiz.perEmlpId = "";
 			// 用户
 			if (!mCurNodeItem.isUserEmpty()) {
 				// Joins the checked employee ids with commas and drops the trailing one, e.g. ids
@@ -234,7 +236,6 @@ public class BackStepActivity extends BaseActivity {
 					id += mCurNodeItem.checkedUserNodes.get(j).employeeId
 							+ ",";
 				}
-				// An empty checked list builds "", so perEmlpId keeps its earlier value.
 				if (id.length() > 0) {
 					id = id.substring(0, id.length() - 1);
 					mPendingBiz.perEmlpId = id;

@@ -139,6 +139,7 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ReimbursmentPictureActivity extends BaseActivity {
 		mContext = ReimbursmentPictureActivity.this;
 		//设置标题
 		if (titleResId==1) {
-			mTitleStr = getString(titleResId)+"(";
+			mTitleStr = getString(R.string.reimbursment_img_title);
 		}else if(titleResId==2){
 			mTitleStr = getResources().getString(R.string.apply_after_sale_fault_photo)+"(";
 		}else if(titleResId==3){

@@ -400,7 +400,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getPosition() != null && mVCardBean.getPosition().size() > 0) {
 				for (int i = 0; i < mVCardBean.getPosition().size(); i++) {
 					if( mPostNum> 2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(0, mVCardBean.getPosition().get(i), mPostView);
@@ -411,7 +411,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getNumber() != null && mVCardBean.getNumber().size() > 0) {
 				for (int i = 0; i < mVCardBean.getNumber().size(); i++) {
 					if(mPhoneNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(1, mVCardBean.getNumber().get(i),
@@ -423,7 +423,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getEmail() != null && mVCardBean.getEmail().size() > 0) {
 				for (int i = 0; i < mVCardBean.getEmail().size(); i++) {
 					if(mEmailNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(2, mVCardBean.getEmail().get(i),
@@ -435,7 +435,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getFax() != null && mVCardBean.getFax().size() > 0) {
 				for (int i = 0; i < mVCardBean.getFax().size(); i++) {
 					if( mFaxNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(3, mVCardBean.getFax().get(i), mFaxView);
@@ -446,7 +446,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getCompanyName() != null && mVCardBean.getCompanyName().size() > 0) {
 				for (int i = 0; i < mVCardBean.getCompanyName().size(); i++) {
 					if(mBNameNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(4, mVCardBean.getCompanyName().get(i),
@@ -458,7 +458,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getCompanyAddress() != null && mVCardBean.getCompanyAddress().size() > 0) {
 				for (int i = 0; i < mVCardBean.getCompanyAddress().size(); i++) {
 					if(mBAddressNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(5, mVCardBean.getCompanyAddress().get(i),
@@ -470,7 +470,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 			if (mVCardBean.getCompanyUrl() != null && mVCardBean.getCompanyUrl().size() > 0) {
 				for (int i = 0; i < mVCardBean.getCompanyUrl().size(); i++) {
 					if(mBUrlNum>2){
-						return;
+						break;
 					}
 					mView = new View(mContext);
 					mView = getView(6, mVCardBean.getCompanyUrl().get(i),

@@ -303,12 +303,12 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 		@Override
 		public Void doInBackground(Void... params) {
 			// Check mode loads the report by id. View mode loads by id and date and takes the
-			// first result. Any other type leaves report unchanged.
+			// first result, none when there is none. Any other type leaves report unchanged.
 			if(type == TYPE_VIEW_CHECK){
 				report =  mEngine.viewWorkReport(reportId);
 			}else if(type == TYPE_VIEW){
 				List<WorkReport> temp = mEngine.getWorkReport(reportId, date);
-				report  = temp.get(0);
+				report  = CommonUtil.isNotEmpty(temp) ? temp.get(0) : null;
 			}
 		return null;
 		}
@@ -317,9 +317,9 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			closeLoading();
-			// The screen is filled only when checkLoginState passes. Reviews are loaded only after
-			// the report, so the two loads run one after the other.
-			if (checkLoginState()) {
+			// The screen is filled only when checkLoginState passes and a report came. Reviews are
+			// loaded only after the report, so the two loads run one after the other.
+			if (checkLoginState() && report != null) {
 					addReportContent();
 					refreshUI();
 					mCurList = report.getVoices();

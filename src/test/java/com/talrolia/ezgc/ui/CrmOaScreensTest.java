@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -285,6 +286,8 @@ public class CrmOaScreensTest {
 		open("ReimbursementActivity", ReimbursementActivity.class, new Intent().putExtra("selected_index", 40001000).putExtra("position", 0), "");
 		open("ReimbursmentPictureActivity", ReimbursmentPictureActivity.class, new Intent().putExtra("sum", 1).putExtra("page", 0)
 				.putStringArrayListExtra("photo", new ArrayList<>(List.of(photo()))), "");
+		open("ReimbursmentPictureActivity1", ReimbursmentPictureActivity.class, new Intent().putExtra("sum", 1).putExtra("page", 0).putExtra("titleResId", 1)
+				.putStringArrayListExtra("photo", new ArrayList<>(List.of(photo()))), "报销凭证(1/1)");
 		open("OAApplicationDetailActivity", OAApplicationDetailActivity.class, new Intent().putExtra("selected_index", 40001005).putExtra("position", 0), "");
 		open("ApplyAfterSaleActivity", ApplyAfterSaleActivity.class, new Intent().putExtra("selected_index", 40001003).putExtra("position", 0), "");
 		open("ChangeObjectActivity", ChangeObjectActivity.class, new Intent(), "华东贸易公司");
@@ -311,13 +314,19 @@ public class CrmOaScreensTest {
 		open("ApprovalIdeaActivity", ApprovalIdeaActivity.class, click(detail, R.id.attendance_btn), "");
 		open("BackStepActivity", BackStepActivity.class, click(detail, R.id.li_back), "");
 		open("JointlySignActivity", JointlySignActivity.class, click(detail, R.id.li_through), "");
-		open("ActionRequiredActivity", ActionRequiredActivity.class, new Intent(), "");
+		Activity actions = open("ActionRequiredActivity", ActionRequiredActivity.class, new Intent(), "常规审批");
+		// the application is handed on by now: its panel has none to open
+		GridView panels = (GridView) layout(actions.getWindow().getDecorView()).findViewById(R.id.panel_gridview_item);
+		panels.performItemClick(panels.getChildAt(3), 3, 3);
+		assertEquals(app.getString(R.string.no_tasks), ShadowToast.getTextOfLatestToast());
 		done();
 	}
 
 	@Test
 	public void workReportAndConferenceScreens() {
 		long reportId = backend.state.find("workReports", "employeeId", "202").get("reportId").getAsLong();
+		// a report that the server doesn't have
+		open("WorkReportDetailActivityNone", WorkReportDetailActivity.class, new Intent().putExtra("reportId", 999999L).putExtra("date", "2020-01-01"), "");
 		open("WorkReportActivity", WorkReportActivity.class, new Intent().putExtra("OA_TYPE", (byte) 35), today.substring(0, 7));
 		open("AddWorkReportActivity", AddWorkReportActivity.class, new Intent().putExtra("type", (byte) 2).putExtra("reportId", reportId).putExtra("date", today), "拜访华东贸易公司");
 		open("ConferenceActivity", ConferenceActivity.class, new Intent(), "");

@@ -25,6 +25,7 @@ public class NoticeFeedbackTitleView extends LinearLayout{
 		mCheckBox = (CheckBox) mView.findViewById(R.id.instruction_checkbox);
 		mCheckBox.setVisibility(View.GONE);
 		mText = (TextView) mView.findViewById(R.id.text);
+		addView(mView);
 	}
 	public void updateView(String parent, boolean isExpanded){
 		mText.setText(parent);
