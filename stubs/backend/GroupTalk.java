@@ -5,6 +5,8 @@
  * modify, destroy, leave, query), tells the members of a change with an "info" IQ from
  * <id>@grouptalk, and hands a message written to a group on to its members, from
  * <room>@grouptalk/<sender> ("department_<id>" for a department), recording it in ChatRecorder.
+ * A client that joins a room (its presence to <room>@grouptalk/<nick>) gets its own presence back
+ * from that address, as a MUC service answers a join.
  */
 package backend;
 
@@ -43,6 +45,12 @@ public class GroupTalk {
 		String node = stanza.getTo().getNode();
 		if ("message".equals(stanza.getName()) && XmppServer.child(stanza, "body") != null && node != null) {
 			message(stanza, me, node);
+			return;
+		}
+		if ("presence".equals(stanza.getName()) && node != null && stanza.getTo().getResource() != null
+				&& stanza.getAttributeValue("type") == null) {
+			// joining a room, as a MUC service answers it: the occupant's own presence from <room>@grouptalk/<nick>
+			xmpp.send(StanzaBuilder.createPresenceStanza(stanza.getTo(), stanza.getFrom(), null, null, null, null).build());
 			return;
 		}
 		XMLElement command = XmppServer.child(XmppServer.child(stanza, "x"), "command");

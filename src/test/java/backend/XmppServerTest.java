@@ -169,6 +169,8 @@ public class XmppServerTest {
 
 		PacketCollector toColleague = colleague.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		groups.joinRoom(group, "8001.888");
+		// the room answers the join: the app is in it
+		assertNotNull(groups.getOnLineUsers(group.getGroupJID()));
 		groups.sendMsg(group.getGroupJID(), "开会", "8001.888@im.example/android", null);
 		Message written = (Message) toColleague.nextResult(5000);
 		assertEquals(group.getGroupJID() + "@grouptalk.im.example/8001.888", written.getFrom());

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,14 +38,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +60,8 @@ public class GroupChatManager extends BaseManager {
     public static final String ROOM_SERVICE = "conference.im.example";
 
     private Map<String, MultiUserChat> chats;
-    private Map<String, PacketListener> listeners;
-    private Map<String, PacketListener> groupPresenceListeners;
+    private Map<String, PacketListener> listeners = new HashMap<String, PacketListener>();
+    private Map<String, PacketListener> groupPresenceListeners = new HashMap<String, PacketListener>();
     private Notification notification;
     private List<Group> mGroupList = new ArrayList<Group>();
 
@@ -598,7 +604,7 @@ public class GroupChatManager extends BaseManager {
     }
 	
     /**
-     * 为所有群创建群聊对象
+     * 加入所有群并添加消息、出席监听
      * @throws XMPPException
      * @throws Exception
      */
@@ -621,9 +627,11 @@ public class GroupChatManager extends BaseManager {
         for (int i = 0; i < total; i++) {
         	Group group = mGroupList.get(i);
             
-            MultiUserChat temp = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.example");
-            
-            chats.put(mGroupList.get(i).getGroupJID(), temp);
+            try {
+                joinRoom(group, engine.getUser().getUserMarkId());
+            } catch (XMPPException e) {
+                e.printStackTrace();
+            }
         }
         
         engine.setJoinGroup(true);
@@ -633,6 +641,9 @@ public class GroupChatManager extends BaseManager {
     
 	public void joinRoom(Group group, String nickName) throws XMPPException, Exception {
 		Log.d(TAG, "join room:" + group.getGroupJID() + "with nickname:"+nickName);
+		if (chats != null && chats.get(group.getGroupJID()) != null && chats.get(group.getGroupJID()).isJoined()) {
+			return; // 已加入，监听已在
+		}
 		        
         MultiUserChat chat = new MultiUserChat(XMPPManager.getInstance().getConnection(), group.getGroupJID()+"@grouptalk.im.example");
         
@@ -640,6 +651,16 @@ public class GroupChatManager extends BaseManager {
         	chats = new HashMap<String, MultiUserChat>();
         }
         chats.put(group.getGroupJID(), chat);  
+        // 群的历史消息由聊天记录服务器取得，加入时不再重发
+        DiscussionHistory history = new DiscussionHistory();
+        history.setMaxStanzas(0);
+        chat.join(nickName, null, history, SmackConfiguration.getPacketReplyTimeout());
+        PacketListener messageListener = new GroupMessageListener();
+        chat.addMessageListener(messageListener);
+        listeners.put(group.getGroupJID(), messageListener);
+        PacketListener presenceListener = new GroupPresenceListener();
+        chat.addParticipantListener(presenceListener);
+        groupPresenceListeners.put(group.getGroupJID(), presenceListener);
 	}
 
     public void leaveAllRooms() throws Exception {
@@ -1123,6 +1144,24 @@ public class GroupChatManager extends BaseManager {
     
     
     /**
+     * 群成员出席监听：通知群聊、群成员界面（自己被移出群时群聊界面提示并关闭）
+     */
+    private class GroupPresenceListener implements PacketListener {
+
+        @Override
+        public void processPacket(Packet packet) {
+            Presence presence = (Presence) packet;
+            MUCUser user = (MUCUser) presence.getExtension("x", "http://jabber.org/protocol/muc#user");
+            Intent intent = new Intent("com.talrolia.silktalk.GROUP_PRESENCE");
+            intent.putExtra("type", presence.getType().ordinal());
+            intent.putExtra("isSelf", Constants.markId.equals(StringUtils.parseResource(presence.getFrom())));
+            String reason = user == null || user.getItem() == null ? null : user.getItem().getReason();
+            intent.putExtra("reason", reason == null ? "" : reason);
+            mContext.sendBroadcast(intent);
+        }
+    }
+
+    /**
      * 群聊中消息监听
      */
     private class GroupMessageListener implements PacketListener  {
@@ -1138,8 +1177,8 @@ public class GroupChatManager extends BaseManager {
             String from = msg.getFrom();
             String to = msg.getTo();   
             String roomJID = from.substring(0, from.indexOf("@"));
-            String nickName = engine.getEmployeeFromMarkId(to.substring(0, to.indexOf("@"))).getName();
-            if(nickName.equals(engine.getUser().getUserMarkId()))
+            String nickName = engine.getEmpTrueNameById(StringUtils.parseResource(from));
+            if(StringUtils.parseResource(from).equals(engine.getUser().getUserMarkId()))
                 return;
             String groupName = "";
             Group group = mGroupsMap.get(roomJID);
@@ -1214,7 +1253,12 @@ public class GroupChatManager extends BaseManager {
     						dbUtil.insertMessages(db, msgs);
 
     					} catch (SQLiteDiskIOException e) {
-    						Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+    						new Handler(Looper.getMainLooper()).post(new Runnable() {
+    							@Override
+    							public void run() {
+    								Toast.makeText(mContext, R.string.sdcard_full, Toast.LENGTH_SHORT).show();
+    							}
+    						});
     					} finally{
 						  if (db != null) {
 							  db.close();

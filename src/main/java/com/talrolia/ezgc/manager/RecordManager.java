@@ -3,6 +3,8 @@ package com.talrolia.ezgc.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.talrolia.ezgc.Constants;
@@ -409,8 +411,12 @@ public class RecordManager extends BaseManager {
 
 				if (isSDExist) {
 					if (DBUtils.isSDCardFull()) {
-						Toast.makeText(mContext, R.string.sdcard_full,
-								Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, R.string.sdcard_full,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 
 						return;
 					}

@@ -22,6 +22,7 @@ import com.talrolia.ezgc.ui.MainActivity;
 import com.talrolia.ezgc.utils.CommonUtil;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
@@ -98,6 +99,23 @@ public class PacketService extends Service
     {
         super.onDestroy( );
         unregisterReceiver(mReceiver);
+        // The connection outlives this service: the listeners that onStartCommand added are taken off it.
+        if ( XMPPManager.isConnected( ) )
+        {
+            try
+            {
+                XMPPConnection connection = XMPPManager.getInstance( ).getConnection( );
+                connection.removePacketListener( presenceListener );
+                connection.removePacketListener( groupUpdateListener );
+                connection.removePacketListener( recentSyncListener );
+                connection.removePacketListener( summaryListener );
+                connection.removePacketListener( recordMsgListener );
+            }
+            catch( XMPPException e )
+            {
+                e.printStackTrace( );
+            }
+        }
         Log.v( TAG, "--> onDestroy" );
     }
     
@@ -147,6 +165,9 @@ public class PacketService extends Service
                 mode = presence.getMode( ).ordinal( );
             
             EmployeesInfo emp = mEngine.setEmployeeOnlineInfo( from, type, mode );
+            // No employee has that address, e.g. a group room's answer to joining it.
+            if ( emp == null )
+                return;
             emp.setUserJId( from );
             
             // Node part of the JID, e.g. "alice@host/res" gives "alice".

@@ -375,7 +375,6 @@ public class ScrollActivity extends BaseActivity implements
 									getString(R.string.toast_syncing));
 					int synDepData = mEngine.synDepData();
 					int synEmployees = mEngine.synEmployees();
-					mAllEmployeesInfoMap.clear();
 					mAllEmployeesInfoMap = mEngine.getMembers();
 					// Every "%" in the end text becomes the sum of both sync counts, e.g. 3 + 40
 					// gives "43".
@@ -403,8 +402,7 @@ public class ScrollActivity extends BaseActivity implements
 									getString(R.string.toast_syncing));
 					int synClients = mEngine.synClients();
 					int synClientCompany = mEngine.synClientCompany(0);
-					mAllClientInfo.clear();
-					mAllClientInfo.addAll(mEngine.getClients());
+					mAllClientInfo = new ArrayList<ClientInfo>(mEngine.getClients());
 					// Same pattern for clients: every "%" becomes synClients + synClientCompany.
 					NotificationUtil.showSyncNotification(
 							getApplicationContext(), getString(
@@ -1032,7 +1030,6 @@ public class ScrollActivity extends BaseActivity implements
 							// refresh row.
 							int synDepData = mEngine.synDepData();
 							int synEmployees = mEngine.synEmployees();
-							mAllEmployeesInfoMap.clear();
 							mAllEmployeesInfoMap = mEngine.getMembers();
 							NotificationUtil.showSyncNotification(
 									getApplicationContext(),

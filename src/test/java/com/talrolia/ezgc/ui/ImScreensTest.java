@@ -2,12 +2,15 @@ package com.talrolia.ezgc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -47,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -64,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,14 +85,17 @@ import com.talrolia.ezgc.Constants;
 import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.dialog.CrmDialogActivity;
+import com.talrolia.ezgc.manager.GroupChatManager;
 import com.talrolia.ezgc.manager.XMPPManager;
 import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.model.IntegralQueryInfo;
 import com.talrolia.ezgc.model.IntegralQueryItemInfo;
 import com.talrolia.ezgc.model.LoginInfo;
+import com.talrolia.ezgc.model.MessageInfoIQ;
 import com.talrolia.ezgc.model.User;
 import com.talrolia.ezgc.widget.TabHost;
 import com.talrolia.ezgc.service.Converter;
+import com.talrolia.ezgc.service.PacketService;
 
 /**
  * The login, home, chat, contacts, phone and settings screens open as the app reaches them, each
@@ -335,6 +343,14 @@ public class ImScreensTest {
 	@Test
 	public void aGroupMadeBesideAGroupWithoutANameIsRenamedAsTyped() throws Exception {
 		login(false);
+		// the login joins the rooms of the user's groups, once their download has ended
+		GroupChatManager groups = TalkEngine.getInstance(RuntimeEnvironment.getApplication()).getGroupChatManager();
+		String room = groups.getGroupList().get(0).getGroupJID();
+		for (int i = 0; i < 100 && groups.getOnLineUsers(room) == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertNotNull(groups.getOnLineUsers(room));
 		// a group of the list that has no name does not stop a new one
 		TalkEngine.getInstance(RuntimeEnvironment.getApplication()).getGroupChatManager().getGroupList().add(new Group());
 		Activity addGroup = open(AddGroupActivity.class, new Intent().putExtra("selected_index", 16), null);
@@ -416,12 +432,63 @@ public class ImScreensTest {
 		assertEquals("明天下午见", input.getText().toString());
 	}
 
+	@Test
+	public void aHistoryReplyOnAFullCardSaysSo() throws Exception {
+		// the card has 40 KB left; the chat server's history comes back with one message
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10, 10);
+		MessageInfoIQ reply = new MessageInfoIQ();
+		reply.setMsgHistoryList(new ArrayList<>(Arrays.asList(
+				new MessageInfoIQ.MsgHistory("2025-01-02 10:00:00", "8001.888", "8002.888", "早"))));
+		TalkEngine.getInstance(RuntimeEnvironment.getApplication()).dealRecordMsgList(reply);
+		for (int i = 0; i < 100 && !"SD卡空间不足".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("SD卡空间不足", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aColleagueSyncThatTheServerRefusesKeepsTheColleagues() throws Exception {
+		login(false);
+		Constants.mLayout_flag = 0; // the colleague page, whichever page an earlier case left
+		Activity scroll = open(ScrollActivity.class, new Intent().putExtra("selected_index", 16), "公司直属");
+		// the menu's colleague sync, which the server refuses: the list stays as it was
+		backend.im("IMsyncUsers", r -> JsonParser.parseString("{\"user\":{\"result\":\"0\"}}").getAsJsonObject());
+		RoboMenuItem sync = new RoboMenuItem();
+		sync.setGroupId(0);
+		scroll.onOptionsItemSelected(sync);
+		NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		for (int i = 0; i < 100 && shadowOf(notices).getAllNotifications().stream()
+				.noneMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("同步完成")); i++) {
+			Thread.sleep(50);
+		}
+		// the sync's refresh of the list comes right after its notice
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shows(layout(scroll.getWindow()), "公司直属"));
+	}
+
+	@Test
+	public void aStoppedPacketServiceNoLongerHearsPresences() throws Exception {
+		login(false);
+		services.get(PacketService.class.getName()).destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		// a colleague comes online and writes: the message is heard, the destroyed service hears nothing
+		XMPPConnection colleague = loggedIn("8001.888");
+		Message hello = new Message("8002.888@im.example", Message.Type.chat);
+		hello.setBody("在吗");
+		colleague.sendPacket(hello);
+		runServicesUntil("com.talrolia.silktalk.MESSAGE");
+		assertFalse(sent("com.talrolia.silktalk.PRESENCE"));
+		colleague.disconnect();
+	}
+
 	/** A chat client of the given account, logged in as the app's own client logs in. */
 	private static XMPPConnection loggedIn(String account) throws Exception {
 		XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", XMPPManager.PORT, XMPPManager.DOMAIN));
 		connection.connect();
 		// the login waits for the server's mechanisms, which come after the TLS that it requires
-		for (int i = 0; i < 200 && !connection.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
+		for (int i = 0; i < 600 && !connection.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
 			Thread.sleep(50);
 		}
 		connection.login(account, "123456", XMPPManager.RESOURCE);
