@@ -33,6 +33,7 @@ import com.talrolia.ezgc.model.NodeApplyChoice;
 import com.talrolia.ezgc.model.NodeItem;
 import com.talrolia.ezgc.model.Notice;
 import com.talrolia.ezgc.model.PendingBiz;
+import com.talrolia.ezgc.model.ProductInfo;
 import com.talrolia.ezgc.model.SignInHistory;
 import com.talrolia.ezgc.model.SpeechReport;
 import com.talrolia.ezgc.model.StepApply;
@@ -45,6 +46,7 @@ import com.talrolia.ezgc.manager.SignInManager;
 import com.talrolia.ezgc.ui.AddWorkReportActivity;
 import com.talrolia.ezgc.ui.ApplyAfterSaleActivity;
 import com.talrolia.ezgc.ui.BackStepActivity;
+import com.talrolia.ezgc.ui.JointlySignActivity;
 import com.talrolia.ezgc.ui.OAApplyListActivity;
 import com.talrolia.ezgc.ui.OAApplicationDetailActivity;
 import com.talrolia.ezgc.ui.OAFeedbackActivity;
@@ -647,5 +649,37 @@ public class OaJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(22, rows.getCount());
 		assertEquals("第2号发文", ((DocInfo) rows.getItemAtPosition(21)).getTitle());
+	}
+
+	/** JointlySignActivity paused (screen off) while its steps load shows them once back. */
+	@Test
+	public void approverStepsLoadingWhileTheScreenIsOffShowOnceItIsBack() {
+		TalkEngine engine = login("8002");
+		PendingBiz biz = engine.getWorkFlows(1, 0, 20).get(0);
+		biz.taskType = 40001005;
+		engine.setPendingBiz(biz);
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Activity sign = Robolectric.buildActivity(JointlySignActivity.class).setup().pause().resume().get();
+		queued.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) sign.findViewById(R.id.main_layout)).getChildCount());
+	}
+
+	/** A product change with two products sends each of them. */
+	@Test
+	public void productChangeSendsEachOfItsProducts() {
+		TalkEngine engine = login("8002");
+		PendingBiz biz = engine.getWorkFlows(1, 0, 20).get(0);
+		biz.taskType = 40001009;
+		biz.mProductInfoList = new ArrayList<>();
+		for (String name : List.of("轴承", "齿轮")) {
+			ProductInfo product = new ProductInfo();
+			product.setName(name);
+			biz.mProductInfoList.add(product);
+		}
+		long proInsId = engine.getNextApproverList(biz).getProInsId();
+		String sent = backend.state.find("flowInstances", "processInstId", proInsId).getAsJsonObject("form").get("products").getAsString();
+		assertEquals(2, EServer.Request.numbered(sent, "product", 1).size());
 	}
 }

@@ -42,11 +42,17 @@ public class CAudioRecorder {
 
 	/**
 	 * An old thread reference is only dropped, not stopped. Call StopThread first, since both
-	 * threads would read the shared flag.
+	 * threads would read the shared flag. A microphone that StopThread released is opened again.
 	 */
 	public void StartThread() {
 		if (m_handleThread != null) {
 			m_handleThread = null;
+		}
+		if (mInit && m_audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			m_audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+					frequency, channelConfiguration, audioEncoding,
+					m_iAudioRecordBufSize + 1024);
+			mInit = m_audioRecorder.getState() == AudioRecord.STATE_INITIALIZED;
 		}
 		m_handleThread = new AudioRecordThread();
 		m_isThreadStart = true;
@@ -101,13 +107,15 @@ public class CAudioRecorder {
 	}
 
 	/**
-	 * Recording stops before the flag clears. The interrupt wakes the idle sleep.
+	 * Recording stops before the flag clears. The interrupt wakes the idle sleep, and the
+	 * microphone is released until StartThread.
 	 */
 	public void StopThread() {
 		if (m_handleThread != null && m_handleThread.isAlive()) {
 			Stop();
 			m_isThreadStart = false;
 			m_handleThread.interrupt();
+			m_audioRecorder.release();
 		}
 	}
 

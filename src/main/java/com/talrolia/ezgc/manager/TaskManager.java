@@ -1090,7 +1090,7 @@ public class TaskManager extends BaseManager {
 		if (pendingBiz.mProductInfoList != null) {
 			for (ProductInfo pi : pendingBiz.mProductInfoList) {
 				Map<String, Object> productMap = new HashMap<String, Object>();
-				productsMap.put("product", productMap);
+				productsMap.put("product" + (productsMap.size() + 1), productMap);
 				productMap.put("pid", pi.getPid());
 				productMap.put("num", pi.getNum());
 				productMap.put("type", pi.getType());

@@ -103,11 +103,9 @@ public class JointlySignActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		// Running tasks are cancelled here, and onResume does not restart loadData, which runs
-		// only from onCreate.
+	protected void onDestroy() {
 		cancelTask();
-		super.onPause();
+		super.onDestroy();
 	}
 
 	private void initView() {

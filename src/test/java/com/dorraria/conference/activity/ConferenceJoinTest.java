@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.dorraria.base.pdu.TBPduBase;
 import com.dorraria.conference.client.ConferenceClient;
 import com.dorraria.conference.client.TBUserManager;
 import com.dorraria.conference.client.TbConfNative;
+import com.dorraria.conference.media.CAudioRecorder;
 import com.dorraria.conference.media.CVideoRecorder;
 import com.dorraria.conference.pdu.TBPduMobileAudio;
 import com.dorraria.conference.pdu.TBPduMobileJoin;
@@ -409,5 +411,32 @@ public class ConferenceJoinTest {
 		app.mApiConference.ExitConference(true, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.pause().stop().destroy();
+	}
+
+	/** Each meeting left releases the microphone, and the next meeting joined records again. */
+	@Test
+	public void aMeetingLeftReleasesTheMicrophoneAndTheNextOneRecordsAgain() throws Exception {
+		final Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		final CMobileApplication app = CMobileApplication.getInstance();
+		app.mApiConference.setParm(parm(list.getResources()));
+		app.mApiConference.setConfSink(new Handler());
+		final Peer peer = new Peer();
+		byte[] join = new TBPduMobileJoin((short) 0, 0, "李娜", "", "4294967297", 0, 10, "sitename", "")
+				.serializeToArchive().getData();
+		assertEquals(0, peer.net.connect("127.0.0.1", server.getPort(), 4294967297L, join, join.length));
+		Field mic = CAudioRecorder.class.getDeclaredField("m_audioRecorder");
+		mic.setAccessible(true);
+		for (int meeting = 0; meeting < 2; meeting++) {
+			app.mApiConference.JoinConference(list, (short) 0, 0, "张伟", "", "4294967297", "127.0.0.1",
+					(short) server.getPort(), 10, "sitename", "", "周例会", "8", "1800000000");
+			ActivityController<ConferenceActivity> screen = conferenceScreen(list);
+			peer.received.clear();
+			waitFor("app's audio reaches the peer", () -> peer.last(210) != null);
+			app.mApiConference.ExitConference(true, true);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause().stop().destroy();
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) mic.get(app.mApiConference.m_audioRecorder)).getState());
+		}
+		peer.net.close();
 	}
 }
