@@ -531,6 +531,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		// 根据聊天类型，设置标题栏
 		switch (mChatType) {
 		case 33:
+			// a colleague no longer in the list: say so and close, as the menu does
+			if (mChater == null) {
+				showToast(R.string.unknown_excetion, mContext);
+				finish();
+				return;
+			}
 			chat_status_layout.setOnClickListener(this);
 			// 个人聊天窗口标题栏
 			mHeadTitle.setText(mChater.getName());
@@ -600,6 +606,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 
 			break;
 		case 35:// 客户对话
+			// a client no longer in the list: say so and close
+			if (mClient == null) {
+				showToast(R.string.unknown_excetion, mContext);
+				finish();
+				return;
+			}
 			// 客户聊天窗口标题栏
 			mChatEditText.addTextChangedListener(new TextWatcher() {
 				
@@ -729,20 +741,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		String chaterMarkId = getIntent().getStringExtra("chatPerson");
 		mChater = mEngine.getEmployeeFromMarkId(chaterMarkId);
 		chatMode = getIntent().getByteExtra("chatMode", (byte) 0);
-		mOldText=mShared.getString(mChater.getUserMarkId(),"");
+		mOldText=mShared.getString(chaterMarkId,"");
 		try {
-			db = DBUtils.openOrCreateSDDatabase(DBUtils.getRecordDbName(mChater.getUserMarkId()));
+			db = DBUtils.openOrCreateSDDatabase(DBUtils.getRecordDbName(chaterMarkId));
 		} catch (SQLiteDiskIOException e) {
 			showToast(R.string.sdcard_full, mContext);
 		}
 
-		mConversation = mEngine.openOrCreateConversation(mChater.getUserMarkId(),
+		mConversation = mEngine.openOrCreateConversation(chaterMarkId,
 				33);
 		mConversation.clearMessages();
 		
 		if (mChater != null) {
 			// set currChat person jabber id
 			mEngine.setCrruntChater(mChater.getUserJId());
+		} else {
+			// no such colleague: initView closes the chat, so no converter is bound or unbound
+			mConvertConnection = null;
+			return;
 		}
         
 		Intent convIntent = new Intent(this, Converter.class);
@@ -787,7 +803,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		String userMark = String.valueOf(clientId);
 		
 		
-		mOldText=mShared.getString("chatClient_"+mClient.getId(),"");
+		mOldText=mShared.getString("chatClient_"+clientId,"");
 		String dbName = userMark + ".db";
 		try {
 			db = DBUtils.openOrCreateSDDatabase(dbName);

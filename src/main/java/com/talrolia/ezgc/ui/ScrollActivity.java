@@ -139,7 +139,7 @@ public class ScrollActivity extends BaseActivity implements
 	private Map<Long, List<EmployeesInfo>> mSearchChildMap;
 
 	/**
-	 * Current search text, read by the background search tasks.
+	 * Current search text; each search task searches the text that it held when it started.
 	 */
 	private String mKeyWord = "";
 
@@ -1272,10 +1272,12 @@ public class ScrollActivity extends BaseActivity implements
 	private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
 		Map<Long, List<EmployeesInfo>> data = new HashMap<Long, List<EmployeesInfo>>();
 		private String mTaskKeyWord;
+		private boolean mTaskKeyType;
 
 		@Override
 		protected void onPreExecute() {
 			mTaskKeyWord = mKeyWord;
+			mTaskKeyType = keyType;
 		}
 
 		@Override
@@ -1283,14 +1285,14 @@ public class ScrollActivity extends BaseActivity implements
 			// With a lengthened keyword and a non-empty previous result, only the previous result
 			// is searched; otherwise the full member map is searched. An empty keyword returns the
 			// chosen map unfiltered.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
+			if (mTaskKeyType && CommonUtil.isNotEmpty(mSearchChildMap)) {
 				data = mSearchChildMap;
 			} else {
 				data = mAllEmployeesInfoMap;
 			}
-			if (mKeyWord.toString().length() != 0) {
+			if (mTaskKeyWord.length() != 0) {
 				resultDials = mSearchUtil.searchContact(data,
-						mKeyWord.toString());
+						mTaskKeyWord);
 			} else {
 				resultDials = data;
 			}
@@ -1331,8 +1333,8 @@ public class ScrollActivity extends BaseActivity implements
 				// groupListContent.
 				return null;
 			}
-			if (mKeyWord.toString().length() != 0) {
-				return mSearchUtil.searchGroup(mAllGroups, mKeyWord.toString(),
+			if (mTaskKeyWord.length() != 0) {
+				return mSearchUtil.searchGroup(mAllGroups, mTaskKeyWord,
 						mContext);
 
 			} else {
@@ -1366,10 +1368,12 @@ public class ScrollActivity extends BaseActivity implements
 
 		List<ClientInfo> data = new ArrayList<ClientInfo>();
 		private String mTaskKeyWord;
+		private boolean mTaskKeyType;
 
 		@Override
 		protected void onPreExecute() {
 			mTaskKeyWord = mKeyWord;
+			mTaskKeyType = keyType;
 		}
 
 		@Override
@@ -1377,7 +1381,7 @@ public class ScrollActivity extends BaseActivity implements
 			data.clear();
 			// Narrowing works as in the colleague search. Without it, only mType 73 selects
 			// mAuditClientInfo; any other value searches mAllClientInfo.
-			if (keyType && CommonUtil.isNotEmpty(mSearchClickList)) {
+			if (mTaskKeyType && CommonUtil.isNotEmpty(mSearchClickList)) {
 				data = mSearchClickList;
 			} else if (mType == 73) {
 				data = mAuditClientInfo;
@@ -1385,9 +1389,9 @@ public class ScrollActivity extends BaseActivity implements
 				data = mAllClientInfo;
 			}
 			
-			if (mKeyWord.toString().length() != 0) {
+			if (mTaskKeyWord.length() != 0) {
 				resultClickDials = mSearchUtil.searchClient(data,
-						mKeyWord.toString());
+						mTaskKeyWord);
 			} else {
 				resultClickDials = data;
 			}

@@ -267,8 +267,8 @@ public class SearchRecordActivity extends BaseActivity implements
 	}
 
 	private void onSearchRecordTask(String search) {
-		// While a search is running, a keystroke starts no new task. mSearch already holds the
-		// newer text, so typing that same text again will not search either.
+		// While a search is running, a keystroke starts no new task here; that search runs again
+		// for the newest text when it finishes.
 		if (!isRunning(mSearchRecordTask)) {
 			mSearchRecordTask = new SearchRecordTask();
 			mSearchRecordTask.execute(search);
@@ -318,9 +318,11 @@ public class SearchRecordActivity extends BaseActivity implements
 
 	private class SearchRecordTask extends
 			AsyncTask<String, Void, List<SearhRecordInfo>> {
+		private String mTaskSearch;
 
 		@Override
 		protected void onPreExecute() {
+			mTaskSearch = mSearch;
 			showProgressDialog(R.string.loading, mContext, this, true);
 		}
 
@@ -345,6 +347,15 @@ public class SearchRecordActivity extends BaseActivity implements
 			mRecCount = 0;
 			mSendCount = 0;
 			mProgress = 0;
+			// The text changed while this search ran, so search again for the newest text (none
+			// once it was cleared).
+			if (!mTaskSearch.equals(mSearch)) {
+				if (StringUtil.isNotEmpty(mSearch)) {
+					mSearchRecordTask = new SearchRecordTask();
+					mSearchRecordTask.execute(mSearch);
+				}
+				return;
+			}
 			
 			// The list is replaced by the newest result, so onItemClick positions index into what
 			// is shown.

@@ -7,7 +7,6 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,16 +144,19 @@ public class VoiceHcentActivity extends Activity{
 				}
 				
 				recorder.stop();
-				// A Looper is needed to show a Toast from this thread, and loop() then blocks the
-				// thread.
-				Looper.prepare();
-				toastMsg("AudioSpeech have ended!");
-				Looper.loop();
+				// The Toast is shown on the UI thread, so this thread ends here.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						toastMsg("AudioSpeech have ended!");
+					}
+				});
 			}catch(Exception e){
-				String msg = "ERROR AudioRecord: " + e.getStackTrace();
-				Looper.prepare();
-				toastMsg(msg);
-				Looper.loop();
+				final String msg = "ERROR AudioRecord: " + e.getStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						toastMsg(msg);
+					}
+				});
 			}
 		}
 	}

@@ -33,6 +33,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -87,6 +88,7 @@ import com.talrolia.ezgc.TalkEngine;
 import com.talrolia.ezgc.dialog.CrmDialogActivity;
 import com.talrolia.ezgc.manager.GroupChatManager;
 import com.talrolia.ezgc.manager.XMPPManager;
+import com.talrolia.ezgc.model.Conversation;
 import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.model.IntegralQueryInfo;
 import com.talrolia.ezgc.model.IntegralQueryItemInfo;
@@ -481,6 +483,79 @@ public class ImScreensTest {
 		runServicesUntil("com.talrolia.silktalk.MESSAGE");
 		assertFalse(sent("com.talrolia.silktalk.PRESENCE"));
 		colleague.disconnect();
+	}
+
+	@Test
+	public void textTypedOnWhileASearchRunsIsWhatTheListShows() throws Exception {
+		login(false);
+		// the history holds two messages with 早; the search tasks run when the test lets them
+		SQLiteDatabase history = com.talrolia.ezgc.utils.DBUtils.openOrCreateSDDatabase("8001.888.db");
+		for (String text : new String[] { "早上好", "早点休息" }) {
+			TalkEngine.getInstance(RuntimeEnvironment.getApplication()).getDB().insertMessage(history,
+					new com.talrolia.ezgc.model.Message("8001.888", "8002.888", (byte) 1, text));
+		}
+		history.close();
+		ArrayList<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			// 上 is typed while the search for 早 runs: the list ends with the one message of 早上
+			Activity search = Robolectric.buildActivity(SearchRecordActivity.class, new Intent().putExtra("userMark", "8001.888")).setup().get();
+			EditText records = (EditText) search.findViewById(R.id.serach_record_edittext);
+			records.setText("早");
+			records.setText("早上");
+			while (!held.isEmpty()) {
+				held.remove(0).run();
+				ShadowLooper.idleMainLooper();
+			}
+			ListView found = (ListView) search.findViewById(R.id.search_result_list);
+			assertEquals(1, found.getAdapter().getCount() - found.getFooterViewsCount());
+			// on the colleagues' page 1 is typed and taken back while the search for 800 runs: all three show
+			Constants.mLayout_flag = 0;
+			ScrollActivity scroll = (ScrollActivity) Robolectric.buildActivity(ScrollActivity.class, new Intent().putExtra("selected_index", 16)).setup().get();
+			held.clear();
+			EditText colleagues = (EditText) scroll.findViewById(R.id.serach_edittext);
+			colleagues.setText("800");
+			colleagues.setText("8001");
+			held.remove(0).run();
+			colleagues.setText("800");
+			ShadowLooper.idleMainLooper();
+			assertTrue(held.isEmpty());
+			layout(scroll.getWindow());
+			assertTrue(shows(scroll.colleagueListContent.getView().findViewById(R.id.list_view), "王强"));
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+	}
+
+	@Test
+	public void aChatWithAColleagueOrClientNoLongerListedSaysSoAndCloses() throws Exception {
+		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(engine.login("888", "8002", "123456"));
+		// the conversations stay listed after a sync has taken their colleague and client off the lists
+		Intent[] chats = { new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8009.888"),
+				new Intent().putExtra("chatType", 35).putExtra("chatClient", 99L) };
+		for (Intent chat : chats) {
+			Conversation listed = new Conversation();
+			listed.setId(chat.getIntExtra("chatType", 0) == 33 ? "8009.888" : "99");
+			engine.addConversation2List(listed);
+			ShadowToast.reset();
+			Activity gone = Robolectric.buildActivity(ChatActivity.class, chat).create().get();
+			assertTrue(gone.isFinishing());
+			assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aReleasedVoiceButtonEndsItsThread() throws Exception {
+		VoiceHcentActivity voice = Robolectric.buildActivity(VoiceHcentActivity.class).setup().get();
+		View button = ((ViewGroup) voice.findViewById(android.R.id.content)).getChildAt(0);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread speech = ReflectionHelpers.getField(voice, "vspeech");
+		speech.join(5000);
+		assertFalse(speech.isAlive());
+		ShadowLooper.idleMainLooper();
+		assertEquals("AudioSpeech have ended!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A chat client of the given account, logged in as the app's own client logs in. */
