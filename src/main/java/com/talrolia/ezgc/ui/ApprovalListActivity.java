@@ -212,8 +212,12 @@ public class ApprovalListActivity extends BaseActivity implements AbsListView.On
             else
             {
                 // Later pages are appended, and the adapter always receives the whole accumulated
-                // list.
-                mSmmPerson.addAll(mEngine.getSmsApplyPersonList(taskId, mStart, mEnd));
+                // list. A failed page (null) adds nothing.
+                List<SmmPerson> more = mEngine.getSmsApplyPersonList(taskId, mStart, mEnd);
+                if (more != null)
+                {
+                    mSmmPerson.addAll(more);
+                }
             }
             
             return mSmmPerson;

@@ -523,8 +523,10 @@ public class SaleActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * opType is reset from Constants.catages_type on every call, including the footer and scroll
-	 * paths that load more. Visits are always reloaded here with empty dates and owner.
+	 * opType is reset from Constants.catages_type on every call, except when the footer and scroll
+	 * paths load more visits: a next page of visits is asked with the type, dates and owner of the
+	 * last visit load, so it continues the list that a search gave. Other visit loads have empty
+	 * dates and owner.
 	 */
 	private void loadData() {
 		switch (type) {
@@ -537,11 +539,21 @@ public class SaleActivity extends BaseActivity implements
 		case 18:
 			Mofang.onResume(this, "拜访计划(1-2-3)");
 			mSerach_et.setHint(R.string.search_vis_theme);
+			if (mStart != 1 && mLoadVisitTask != null && !mEngine.isFromSaleAdd()) {
+				opType = mLoadVisitTask.opType;
+				loadVisits(mLoadVisitTask.sDate, mLoadVisitTask.eDate, mLoadVisitTask.owner);
+				break;
+			}
 			opType = Constants.catages_type[2] + "";
 			loadVisits("", "", "");
 			break;
 		case 19:
 			Mofang.onResume(this, "拜访记录(1-2-4)"); 
+			if (mStart != 1 && mLoadVisitTask != null && !mEngine.isFromSaleAdd()) {
+				opType = mLoadVisitTask.opType;
+				loadVisits(mLoadVisitTask.sDate, mLoadVisitTask.eDate, mLoadVisitTask.owner);
+				break;
+			}
 			opType = Constants.catages_type[3] + "";
 			mSerach_et.setHint(R.string.search_vis_theme);
 			loadVisits("", "", "");
@@ -656,6 +668,9 @@ public class SaleActivity extends BaseActivity implements
 		String sDate;
 		String eDate;
 		String owner;
+		// The type as the task is made; doInBackground reads this one, so a later change of the
+		// activity's field does not change the page asked for.
+		String opType = SaleActivity.this.opType;
 
 		public LoadVisitTask(String sDate, String eDate, String owner) {
 			this.sDate = sDate;

@@ -108,6 +108,7 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 	private LoadVisitTask mLoadVisitTask;
 	private QueryCommentsTask mQueryCommentsTask;
 	private DeletePlanTask mDeletePlanTask;
+	private LoadVoiceTask mLoadVoiceTask;
 	private int pageType=0;
 	protected int sum = 0;
 	private EditText mCommentEdit;
@@ -946,6 +947,38 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 		}
 	};
 	
+	/**
+	 * Downloads the audio file of the report at the given index, then plays it through record.
+	 */
+	private class LoadVoiceTask extends AsyncTask<String, Void, File> {
+		private int item;
+
+		public LoadVoiceTask(int item) {
+			this.item = item;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			showLoadingDialog(R.string.loading, mContext, this);
+		}
+
+		@Override
+		protected File doInBackground(String... params) {
+			return mpUtil.getAndOpenAudioFile(mContext, params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(File result) {
+			closeLoadingDialog();
+			if(result==null){
+				showToast(R.string.voice_download_fail, mContext);
+				return;
+			}
+			curSpeechReport.get(item).setFile(result);
+			record(item);
+		}
+	}
+
 	@Override
 	public void record(int item) {
 		// Only one report plays at a time. The chosen index is toggled, and every other report is
@@ -953,15 +986,15 @@ public class VisitPlanCheckActivity extends BaseActivity implements View.OnClick
 		for(int i=0;i<curSpeechReport.size();i++){
 			if(item==i){
 				if(null==curSpeechReport.get(i).getFile()){
-					// The audio file is downloaded only on first play and cached on the report. If
-					// the download fails, nothing is toggled for this item, but reports before it
-					// in the list have already been stopped.
-					File temp=mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.example/download.do?type=amr&")+curSpeechReport.get(i).getPath());
-					if(temp==null){
-						showToast(R.string.voice_download_fail, mContext);
-						return;
+					// The audio file is downloaded only on first play, off the UI thread, and
+					// cached on the report; LoadVoiceTask then plays it. Until then, and if the
+					// download fails, nothing is toggled for this item, but reports before it in
+					// the list have already been stopped.
+					if(!isRunning(mLoadVoiceTask)){
+						mLoadVoiceTask=new LoadVoiceTask(i);
+						mLoadVoiceTask.execute(Constants.server("http://fileserver.example/download.do?type=amr&")+curSpeechReport.get(i).getPath());
 					}
-					curSpeechReport.get(i).setFile(temp);
+					return;
 				}
 				curSpeechReport.get(i).setPlaying(!curSpeechReport.get(i).isPlaying());
 				if(curSpeechReport.get(i).isPlaying()){

@@ -83,6 +83,7 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 
 	private AddWorkReportReviewTask mAddWorkReportReviewTask;
 	private LoadWorkReportReviewTask mLoadWorkReportReviewTask;
+	private LoadVoiceTask mLoadVoiceTask;
 	private ImageView mRefreshBtn;
 	private String date;
 	public final static byte TYPE_VIEW_CHECK = 0x10;
@@ -412,21 +413,53 @@ public class WorkReportDetailActivity extends BaseActivity implements RecordList
 		}
 	};
 
+	/**
+	 * Downloads the audio file of the item at the given index, then plays it through record.
+	 */
+	private class LoadVoiceTask extends AsyncTask<String, Void, File> {
+		private int item;
+
+		public LoadVoiceTask(int item) {
+			this.item = item;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			showLoadingDialog(R.string.loading, mContext, this);
+		}
+
+		@Override
+		protected File doInBackground(String... params) {
+			return mpUtil.getAndOpenAudioFile(mContext, params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(File result) {
+			closeLoadingDialog();
+			if (result == null) {
+				showToast(R.string.voice_download_fail, mContext);
+				return;
+			}
+			mCurList.get(item).setFile(result);
+			record(item);
+		}
+	}
+
 	@Override
 	public void record(int position) {
 		this.position = position;
 		for ( int i=0;i<mCurList.size();i++) {
 			if (position == i) {
-				// The audio is downloaded once and kept on the item, so later taps reuse the file.
-				// If the download fails, the method returns before the flag flips, so the item
-				// stays not playing and the list is not redrawn.
+				// The audio is downloaded once, off the UI thread, and kept on the item, so later
+				// taps reuse the file; LoadVoiceTask then plays it. Until then, and if the download
+				// fails, the method returns before the flag flips, so the item stays not playing
+				// and the list is not redrawn.
 				if (mCurList.get(i).getFile() == null) {
-					File tmpFile = mpUtil.getAndOpenAudioFile(mContext, Constants.server("http://fileserver.example/download.do?type=amr&") + mCurList.get(i).getPath());
-					if (tmpFile == null) {
-						showToast(R.string.voice_download_fail, mContext);
-						return ;
+					if (!isRunning(mLoadVoiceTask)) {
+						mLoadVoiceTask = new LoadVoiceTask(i);
+						mLoadVoiceTask.execute(Constants.server("http://fileserver.example/download.do?type=amr&") + mCurList.get(i).getPath());
 					}
-					mCurList.get(i).setFile(tmpFile);
+					return ;
 				}
 				mCurList.get(i).setPlaying(!mCurList.get(i).isPlaying());
 				if (mCurList.get(i).isPlaying()) {

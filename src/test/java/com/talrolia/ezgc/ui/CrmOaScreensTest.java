@@ -645,4 +645,85 @@ public class CrmOaScreensTest {
 		assertFalse(signIn.isFinishing());
 		assertEquals("签到数据为空", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A tap on a voice not yet downloaded returns at once; the download's outcome (a failure: no file server runs) is told after it. */
+	@Test
+	public void aVoiceIsDownloadedOffTheUiThread() throws InterruptedException {
+		JsonObject voice = new JsonObject();
+		voice.addProperty("path", "file=voice1");
+		voice.addProperty("size", "3");
+		voice.addProperty("length", "2");
+		voice.addProperty("addDate", today + " 10:00:00");
+		JsonArray voices = new JsonArray();
+		voices.add(voice);
+		JsonObject plan = backend.state.find("crmPlans", "subject", "季度回访");
+		plan.add("voices", voices);
+		JsonObject report = backend.state.find("workReports", "employeeId", "202");
+		report.add("voices", voices.deepCopy());
+		Activity[] screens = { open("VisitPlanCheckActivityVoice", VisitPlanCheckActivity.class, new Intent().putExtra(VisitPlanCheckActivity.VISIT_ID_TAG,
+				State.num(plan, "planId")).putExtra(VisitPlanCheckActivity.VISTI_EMPLOYEE_ID, 202L), "季度回访"),
+				open("WorkReportDetailActivityVoice", WorkReportDetailActivity.class, new Intent().putExtra("reportId", State.num(report, "reportId"))
+						.putExtra("date", today), "拜访华东贸易公司") };
+		done();
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
+		for (Activity screen : screens) {
+			ShadowToast.reset();
+			layout(screen.getWindow().getDecorView()).findViewById(R.id.do_report).performClick();
+			assertEquals(0, ShadowToast.shownToastCount());
+			for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(app.getString(R.string.voice_download_fail), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** A plan search that brings more than a page: the next page continues the search, the plans outside it don't come in. */
+	@Test
+	public void theNextPageOfAPlanSearchKeepsTheSearch() {
+		TalkEngine engine = TalkEngine.getInstance(app);
+		for (int i = 0; i <= 20; i++) {
+			Visit visit = new Visit();
+			visit.setSubject(i == 0 ? "旧计划" : "计划" + i);
+			visit.setcId(1);
+			visit.setcName("华东贸易公司");
+			visit.setLinkIds("1");
+			visit.setLinkNames("赵敏");
+			visit.setDateTime((i == 0 ? "2020-01-01" : today) + " 10:00");
+			assertTrue(engine.saveVisitPlan(visit));
+		}
+		open("CRMActivity", CRMActivity.class, new Intent(), "华东贸易公司");
+		Activity plans = open("SaleActivity18Search", SaleActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 18), "季度回访");
+		searchPlans(plans, "李娜", today);
+		ListView list = (ListView) plans.findViewById(R.id.sale_list_view);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		ShadowLooper.idleMainLooper();
+		List<String> shown = new ArrayList<>();
+		for (int p = 0; p < list.getCount() - list.getFooterViewsCount(); p++) {
+			shown.add(((Visit) list.getAdapter().getItem(p)).getSubject());
+		}
+		assertEquals(21, shown.size());
+		assertTrue(shown.toString(), shown.contains("计划20") && !shown.contains("旧计划"));
+		done();
+	}
+
+	/** The SMS applicants' next page that the server refuses leaves the rows shown, and the screen standing. */
+	@Test
+	public void aRefusedNextPageOfSmsApplicantsKeepsTheRows() {
+		for (int i = 1; i <= 21; i++) {
+			JsonObject person = new JsonObject();
+			person.addProperty("taskId", "7");
+			person.addProperty("msgRelReceiver", "139000000" + (10 + i));
+			person.addProperty("msgName", "收件人" + i);
+			person.addProperty("msgType", "1");
+			backend.state.add("smsReceivers", null, person);
+		}
+		Activity people = open("ApprovalListActivitySms", ApprovalListActivity.class, new Intent().putExtra("selected_index", 400040035).putExtra("taskId", 7), "收件人1");
+		backend.es("OAQuerySmsApplyPersonListReq", r -> EServer.Reply.fail("查询失败"));
+		ListView list = (ListView) people.findViewById(R.id.common_list_view);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, list.getCount() - list.getFooterViewsCount());
+		done();
+	}
 }
