@@ -45,6 +45,7 @@ import com.talrolia.ezgc.model.WorkReportReview;
 import com.talrolia.ezgc.manager.SignInManager;
 import com.talrolia.ezgc.ui.AddWorkReportActivity;
 import com.talrolia.ezgc.ui.ApplyAfterSaleActivity;
+import com.talrolia.ezgc.ui.ApprovalListActivity;
 import com.talrolia.ezgc.ui.BackStepActivity;
 import com.talrolia.ezgc.ui.JointlySignActivity;
 import com.talrolia.ezgc.ui.OAApplyListActivity;
@@ -651,9 +652,9 @@ public class OaJobsTest {
 		assertEquals("第2号发文", ((DocInfo) rows.getItemAtPosition(21)).getTitle());
 	}
 
-	/** JointlySignActivity paused (screen off) while its steps load shows them once back. */
+	/** JointlySignActivity and ApprovalListActivity, paused (screen off) while they load, show what they loaded once back. */
 	@Test
-	public void approverStepsLoadingWhileTheScreenIsOffShowOnceItIsBack() {
+	public void screensPausedWhileTheyLoadShowTheirRowsOnceBack() {
 		TalkEngine engine = login("8002");
 		PendingBiz biz = engine.getWorkFlows(1, 0, 20).get(0);
 		biz.taskType = 40001005;
@@ -664,6 +665,16 @@ public class OaJobsTest {
 		queued.forEach(Runnable::run);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, ((ViewGroup) sign.findViewById(R.id.main_layout)).getChildCount());
+		biz.proInsId = choose(engine.getNextApproverList(biz), "王强", biz).getProInsId();
+		assertTrue(engine.launchWorkFlow(biz));
+		engine = login("8003");
+		engine.setCurrTaskModel(engine.getTaskCount().get(0));
+		queued.clear();
+		Activity list = Robolectric.buildActivity(ApprovalListActivity.class, new Intent().putExtra("selected_index", 40001005)).setup().pause().resume().get();
+		queued.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		ListView rows = list.findViewById(R.id.common_list_view);
+		assertEquals(1, rows.getCount() - rows.getFooterViewsCount());
 	}
 
 	/** A product change with two products sends each of them. */

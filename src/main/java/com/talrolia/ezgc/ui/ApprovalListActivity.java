@@ -71,9 +71,9 @@ public class ApprovalListActivity extends BaseActivity implements AbsListView.On
 	}
 	
 	@Override
-	protected void onPause()
+	protected void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		// Only InitDocTask is cancelled here. A running SmsApplyPersonListTask is left to finish.
 		cancelTask();
 	}
