@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -32,7 +36,11 @@ import com.talrolia.ezgc.model.MeetingMember;
 import com.talrolia.ezgc.model.SignInCommentInfo;
 import com.talrolia.ezgc.model.VCardBean;
 import com.talrolia.ezgc.model.Visit;
+import com.talrolia.ezgc.ui.ChangeClientActivity;
+import com.talrolia.ezgc.ui.ContactInfoActivity;
+import com.talrolia.ezgc.ui.ContactUnderClientActivity;
 import com.talrolia.ezgc.ui.CustomersActivity;
+import com.talrolia.ezgc.ui.ImScreensTest;
 import com.talrolia.ezgc.ui.ScanLinkmanActivity;
 import com.talrolia.ezgc.ui.SelectVisitPlanActivity;
 import com.talrolia.ezgc.ui.VcardActivity;
@@ -48,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +99,7 @@ public class CrmJobsTest {
 	public void stop() {
 		engine.getEServerNetwork().close();
 		backend.stop();
+		Constants.crmActivity = null;
 	}
 
 	/** A customer is added, found, viewed; a linkman is added under it and listed; deleting it is refused while the linkman stands. */
@@ -534,5 +545,157 @@ public class CrmJobsTest {
 		Intent form = next(scan.get());
 		assertNotNull(form);
 		assertEquals(ScanLinkmanActivity.class.getName(), form.getComponent().getClassName());
+	}
+
+	/** A phone contact without a job shows none, not its name a second time. */
+	@Test
+	public void aPhoneContactShowsNoJobForItsName() {
+		Robolectric.setupContentProvider(ImScreensTest.Phonebook.class, ContactsContract.AUTHORITY);
+		Activity info = Robolectric.buildActivity(ContactInfoActivity.class, new Intent().putExtra("id", 1L)).setup().get();
+		assertEquals("王芳", ((TextView) info.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("", ((TextView) info.findViewById(R.id.client_job)).getText().toString());
+	}
+
+	/** 客户 search: text changed while a search runs and changed back shows the matches of the text shown. */
+	@Test
+	public void aCustomerSearchShowsTheMatchesOfTheTextShown() {
+		engine.synClientCompany(0);
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Activity customers = Robolectric.buildActivity(CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16)).setup().get();
+		tasks.remove(0).run();
+		ShadowLooper.idleMainLooper();
+		EditText search = customers.findViewById(R.id.serach_nobtn_edittext);
+		search.setText("华");
+		search.setText("华东X");
+		tasks.remove(0).run();
+		search.setText("华");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("华东贸易公司"), found(customers));
+	}
+
+	/** 客户: a customer deleted from a narrowed search is gone from it, and from the list that a new search reads once it is cleared. */
+	@Test
+	public void aCustomerDeletedFromANarrowedSearchStaysDeleted() {
+		assertTrue(engine.saveCustomer("东海电子", "021-66660001", engine.getUser().getVasUserId(), "", new ArrayList<AddressInfo>()));
+		engine.synClientCompany(0);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity customers = Robolectric.buildActivity(CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16)).setup().get();
+		ShadowLooper.idleMainLooper();
+		EditText search = customers.findViewById(R.id.serach_nobtn_edittext);
+		for (String text : new String[] { "东", "东海" }) {
+			search.setText(text);
+			ShadowLooper.idleMainLooper();
+		}
+		ListView results = customers.findViewById(R.id.search_list_view);
+		((CustomersActivity) customers).OnDeleteCallback(results.getItemAtPosition(0), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(found(customers).isEmpty());
+		for (String text : new String[] { "", "东" }) {
+			search.setText(text);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Arrays.asList("华东贸易公司"), found(customers));
+	}
+
+	private static List<String> found(Activity customers) {
+		ListView results = customers.findViewById(R.id.search_list_view);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < results.getCount(); i++) {
+			names.add(((ClientCompany) results.getItemAtPosition(i)).getCusName());
+		}
+		return names;
+	}
+
+	/** The card form: a number typed in after the row above it was deleted is saved; OK in a row's type dialog without a tap keeps the row. */
+	@Test
+	public void cardFormRowsKeepTheirNumbersAndPlaces() {
+		Activity form = cardForm("13955556666", "13911112222", "13933334444");
+		ViewGroup phones = form.findViewById(R.id.scan_edit_linkman_phone_view);
+		// a type chosen for one row, then OK on another row's dialog without a tap
+		moveRow(phones, 2, 0);
+		moveRow(phones, 1, -1);
+		assertEquals(2, phones.getChildCount());
+		EditText second = phones.getChildAt(1).findViewById(R.id.scan_edit_linkman_content_edit);
+		second.requestFocus();
+		phones.getChildAt(0).findViewById(R.id.scan_edit_linkman_del_btn).performClick();
+		second.setText("13977778888");
+		form.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("13977778888", State.str(backend.state.find("clients", "name", "周扬"), "main"));
+	}
+
+	/** The card form: a row moved to another field leaves an equal row's number in place, so both numbers are saved. */
+	@Test
+	public void aCardRowMovedAwayLeavesAnEqualRow() {
+		Activity form = cardForm("13955556666", "13911112222");
+		ViewGroup phones = form.findViewById(R.id.scan_edit_linkman_phone_view);
+		((EditText) phones.getChildAt(0).findViewById(R.id.scan_edit_linkman_content_edit)).setText("");
+		form.findViewById(R.id.scan_edit_linkman_phone_add).performClick();
+		moveRow(phones, 2, 0);
+		((EditText) phones.getChildAt(0).findViewById(R.id.scan_edit_linkman_content_edit)).setText("13977778888");
+		form.findViewById(R.id.attendance_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		JsonObject saved = backend.state.find("clients", "name", "周扬");
+		assertEquals(new HashSet<String>(Arrays.asList("13911112222", "13977778888")),
+				new HashSet<String>(Arrays.asList(State.str(saved, "main"), State.str(saved, "second"))));
+	}
+
+	/** The card form for 周扬 of 南方建材, 总监, with these numbers. */
+	private Activity cardForm(String... numbers) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		VCardBean card = new VCardBean();
+		card.setName("周扬");
+		card.setPosition(new ArrayList<String>(Arrays.asList("总监")));
+		card.setNumber(new ArrayList<String>(Arrays.asList(numbers)));
+		card.setCompanyName(new ArrayList<String>(Arrays.asList("南方建材")));
+		engine.setVCardBean(card);
+		return Robolectric.buildActivity(ScanLinkmanActivity.class).setup().get();
+	}
+
+	/** OK in the type dialog of a row of the field, after a tap on the type given (none for -1). */
+	private static void moveRow(ViewGroup field, int row, int type) {
+		field.getChildAt(row).findViewById(R.id.scan_edit_linkman_type_btn).performClick();
+		if (type >= 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A customer's address with fractional degrees opens the route to that place, in millionths of a degree. */
+	@Test
+	public void anAddressOpensTheRouteToItsPlace() {
+		AddressInfo address = new AddressInfo();
+		address.setAddress("上海市徐汇区五号");
+		address.setLat(31.25);
+		address.setLon(121.5);
+		assertTrue(engine.saveCustomer("东海电子", "021-66660001", engine.getUser().getVasUserId(), "", Arrays.asList(address)));
+		EnterpriseQueryInfo customer = engine.getEnterpriseQuery("", "", 1, 20, "东海", 0).get(0);
+		engine.setmEnterpriseQueryInfo(customer);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity contacts = Robolectric.buildActivity(ContactUnderClientActivity.class, new Intent().putExtra("pageType", 1)
+				.putExtra("cusId", customer.getEnterpriseId())).setup().get();
+		ShadowLooper.idleMainLooper();
+		contacts.findViewById(R.id.crm_company_address_layout1).performClick();
+		Intent route = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(31250000, route.getIntExtra("interest_lat", 0));
+		assertEquals(121500000, route.getIntExtra("interest_lon", 0));
+	}
+
+	/** The visit plan picker lists the plans it loads. */
+	@Test
+	public void theVisitPlanPickerListsItsPlans() {
+		addPlan();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the CRM screen that the picker's loading dialog shows on
+		Constants.crmActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity plans = Robolectric.buildActivity(ChangeClientActivity.class, new Intent().putExtra("select_type", 19)).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = plans.findViewById(R.id.client_list_view);
+		assertEquals("上门演示", ((Visit) list.getItemAtPosition(0)).getSubject());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("上门演示", ((TextView) row.findViewById(R.id.company_item_name)).getText().toString());
 	}
 }

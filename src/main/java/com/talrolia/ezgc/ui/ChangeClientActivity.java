@@ -1105,6 +1105,8 @@ public class ChangeClientActivity extends BaseActivity implements AbsListView.On
 					sum = mVisitPlans.get(0).getCount();
 					pageDispose(item,sum);
 				}
+				mAdapter.setData(mVisitPlans);
+				mAdapter.notifyDataSetChanged();
 				refreshVisitAllMyText();
 			}
 		}

@@ -205,7 +205,7 @@ public class ContactInfoActivity extends BaseActivity {
 		if (mContact != null) {
 			
 			mName_text.setText(mContact.getName());
-			mJop_text.setText(mContact.getName());
+			mJop_text.setText(mContact.getTitle());
 			mCompany_text.setText(mContact.getCompanyName());
 			//头像
 			if(mContact.getAvatar()!=null){

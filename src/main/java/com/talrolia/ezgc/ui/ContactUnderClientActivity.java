@@ -442,21 +442,21 @@ public class ContactUnderClientActivity extends BaseActivity implements
 		int lon = 0;
 		String address = "";
 		if (mPageType == 1) {
-			lat = (int) mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
-					.get(index).getLat();
-			lon = (int) mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
-					.get(index).getLon();
+			lat = (int) (mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
+					.get(index).getLat() * 1E6);
+			lon = (int) (mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
+					.get(index).getLon() * 1E6);
 			address = mEngine.getmEnterpriseQueryInfo().getAddressInfoList()
 					.get(index).getAddress();
 		} else if (type == 1) {
 			return;
 		} else {
-			lat = (int) curClientCompany.getAddresses().get(index).getLat();
-			lon = (int) curClientCompany.getAddresses().get(index).getLon();
+			lat = (int) (curClientCompany.getAddresses().get(index).getLat() * 1E6);
+			lon = (int) (curClientCompany.getAddresses().get(index).getLon() * 1E6);
 			address = curClientCompany.getAddresses().get(index).getAddress();
 		}
-		// The casts drop the fractions, so 31.9 becomes 31. A location of 0,0 after truncation is
-		// taken as having no coordinates, and no route screen opens.
+		// The route screen takes millionths of a degree, so 31.9 becomes 31900000. A location of
+		// 0,0 is taken as having no coordinates, and no route screen opens.
 		if (lat == 0 && lon == 0) {
 			return;
 		}

@@ -342,33 +342,35 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
 
     private class LoadSearchTask extends AsyncTask<Void, Void, Void> {
         private String mTaskKeyWord;
+        private boolean mTaskKeyType;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mTaskKeyWord = mKeyWord;
+            mTaskKeyType = keyType;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // When the keyword has grown, the search runs over the previous results instead of the
             // full set. When it shrank or kept its length, it starts again from mAllTemp. An empty
-            // mTempList, as before the first search, also falls back to mAllTemp.
-            if (keyType && CommonUtil.isNotEmpty(mTempList)) {
-                // This reassigns mAllData itself, so after a search mAllData may refer to the
-                // previous result list rather than the full set.
-                mAllData = mTempList;
+            // mTempList, as before the first search, also falls back to mAllTemp. mAllData stays
+            // the full list.
+            List<ClientCompany> source;
+            if (mTaskKeyType && CommonUtil.isNotEmpty(mTempList)) {
+                source = mTempList;
             } else {
-                mAllData = mAllTemp;
+                source = mAllTemp;
             }
 
             // 根据当前状态获取对应的搜索结果
-            if (mKeyWord.toString().length() != 0) {// 当key大于0是查询
-                mResultList = mSearchUtil.searchClientCompany(mAllData, mKeyWord.toString());
+            if (mTaskKeyWord.length() != 0) {// 当key大于0是查询
+                mResultList = mSearchUtil.searchClientCompany(source, mTaskKeyWord);
             } else {
                 // With an empty keyword the whole source list is shown, and it also becomes the
                 // base for the next narrowing search.
-                mResultList = mAllData;
+                mResultList = source;
             }
 
             mTempList = mResultList;
@@ -880,6 +882,10 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
             // The cast holds only because letter mode lists ClientCompany rows.
             mEngine.removeClientCompany((ClientCompany) object);
             mAllData.remove(object);
+            if (mTempList != null) {
+                mTempList.remove(object);
+                mSearchClientCompanyAdapter.notifyDataSetChanged();
+            }
             refreshUI();
         } else {
             if (list != null) {
@@ -980,8 +986,7 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
 
         getListData();
 
-        // Re-aliases the search source to the list that getListData fills, since a search may have
-        // pointed mAllData elsewhere.
+        // Re-aliases the search source to the list that getListData fills.
         mAllTemp = mAllData;
         pageClear();
     }

@@ -508,8 +508,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 		}
 		// On focus, mNum records which list slot this row edits by matching the row's current text
 		// against the list. The loop has no break, so with duplicate values the last matching
-		// index wins. mNum is shared by all rows and fields and stays at its last value until
-		// another row gains focus.
+		// index wins. mNum is shared by all rows and fields; each edit looks it up again.
 		mContentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -567,14 +566,15 @@ public class ScanLinkmanActivity extends BaseActivity {
 				}
 			}
 		});
-		// Every edit overwrites the slot chosen by mNum in this row's own list. The row must have
-		// gained focus first for mNum to point at the right entry.
+		// Every edit overwrites the slot chosen by mNum in this row's own list. mNum is looked up
+		// again before each edit, as on focus, since rows may have been deleted or moved since.
 		mContentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {
+				mContentEdit.getOnFocusChangeListener().onFocusChange(mContentEdit, true);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -616,9 +616,11 @@ public class ScanLinkmanActivity extends BaseActivity {
 		mTypeBtn.setText(mTypeItems[type]);
 
 		// Lets the user move a row's value to another field. mTypePosition holds the choice made
-		// in the list; it is -1 until an item is tapped and is reset to -1 on cancel.
+		// in the list; it starts at the row's own type each time the dialog opens and is reset to
+		// -1 on cancel.
 		mTypeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View view1) {
+				mTypePosition = type;
 				new AlertDialog.Builder(mContext)
 					.setTitle(R.string.linkman_select)
 					.setSingleChoiceItems(mTypeItems, type,
@@ -714,6 +716,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mPostList.remove(i);
 											mPostNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -723,6 +726,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mPhoneList.remove(i);
 											mPhoneNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -732,6 +736,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mEmailList.remove(i);
 											mEmailNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -741,6 +746,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mFaxList.remove(i);
 											mFaxNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -750,6 +756,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mBNameList.remove(i);
 											mBNameNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -759,6 +766,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mBAddressList.remove(i);
 											mBAddressNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;
@@ -768,6 +776,7 @@ public class ScanLinkmanActivity extends BaseActivity {
 											mBUrlList.remove(i);
 											mBUrlNum--;
 											view.removeView(linearLayout);
+											break;
 										}
 									}
 									break;

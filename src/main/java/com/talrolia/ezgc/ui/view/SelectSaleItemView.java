@@ -7,10 +7,11 @@ import com.talrolia.ezgc.R;
 import com.talrolia.ezgc.model.Business;
 import com.talrolia.ezgc.model.ClientCompany;
 import com.talrolia.ezgc.model.UserInfo;
+import com.talrolia.ezgc.model.Visit;
 
 /**
  * One-line picker row. selectType is fixed when the row is built and decides how data is cast: 16
- * ClientCompany, 17 Business, 18 UserInfo.
+ * ClientCompany, 17 Business, 18 UserInfo, 19 Visit.
  */
 public class SelectSaleItemView extends BaseListItemView{
 
@@ -39,6 +40,10 @@ public class SelectSaleItemView extends BaseListItemView{
 		case 18:
 			UserInfo linkman = (UserInfo)data;
 			title.setText(linkman.getName());
+			break;
+		case 19:
+			Visit plan = (Visit) data;
+			title.setText(plan.getSubject());
 			break;
 		}
 	}
