@@ -414,6 +414,87 @@ public class FmcgScreensTest {
 		assertTrue(second.exists());
 	}
 
+	/** Waits until the loads started so far have handed their results to the main looper, then runs them. */
+	private static void loaded() throws InterruptedException {
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void productSearchTypedDuringTheLoadIsRunAndItsSavedProductCounts() throws Exception {
+		downloadAndArrive();
+		long recordId = 0;
+		for (VisitInfo visit : FmcgDBUtils.getInstance(app).selectAllVisitInfos(Constants.userId)) {
+			recordId = Math.max(recordId, visit.getRecordId());
+		}
+		// the first load waits behind other work while a product name is typed
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ProductCargoActivity2 cargo;
+		EditText search;
+		try {
+			cargo = Robolectric.buildActivity(ProductCargoActivity2.class, new Intent().putExtra("param_customer_id", 1L)
+					.putExtra("param_record_id", recordId)).setup().get();
+			search = (EditText) cargo.findViewById(R.id.fmcg_product_cargo_edittext);
+			search.setText("原味");
+		} finally {
+			busy.countDown();
+		}
+		shot(cargo, "ProductCargoActivity2Search", "原味薯片");
+		// the product found is saved, and with the box cleared the screen reports a checked product
+		clickRow(cargo, R.id.fmcg_product_cargo_listview, 0);
+		ProductItemDetailsActivity product = next(ProductItemDetailsActivity.class);
+		product.findViewById(R.id.attendance_btn).performClick();
+		shadowOf(cargo).receiveResult(product.getIntent(), shadowOf(product).getResultCode(), new Intent());
+		loaded();
+		search.setText("");
+		loaded();
+		cargo.findViewById(R.id.fmcg_product_cargo_done).performClick();
+		assertTrue(shadowOf(cargo).getResultIntent().getLongExtra("parma_product_Id", 0) > 0);
+	}
+
+	@Test
+	public void promotionItemWithoutChoicesAndSavedPhotosLeftWithoutSaving() throws Exception {
+		downloadAndArrive();
+		// 现场照片 of the first promotion has two saved photos
+		File folder = new File(DBUtils.getUserDir() + "/0/promotion/1/3");
+		folder.mkdirs();
+		File first = new File(folder, "1.jpg"), second = new File(folder, "2.jpg");
+		assertTrue(first.createNewFile() && second.createNewFile());
+		FmcgDBUtils.getInstance(app).isInsertImageInfo(0, Constants.userId, "promotion", 1, 3,
+				Uri.fromFile(first) + "," + Uri.fromFile(second));
+		SalesPromotionManagerListActivity list = Robolectric.buildActivity(SalesPromotionManagerListActivity.class,
+				new Intent().putExtra("param_customer_id", 1L).putExtra("param_record_id", 0L)).setup().get();
+		shot(list, "SalesPromotionManagerListForItems", "饮料买二送一");
+		clickRow(list, R.id.fmcg_sale_list_view, 0);
+		SalesPromotionDetailsActivity details = next(SalesPromotionDetailsActivity.class);
+		// 现场照片 is checked against dictionary 0, which has no entries
+		View item = ((ViewGroup) details.findViewById(R.id.fmcg_activities_layout)).getChildAt(2);
+		item.findViewById(R.id.tv_value).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shot(details, "SalesPromotionDetailsNoChoices", "现场照片");
+		loaded();
+		// one photo is taken off on the camera screen and the screen is left without saving: both
+		// files stay, as the saved record still names them
+		item.findViewById(R.id.im_photo).performClick();
+		ArrayList<String> kept = new ArrayList<String>(Collections.singletonList(Uri.fromFile(first).toString()));
+		shadowOf(details).receiveResult(next(CameraActivity.class).getIntent(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("pictures_uri", kept));
+		details.findViewById(R.id.back_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(first.exists());
+		assertTrue(second.exists());
+	}
+
 	/** Pulls the list down past its head and lets go, as a finger does. */
 	private static void pull(View list) {
 		long t = SystemClock.uptimeMillis();

@@ -194,7 +194,8 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 
 	private void loadDataTask() {
 		// At most one load runs at a time; a finished or cancelled task is replaced by a new one,
-		// while a call made during a running load starts nothing.
+		// while a call made during a running load starts nothing: that load runs again for the
+		// newest search text when it ends.
 		if ((mLoadDataTask == null || mLoadDataTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			mLoadDataTask = new LoadDataTask();
 			mLoadDataTask.execute();
@@ -203,24 +204,24 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Loads either the full condition and product lists or the search results, chosen by the
-	 * search text as read when the task runs.
+	 * search text as read when the task starts.
 	 */
 	private class LoadDataTask extends AsyncTask<String, Void, Void> {
 		// Loaded off the UI thread; the shown lists are refilled from these in onPostExecute.
 		private List<ConditionInfo> conditions;
 		private List<List<SingleProductInfo>> products;
 		private List<SingleProductInfo> found;
+		private String search = "";
 
 		@Override
 		protected void onPreExecute() {
+			if (mSearchEdit != null) {
+				search = mSearchEdit.getText().toString().trim();
+			}
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String search = "";
-			if (mSearchEdit != null) {
-				search = mSearchEdit.getText().toString().trim();
-			}
 			if (StringUtil.isEmpty(search)) {
 				// Products must load after conditions: one sorted child list is built per
 				// condition, in the same order, so group i matches mConditionList.get(i).
@@ -250,6 +251,11 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 				refreshSearchList();
 			} else {
 				refreshProductList();
+			}
+			// Text typed while this task ran is loaded now, as loadDataTask started nothing then.
+			if (mSearchEdit != null && !search.equals(mSearchEdit.getText().toString().trim())) {
+				mLoadDataTask = new LoadDataTask();
+				mLoadDataTask.execute();
 			}
 		}
 
@@ -321,12 +327,14 @@ public class ProductCargoActivity2 extends BaseActivity implements View.OnClickL
 			} else {
 				// Keeps the cursor at the end after text was replaced.
 				mSearchEdit.setSelection(s.length());
-				// Clearing the box returns to the grouped list without a reload.
+				// Clearing the box returns to the grouped list and reloads it, as products saved
+				// from the search results are marked there too.
 				if (s.length() == 0) {
 					mListType = TYPE_PRODUCT_LIST;
 					mClearIcon.setVisibility(View.GONE);
 					mRecordIcon.setVisibility(View.VISIBLE);
 					cleanSearch();
+					loadDataTask();
 				} else { // 搜索
 					mListType = TYPE_SEARCH_LIST;
 					if (mSearchList != null) {

@@ -93,7 +93,7 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 	private PromtiomsProjectInfo mTempInfo;  //临时存储的点击Item项;
 	/**
 	 * Item id (cast to int) mapped to that item's comma-joined picture URIs. An empty string means
-	 * the user cleared every picture for the item.
+	 * the item has no pictures, e.g. the user cleared every one.
 	 */
 	private Map<Integer,String> mSelectIdMap = new HashMap<Integer,String>();  //已选中的ids;	
 	private int currCheckItem = -1;
@@ -152,6 +152,11 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 			public void onClick(DialogInterface dialog, int which) {
 				hideSoftInput();
 				dialog.dismiss();
+				// Leaving without saving keeps the groups stored in the database.
+				for(int i = 0; mList_data != null && i < mList_data.size(); i++){
+					int itemId = (int)mList_data.get(i).getId();
+					mSelectIdMap.put(itemId, fmdb.getImageItemInfo(mBaseUrl, mRecordId, Constants.userId, info.getId(), itemId));
+				}
 				clearSparePicture();   //清除多余图片
 				finish();
 			}
@@ -387,12 +392,12 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 	}
 
 	private int findChioceIndex(String choiceCode, String[][] choices) {
-		if(choices == null || choiceCode == null)
+		if(choices == null || choiceCode == null || choices[0] == null)
 			return -1;
 
 		// choices[0] holds display names and choices[1] the stored values. A name that is not
-		// found yields 0, so the dialog preselects the first entry. A null input yields -1,
-		// meaning no preselection.
+		// found yields 0, so the dialog preselects the first entry. A null input or a dictionary
+		// without entries yields -1, meaning no preselection.
 		for(int i = 0; i < choices[0].length; i++) {
 			if(choiceCode.equals(choices[0][i])) {
 				return i;
@@ -453,12 +458,14 @@ public class SalesPromotionDetailsActivity extends BaseActivity implements Recog
 				currCheckItem = mWhich;
 			}
 			else {
-				// With no row shown or tapped, the first value is stored.
+				// With no row shown or tapped, the first value, if there is one, is stored.
 				mWhich = 0;
 			}
 			// The stored value comes from row 1 and the displayed label from row 0, at the same
 			// index.
-			mList_data.get(mCurIndex).setValue(itemName[1][mWhich]);
+			if(itemName[1] != null) {
+				mList_data.get(mCurIndex).setValue(itemName[1][mWhich]);
+			}
 			refreshUI();		
 		}
 	};
