@@ -512,7 +512,10 @@ public class ImScreensTest {
 			// on the colleagues' page 1 is typed and taken back while the search for 800 runs: all three show
 			Constants.mLayout_flag = 0;
 			ScrollActivity scroll = (ScrollActivity) Robolectric.buildActivity(ScrollActivity.class, new Intent().putExtra("selected_index", 16)).setup().get();
-			held.clear();
+			while (!held.isEmpty()) {
+				held.remove(0).run();
+				ShadowLooper.idleMainLooper();
+			}
 			EditText colleagues = (EditText) scroll.findViewById(R.id.serach_edittext);
 			colleagues.setText("800");
 			colleagues.setText("8001");
@@ -522,6 +525,15 @@ public class ImScreensTest {
 			assertTrue(held.isEmpty());
 			layout(scroll.getWindow());
 			assertTrue(shows(scroll.colleagueListContent.getView().findViewById(R.id.list_view), "王强"));
+			// and on the clients' page: both clients' codes match C00
+			EditText clients = (EditText) scroll.clientContent.getView().findViewById(R.id.serach_edittext);
+			clients.setText("C00");
+			clients.setText("C001");
+			held.remove(0).run();
+			clients.setText("C00");
+			ShadowLooper.idleMainLooper();
+			assertTrue(held.isEmpty());
+			assertEquals(2, ((ListView) scroll.clientContent.getView().findViewById(R.id.search_list_view)).getAdapter().getCount());
 		} finally {
 			ShadowPausedAsyncTask.overrideExecutor(null);
 		}

@@ -497,17 +497,19 @@ public class ClientContent extends ScrollContent {
 
 		List<ClientInfo> data = new ArrayList<ClientInfo>();
 		private String mTaskKeyWord;
+		private boolean mTaskKeyType;
 
 		@Override
 		protected void onPreExecute() {
 			mTaskKeyWord = mKeyWord;
+			mTaskKeyType = keyType;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Narrowing is used only while the previous result list is non-empty. Otherwise the
 			// search starts again from the audit list (type 73) or from all clients.
-			if (keyType && CommonUtil.isNotEmpty(mSearchChildList)) {
+			if (mTaskKeyType && CommonUtil.isNotEmpty(mSearchChildList)) {
 				data = mSearchChildList;
 			} else {
 				if (mType == 73) {
@@ -516,8 +518,8 @@ public class ClientContent extends ScrollContent {
 					data = mAllClientInfo;
 				}
 			}
-			if (mKeyWord.toString().length() != 0) {
-				resultDials = mSearchUtil.searchClient(data, mKeyWord.toString());
+			if (mTaskKeyWord.length() != 0) {
+				resultDials = mSearchUtil.searchClient(data, mTaskKeyWord);
 			} else {
 				// With an empty keyword, resultDials is the source list itself, so the sort in
 				// onPostExecute reorders that list in place.
