@@ -14,6 +14,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 
 import com.talrolia.ezgc.manager.DownLoadManager;
+import com.talrolia.ezgc.model.EmployeesInfo;
 import com.talrolia.ezgc.model.Message;
 import com.talrolia.ezgc.service.SyncService;
 import com.talrolia.ezgc.utils.LookUpAddress;
@@ -28,14 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import backend.ImServer;
 
 /** After a login against the replacement backend: the address book syncs into the app's database, and a chat file goes up and down. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,28 @@ public class SyncJobsTest {
 		colleague.addProperty("departId", 2);
 		backend.state.add("employees", "userId", colleague);
 		assertEquals("同步完成，共 1 条", syncInBackground());
+	}
+
+	/** The background sync files each colleague under a department, also when the department answer comes late. */
+	@Test
+	public void backgroundSyncFilesColleaguesUnderTheirDepartments() throws Exception {
+		// the login screen loads the (empty) database before the home screen starts the sync
+		engine.loadDatabase();
+		ImServer.Handler departments = ReflectionHelpers.<Map<String, ImServer.Handler>>getField(backend, "imHandlers").get("IMsyncDept");
+		// the department answer waits, the backend free meanwhile, until the colleagues, if asked for, have been filed
+		Map<Long, List<EmployeesInfo>> before = engine.getMembers();
+		backend.im("IMsyncDept", r -> {
+			try {
+				for (int i = 0; i < 40 && engine.getMembers() == before; i++) {
+					backend.state.wait(50);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return departments.handle(r);
+		});
+		syncInBackground();
+		assertEquals("李娜", engine.getMembers().get(2L).get(0).getName());
 	}
 
 	/** Runs the sync service as the app starts it; the text of its notification once it has stopped. */

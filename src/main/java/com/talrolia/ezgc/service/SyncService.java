@@ -68,7 +68,6 @@ public class SyncService extends Service
 		NotificationUtil.showSyncNotification(this.getApplicationContext(), getString(R.string.toast_syncing));
 
 		mExecutor.submit(new SynDepTask());
-		mExecutor.submit(new SynEmpTask());
 		
 		mExecutor.submit(new SynClientsTask());
 		
@@ -143,6 +142,8 @@ public class SyncService extends Service
 		public void run()
 		{
 			mHandler.sendMessage(Message.obtain(mHandler, ON_END, mEngine.synDepData(), 0));
+			// the colleagues are filed under the departments, so their sync starts once these are in
+			mExecutor.submit(new SynEmpTask());
 		}
 	}
 

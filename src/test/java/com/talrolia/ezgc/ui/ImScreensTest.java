@@ -50,7 +50,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -347,6 +346,7 @@ public class ImScreensTest {
 		login(false);
 		// the login joins the rooms of the user's groups, once their download has ended
 		GroupChatManager groups = TalkEngine.getInstance(RuntimeEnvironment.getApplication()).getGroupChatManager();
+		runServicesUntil("com.talrolia.silktalk.GROUP_NOTICE");
 		String room = groups.getGroupList().get(0).getGroupJID();
 		for (int i = 0; i < 100 && groups.getOnLineUsers(room) == null; i++) {
 			Thread.sleep(50);
@@ -363,11 +363,10 @@ public class ImScreensTest {
 				.putExtra("groupName", "研发&测试").putExtra("groupNocice", "").putExtra("groupDesc", "");
 		open(GroupMembersActivity.class, rename, null).findViewById(R.id.group_members_back).performClick();
 		// only the server's copy is awaited: the host fails when one receiver gets two notices at once
-		JsonObject saved = backend.state.find("chatGroups", "displayName", "项目组");
-		for (int i = 0; i < 100 && !"研发&测试".equals(State.str(saved, "displayName")); i++) {
+		for (int i = 0; i < 100 && backend.state.find("chatGroups", "displayName", "研发&测试") == null; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("研发&测试", State.str(saved, "displayName"));
+		assertNotNull(backend.state.find("chatGroups", "displayName", "研发&测试"));
 	}
 
 	@Test
