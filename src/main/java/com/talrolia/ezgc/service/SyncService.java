@@ -96,7 +96,7 @@ public class SyncService extends Service
 			case ON_END:
 				syncCount++;
 				mTotleUpdateCount += msg.arg1;
-				// Must equal the number of tasks submitted in onStartCommand; adding a task
+				// Must equal the number of sync tasks (the colleague one started by SynDepTask); adding a task
 				// without raising it stops the service early.
 				if (syncCount == 4)
 				{
