@@ -608,10 +608,33 @@ public class CrmJobsTest {
 		return names;
 	}
 
+	/** 客户 paused while its list loads shows the list once back; the card form paused while it saves offers the next steps once back. */
+	@Test
+	public void crmScreensPausedWhileTheyWorkCarryOnOnceBack() {
+		engine.synClientCompany(0);
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Activity customers = Robolectric.buildActivity(CustomersActivity.class, new Intent().putExtra("CRM_TYPE", (byte) 16)).setup().pause().resume().get();
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, ((ListView) customers.findViewById(R.id.letter_list_view)).getAdapter().getCount());
+		ActivityController<ScanLinkmanActivity> form = cardForm("13955556666");
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		form.get().findViewById(R.id.attendance_btn).performClick();
+		form.pause().resume();
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scan_edit_linkman_dialog_continue_btn));
+	}
+
 	/** The card form: a number typed in after the row above it was deleted is saved; OK in a row's type dialog without a tap keeps the row. */
 	@Test
 	public void cardFormRowsKeepTheirNumbersAndPlaces() {
-		Activity form = cardForm("13955556666", "13911112222", "13933334444");
+		Activity form = cardForm("13955556666", "13911112222", "13933334444").get();
 		ViewGroup phones = form.findViewById(R.id.scan_edit_linkman_phone_view);
 		// a type chosen for one row, then OK on another row's dialog without a tap
 		moveRow(phones, 2, 0);
@@ -629,7 +652,7 @@ public class CrmJobsTest {
 	/** The card form: a row moved to another field leaves an equal row's number in place, so both numbers are saved. */
 	@Test
 	public void aCardRowMovedAwayLeavesAnEqualRow() {
-		Activity form = cardForm("13955556666", "13911112222");
+		Activity form = cardForm("13955556666", "13911112222").get();
 		ViewGroup phones = form.findViewById(R.id.scan_edit_linkman_phone_view);
 		((EditText) phones.getChildAt(0).findViewById(R.id.scan_edit_linkman_content_edit)).setText("");
 		form.findViewById(R.id.scan_edit_linkman_phone_add).performClick();
@@ -643,7 +666,7 @@ public class CrmJobsTest {
 	}
 
 	/** The card form for 周扬 of 南方建材, 总监, with these numbers. */
-	private Activity cardForm(String... numbers) {
+	private ActivityController<ScanLinkmanActivity> cardForm(String... numbers) {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		VCardBean card = new VCardBean();
 		card.setName("周扬");
@@ -651,7 +674,7 @@ public class CrmJobsTest {
 		card.setNumber(new ArrayList<String>(Arrays.asList(numbers)));
 		card.setCompanyName(new ArrayList<String>(Arrays.asList("南方建材")));
 		engine.setVCardBean(card);
-		return Robolectric.buildActivity(ScanLinkmanActivity.class).setup().get();
+		return Robolectric.buildActivity(ScanLinkmanActivity.class).setup();
 	}
 
 	/** OK in the type dialog of a row of the field, after a tap on the type given (none for -1). */

@@ -1069,6 +1069,7 @@ public class GroupChatManager extends BaseManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            addGroup(group);
         } else {
         	// 从mGroupsMap中获得group对象，并复制group对象的基本信息
         	group = mGroupsMap.get(groupJID);

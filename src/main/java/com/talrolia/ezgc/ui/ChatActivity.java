@@ -930,7 +930,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 			}
 
 		} else if (chatMode == 1) {
-			sendEmployeeSMS(msg);
+			if (!sendEmployeeSMS(msg)) {
+				return;
+			}
 		}
 		mEngine.managerNearList(mChater);
 		dealAfterSend(msg);
@@ -944,8 +946,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 				"", ""));
 	}
 
-	/** 执行个人聊天发短信 */
-	private void sendEmployeeSMS(Message msg) {
+	/**
+	 * 执行个人聊天发短信. Returns false when there is no number to send to. A message sent through
+	 * the server is listed at once as an SMS, and shown as failed if the send fails.
+	 */
+	private boolean sendEmployeeSMS(Message msg) {
 		final String phoneNum = mChater.getMainNumber();
 		if (!HttpUtil.isNetWorkConnected(mContext)) {
 			smsOffLine(mChater.getExtNumber(), msg.getContent());
@@ -953,17 +958,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,S
 		} else {
 			if (StringUtil.isEmpty(phoneNum)) {
 				showToast(R.string.employee_main_num_empty, mContext);
+				return false;
 			} else {
+				msg.setType(Message.MSG_TYPE_SMS_SEND);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						msg.setType(Message.MSG_TYPE_SMS_SEND);
-						msg.setSuccess(mEngine.sendSMS(phoneNum, msg.getContent(),
-								33));
+						final boolean sent = mEngine.sendSMS(phoneNum, msg.getContent(), 33);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								msg.setSuccess(sent);
+								refrushUI();
+							}
+						});
 					}
 				}).start();
 			}
 		}
+		return true;
 	}
 
 

@@ -140,13 +140,13 @@ public class CustomersActivity extends LetterActivity implements AbsListView.OnS
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        // Only the customer load task is cancelled here; search, query and delete tasks keep
+        // running.
+        cancelTask();
     }
 
     @Override
     protected void onPause() {
-        // Only the customer load task is cancelled here; search, query and delete tasks keep
-        // running.
-        cancelTask();
         super.onPause();
         Mofang.onPause(this);
     }

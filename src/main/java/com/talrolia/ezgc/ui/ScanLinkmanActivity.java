@@ -302,12 +302,17 @@ public class ScanLinkmanActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
+		super.onPause();
+		Mofang.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
 		// Only tasks in the RUNNING state are cancelled. Tasks still pending are left alone.
 		// AsyncTask skips onPostExecute for a cancelled task, so the follow-up dialog and
 		// navigation never happen.
 		cancelTask();
-		super.onPause();
-		Mofang.onPause(this);
+		super.onDestroy();
 	}
 
 	private void initView() {

@@ -117,8 +117,11 @@ public class VoiceHcentActivity extends Activity{
 		player.release();
 		recorder.release();
 		super.onDestroy();
-		// This ends the whole app process, not only this screen.
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// Leaving this screen ends the whole app process, not only this screen; a rotation only
+		// recreates it.
+		if (isFinishing()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 	
 	public class VoiceSpeech extends Thread{

@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +89,7 @@ import com.talrolia.ezgc.dialog.CrmDialogActivity;
 import com.talrolia.ezgc.manager.GroupChatManager;
 import com.talrolia.ezgc.manager.XMPPManager;
 import com.talrolia.ezgc.model.Conversation;
+import com.talrolia.ezgc.model.EmployeesInfo;
 import com.talrolia.ezgc.model.Group;
 import com.talrolia.ezgc.model.IntegralQueryInfo;
 import com.talrolia.ezgc.model.IntegralQueryItemInfo;
@@ -557,8 +559,49 @@ public class ImScreensTest {
 	}
 
 	@Test
+	public void anSmsToAColleagueIsListedAsAnSmsAndMarkedWhenItFails() throws Exception {
+		login(false);
+		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
+		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
+				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatType", 33)
+				.putExtra("chatPerson", "8001.888").putExtra("chatMode", (byte) 1)).setup().get();
+		java.util.List<com.talrolia.ezgc.model.Message> listed = ReflectionHelpers.getField(chat, "mMsgList");
+		// with no number to send to, nothing is listed as sent
+		EmployeesInfo colleague = engine.getEmployeeFromMarkId("8001.888");
+		String number = colleague.getMainNumber();
+		colleague.setMainNumber("");
+		((EditText) chat.findViewById(R.id.chat_input)).setText("三点开会");
+		chat.findViewById(R.id.chat_send).performClick();
+		assertTrue(listed.isEmpty());
+		// the app is no longer logged in to the chat server, so the SMS fails: it is listed as an
+		// SMS and then marked, while the send waits on the server
+		colleague.setMainNumber(number);
+		XMPPManager.disconnect();
+		SmackConfiguration.setPacketReplyTimeout(2000);
+		synchronized (XMPPManager.getInstance()) {
+			chat.findViewById(R.id.chat_send).performClick();
+			assertEquals(com.talrolia.ezgc.model.Message.MSG_TYPE_SMS_SEND, listed.get(0).getType());
+			layout(chat.getWindow());
+		}
+		ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+		for (int i = 0; i < 300 && rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.resend_layout).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			layout(chat.getWindow());
+		}
+		assertEquals(View.VISIBLE, rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.resend_layout).getVisibility());
+		shot(chat, "ChatActivity_smsFailed");
+	}
+
+	@Test
 	public void aReleasedVoiceButtonEndsItsThread() throws Exception {
-		VoiceHcentActivity voice = Robolectric.buildActivity(VoiceHcentActivity.class).setup().get();
+		ActivityController<VoiceHcentActivity> screen = Robolectric.buildActivity(VoiceHcentActivity.class).setup();
+		// a rotation recreates the screen and leaves the app running
+		screen.recreate();
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		VoiceHcentActivity voice = screen.get();
 		View button = ((ViewGroup) voice.findViewById(android.R.id.content)).getChildAt(0);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
