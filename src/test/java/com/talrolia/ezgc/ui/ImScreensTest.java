@@ -160,10 +160,8 @@ public class ImScreensTest {
 		colleague.sendPacket(earlier);
 		login(true);
 		// the chat, its history from the server, and a new group with its members, over the chat
-		// server; the chat screen binds the voice converter service, which the host creates as a device does
-		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
-				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
+		// server
+		bindConverter();
 		Activity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 33).putExtra("chatPerson", "8001.888"), "张伟");
 		// the typing notice and the state wait for their events, no placeholder shows
 		assertFalse(shows(chat.getWindow().getDecorView(), "对方正在输入"));
@@ -562,9 +560,7 @@ public class ImScreensTest {
 	public void anSmsToAColleagueIsListedAsAnSmsAndMarkedWhenItFails() throws Exception {
 		login(false);
 		TalkEngine engine = TalkEngine.getInstance(RuntimeEnvironment.getApplication());
-		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
-				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
+		bindConverter();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatType", 33)
 				.putExtra("chatPerson", "8001.888").putExtra("chatMode", (byte) 1)).setup().get();
 		java.util.List<com.talrolia.ezgc.model.Message> listed = ReflectionHelpers.getField(chat, "mMsgList");
@@ -653,6 +649,13 @@ public class ImScreensTest {
 		}
 		// the screens below open from the home screen, which goes to the background
 		return controller.pause().stop();
+	}
+
+	/** The chat screen binds the voice converter service, which the host creates as a device does. */
+	private static void bindConverter() {
+		Intent convert = new Intent(RuntimeEnvironment.getApplication(), Converter.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(convert,
+				convert.getComponent(), Robolectric.buildService(Converter.class, convert).create().get().onBind(convert));
 	}
 
 	private void runServicesUntil(String action) throws Exception {
