@@ -165,6 +165,15 @@ public class FmcgScreensTest {
 	}
 
 	/** What the daily download of DownloadActivity stores, and the sign-in of ArriveInActivity at shop 1. */
+	/** The record of the newest visit. */
+	private long latestRecordId() {
+		long recordId = 0;
+		for (VisitInfo visit : FmcgDBUtils.getInstance(app).selectAllVisitInfos(Constants.userId)) {
+			recordId = Math.max(recordId, visit.getRecordId());
+		}
+		return recordId;
+	}
+
 	private void downloadAndArrive() {
 		long user = Constants.userId, company = TalkEngine.getInstance(app).getUser().getVasCompanyId();
 		FmcgEngine engine = FmcgEngine.getInstance(app);
@@ -370,10 +379,7 @@ public class FmcgScreensTest {
 	@Test
 	public void productCheckKeepsTheDictionaryCodeAndTheSavedPhotos() throws Exception {
 		downloadAndArrive();
-		long recordId = 0;
-		for (VisitInfo visit : FmcgDBUtils.getInstance(app).selectAllVisitInfos(Constants.userId)) {
-			recordId = Math.max(recordId, visit.getRecordId());
-		}
+		long recordId = latestRecordId();
 		// 库存情况, a dictionary row, set to 缺货 and saved: its code is stored, not the name shown
 		ConditionItemDetailsActivity screen = condition(recordId, 8);
 		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.fmcg_product_cargo_detail_data_ll_title);
@@ -425,10 +431,7 @@ public class FmcgScreensTest {
 	@Test
 	public void productSearchTypedDuringTheLoadIsRunAndItsSavedProductCounts() throws Exception {
 		downloadAndArrive();
-		long recordId = 0;
-		for (VisitInfo visit : FmcgDBUtils.getInstance(app).selectAllVisitInfos(Constants.userId)) {
-			recordId = Math.max(recordId, visit.getRecordId());
-		}
+		long recordId = latestRecordId();
 		// the first load waits behind other work while a product name is typed
 		CountDownLatch busy = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
